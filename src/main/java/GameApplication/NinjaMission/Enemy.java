@@ -1,0 +1,822 @@
+package GameApplication.NinjaMission;
+
+import IxneFen.GameScreen;
+import IxneFen.GameEnvironment.GameEntity;
+import IxneFen.GameEnvironment.GameObject2D;
+
+public class Enemy extends GameObject2D.Body2D
+{
+    /**
+     * Sprite source for drawing; rendering reads its frame arrays and images without a null check.
+     */
+    private MissionPlayState sprites = null;
+    /** Current behaviour mode of the enemy. */
+    private byte mode = 0;
+    public byte category = 0;
+    /** Action restored when the enemy returns to its default behaviour.
+     * It is initialised from the starting direction.
+     */
+    public byte defaultAction = 0;
+    /** Mode restored after an attack.
+     * It is initialised from the starting mode.
+     */
+    public byte returnMode = 0;
+    /**
+     * Patrol bounds: rightLimit is compared with the right edge and leftLimit with the left edge.
+     */
+    private short leftLimit = 0;
+    private short rightLimit = 0;
+    /** target position within each 300 wide section; 0 makes the enemy fire instead of moving */
+    private short phase = 0;
+    public byte sizeClass = 0;
+    public short projectileX = 0;
+    public short projectileY = 0;
+    /** shot state
+     * 2: shot moving right
+     * 1: shot moving left
+     * 0: no shot
+     * -10 / 10: sweep direction of the detector
+     */
+    private byte shotState = -10;
+
+    public Enemy(byte category, short posX, short posY, short extentX, short extentY, 
+        byte direction, byte mode, short leftLimit, short rightLimit, short magic,
+        MissionPlayState sprites)
+    {
+        super(posX, posY, extentX, extentY, direction);
+        this.category = category;
+        this.defaultAction = direction;
+        this.mode = mode;
+        this.returnMode = mode;
+        this.leftLimit = leftLimit;
+        this.rightLimit = rightLimit;
+        this.phase = magic;
+        this.health = 100;
+        this.sprites = sprites;
+        // Category 16 starts with the sweep marker set to -10 and never fires; all others start
+        // with no shot.
+        if (this.category == 16)
+        {
+            this.shotState = -10;
+        }
+        else
+        {
+            this.shotState = 0;
+        }
+    }
+    
+    /** Checks whether the player is within range in front of the enemy
+     * and turns the enemy to attack if so.
+     */
+    public boolean attackPlayer(NinjaSprite player)
+    {
+        // Categories other than 1 and 32 get range 0, so the test area has no width.
+        int range = 0;
+        switch (this.category)
+        {
+            case 1:
+                range = 100;
+                break;
+            case 32:
+                range = 110;
+                break;
+            default:
+                break;
+        }
+        // Actions 50 and 55 make the player untargetable; this check is repeated before every hit
+        // and detection test.
+        if (player.action != 50 && player.action != 55)
+        {
+            if ((this.direction & 1) == 0)
+            {
+                // The range starts at the right edge when facing an even direction and at the left
+                // edge when facing an odd one. The band is 32 high for sizeClass 2 and 3 high for
+                // sizeClass 1; any other sizeClass never attacks.
+                if (sizeClass == 2)
+                {
+                    // check overlapping
+                    if (GameEntity.bodyOverlaps(player, extentX, posY, (short)(extentX + range), (short)(posY + 32)))
+                    {
+                        // Category 32 keeps its own facing, because its directions 48/49 have
+                        // their own drawing; the caller switches its mode instead.
+                        if (this.category != 32)
+                        {
+                            setDirection((byte) 20);
+                        }
+                        return true;
+                    }
+                }
+                else if (sizeClass == 1)
+                {
+                    // check overlapping
+                    if (player.action != 40 && player.action != 45 
+                        && GameEntity.bodyOverlaps(player, extentX, posY, (short)(extentX + range), (short)(posY + 3)))
+                    {
+                        if (this.category != 32)
+                        {
+                            setDirection((byte) 20);
+                        }
+                        return true;
+                    }
+                }
+            }
+            else
+            {
+                if (sizeClass == 2)
+                {
+                    if (GameEntity.bodyOverlaps(player, (short)(posX - range), posY, posX, (short)(posY + 32)))
+                    {
+                        if (this.category != 32)
+                        {
+                            setDirection((byte) 21);
+                        }
+                        return true;
+                    }
+                }
+                else if (sizeClass == 1)
+                {
+                    // check overlapping
+                    if (player.action != 40 && player.action != 45
+                        && GameEntity.bodyOverlaps(player, (short)(posX - range), posY, posX, (short)(posY + 3)))
+                    {
+                        if (this.category != 32)
+                        {
+                            setDirection((byte) 21);
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean detectPlayer(NinjaSprite player)
+    {
+        if (player.action != 50 && player.action != 55 && !player.invulnerable)
+        {
+            // Bottom edge of the cone snaps to 170 within the current 180 high band. For posY 200
+            // this gives 200 + (170 - 20) = 350, so every detector in one band looks at the same
+            // floor line.
+            int y = this.posY + (170 - this.posY % 180);
+            // width of the detection cone
+            int x = 0;
+            if (this.mode == 36)
+            {
+                x = 75;
+            }
+            else
+            {
+                // Cone width is a parabola over elapsed frames, peaking at 75 when 15 frames have
+                // passed since frameStamp: (450 - 0) / 6 = 75. At 0 or 30 frames it is (450 - 225)
+                // / 6 = 37; beyond about 23 frames either side it goes negative and is clamped
+                // below.
+                x = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15)) / 6;
+            }
+            if (x < 0)
+            {
+                x = 0;
+            }
+            switch (this.direction)
+            {
+                case 32:
+                    if (GameEntity.bodyOverlaps(player, (short)(extentX + 20), (short)(y - 30), (short)(extentX + 20 + x), (short)y))
+                    {
+                        return true;
+                    }
+                    break;
+                case 33:
+                    if (GameEntity.bodyOverlaps(player, (short)(posX - 3 - 20 - x), (short)(y - 30), (short)(posX - 3 - 20), (short)y))
+                    {
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    public void update(NinjaSprite player)
+    {
+        // move the projectile
+        if (this.shotState == 2)
+        {
+            // A shot moves 25 per frame. The hit box spans 20 behind the shot tip and the shot's 6
+            // width, so a fast shot cannot step over a thin player.
+            this.projectileX += 25;
+            // check collision with player
+            if (player.action != 50 && player.action != 55 
+                && !player.hit && GameEntity.bodyOverlaps(player, (short)(this.projectileX - 20), this.projectileY, 
+                (short)(this.projectileX + 6), (short)(this.projectileY + 1)))
+            {
+                // Category 32 shots do 2 damage; all others do 1. A hit ends the shot.
+                if (this.category == 32)
+                {
+                    player.takeDamage((byte) 2);
+                }
+                else
+                {
+                    player.takeDamage((byte) 1);
+                }
+                this.shotState = 0;
+            }
+        }
+        else if (this.shotState == 1)
+        {
+            this.projectileX -= 25;
+            // check collision with player
+            if (player.action != 50 && player.action != 55 
+                && !player.hit && GameEntity.bodyOverlaps(player, this.projectileX, this.projectileY,
+                (short)(this.projectileX + 6 + 20), (short)(this.projectileY + 1)))
+            {
+                if (this.category == 32)
+                {
+                    player.takeDamage((byte) 2);
+                }
+                else
+                {
+                    player.takeDamage((byte) 1);
+                }
+                this.shotState = 0;
+            }
+        }
+        switch (this.category)
+        {
+            case 1:
+                // have to check health
+                if (this.health <= 0)
+                {
+                    // turn to dying stage
+                    if ((this.direction & 1) == 0)
+                    {
+                        this.setDirection((byte) 24);
+                    }
+                    else
+                    {
+                        this.setDirection((byte) 25);
+                    }
+                    break;
+                }
+                switch (this.mode)
+                {
+                    case 16:
+                        switch (this.direction)
+                        {
+                            case 20:
+                            case 21:
+                                // retry the attack, otherwise return to the default action
+                                if (GameEntity.frameCounter - frameStamp > 5)
+                                {
+                                    if (this.attackPlayer(player))
+                                    {
+                                        // phase 0 selects firing in place (mode 20); any other
+                                        // phase selects moving to the target position (mode 24).
+                                        this.mode = (this.phase == 0) ? (byte) 20 : (byte) 24;
+                                        break;
+                                    }
+                                    else
+                                    {
+                                        // setDirection is assumed to refresh frameStamp, since
+                                        // every timed wait here measures from it.
+                                        this.setDirection(this.defaultAction);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // Runs after the switch on every frame in this mode, so an attack can
+                        // begin from any direction, not only after a retry.
+                        this.attackPlayer(player);
+                        break;
+                    case 18:
+                        switch (this.direction)
+                        {
+                            case 17:
+                                if (GameEntity.frameCounter - frameStamp > 3)
+                                {
+                                    this.setDirection((byte) 18);
+                                }
+                                break;
+                            case 16:
+                                if (GameEntity.frameCounter - frameStamp > 3)
+                                {
+                                    this.setDirection((byte) 19);
+                                }
+                                break;
+                            case 18:
+                                // move right
+                                this.shiftX((short)2);
+                                // Patrol turns when the right edge reaches rightLimit or the left
+                                // edge reaches leftLimit, pausing on 16/17 for more than 3 frames
+                                // before reversing.
+                                if (this.extentX >= this.rightLimit)
+                                {
+                                    this.setDirection((byte) 16);
+                                }
+                                break;
+                            case 19:
+                                // move left
+                                this.shiftX((short)-2);
+                                if (this.posX <= this.leftLimit)
+                                {
+                                    this.setDirection((byte) 17);
+                                }
+                                break;
+                            case 20:
+                            case 21:
+                                // retry the attack, otherwise resume moving
+                                if (GameEntity.frameCounter - frameStamp > 5)
+                                {
+                                    if (this.attackPlayer(player))
+                                    {
+                                        // Same choice as in mode 16: phase 0 fires, otherwise move
+                                        // to the target.
+                                        this.mode = (this.phase == 0) ? (byte) 20 : (byte) 24;
+                                        break;
+                                    }
+                                    else
+                                    {
+                                        // A missed retry always resumes moving right (18),
+                                        // whatever the facing was.
+                                        this.setDirection((byte) 18);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        this.attackPlayer(player);
+                        break;
+                    case 20:
+                        switch (this.direction)
+                        {
+                            case 20:
+                                // shoot the missile
+                                if (this.shotState == 0 && !player.hit)
+                                {
+                                    this.projectileX = this.extentX;
+                                    this.projectileY = (short)(this.posY + 14);
+                                    this.shotState = 2;
+                                }
+                                // Turns when the player's right edge is left of the enemy's left
+                                // edge; the next frame can then fire left.
+                                if (player.extentX <= this.posX)
+                                {
+                                    // turn towards the player
+                                    this.setDirection((byte) 21);
+                                }
+                                break;
+                            case 21:
+                                // shoot the missile
+                                if (this.shotState == 0 && !player.hit)
+                                {
+                                    this.projectileX = (short)(this.posX - 6);
+                                    this.projectileY = (short)(this.posY + 14);
+                                    this.shotState = 1;
+                                }
+                                if (player.posX >= this.extentX)
+                                {
+                                    this.setDirection((byte) 20);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // return to the default action and mode after 30 frames
+                        if (GameEntity.frameCounter - frameStamp > 30)
+                        {
+                            this.setDirection(this.defaultAction);
+                            this.mode = this.returnMode;
+                        }
+                        break;
+                    case 24:
+                        switch (this.direction)
+                        {
+                            case 20:
+                            case 21:
+                                // move towards the target position
+                                if (this.extentX % 300 < this.phase)
+                                {
+                                    this.setDirection((byte) 22);
+                                }
+                                else if (this.posX % 300 > this.phase)
+                                {
+                                    this.setDirection((byte) 23);
+                                }
+                                break;
+                            case 22:
+                                this.shiftX((short)8);
+                                break;
+                            case 23:
+                                this.shiftX((short)-8);
+                                break;
+                            default:
+                                break;
+                        }
+                        // target position reached
+                        if ((this.extentX - 8) % 300 >= this.phase
+                            && (this.posX + 8) % 300 <= this.phase)
+                        {
+                            // Reaching the target sets the player active, as a sighting by a
+                            // detector does, then the enemy goes back to direction 16.
+                            player.active = true;
+                            this.setDirection((byte) 16);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16:
+                if (this.detectPlayer(player))
+                {
+                    player.active = true;
+                }
+                // Detection runs before this return, so a static detector still sets the player
+                // active; it only skips the sweep.
+                if (this.mode == 36)
+                {
+                    // static mode: no sweeping
+                    return;
+                }
+                switch (this.direction)
+                {
+                    case 32:
+                        if (GameEntity.frameCounter - frameStamp > 30)
+                        {
+                            this.setDirection((byte) 34);
+                        }
+                        // shotState is not a projectile for category 16; these writes only record
+                        // the sweep direction read by the 34 case and by render.
+                        this.shotState = -10;
+                        break;
+                    case 33:
+                        if (GameEntity.frameCounter - frameStamp > 30)
+                        {
+                            this.setDirection((byte) 34);
+                        }
+                        this.shotState = 10;
+                        break;
+                    case 34:
+                        if (GameEntity.frameCounter - frameStamp > 30)
+                        {
+                            // shotState holds the last sweep direction here: 10 after facing 33,
+                            // -10 after facing 32, so the scan alternates sides. Only category 16
+                            // uses it this way; for the other categories it is a projectile state.
+                            if (this.shotState >= 0)
+                            {
+                                this.setDirection((byte) 32);
+                            }
+                            else
+                            {
+                                this.setDirection((byte) 33);
+                            }
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 32:
+                switch (this.mode)
+                {
+                    case 48:
+                        if (this.attackPlayer(player))
+                        {
+                            // frameStamp is set by hand here because the mode changes without a
+                            // setDirection call, and the 30 frame firing window counts from it.
+                            this.frameStamp = GameEntity.frameCounter;
+                            mode = 50;
+                        }
+                        break;
+                    case 50:
+                        // fire in the facing direction
+                        if (this.direction % 2 == 0) // right shot
+                        {
+                            if (this.shotState == 0 && !player.hit)
+                            {
+                                this.projectileX = this.extentX;
+                                this.projectileY = (short)(this.posY + 4);
+                                this.shotState = 2;
+                            }
+                        }
+                        else if (this.shotState == 0 && !player.hit)
+                        {
+                            this.projectileX = (short)(this.posX - 6);
+                            this.projectileY = (short)(this.posY + 4);
+                            this.shotState = 1;
+                        }
+                        // return to waiting after 30 frames
+                        if (GameEntity.frameCounter - frameStamp > 30)
+                        {
+                            this.mode = 48;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void render(short camPosX, short camPosY)
+    {
+        int midX = GameScreen.getClipX();
+        int midY = GameScreen.getClipY();
+        int dynPosX = this.posX - camPosX + midX;
+        int dynPosY = this.posY - camPosY + midY;
+        int dynExtentX = this.extentX - camPosX + midX;
+        int dynExtentY = this.extentY - camPosY + midY;
+        int left = 0;
+        int top = 0;
+        int dynProjectX = this.projectileX - camPosX + midX;
+        int dynProjectY = this.projectileY - camPosY + midY;
+        switch (this.category)
+        {
+            case 1:
+                switch (this.direction)
+                {
+                    case 16:
+                        // skip one frame after being hit
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[3], 0, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.sprites.attackFrames[4], 0, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 17:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[3], 5, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.sprites.attackFrames[4], 1, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 18:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            // Walk cycle: 4 frames per tile over 3 tiles, 0 to 2 facing right and
+                            // 5 to 3 facing left.
+                            GameScreen.drawTiles(this.sprites.attackFrames[3], ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.sprites.attackFrames[4], 0, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 19:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[3], 5 - ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.sprites.attackFrames[4], 1, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 20:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.setRgbColor(0, 0, 128);// dark blue
+                            GameScreen.fillRect(dynExtentX - 2, dynPosY - 20, 5, 10);
+                            GameScreen.fillRect(dynExtentX - 2, dynPosY - 8, 5, 5);
+                            GameScreen.setRgbColor(0, 128, 255);// blue
+                            GameScreen.drawRect(dynExtentX - 2, dynPosY - 20, 5, 10);
+                            GameScreen.drawRect(dynExtentX - 2, dynPosY - 8, 5, 5);
+                            GameScreen.drawTiles(this.sprites.attackFrames[1], 0, 8, dynPosX - 9, dynPosY + 22);
+                            GameScreen.drawTiles(this.sprites.attackFrames[2], 0, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 21:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.setRgbColor(0, 0, 128);// dark blue
+                            GameScreen.fillRect(dynPosX, dynPosY - 20, 5, 10);
+                            GameScreen.fillRect(dynPosX, dynPosY - 8, 5, 5);
+                            GameScreen.setRgbColor(0, 128, 255);// blue
+                            GameScreen.drawRect(dynPosX, dynPosY - 20, 5, 10);
+                            GameScreen.drawRect(dynPosX, dynPosY - 8, 5, 5);
+                            GameScreen.drawTiles(this.sprites.attackFrames[1], 7, 8, dynPosX, dynPosY + 22);
+                            GameScreen.drawTiles(this.sprites.attackFrames[2], 1, 2, dynPosX, dynPosY);
+                        }
+                        break;
+                    case 22:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            // Run cycle: 3 frames per tile, tiles 1 to 3 facing right and their
+                            // mirror, 6 to 4, facing left.
+                            GameScreen.drawTiles(this.sprites.attackFrames[1], ((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1, 8, dynPosX - 5, dynPosY + 22);
+                            GameScreen.drawTiles(this.sprites.attackFrames[2], 0, 2, dynPosX, dynPosY + 1);
+                        }
+                        break;
+                    case 23:
+                        if (this.hit)
+                        {
+                            this.hit = false;
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[1], 7 - (((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1), 8, dynPosX - 1, dynPosY + 22);
+                            GameScreen.drawTiles(this.sprites.attackFrames[2], 1, 2, dynPosX, dynPosY + 1);
+                        }
+                        break;
+                    case 24:
+                        // dying animation
+                        if (GameEntity.frameCounter - this.frameStamp < 2)
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 0, 6, dynPosX, dynPosY + 1);
+                        }
+                        else if (GameEntity.frameCounter - this.frameStamp < 4)
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 1, 6, dynPosX, dynPosY + 1);
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 2, 6, dynPosX, dynPosY + 1);
+                        }
+                        break;
+                    case 25:
+                        // dying animation
+                        if (GameEntity.frameCounter - this.frameStamp < 2)
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 5, 6, dynPosX, dynPosY + 1);
+                        }
+                        else if (GameEntity.frameCounter - this.frameStamp < 4)
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 4, 6, dynPosX, dynPosY + 1);
+                        }
+                        else
+                        {
+                            GameScreen.drawTiles(this.sprites.attackFrames[0], 3, 6, dynPosX, dynPosY + 1);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16:
+                {
+                    // Same band snap as in detectPlayer, converted to screen space by subtracting
+                    // camPosY and adding the clip origin.
+                    top = this.posY + (170 - this.posY % 180) - camPosY + midY;
+                    // width of the detection cone
+                    left = 0;
+                    if (this.mode == 36)
+                    {
+                        left = 75;
+                    }
+                    else
+                    {
+                        // Must stay the same formula as the cone width in detectPlayer, otherwise
+                        // the drawn cone and the detection area drift apart.
+                        left = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15))/6;
+                    }
+                    if (left < 0)
+                    {
+                        left = 0;
+                    }
+                    switch (this.direction)
+                    {
+                        case 32:
+                            // draw a sprite icon
+                            GameScreen.drawTiles(this.sprites.cameraImage, 2, 3, dynPosX, dynPosY);
+                            GameScreen.setRgbColor(192, 192, 0);
+                            GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20, top);
+                            GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20 + left, top);
+                            GameScreen.drawLine(dynExtentX + 20 + left, top, dynExtentX + 20, top);
+                            break;
+                        case 33:
+                            // draw a sprite icon
+                            GameScreen.drawTiles(this.sprites.cameraImage, 0, 3, dynPosX, dynPosY);
+                            GameScreen.setRgbColor(192, 192, 0);
+                            GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20, top);
+                            GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20 - left, top);
+                            GameScreen.drawLine(dynPosX - 3 - 20 - left, top, dynPosX - 3 - 20, top);
+                            break;
+                        case 34:
+                            // draw a sprite icon
+                            GameScreen.drawTiles(this.sprites.cameraImage, 1, 3, dynPosX, dynPosY);
+                            GameScreen.setRgbColor(0, 0, 255);
+                            // sweeping line
+                            if (GameEntity.frameCounter - this.frameStamp > 30)
+                            {
+                                break;
+                            }
+                            // The sweep line moves across over 30 frames. Both ends are
+                            // interpolated from the elapsed frames; it stops drawing once more
+                            // than 30 frames have passed since frameStamp.
+                            if (this.shotState >= 0)
+                            {
+                                GameScreen.drawLine(dynPosX - 3 + (GameEntity.frameCounter - this.frameStamp)*(dynExtentX - (dynPosX - 3))/30,
+                                dynExtentY, dynPosX - 3 - 20 + (GameEntity.frameCounter - this.frameStamp)*(dynExtentX + 20 - (dynPosX - 3))/29,
+                                top);
+                            }
+                            else
+                            {
+                                GameScreen.drawLine(dynExtentX - (GameEntity.frameCounter - this.frameStamp)*(dynExtentX - (dynPosX - 3))/30,
+                                dynExtentY, dynExtentX + 20 - (GameEntity.frameCounter - this.frameStamp)*(dynExtentX + 20 - (dynPosX - 3))/29,
+                                top);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 32:
+                switch (this.direction)
+                {
+                    case 48:
+                        GameScreen.drawTiles(this.sprites.iconImage, 0, 2, dynPosX, dynPosY);
+                        // Blinking red: the level steps 0, 100, 200 every 5 frames over a 15 frame
+                        // period.
+                        GameScreen.setRgbColor((GameEntity.frameCounter % 15)/5*100 % 255, 0, 0);
+                        // Markers at 55 and 110 ahead mark half and full range of the 110 attack
+                        // range of category 32.
+                        if (this.sizeClass != 0)
+                        {
+                            // triangle markers
+                            GameScreen.drawLine(dynExtentX + 110, dynPosY, dynExtentX + 110 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynExtentX + 110, dynPosY, dynExtentX + 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynExtentX + 110 + 3, dynPosY + 6, dynExtentX + 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynExtentX + 55, dynPosY, dynExtentX + 55 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynExtentX + 55, dynPosY, dynExtentX + 55 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynExtentX + 55 + 3, dynPosY + 6, dynExtentX + 55 - 3, dynPosY + 6);
+                        }
+                        break;
+                    case 49:
+                        GameScreen.drawTiles(this.sprites.iconImage, 1, 2, dynPosX, dynPosY);
+                        GameScreen.setRgbColor((GameEntity.frameCounter % 15)/5*100 % 255, 0, 0);
+                        if (this.sizeClass != 0)
+                        {
+                            // triangle markers
+                            GameScreen.drawLine(dynPosX - 110, dynPosY, dynPosX - 110 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynPosX - 110, dynPosY, dynPosX - 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynPosX - 110 + 3, dynPosY + 6, dynPosX - 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynPosX - 55, dynPosY, dynPosX - 55 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynPosX - 55, dynPosY, dynPosX - 55 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynPosX - 55 + 3, dynPosY + 6, dynPosX - 55 - 3, dynPosY + 6);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        /** update projectiles */
+        // check status
+        if (this.shotState == 2)
+        {
+            // A shot that leaves the clip area is dropped. This happens during drawing, so a shot
+            // is only recycled while render is called.
+            if (dynProjectX > GameScreen.getClipWidth())
+            {
+                this.shotState = 0;
+            }
+            // draw the projectile
+            GameScreen.setDrawColor(0xFFFFFF);
+            GameScreen.fillRect(dynProjectX, dynProjectY, 6, 2);
+        }
+        else if (this.shotState == 1)
+        {
+            // check status
+            if (dynProjectX < 0)
+            {
+                this.shotState = 0;
+            }
+            // draw the projectile
+            GameScreen.setDrawColor(0xFFFFFF);
+            GameScreen.fillRect(dynProjectX, dynProjectY, 6, 2);
+        }
+    }
+}
