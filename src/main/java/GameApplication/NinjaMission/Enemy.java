@@ -2,9 +2,9 @@ package GameApplication.NinjaMission;
 
 import IxneFen.GameScreen;
 import IxneFen.GameEnvironment.GameEntity;
-import IxneFen.GameEnvironment.GameObject2D;
+import IxneFen.GameEnvironment.GameObject2D.Body2D;
 
-public class Enemy extends GameObject2D.Body2D
+public class Enemy extends Body2D
 {
     /**
      * Sprite source for drawing; rendering reads its frame arrays and images without a null check.
@@ -85,7 +85,7 @@ public class Enemy extends GameObject2D.Body2D
         }
         // Actions 50 and 55 make the player untargetable; this check is repeated before every hit
         // and detection test.
-        if (player.action != 50 && player.action != 55)
+        if (player.direction != 50 && player.direction != 55)
         {
             if ((this.direction & 1) == 0)
             {
@@ -109,7 +109,7 @@ public class Enemy extends GameObject2D.Body2D
                 else if (sizeClass == 1)
                 {
                     // check overlapping
-                    if (player.action != 40 && player.action != 45 
+                    if (player.direction != 40 && player.direction != 45 
                         && GameEntity.bodyOverlaps(player, extentX, posY, (short)(extentX + range), (short)(posY + 3)))
                     {
                         if (this.category != 32)
@@ -136,7 +136,7 @@ public class Enemy extends GameObject2D.Body2D
                 else if (sizeClass == 1)
                 {
                     // check overlapping
-                    if (player.action != 40 && player.action != 45
+                    if (player.direction != 40 && player.direction != 45
                         && GameEntity.bodyOverlaps(player, (short)(posX - range), posY, posX, (short)(posY + 3)))
                     {
                         if (this.category != 32)
@@ -153,7 +153,7 @@ public class Enemy extends GameObject2D.Body2D
 
     public boolean detectPlayer(NinjaSprite player)
     {
-        if (player.action != 50 && player.action != 55 && !player.invulnerable)
+        if (player.direction != 50 && player.direction != 55 && !player.invulnerable)
         {
             // Bottom edge of the cone snaps to 170 within the current 180 high band. For posY 200
             // this gives 200 + (170 - 20) = 350, so every detector in one band looks at the same
@@ -207,7 +207,7 @@ public class Enemy extends GameObject2D.Body2D
             // width, so a fast shot cannot step over a thin player.
             this.projectileX += 25;
             // check collision with player
-            if (player.action != 50 && player.action != 55 
+            if (player.direction != 50 && player.direction != 55 
                 && !player.hit && GameEntity.bodyOverlaps(player, (short)(this.projectileX - 20), this.projectileY, 
                 (short)(this.projectileX + 6), (short)(this.projectileY + 1)))
             {
@@ -227,7 +227,7 @@ public class Enemy extends GameObject2D.Body2D
         {
             this.projectileX -= 25;
             // check collision with player
-            if (player.action != 50 && player.action != 55 
+            if (player.direction != 50 && player.direction != 55 
                 && !player.hit && GameEntity.bodyOverlaps(player, this.projectileX, this.projectileY,
                 (short)(this.projectileX + 6 + 20), (short)(this.projectileY + 1)))
             {
@@ -525,7 +525,6 @@ public class Enemy extends GameObject2D.Body2D
         }
     }
 
-    @Override
     public void render(short camPosX, short camPosY)
     {
         int midX = GameScreen.getClipX();

@@ -4,9 +4,12 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
+import IxneFen.GameScreen;
 import IxneFen.GameEnvironment.GameEntity;
 import IxneFen.GameEnvironment.Layer;
+import IxneFen.GameEnvironment.Terrain;
 import IxneFen.GameEnvironment.GameObject2D.Projectile2D;
+import IxneFen.GameEnvironment.GameObject2D.Rect2D;
 
 public class MissionPlayState extends GameEntity {
     //Game sprites and NPC's
@@ -149,8 +152,8 @@ public class MissionPlayState extends GameEntity {
                             for (byte hazard = 0; hazard < stage.hazards.length; ++hazard) {
                                 switch (stage.hazards[hazard].category) {
                                     case 0x01:
-                                        stage.hazards[hazard].currentAction = stage.hazards[hazard].defaultAction;
-                                        stage.hazards[hazard].cooldown = 100;
+                                        stage.hazards[hazard].direction = stage.hazards[hazard].defaultAction;
+                                        stage.hazards[hazard].health = 100;
                                         break;
                                     default:
                                         break;
@@ -160,10 +163,10 @@ public class MissionPlayState extends GameEntity {
 
                         if (stage.player != null) {
 
-                            switch (stage.player.code) {
+                            switch (stage.player.subtype) {
                                 case 13:
                                 case 14:
-                                    stage.player.extraFlags = stage.player.code;
+                                    stage.player.state = stage.player.subtype;
                                     break;
                                 default:
                                     break;
@@ -190,5 +193,5613 @@ public class MissionPlayState extends GameEntity {
         }
 
         super.setPosition(this.posX, posY);
+    }
+
+    // One frame of play: stage exits, the thrown shuriken, enemies, moving platforms,
+    // dashing, landing and the handling of the pressed keys.
+    public void update(short keys) {
+        // Picks the horizontal band the ninja's top is in; each layer is 180 units tall, so posY
+        // 400 gives layer 2. posY must be non-negative here or the index throws.
+        IxneFen.GameEnvironment.Layer layer = layers[ninja.posY / 180];
+        short layerTop = layer.offsetX;
+        // Tiles are 300 units wide; the tile under the ninja's horizontal centre, e.g. posX 590
+        // and rightX 610 give 600/300 = tile 2.
+        GameStage midTile = (GameStage) layer.tiles[(ninja.posX + ninja.extentX) / 2 / 300];
+        short midTileX = midTile.originX;
+        GameStage rightTile = (GameStage) layer.tiles[ninja.extentX / 300];
+        short rightTileX = rightTile.originX;
+        GameStage leftTile = (GameStage) layer.tiles[ninja.posX / 300];
+        short leftTileX = leftTile.originX;
+        // Actions are numbered in groups of ten. The tens digit is the state group, and the units
+        // digit below 5 means facing right, 5 and up means facing left (e.g. 120 faces right, 125
+        // faces left).
+        byte actionGroup = (byte) (ninja.direction / 10);
+        // farTile is the tile under the right edge of the view and nearTile the one under posX.
+        // When the view sits inside a single tile they are the same object, which is why every
+        // second pass below is guarded by farTile != nearTile.
+        GameStage farTile = (GameStage) layer.tiles[right / 300];
+        GameStage nearTile = (GameStage) layer.tiles[posX / 300];
+        short farTileX = farTile.originX;
+        short nearTileX = nearTile.originX;
+        // Falling out of the bottom of the map leaves the stage
+        if (ninja.extentY > 720) {
+            switch (currentStage) {
+                case 2:
+                case 3:
+                    director.maxStage--;
+                    director.stage = currentStage;
+                    director.changeState((byte) 55);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Leaving through the top of the map
+        if (ninja.posY + 14 < 0) {
+            switch (currentStage) {
+                case 1:
+                    if (GameEntity.bodyOverlaps(ninja, (short) 2200, ninja.posY, (short) 2300, ninja.extentY)) {
+                        // On the stage matching the director's phase, the exit finishes the
+                        // mission goal instead of loading the next stage. The break then leaves
+                        // the switch without changing level.
+                        if (currentStage == director.phase) {
+                            ninja.hitFlags[4] = true;
+                            handleKeys(director.phase);
+                            break;
+                        }
+                        director.maxStage++;
+                        director.stage = currentStage;
+                        director.changeState((byte) 55);
+                    }
+                    break;
+                case 2:
+                    if (GameEntity.bodyOverlaps(ninja, (short) 100, ninja.posY, (short) 200, ninja.extentY)) {
+                        if (currentStage == director.phase) {
+                            ninja.hitFlags[4] = true;
+                            handleKeys(director.phase);
+                            break;
+                        }
+                        director.maxStage++;
+                        director.stage = currentStage;
+                        director.changeState((byte) 55);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Scrolls by zero, which re-applies the view position after the stage-change checks.
+        scrollBy((short) 0);
+        // Thrown shuriken
+        if (ninja.flashState == 2) {
+            ninja.startX += 25;
+        } else if (ninja.flashState == 1) {
+            ninja.startX -= 25;
+        }
+        if (ninja.flashState != 0) {
+            // Tile obstacles store tile-local x, so the world shot x is shifted by the tile's
+            // stageX. The barrier gets a wider margin (30) than blocks (10).
+            if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.startX - 30 - farTileX),
+                    (short) (ninja.startX + 10 + 30 - farTileX))) {
+                ninja.flashState = 0;
+            }
+            if (farTile.ledges != null) {
+                for (byte index = 0; index < farTile.ledges.length; index++) {
+                    // The vertical span is shotY-8 to shotY-4, a 4-unit strip just above the
+                    // recorded shot height. It is in layer-local y, hence minus layerTop.
+                    if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.startX - 10 - farTileX),
+                            (short) (ninja.startX + 10 + 10 - farTileX)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                            (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
+                        ninja.flashState = 0;
+                    }
+                }
+            }
+            if (farTile != nearTile) {
+                if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.startX - 30 - nearTileX),
+                        (short) (ninja.startX + 10 + 30 - nearTileX))) {
+                    ninja.flashState = 0;
+                }
+                if (nearTile.ledges != null) {
+                    for (byte index = 0; index < nearTile.ledges.length; index++) {
+                        if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.startX - 10 - nearTileX),
+                                (short) (ninja.startX + 10 + 10 - nearTileX)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                                (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
+                            ninja.flashState = 0;
+                        }
+                    }
+                }
+            }
+        }
+        // Enemies: sword and shuriken hits, then whether walls block their way to the ninja
+        if (farTile.hazards != null) {
+            for (byte index = 0; index < farTile.hazards.length; index++) {
+                // The sword only reaches enemies of category 1, and only while the ninja is in a
+                // group-1 (swing) action.
+                if (actionGroup == 1 && farTile.hazards[index].category == 1) {
+                    // A right-facing swing covers 40 units right of rightX, a left-facing one 40
+                    // units left of leftX. A hit from behind kills outright, a hit from the front
+                    // does 15 damage. The break ends the whole enemy loop, so at most one enemy
+                    // per tile is struck each frame.
+                    if (ninja.direction % 10 < 5) {
+                        if (GameEntity.bodyOverlaps(farTile.hazards[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
+                            // Bit 0 of facing decides which side the enemy is looking. Clear means
+                            // it looks right, so a swing to the right strikes its back.
+                            if ((farTile.hazards[index].direction & 1) == 0) {
+                                farTile.hazards[index].health = 0;
+                                break;
+                            }
+                            farTile.hazards[index].takeDamage((byte) 15);
+                            break;
+                        }
+                    } else if (GameEntity.bodyOverlaps(farTile.hazards[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
+                        if ((farTile.hazards[index].direction & 1) == 0) {
+                            farTile.hazards[index].takeDamage((byte) 15);
+                            break;
+                        }
+                        farTile.hazards[index].health = 0;
+                        break;
+                    }
+                }
+                // Only living enemies can absorb the shuriken. The shot is stopped on the first
+                // hit so it cannot pass through to a second enemy.
+                if (farTile.hazards[index].health > 0) {
+                    if (ninja.flashState == 2) {
+                        // The right-flying shot is tested from shotX-10 to shotX+10, while the
+                        // left-flying one spans shotX to shotX+20, since a left shot is spawned 13
+                        // units left of the body.
+                        if (GameEntity.bodyOverlaps(farTile.hazards[index], (short) (ninja.startX - 10), ninja.baseY,
+                                (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
+                            farTile.hazards[index].takeDamage((byte) 40);
+                            ninja.flashState = 0;
+                        }
+                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(farTile.hazards[index], ninja.startX, ninja.baseY,
+                            (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
+                        farTile.hazards[index].takeDamage((byte) 40);
+                        ninja.flashState = 0;
+                    }
+                }
+                // blockState starts at 2 each frame, then blocks and barriers can lower it. 0 is
+                // set when an obstacle also covers the enemy's top 3 units, 1 when it only covers
+                // lower down. The last matching check wins.
+                farTile.hazards[index].sizeClass = 2;
+                if (farTile.ledges != null) {
+                    for (byte wall = 0; wall < farTile.ledges.length; wall++) {
+                        // Only obstacles at the enemy's height (its top plus 32) count. The x span
+                        // runs between the enemy and the ninja on the side the enemy faces.
+                        if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
+                                (short) (farTile.hazards[index].posY + 32 - layerTop))) {
+                            if ((farTile.hazards[index].direction & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(farTile.ledges[wall], (short) (farTile.hazards[index].extentX - farTileX),
+                                        (short) (ninja.posX - farTileX))) {
+                                    if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
+                                            (short) (farTile.hazards[index].posY + 3 - layerTop))) {
+                                        farTile.hazards[index].sizeClass = 0;
+                                        break;
+                                    }
+                                    farTile.hazards[index].sizeClass = 1;
+                                    break;
+                                }
+                            } else if (GameEntity.overlapsHorizontally(farTile.ledges[wall], (short) (ninja.extentX - farTileX),
+                                    (short) (farTile.hazards[index].posX - farTileX))) {
+                                if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
+                                        (short) (farTile.hazards[index].posY + 3 - layerTop))) {
+                                    farTile.hazards[index].sizeClass = 0;
+                                    break;
+                                }
+                                farTile.hazards[index].sizeClass = 1;
+                                break;
+                            }
+                        }
+                    }
+                }
+                // A barrier between enemy and ninja always forces blockState 0, overriding any
+                // block result above.
+                if (farTile.anchor != null) {
+                    if ((farTile.hazards[index].direction & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(farTile.anchor, (short) (farTile.hazards[index].extentX - farTileX),
+                                (short) (ninja.posX - farTileX))) {
+                            farTile.hazards[index].sizeClass = 0;
+                        }
+                    } else if (GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.extentX - farTileX),
+                            (short) (farTile.hazards[index].posX - farTileX))) {
+                        farTile.hazards[index].sizeClass = 0;
+                    }
+                }
+                // On the second tile only the line toward a ninja on the enemy's left is tested,
+                // whatever way the enemy faces.
+                if (nearTile != farTile && nearTile.ledges != null) {
+                    for (byte wall = 0; wall < nearTile.ledges.length; wall++) {
+                        if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
+                                (short) (farTile.hazards[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(nearTile.ledges[wall],
+                                (short) (ninja.extentX - nearTileX), (short) (farTile.hazards[index].posX - nearTileX))) {
+                            if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
+                                    (short) (farTile.hazards[index].posY + 3 - layerTop))) {
+                                farTile.hazards[index].sizeClass = 0;
+                            } else {
+                                farTile.hazards[index].sizeClass = 1;
+                            }
+                        }
+                        if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
+                                (short) (farTile.hazards[index].posX - nearTileX))) {
+                            farTile.hazards[index].sizeClass = 0;
+                        }
+                    }
+                }
+                // The enemy updates after its blockState is settled for this frame, so it sees
+                // this frame's line-of-sight result.
+                farTile.hazards[index].update(ninja);
+            }
+        }
+        // This is the same hit and line-of-sight pass for enemies on the near tile, skipped when
+        // both tiles are one object so no enemy is handled twice a frame.
+        if (nearTile != farTile && nearTile.hazards != null) {
+            for (byte index = 0; index < nearTile.hazards.length; index++) {
+                if (actionGroup == 1 && nearTile.hazards[index].category == 1) {
+                    if (ninja.direction % 10 < 5) {
+                        if (GameEntity.bodyOverlaps(nearTile.hazards[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
+                            if ((nearTile.hazards[index].direction & 1) == 0) {
+                                nearTile.hazards[index].health = 0;
+                                break;
+                            }
+                            nearTile.hazards[index].takeDamage((byte) 15);
+                            break;
+                        }
+                    } else if (GameEntity.bodyOverlaps(nearTile.hazards[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
+                        if ((nearTile.hazards[index].direction & 1) == 0) {
+                            nearTile.hazards[index].takeDamage((byte) 15);
+                            break;
+                        }
+                        nearTile.hazards[index].health = 0;
+                        break;
+                    }
+                }
+                if (nearTile.hazards[index].health > 0) {
+                    if (ninja.flashState == 2) {
+                        if (GameEntity.bodyOverlaps(nearTile.hazards[index], (short) (ninja.startX - 10), ninja.baseY,
+                                (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
+                            nearTile.hazards[index].takeDamage((byte) 40);
+                            ninja.flashState = 0;
+                        }
+                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(nearTile.hazards[index], ninja.startX, ninja.baseY,
+                            (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
+                        nearTile.hazards[index].takeDamage((byte) 40);
+                        ninja.flashState = 0;
+                    }
+                }
+                nearTile.hazards[index].sizeClass = 2;
+                if (nearTile.ledges != null) {
+                    for (byte wall = 0; wall < nearTile.ledges.length; wall++) {
+                        if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
+                                (short) (nearTile.hazards[index].posY + 32 - layerTop))) {
+                            if ((nearTile.hazards[index].direction & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(nearTile.ledges[wall], (short) (nearTile.hazards[index].extentX - nearTileX),
+                                        (short) (ninja.posX - nearTileX))) {
+                                    if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
+                                            (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
+                                        nearTile.hazards[index].sizeClass = 0;
+                                        break;
+                                    }
+                                    nearTile.hazards[index].sizeClass = 1;
+                                    break;
+                                }
+                            } else if (GameEntity.overlapsHorizontally(nearTile.ledges[wall], (short) (ninja.extentX - nearTileX),
+                                    (short) (nearTile.hazards[index].posX - nearTileX))) {
+                                if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
+                                        (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
+                                    nearTile.hazards[index].sizeClass = 0;
+                                    break;
+                                }
+                                nearTile.hazards[index].sizeClass = 1;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (nearTile.anchor != null) {
+                    if ((nearTile.hazards[index].direction & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(nearTile.anchor, (short) (nearTile.hazards[index].extentX - nearTileX),
+                                (short) (ninja.posX - nearTileX))) {
+                            nearTile.hazards[index].sizeClass = 0;
+                        }
+                    } else if (GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
+                            (short) (nearTile.hazards[index].posX - nearTileX))) {
+                        nearTile.hazards[index].sizeClass = 0;
+                    }
+                }
+                // For near-tile enemies the far tile is tested only toward a ninja on the enemy's
+                // right, the mirror of the far-tile pass.
+                if (farTile.ledges != null) {
+                    for (byte wall = 0; wall < farTile.ledges.length; wall++) {
+                        if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
+                                (short) (nearTile.hazards[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(farTile.ledges[wall],
+                                (short) (nearTile.hazards[index].extentX - farTileX), (short) (ninja.posX - farTileX))) {
+                            if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
+                                    (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
+                                nearTile.hazards[index].sizeClass = 0;
+                            } else {
+                                nearTile.hazards[index].sizeClass = 1;
+                            }
+                        }
+                    }
+                }
+                if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (nearTile.hazards[index].extentX - farTileX),
+                        (short) (ninja.posX - farTileX))) {
+                    nearTile.hazards[index].sizeClass = 0;
+                }
+                nearTile.hazards[index].update(ninja);
+            }
+        }
+        // Not read later in this method.
+        int counter = 0;
+        // Moving platforms, carrying the ninja along when he stands on one
+        if (farTile.spikes != null) {
+            for (byte index = 0; index < farTile.spikes.length; index++) {
+                switch (farTile.spikes[index].state) {
+                    case 5:
+                    case 6:
+                        if (active) {
+                            if (farTile.spikes[index].kind > 0) {
+                                short previousTop = farTile.spikes[index].top;
+                                // Top and bottom move together so the lift keeps its height.
+                                farTile.spikes[index].top -= 3;
+                                farTile.spikes[index].bottom -= 3;
+                                // A kind 5 lift stops rising at y 45 and kind 6 at y 0. The bottom
+                                // is shifted by the same overshoot. For example, posY 43 and
+                                // bottomY 63 become 45 and 65.
+                                if (farTile.spikes[index].state == 5 && farTile.spikes[index].top <= 45) {
+                                    farTile.spikes[index].kind = -10;
+                                    farTile.spikes[index].bottom = (short) (farTile.spikes[index].bottom - farTile.spikes[index].top + 45);
+                                    farTile.spikes[index].top = 45;
+                                }
+                                if (farTile.spikes[index].state == 6 && farTile.spikes[index].top <= 0) {
+                                    farTile.spikes[index].kind = -10;
+                                    farTile.spikes[index].bottom = (short) (farTile.spikes[index].bottom - farTile.spikes[index].top + 0);
+                                    farTile.spikes[index].top = 0;
+                                }
+                                // A ninja standing on the lift is moved by the lift's actual step
+                                // this frame, including any clamp, so he stays on its top.
+                                if (ninja.owner == farTile.spikes[index]) {
+                                    ninja.moveBy((short) (farTile.spikes[index].top - previousTop));
+                                }
+                                // This break leaves the switch only, so a lift that rose this
+                                // frame cannot also fall in the same frame.
+                                break;
+                            }
+                            if (farTile.spikes[index].kind < 0) {
+                                short previousTop = farTile.spikes[index].top;
+                                farTile.spikes[index].top += 3;
+                                farTile.spikes[index].bottom += 3;
+                                // The lower end is bottomY 171 for both kinds here; the kind 6
+                                // check after it cannot fire again once bottomY is clamped.
+                                if (farTile.spikes[index].bottom >= 171) {
+                                    farTile.spikes[index].kind = 10;
+                                    // posY is rebuilt from the lift height, e.g. posY 160 and
+                                    // bottomY 174 become 157 and 171.
+                                    farTile.spikes[index].top = (short) (171 - (farTile.spikes[index].bottom - farTile.spikes[index].top));
+                                    farTile.spikes[index].bottom = 171;
+                                }
+                                if (farTile.spikes[index].state == 6 && farTile.spikes[index].bottom >= 171) {
+                                    farTile.spikes[index].kind = 10;
+                                    farTile.spikes[index].top = (short) (171 - (farTile.spikes[index].bottom - farTile.spikes[index].top));
+                                    farTile.spikes[index].bottom = 171;
+                                }
+                                if (ninja.owner == farTile.spikes[index]) {
+                                    ninja.moveBy((short) (farTile.spikes[index].top - previousTop));
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        if (nearTile != farTile && nearTile.spikes != null) {
+            for (byte index = 0; index < nearTile.spikes.length; index++) {
+                switch (nearTile.spikes[index].state) {
+                    case 5:
+                    case 6:
+                        if (active) {
+                            if (nearTile.spikes[index].kind > 0) {
+                                short previousTop = nearTile.spikes[index].top;
+                                nearTile.spikes[index].top -= 3;
+                                nearTile.spikes[index].bottom -= 3;
+                                if (nearTile.spikes[index].state == 5 && nearTile.spikes[index].top <= 45) {
+                                    nearTile.spikes[index].kind = -10;
+                                    nearTile.spikes[index].bottom = (short) (nearTile.spikes[index].bottom - nearTile.spikes[index].top + 45);
+                                    nearTile.spikes[index].top = 45;
+                                }
+                                if (nearTile.spikes[index].state == 6 && nearTile.spikes[index].top <= 0) {
+                                    nearTile.spikes[index].kind = -10;
+                                    nearTile.spikes[index].bottom = (short) (nearTile.spikes[index].bottom - nearTile.spikes[index].top + 0);
+                                    nearTile.spikes[index].top = 0;
+                                }
+                                if (ninja.owner == nearTile.spikes[index]) {
+                                    ninja.moveBy((short) (nearTile.spikes[index].top - previousTop));
+                                }
+                                break;
+                            }
+                            if (nearTile.spikes[index].kind < 0) {
+                                short previousTop = nearTile.spikes[index].top;
+                                nearTile.spikes[index].top += 3;
+                                nearTile.spikes[index].bottom += 3;
+                                // On the near tile the 171 floor is checked per kind, with the
+                                // same result for both kinds.
+                                if (nearTile.spikes[index].state == 5 && nearTile.spikes[index].bottom >= 171) {
+                                    nearTile.spikes[index].kind = 10;
+                                    nearTile.spikes[index].top = (short) (171 - (nearTile.spikes[index].bottom - nearTile.spikes[index].top));
+                                    nearTile.spikes[index].bottom = 171;
+                                }
+                                if (nearTile.spikes[index].state == 6 && nearTile.spikes[index].bottom >= 171) {
+                                    nearTile.spikes[index].kind = 10;
+                                    nearTile.spikes[index].top = (short) (171 - (nearTile.spikes[index].bottom - nearTile.spikes[index].top));
+                                    nearTile.spikes[index].bottom = 171;
+                                }
+                                if (ninja.owner == nearTile.spikes[index]) {
+                                    ninja.moveBy((short) (nearTile.spikes[index].top - previousTop));
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        // Kind 6 lifts in the layer below the ninja are also moved, so a lift rising into his
+        // layer keeps moving while he is above it. Skipped on the bottom layer.
+        if (ninja.posY / 180 + 1 < layers.length) {
+            // Uses the tile under leftX only, so a lift under the right edge in a different tile
+            // is not advanced here.
+            IxneFen.GameEnvironment.Terrain belowTile = layers[ninja.posY / 180 + 1].tiles[ninja.posX / 300];
+            if (belowTile.spikes != null) {
+                for (byte index = 0; index < belowTile.spikes.length; index++) {
+                    switch (belowTile.spikes[index].state) {
+                        case 6:
+                            if (active) {
+                                if (belowTile.spikes[index].kind > 0) {
+                                    short previousTop = belowTile.spikes[index].top;
+                                    belowTile.spikes[index].top -= 3;
+                                    belowTile.spikes[index].bottom -= 3;
+                                    if (belowTile.spikes[index].top <= 0) {
+                                        belowTile.spikes[index].kind = -10;
+                                        belowTile.spikes[index].bottom = (short) (belowTile.spikes[index].bottom - belowTile.spikes[index].top + 0);
+                                        belowTile.spikes[index].top = 0;
+                                    }
+                                    if (ninja.owner == belowTile.spikes[index]) {
+                                        ninja.moveBy((short) (belowTile.spikes[index].top - previousTop));
+                                    }
+                                    break;
+                                }
+                                if (belowTile.spikes[index].kind < 0) {
+                                    short previousTop = belowTile.spikes[index].top;
+                                    belowTile.spikes[index].top += 3;
+                                    belowTile.spikes[index].bottom += 3;
+                                    if (belowTile.spikes[index].bottom >= 171) {
+                                        belowTile.spikes[index].kind = 10;
+                                        belowTile.spikes[index].top = (short) (171 - (belowTile.spikes[index].bottom - belowTile.spikes[index].top));
+                                        belowTile.spikes[index].bottom = 171;
+                                    }
+                                    if (ninja.owner == belowTile.spikes[index]) {
+                                        ninja.moveBy((short) (belowTile.spikes[index].top - previousTop));
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // End of a sword swing
+        if (ninja.hit && GameEntity.frameCounter - ninja.frameStamp > 5) {
+            if (ninja.direction == 60) {
+                if (ninja.hasItem == 0) {
+                    ninja.setDirection((byte) 120);
+                } else {
+                    ninja.setDirection((byte) 80);
+                }
+            } else if (ninja.direction == 65) {
+                if (ninja.hasItem == 0) {
+                    ninja.setDirection((byte) 125);
+                } else {
+                    ninja.setDirection((byte) 85);
+                }
+            }
+            ninja.hit = false;
+        }
+        // Dashing right (50, 51) and left (55, 56)
+        switch (ninja.direction) {
+            // Dash right lasts 5 frames at 40 units a frame. Each frame looks 40 units ahead,
+            // clipping 6 units off the top and feet so low steps and ceilings don't stop it.
+            case 50:
+                if (GameEntity.frameCounter - ninja.frameStamp < 5) {
+                    if (farTile.ledges != null) {
+                        for (byte index = 0; index < farTile.ledges.length; index++) {
+                            if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.extentX - farTileX),
+                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                // Snaps the ninja's right edge to the obstacle's left edge, ends
+                                // the dash in a stand, and returns so no further movement or key
+                                // handling runs this frame.
+                                ninja.shiftX((short) (farTile.ledges[index].left - (ninja.extentX - farTileX)));
+                                if (ninja.hasItem == 0) {
+                                    ninja.setDirection((byte) 120);
+                                } else {
+                                    ninja.setDirection((byte) 80);
+                                }
+                                return;
+                            }
+                        }
+                    }
+                    if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.extentX - farTileX),
+                            (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.anchor,
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        ninja.shiftX((short) (farTile.anchor.left - (ninja.extentX - farTileX)));
+                        if (ninja.hasItem == 0) {
+                            ninja.setDirection((byte) 120);
+                        } else {
+                            ninja.setDirection((byte) 80);
+                        }
+                        return;
+                    }
+                    if (farTile.spikes != null) {
+                        for (byte index = 0; index < farTile.spikes.length; index++) {
+                            if (GameEntity.overlapsHorizontally(farTile.spikes[index], (short) (ninja.extentX - farTileX),
+                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.spikes[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                // Kinds 7, 9 and 11 are gates. Having key bit 0x80 sets each to
+                                // the next state (8, 10, 12) and the dash goes on. Without it the
+                                // ninja stops against the gate and a message appears.
+                                switch (farTile.spikes[index].state) {
+                                    case 7:
+                                    case 9:
+                                    case 11:
+                                        {
+                                            int openState = 0;
+                                            switch (farTile.spikes[index].state) {
+                                                case 7:
+                                                    openState = 8;
+                                                    break;
+                                                case 9:
+                                                    openState = 10;
+                                                    break;
+                                                case 11:
+                                                    openState = 12;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if ((ninja.kind & 0x80) > 0) {
+                                                farTile.setState(farTile.spikes[index], (byte) openState);
+                                                // Leaves only the inner switch, so the loop goes on
+                                                // to the next mechanism and the dash is not stopped.
+                                                break;
+                                            }
+                                            ninja.shiftX((short) (farTile.spikes[index].left - (ninja.extentX - farTileX)));
+                                            if (ninja.hasItem == 0) {
+                                                ninja.setDirection((byte) 120);
+                                            } else {
+                                                ninja.setDirection((byte) 80);
+                                            }
+                                            message = "You need a key.";
+                                            flipped = true;
+                                            this.inputFlags = GameEntity.frameCounter;
+                                            return;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                    if (farTile != nearTile) {
+                        if (nearTile.ledges != null) {
+                            for (byte index = 0; index < nearTile.ledges.length; index++) {
+                                if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.extentX - nearTileX),
+                                        (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    ninja.shiftX((short) (nearTile.ledges[index].left - (ninja.extentX - nearTileX)));
+                                    if (ninja.hasItem == 0) {
+                                        ninja.setDirection((byte) 120);
+                                    } else {
+                                        ninja.setDirection((byte) 80);
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                        if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
+                                (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.anchor,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            ninja.shiftX((short) (nearTile.anchor.left - (ninja.extentX - nearTileX)));
+                            if (ninja.hasItem == 0) {
+                                ninja.setDirection((byte) 120);
+                            } else {
+                                ninja.setDirection((byte) 80);
+                            }
+                            return;
+                        }
+                        if (nearTile.spikes != null) {
+                            for (byte index = 0; index < nearTile.spikes.length; index++) {
+                                if (GameEntity.overlapsHorizontally(nearTile.spikes[index], (short) (ninja.extentX - nearTileX),
+                                        (short) (ninja.extentX - nearTileX + 40))
+                                        && GameEntity.overlapsVertically(nearTile.spikes[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    switch (nearTile.spikes[index].state) {
+                                        case 7:
+                                        case 9:
+                                        case 11:
+                                            {
+                                                int openState = 0;
+                                                switch (nearTile.spikes[index].state) {
+                                                    case 7:
+                                                        openState = 8;
+                                                        break;
+                                                    case 9:
+                                                        openState = 10;
+                                                        break;
+                                                    case 11:
+                                                        openState = 12;
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                if ((ninja.kind & 0x80) > 0) {
+                                                    nearTile.setState(nearTile.spikes[index], (byte) openState);
+                                                    break;
+                                                }
+                                                ninja.shiftX((short) (nearTile.spikes[index].left - (ninja.extentX - nearTileX)));
+                                                if (ninja.hasItem == 0) {
+                                                    ninja.setDirection((byte) 120);
+                                                } else {
+                                                    ninja.setDirection((byte) 80);
+                                                }
+                                                message = "You need a key.";
+                                                flipped = true;
+                                                this.inputFlags = GameEntity.frameCounter;
+                                                return;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // room is shared scenery in world coordinates, so no tile offset is
+                    // subtracted.
+                    if (room.ledges != null) {
+                        for (byte index = 0; index < room.ledges.length; index++) {
+                            if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.extentX, (short) (ninja.extentX + 40))
+                                    && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6),
+                                    (short) (ninja.extentY - 6))) {
+                                ninja.shiftX((short) (room.ledges[index].left - ninja.extentX));
+                                if (ninja.hasItem == 0) {
+                                    ninja.setDirection((byte) 120);
+                                } else {
+                                    ninja.setDirection((byte) 80);
+                                }
+                                return;
+                            }
+                        }
+                    }
+                    // The world is 2400 wide. The dash step is skipped near the right edge, and
+                    // the dash does not end there; it moves to phase 51 once 5 frames have passed.
+                    if (ninja.extentX >= 2359) {
+                        return;
+                    }
+                    // The view scrolls by the same step as the ninja, keeping him at the same
+                    // place on screen.
+                    scrollBy((short) 40);
+                    ninja.shiftX((short) 40);
+                    // Once the ninja's left edge passes the platform's right edge (in world x via
+                    // platformOffsetX), he has left it. mode 1 counts the fall as a used
+                    // jump.
+                    if (ninja.owner != null && ninja.posX >= ninja.owner.right + ninja.roomX) {
+                        ninja.owner = null;
+                        ninja.mode = 1;
+                    }
+                    break;
+                }
+                ninja.setDirection((byte) 51);
+                break;
+            // The dash ends with 3 frames of a 4-unit glide. Near the right edge the glide is
+            // skipped but the phase stays, so it ends on time.
+            case 51:
+                if (GameEntity.frameCounter - ninja.frameStamp < 3) {
+                    if (ninja.extentX >= 2395) {
+                        return;
+                    }
+                    ninja.shiftX((short) 4);
+                    break;
+                }
+                if (ninja.hasItem == 0) {
+                    ninja.setDirection((byte) 120);
+                    break;
+                }
+                ninja.setDirection((byte) 80);
+                break;
+            // Dash left mirrors dash right, checking the 40 units left of leftX. It tests nearTile
+            // first, since the view's left side is where the ninja is heading.
+            case 55:
+                if (GameEntity.frameCounter - ninja.frameStamp < 5) {
+                    if (nearTile.ledges != null) {
+                        for (byte index = 0; index < nearTile.ledges.length; index++) {
+                            if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.posX - nearTileX - 40),
+                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                ninja.shiftX((short) (nearTile.ledges[index].right - (ninja.posX - nearTileX)));
+                                if (ninja.hasItem == 0) {
+                                    ninja.setDirection((byte) 125);
+                                } else {
+                                    ninja.setDirection((byte) 85);
+                                }
+                                return;
+                            }
+                        }
+                    }
+                    if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.posX - nearTileX - 40),
+                            (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.anchor,
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        ninja.shiftX((short) (nearTile.anchor.right - (ninja.posX - nearTileX)));
+                        if (ninja.hasItem == 0) {
+                            ninja.setDirection((byte) 125);
+                        } else {
+                            ninja.setDirection((byte) 85);
+                        }
+                        return;
+                    }
+                    if (nearTile.spikes != null) {
+                        for (byte index = 0; index < nearTile.spikes.length; index++) {
+                            if (GameEntity.overlapsHorizontally(nearTile.spikes[index], (short) (ninja.posX - nearTileX - 40),
+                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.spikes[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                switch (nearTile.spikes[index].state) {
+                                    case 7:
+                                    case 9:
+                                    case 11:
+                                        {
+                                            int openState = 0;
+                                            switch (nearTile.spikes[index].state) {
+                                                case 7:
+                                                    openState = 8;
+                                                    break;
+                                                case 9:
+                                                    openState = 10;
+                                                    break;
+                                                case 11:
+                                                    openState = 12;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if ((ninja.kind & 0x80) > 0) {
+                                                nearTile.setState(nearTile.spikes[index], (byte) openState);
+                                                break;
+                                            }
+                                            ninja.shiftX((short) (nearTile.spikes[index].right - (ninja.posX - nearTileX)));
+                                            if (ninja.hasItem == 0) {
+                                                ninja.setDirection((byte) 125);
+                                            } else {
+                                                ninja.setDirection((byte) 85);
+                                            }
+                                            message = "You need a key.";
+                                            flipped = true;
+                                            this.inputFlags = GameEntity.frameCounter;
+                                            return;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                    if (farTile != nearTile) {
+                        if (farTile.ledges != null) {
+                            for (byte index = 0; index < farTile.ledges.length; index++) {
+                                if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.posX - farTileX - 40),
+                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    ninja.shiftX((short) (farTile.ledges[index].right - (ninja.posX - farTileX)));
+                                    if (ninja.hasItem == 0) {
+                                        ninja.setDirection((byte) 125);
+                                    } else {
+                                        ninja.setDirection((byte) 85);
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                        if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.posX - farTileX - 40),
+                                (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.anchor,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            ninja.shiftX((short) (farTile.anchor.right - (ninja.posX - farTileX)));
+                            if (ninja.hasItem == 0) {
+                                ninja.setDirection((byte) 125);
+                            } else {
+                                ninja.setDirection((byte) 85);
+                            }
+                            return;
+                        }
+                        if (farTile.spikes != null) {
+                            for (byte index = 0; index < farTile.spikes.length; index++) {
+                                if (GameEntity.overlapsHorizontally(farTile.spikes[index], (short) (ninja.posX - farTileX - 40),
+                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.spikes[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    switch (farTile.spikes[index].state) {
+                                        case 7:
+                                        case 9:
+                                        case 11:
+                                            {
+                                                int openState = 0;
+                                                switch (farTile.spikes[index].state) {
+                                                    case 7:
+                                                        openState = 8;
+                                                        break;
+                                                    case 9:
+                                                        openState = 10;
+                                                        break;
+                                                    case 11:
+                                                        openState = 12;
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                if ((ninja.kind & 0x80) > 0) {
+                                                    farTile.setState(farTile.spikes[index], (byte) openState);
+                                                    break;
+                                                }
+                                                ninja.shiftX((short) (farTile.spikes[index].right - (ninja.posX - farTileX)));
+                                                if (ninja.hasItem == 0) {
+                                                    ninja.setDirection((byte) 125);
+                                                } else {
+                                                    ninja.setDirection((byte) 85);
+                                                }
+                                                message = "You need a key.";
+                                                flipped = true;
+                                                this.inputFlags = GameEntity.frameCounter;
+                                                return;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (room.ledges != null) {
+                        for (int index = 0; index < room.ledges.length; index++) {
+                            if (GameEntity.overlapsHorizontally(room.ledges[index], (short) (ninja.posX - 40), ninja.posX)
+                                    && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6),
+                                    (short) (ninja.extentY - 6))) {
+                                ninja.shiftX((short) (room.ledges[index].right - ninja.posX));
+                                if (ninja.hasItem == 0) {
+                                    ninja.setDirection((byte) 125);
+                                } else {
+                                    ninja.setDirection((byte) 85);
+                                }
+                                return;
+                            }
+                        }
+                    }
+                    // Stops the left dash 40 units from the world's left edge, so the step can
+                    // never carry leftX below zero.
+                    if (ninja.posX <= 40) {
+                        return;
+                    }
+                    scrollBy((short) -40);
+                    ninja.shiftX((short) -40);
+                    if (ninja.owner != null && ninja.extentX <= ninja.owner.left + ninja.roomX) {
+                        ninja.owner = null;
+                        ninja.mode = 1;
+                    }
+                    break;
+                }
+                ninja.setDirection((byte) 56);
+                break;
+            case 56:
+                if (GameEntity.frameCounter - ninja.frameStamp < 3) {
+                    if (ninja.posX <= 4) {
+                        return;
+                    }
+                    ninja.shiftX((short) -4);
+                    break;
+                }
+                if (ninja.hasItem == 0) {
+                    ninja.setDirection((byte) 125);
+                    break;
+                }
+                ninja.setDirection((byte) 85);
+                break;
+            default:
+                break;
+        }
+        // Landing: look for something to stand on below the feet
+        byte stateGroup = (byte) (ninja.direction / 10);
+        if (ninja.owner == null) {
+            switch (stateGroup) {
+                case 3:
+                case 5:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    {
+                        // The break here leaves the switch, skipping both landing and falling this
+                        // frame.
+                        if (stateGroup == 7 && GameEntity.frameCounter - ninja.frameStamp < 4) {
+                            break;
+                        }
+                        boolean found = false;
+                        // The tiles are looked up again because the dash above may have moved the
+                        // ninja into another tile.
+                        leftTile = (GameStage) layer.tiles[ninja.posX / 300];
+                        leftTileX = leftTile.originX;
+                        rightTile = (GameStage) layer.tiles[ninja.extentX / 300];
+                        rightTileX = rightTile.originX;
+                        // Ground is searched in order: platforms, then blocks, then lifts of kind
+                        // 5/6, then scenery blocks. Within each, the right tile comes before the
+                        // left tile. A hit needs something within 10 units below the feet.
+                        if (rightTile.walls != null) {
+                            for (byte index = 0; index < rightTile.walls.length; index++) {
+                                if (GameEntity.overlapsVertically(rightTile.walls[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.walls[index],
+                                        (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                    found = true;
+                                    ninja.owner = rightTile.walls[index];
+                                    // platformOffsetX stores the tile's world x, so later edge
+                                    // tests can put the tile-local platform edges into world x.
+                                    ninja.roomX = rightTile.originX;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!found && leftTile != rightTile && leftTile.walls != null) {
+                            for (byte index = 0; index < leftTile.walls.length; index++) {
+                                if (GameEntity.overlapsVertically(leftTile.walls[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.walls[index],
+                                        (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                    found = true;
+                                    ninja.owner = leftTile.walls[index];
+                                    ninja.roomX = leftTile.originX;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!found && rightTile.ledges != null) {
+                            for (byte index = 0; index < rightTile.ledges.length; index++) {
+                                if (GameEntity.overlapsVertically(rightTile.ledges[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.ledges[index],
+                                        (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                    found = true;
+                                    ninja.owner = rightTile.ledges[index];
+                                    ninja.roomX = rightTile.originX;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!found && leftTile != rightTile && leftTile.ledges != null) {
+                            for (byte index = 0; index < leftTile.ledges.length; index++) {
+                                if (GameEntity.overlapsVertically(leftTile.ledges[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.ledges[index],
+                                        (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                    found = true;
+                                    ninja.owner = leftTile.ledges[index];
+                                    ninja.roomX = leftTile.originX;
+                                    break;
+                                }
+                            }
+                        }
+                        if (!found && rightTile.spikes != null) {
+                            for (byte index = 0; index < rightTile.spikes.length; index++) {
+                                switch (rightTile.spikes[index].state) {
+                                    case 5:
+                                    case 6:
+                                        if (GameEntity.overlapsVertically(rightTile.spikes[index], (short) (ninja.extentY - layerTop),
+                                                (short) (ninja.extentY - layerTop + 10))
+                                                && GameEntity.overlapsHorizontally(rightTile.spikes[index],
+                                                (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                            found = true;
+                                            // There is no break here, so a later matching lift in
+                                            // the same tile replaces this one.
+                                            ninja.owner = rightTile.spikes[index];
+                                            ninja.roomX = rightTile.originX;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        if (!found && leftTile != rightTile && leftTile.spikes != null) {
+                            for (byte index = 0; index < leftTile.spikes.length; index++) {
+                                switch (leftTile.spikes[index].state) {
+                                    case 5:
+                                    case 6:
+                                        if (GameEntity.overlapsVertically(leftTile.spikes[index], (short) (ninja.extentY - layerTop),
+                                                (short) (ninja.extentY - layerTop + 10))
+                                                && GameEntity.overlapsHorizontally(leftTile.spikes[index],
+                                                (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                            found = true;
+                                            ninja.owner = leftTile.spikes[index];
+                                            ninja.roomX = leftTile.originX;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        if (!found && room.ledges != null) {
+                            for (byte index = 0; index < room.ledges.length; index++) {
+                                if (GameEntity.overlapsVertically(room.ledges[index], ninja.extentY, (short) (ninja.extentY + 10))
+                                        && GameEntity.overlapsHorizontally(room.ledges[index], ninja.posX, ninja.extentX)) {
+                                    found = true;
+                                    ninja.owner = room.ledges[index];
+                                    ninja.roomX = room.originX;
+                                    break;
+                                }
+                            }
+                        }
+                        // With nothing below, the ninja falls 14 units a frame in a right- or
+                        // left-facing fall (72 or 77). The action is set directly, so actionStart
+                        // is not reset.
+                        if (!found) {
+                            ninja.moveBy((short) 14);
+                            if (ninja.direction % 10 < 5) {
+                                ninja.direction = 72;
+                                break;
+                            }
+                            ninja.direction = 77;
+                            break;
+                        }
+                        // Snaps his feet to the surface's top. Group 5 (dash) keeps dashing, and
+                        // all other groups land in a stand.
+                        ninja.moveBy((short) (ninja.owner.top + layerTop - ninja.extentY));
+                        if (stateGroup != 5) {
+                            if (ninja.hasItem == 0) {
+                                if (ninja.direction % 10 < 5) {
+                                    ninja.setDirection((byte) 120);
+                                } else {
+                                    ninja.setDirection((byte) 125);
+                                }
+                            } else if (ninja.direction % 10 < 5) {
+                                ninja.setDirection((byte) 80);
+                            } else {
+                                ninja.setDirection((byte) 85);
+                            }
+                        }
+                        ninja.mode = 0;
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        // Re-applies the view position after this frame's scrolls.
+        setPosition(posX, posY);
+        // No key held: moving and attacking states fall back to standing
+        if ((keys & 0x3ff) == 0) {
+            switch (stateGroup) {
+                case 1:
+                case 2:
+                case 4:
+                case 8:
+                case 10:
+                case 11:
+                case 12:
+                    ninja.frozen = false;
+                    if (ninja.hasItem == 0) {
+                        if (ninja.direction % 10 < 5) {
+                            ninja.setDirection((byte) 120);
+                            break;
+                        }
+                        ninja.setDirection((byte) 125);
+                        break;
+                    }
+                    if (ninja.direction % 10 < 5) {
+                        ninja.setDirection((byte) 80);
+                        break;
+                    }
+                    ninja.setDirection((byte) 85);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        byte inputGroup = (byte) (ninja.direction / 10);
+        // Bit 1 is up: climb a ladder, use a door or save point, or jump. While actionLocked is
+        // set after a door jump, up is ignored until another key frees it.
+        if ((keys & 1) > 0) {
+            if (ninja.frozen) {
+                return;
+            }
+            // No trigger use while dashing (5) or in an attack pending (6).
+            if (inputGroup != 5 && inputGroup != 6) {
+                if (room.enemies != null) {
+                    terrainTriggers: for (int index = 0; index < room.enemies.length; index++) {
+                        if (GameEntity.overlapsHorizontally(room.enemies[index], ninja.posX, ninja.extentX)
+                                && GameEntity.overlapsVertically(room.enemies[index], ninja.posY, ninja.extentY)) {
+                            switch (room.enemies[index].state) {
+                                // Kinds 1 and 9 are climbable. Entering centres the ninja on them
+                                // in climb pose 35. Each further press alternates poses 30 and 35
+                                // and climbs 10 units. Leaving its span releases the grip.
+                                case 1:
+                                case 9:
+                                    if (inputGroup != 3) {
+                                        ninja.owner = room.enemies[index];
+                                        ninja.setDirection((byte) 35);
+                                        // This centres the ninja: half the difference of the two
+                                        // midpoint sums. E.g. trigger 100–140 and ninja 110–130
+                                        // give (240-240)/2 = 0.
+                                        ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                    } else if (ninja.direction == 30) {
+                                        ninja.direction = 35;
+                                    } else {
+                                        ninja.direction = 30;
+                                    }
+                                    ninja.moveBy((short) -10);
+                                    if (!GameEntity.overlapsVertically(room.enemies[index], ninja.posY, ninja.extentY)) {
+                                        ninja.owner = null;
+                                    }
+                                    break terrainTriggers;
+                                case 2:
+                                    // Door linked to another trigger
+                                    if ((keys & ~1) == 0 && ninja.owner != null) {
+                                        byte linkIndex = room.enemies[index].kind;
+                                        if (linkIndex > -1) {
+                                            // The else branch holds for a ninja already in group 9
+                                            // (use pose). There it only shows the key message and
+                                            // does not move him.
+                                            if (inputGroup != 9) {
+                                                if (ninja.direction % 10 < 5) {
+                                                    ninja.setDirection((byte) 90);
+                                                } else {
+                                                    ninja.setDirection((byte) 95);
+                                                }
+                                                ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                                keys = 0;
+                                                // Bit index of keyFlags is the key for the door at
+                                                // that index, so only the first 8 room triggers
+                                                // can be keyed; 0x80 is also the gate key.
+                                                if ((ninja.kind & 1 << index) > 0) {
+                                                    // The view and ninja move by the same x offset. Then
+                                                    // the layer and the view's y are recomputed from the
+                                                    // ninja's new height.
+                                                    posX += room.enemies[linkIndex].left - ninja.posX;
+                                                    ninja.shiftX((short) (room.enemies[linkIndex].left - room.enemies[index].left));
+                                                    ninja.moveBy((short) (room.enemies[linkIndex].top - room.enemies[index].top));
+                                                    state = (byte) (ninja.posY / 180);
+                                                    posY = (short) (layers[state].offsetY - height);
+                                                    super.setPosition(posX, posY);
+                                                    ninja.owner = null;
+                                                    // Locks up-input so holding up through the door does
+                                                    // not send him straight back.
+                                                    ninja.frozen = true;
+                                                }
+                                            } else {
+                                                message = "You need a key.";
+                                                flipped = true;
+                                                this.inputFlags = GameEntity.frameCounter;
+                                            }
+                                        } else if (countingDown) {
+                                            director.changeState((byte) 85);
+                                        }
+                                    }
+                                    break terrainTriggers;
+                                case 3:
+                                case 4:
+                                case 5:
+                                case 6:
+                                case 7:
+                                case 8:
+                                    // Kinds 3–8 are save points and mission goals. Each needs only
+                                    // up held and the ninja standing. They set a mission flag,
+                                    // start a message (state 1 is a timed message, state 2 a full
+                                    // message screen), restore health to 5 and record the save.
+                                    if ((keys & ~1) == 0 && ninja.owner != null) {
+                                        keys = 0;
+                                        if (inputGroup != 9) {
+                                            if (ninja.direction % 10 < 5) {
+                                                ninja.setDirection((byte) 90);
+                                            } else {
+                                                ninja.setDirection((byte) 95);
+                                            }
+                                            ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                            switch (room.enemies[index].state) {
+                                                case 3:
+                                                    message = "Game saved.";
+                                                    flipped = true;
+                                                    this.inputFlags = GameEntity.frameCounter;
+                                                    break;
+                                                case 4:
+                                                    ninja.hitFlags[0] = true;
+                                                    currentMessages = messages[1];
+                                                    messageState = 1;
+                                                    messageStart = GameEntity.frameCounter;
+                                                    break;
+                                                case 5:
+                                                    ninja.hitFlags[1] = true;
+                                                    currentMessages = messages[2];
+                                                    messageState = 1;
+                                                    messageStart = GameEntity.frameCounter;
+                                                    break;
+                                                case 6:
+                                                    ninja.hitFlags[2] = true;
+                                                    currentMessages = messages[3];
+                                                    messageState = 1;
+                                                    messageStart = GameEntity.frameCounter;
+                                                    break;
+                                                case 7:
+                                                    ninja.hitFlags[3] = true;
+                                                    currentMessages = messages[4];
+                                                    messageState = 2;
+                                                    messageStart = GameEntity.frameCounter;
+                                                    director.setItems(currentMessages);
+                                                    break;
+                                                case 8:
+                                                    ninja.hitFlags[4] = true;
+                                                    currentMessages = messages[4];
+                                                    messageState = 2;
+                                                    messageStart = GameEntity.frameCounter;
+                                                    director.setItems(currentMessages);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            ninja.health = 5;
+                                            ninja.phase = director.phase;
+                                            // The saved stage is the current one only in phase 4;
+                                            // in all other phases it is stage 3.
+                                            ninja.pose = director.phase == 4 ? currentStage : (byte) 3;
+                                            // No save during the countdown, though health and
+                                            // progress above are still set.
+                                            if (!countingDown) {
+                                                ninja.spriteSet = (byte) index;
+                                                director.saveGame(ninja);
+                                            }
+                                            handleKeys(director.phase);
+                                            director.soundManager.closeAll();
+                                            director.soundManager.collectGarbage();
+                                            director.soundManager.playTrack(1, 6);
+                                        }
+                                    }
+                                    break terrainTriggers;
+                                default:
+                                    break terrainTriggers;
+                            }
+                        }
+                    }
+                }
+                // Tile triggers use tile-local coordinates, so the x span is shifted by the tile's
+                // stageX and the y span by the layer top.
+                if (midTile.enemies != null) {
+                    tileTriggers: for (int index = 0; index < midTile.enemies.length; index++) {
+                        if (GameEntity.overlapsHorizontally(midTile.enemies[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                                && GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.posY - layerTop),
+                                (short) (ninja.extentY - layerTop))) {
+                            switch (midTile.enemies[index].state) {
+                                case 1:
+                                case 9:
+                                    if (inputGroup != 3) {
+                                        ninja.owner = midTile.enemies[index];
+                                        ninja.setDirection((byte) 35);
+                                        ninja.shiftX((short) ((midTile.enemies[index].left + midTileX + midTile.enemies[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
+                                    } else if (ninja.direction == 30) {
+                                        ninja.direction = 35;
+                                    } else {
+                                        ninja.direction = 30;
+                                    }
+                                    ninja.moveBy((short) -10);
+                                    if (!GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.posY - layerTop),
+                                            (short) (ninja.extentY - layerTop))) {
+                                        ninja.owner = null;
+                                    }
+                                    break tileTriggers;
+                                default:
+                                    break tileTriggers;
+                            }
+                        }
+                    }
+                }
+            }
+            byte climbGroup = (byte) (ninja.direction / 10);
+            // When the ninja's body overlaps a block or scenery block, jumping is blocked this
+            // frame.
+            if (rightTile.ledges != null) {
+                for (int index = 0; index < rightTile.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))
+                            && GameEntity.overlapsVertically(rightTile.ledges[index], (short) (ninja.posY - layerTop),
+                            (short) (ninja.extentY - layerTop))) {
+                        return;
+                    }
+                }
+            }
+            if (room.ledges != null) {
+                for (int index = 0; index < room.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.posX, ninja.extentX)
+                            && GameEntity.overlapsVertically(room.ledges[index], ninja.posY, ninja.extentY)) {
+                        return;
+                    }
+                }
+            }
+            // Jump, or a further jump in the air
+            if ((climbGroup == 4 || ninja.direction == 72 || ninja.direction == 77 || climbGroup == 8 || climbGroup == 12 || climbGroup == 10 || climbGroup == 11) && ninja.mode < ninja.stock) {
+                ninja.owner = null;
+                ninja.mode++;
+                // It jumps to the right (70) when facing right without the left key, or when the
+                // right key is held, and to the left (75) otherwise.
+                if (ninja.direction % 10 < 5 && (keys & 4) == 0 || (keys & 8) > 0) {
+                    ninja.setDirection((byte) 70);
+                } else {
+                    ninja.setDirection((byte) 75);
+                }
+                director.soundManager.closeAll();
+                director.soundManager.collectGarbage();
+                director.soundManager.playTrack(1, 4);
+            }
+            // For the first 4 frames of a jump the ninja rises 14 units a frame. If a platform in
+            // the layer above is within reach, he snaps onto that layer's top instead.
+            if ((ninja.direction == 70 || ninja.direction == 75 || ninja.direction == 71 || ninja.direction == 76)
+                    && GameEntity.frameCounter - ninja.frameStamp < 4) {
+                boolean found = false;
+                // Only looked up when a layer exists above the one his feet are in.
+                if (ninja.extentY / 180 - 1 >= 0) {
+                    IxneFen.GameEnvironment.Layer upperLayer = layers[ninja.extentY / 180 - 1];
+                    IxneFen.GameEnvironment.Terrain upperTile = upperLayer.tiles[ninja.posX / 300];
+                    if (upperTile.walls != null) {
+                        for (byte index = 0; index < upperTile.walls.length; index++) {
+                            if (GameEntity.overlapsVertically(upperTile.walls[index], (short) (ninja.posY - upperLayer.offsetX - 14),
+                                    (short) (ninja.posY + 14 + 10 - upperLayer.offsetX))
+                                    && GameEntity.overlapsHorizontally(upperTile.walls[index], (short) (ninja.posX - rightTileX),
+                                    (short) (ninja.extentX - rightTileX))) {
+                                ninja.moveBy((short) -(ninja.posY - layers[ninja.extentY / 180].offsetX));
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (!found) {
+                    ninja.moveBy((short) -14);
+                }
+            }
+        } else if ((keys & 2) > 0) {
+            ninja.frozen = false;
+            if (midTile.enemies != null) {
+                tileTriggers: for (int index = 0; index < midTile.enemies.length; index++) {
+                    if (GameEntity.overlapsHorizontally(midTile.enemies[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                            && GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.extentY - layerTop),
+                            (short) (ninja.extentY + 10 - layerTop))) {
+                        switch (midTile.enemies[index].state) {
+                            case 1:
+                            case 9:
+                                if (inputGroup != 3) {
+                                    ninja.setDirection((byte) 35);
+                                    ninja.shiftX((short) ((midTile.enemies[index].left + midTileX + midTile.enemies[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
+                                } else if (ninja.direction == 30) {
+                                    ninja.direction = 35;
+                                } else {
+                                    ninja.direction = 30;
+                                }
+                                ninja.moveBy((short) 10);
+                                if (!GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY + 10 - layerTop))) {
+                                    ninja.owner = null;
+                                }
+                                break tileTriggers;
+                            default:
+                                break tileTriggers;
+                        }
+                    }
+                }
+            }
+            if (room.enemies != null) {
+                terrainTriggers: for (int index = 0; index < room.enemies.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.enemies[index], ninja.posX, ninja.extentX)
+                            && GameEntity.overlapsVertically(room.enemies[index], ninja.extentY, (short) (ninja.extentY + 10))) {
+                        switch (room.enemies[index].state) {
+                            case 1:
+                            case 9:
+                                if (inputGroup != 3) {
+                                    ninja.setDirection((byte) 35);
+                                    ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                } else if (ninja.direction == 30) {
+                                    ninja.direction = 35;
+                                } else {
+                                    ninja.direction = 30;
+                                }
+                                ninja.moveBy((short) 10);
+                                if (!GameEntity.overlapsVertically(room.enemies[index], ninja.extentY, (short) (ninja.extentY + 10))) {
+                                    ninja.owner = null;
+                                }
+                                break terrainTriggers;
+                            default:
+                                break terrainTriggers;
+                        }
+                    }
+                }
+            }
+            // Picking up the item lying at the ninja's feet
+            if (midTile.player != null && GameEntity.overlapsHorizontally(midTile.player, (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                    && GameEntity.overlapsVertically(midTile.player, (short) (ninja.extentY - 15 - layerTop), (short) (ninja.extentY - layerTop))) {
+                switch (midTile.player.state) {
+                    case 11:
+                        midTile.player.state = 10;
+                        ninja.hitFlags[3] = true;
+                        handleKeys(director.phase);
+                        currentMessages = messages[4];
+                        messageState = 2;
+                        messageStart = GameEntity.frameCounter;
+                        director.setItems(currentMessages);
+                        break;
+                    case 13:
+                        midTile.player.state = 10;
+                        ninja.variant += 3;
+                        // Grenades are capped at 15 and shurikens at 30; a pickup over the cap is
+                        // cut, not refused.
+                        if (ninja.variant > 15) {
+                            ninja.variant = 15;
+                        }
+                        message = "Flash Grenade X 3";
+                        flipped = true;
+                        this.inputFlags = GameEntity.frameCounter;
+                        break;
+                    case 14:
+                        midTile.player.state = 10;
+                        ninja.frame += 5;
+                        if (ninja.frame > 30) {
+                            ninja.frame = 30;
+                        }
+                        message = "Shuriken X 5";
+                        flipped = true;
+                        this.inputFlags = GameEntity.frameCounter;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // From standing or walking, down becomes a crouch (40 or 45), keeping the facing side.
+            switch (inputGroup) {
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    if (ninja.direction % 10 < 5) {
+                        ninja.setDirection((byte) 40);
+                        break;
+                    }
+                    ninja.setDirection((byte) 45);
+                    break;
+                default:
+                    break;
+            }
+        }
+        byte moveGroup = (byte) (ninja.direction / 10);
+        // Bit 4 is left, bit 8 right, 0x10 attack, 0x20 weapon switch and 0x100/0x200 the dashes.
+        // Only the first of these in that order is handled. Holding up does not clear the action
+        // lock.
+        if ((keys & 4) > 0) {
+            // Walking left
+            if ((keys & 1) == 0) {
+                ninja.frozen = false;
+            }
+            // A 10-unit probe on the leading side, again clipping 6 units top and bottom, stops
+            // the step. Gates behave as in the dash but never push the ninja back.
+            if (leftTile.ledges != null) {
+                for (int index = 0; index < leftTile.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(leftTile.ledges[index], (short) (ninja.posX - leftTileX - 10),
+                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.ledges[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        return;
+                    }
+                }
+            }
+            if (leftTile.anchor != null
+                    && GameEntity.overlapsHorizontally(leftTile.anchor, (short) (ninja.posX - leftTileX - 10), (short) (ninja.posX - leftTileX))
+                    && GameEntity.overlapsVertically(leftTile.anchor, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                return;
+            }
+            if (leftTile.spikes != null) {
+                for (int index = 0; index < leftTile.spikes.length; index++) {
+                    if (GameEntity.overlapsHorizontally(leftTile.spikes[index], (short) (ninja.posX - leftTileX - 10),
+                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.spikes[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        switch (leftTile.spikes[index].state) {
+                            case 7:
+                            case 9:
+                            case 11:
+                                {
+                                    int openState = 0;
+                                    switch (leftTile.spikes[index].state) {
+                                        case 7:
+                                            openState = 8;
+                                            break;
+                                        case 9:
+                                            openState = 10;
+                                            break;
+                                        case 11:
+                                            openState = 12;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if ((ninja.kind & 0x80) > 0) {
+                                        leftTile.setState(leftTile.spikes[index], (byte) openState);
+                                        break;
+                                    }
+                                    message = "You need a key.";
+                                    flipped = true;
+                                    this.inputFlags = GameEntity.frameCounter;
+                                    return;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            if (room.ledges != null) {
+                for (int index = 0; index < room.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.ledges[index], (short) (ninja.posX - 10), ninja.posX)
+                            && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+                        return;
+                    }
+                }
+            }
+            // Walking stops 10 units from the world's left edge; the right limit is 2389, which is
+            // 2400 minus the step plus one.
+            if (ninja.posX <= 10) {
+                return;
+            }
+            switch (moveGroup) {
+                case 4:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    // A left key pressed while facing right only turns the ninja (walk pose 115 or
+                    // 105) and does not move him that frame. The next frame he steps.
+                    if (ninja.direction % 10 >= 5) {
+                        scrollBy((short) -10);
+                        ninja.shiftX((short) -10);
+                        if (ninja.owner != null && ninja.extentX <= ninja.owner.left + ninja.roomX) {
+                            ninja.owner = null;
+                            ninja.mode = 1;
+                        }
+                    }
+                    if (ninja.hasItem == 0) {
+                        ninja.setDirection((byte) 115);
+                        break;
+                    }
+                    ninja.setDirection((byte) 105);
+                    break;
+                // In the air (group 7) the ninja drifts 10 units but only while already facing
+                // that way, and keeps his jump action.
+                case 7:
+                    if (ninja.direction % 10 >= 5) {
+                        scrollBy((short) -10);
+                        ninja.shiftX((short) -10);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if ((keys & 8) > 0) {
+            // Walking right
+            if ((keys & 1) == 0) {
+                ninja.frozen = false;
+            }
+            if (rightTile.ledges != null) {
+                for (int index = 0; index < rightTile.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.extentX - rightTileX),
+                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.ledges[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        return;
+                    }
+                }
+            }
+            if (rightTile.anchor != null
+                    && GameEntity.overlapsHorizontally(rightTile.anchor, (short) (ninja.extentX - rightTileX), (short) (ninja.extentX - rightTileX + 10))
+                    && GameEntity.overlapsVertically(rightTile.anchor, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                return;
+            }
+            if (rightTile.spikes != null) {
+                for (int index = 0; index < rightTile.spikes.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.spikes[index], (short) (ninja.extentX - rightTileX),
+                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.spikes[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        switch (rightTile.spikes[index].state) {
+                            case 7:
+                            case 9:
+                            case 11:
+                                {
+                                    int openState = 0;
+                                    switch (rightTile.spikes[index].state) {
+                                        case 7:
+                                            openState = 8;
+                                            break;
+                                        case 9:
+                                            openState = 10;
+                                            break;
+                                        case 11:
+                                            openState = 12;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if ((ninja.kind & 0x80) > 0) {
+                                        rightTile.setState(rightTile.spikes[index], (byte) openState);
+                                        break;
+                                    }
+                                    message = "You need a key.";
+                                    flipped = true;
+                                    this.inputFlags = GameEntity.frameCounter;
+                                    return;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            if (room.ledges != null) {
+                for (int index = 0; index < room.ledges.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.extentX, (short) (ninja.extentX + 10))
+                            && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+                        return;
+                    }
+                }
+            }
+            if (ninja.extentX >= 2389) {
+                return;
+            }
+            switch (moveGroup) {
+                case 4:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    if (ninja.direction % 10 < 5) {
+                        scrollBy((short) 10);
+                        ninja.shiftX((short) 10);
+                        if (ninja.owner != null && ninja.posX >= ninja.owner.right + ninja.roomX) {
+                            ninja.owner = null;
+                            ninja.mode = 1;
+                        }
+                    }
+                    if (ninja.hasItem == 0) {
+                        ninja.setDirection((byte) 110);
+                        break;
+                    }
+                    ninja.setDirection((byte) 100);
+                    break;
+                case 7:
+                    if (ninja.direction % 10 < 5) {
+                        scrollBy((short) 10);
+                        ninja.shiftX((short) 10);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if ((keys & 0x10) > 0) {
+            // Attack with the current weapon
+            ninja.frozen = false;
+            switch (moveGroup) {
+                case 1:
+                case 2:
+                    // In a swing or throw, attack re-presses return to standing only after more
+                    // than 4 frames, so the current attack is not cut short.
+                    if (frameCounter - ninja.frameStamp > 4) {
+                        if (ninja.hasItem == 0) {
+                            if (ninja.direction % 10 < 5) {
+                                ninja.setDirection((byte) 120);
+                                break;
+                            }
+                            ninja.setDirection((byte) 125);
+                            break;
+                        }
+                        if (ninja.direction % 10 < 5) {
+                            ninja.setDirection((byte) 80);
+                            break;
+                        }
+                        ninja.setDirection((byte) 85);
+                    }
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    // Weapon 0 swings a sword (10/15). Weapon 1 throws one shuriken, only when
+                    // none is in flight. Weapon 2 lights a flash if none is active. The attack
+                    // sound plays even when nothing is thrown.
+                    switch (ninja.hasItem) {
+                        case 0:
+                            if (ninja.direction % 10 < 5) {
+                                ninja.setDirection((byte) 10);
+                                break;
+                            }
+                            ninja.setDirection((byte) 15);
+                            break;
+                        case 1:
+                            if (ninja.frame > 0 && ninja.flashState == 0) {
+                                ninja.frame--;
+                                if (ninja.direction % 10 < 5) {
+                                    ninja.setDirection((byte) 20);
+                                    // The shot starts 3 units beyond the leading edge, at posY+15.
+                                    // Going left it also lies 10 units further out, to fit its
+                                    // 10-unit width.
+                                    ninja.startX = (short) (ninja.extentX + 3);
+                                    ninja.baseY = (short) (ninja.posY + 15);
+                                    ninja.flashState = 2;
+                                    break;
+                                }
+                                ninja.setDirection((byte) 25);
+                                ninja.startX = (short) (ninja.posX - 3 - 10);
+                                ninja.baseY = (short) (ninja.posY + 15);
+                                ninja.flashState = 1;
+                            }
+                            break;
+                        case 2:
+                            if (!ninja.invulnerable && ninja.variant > 0) {
+                                ninja.variant--;
+                                ninja.invulnerable = true;
+                                ninja.counter = GameEntity.frameCounter;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    director.soundManager.closeAll();
+                    director.soundManager.collectGarbage();
+                    director.soundManager.playTrack(1, 5);
+                    break;
+                default:
+                    break;
+            }
+        } else if ((keys & 0x20) > 0) {
+            // Switch weapon
+            ninja.frozen = false;
+            // Weapons go 0 → 1 → 2 → 0. Weapon 2 is skipped unless skill 5 is learned, in which
+            // case 1 goes back to 0.
+            ninja.hasItem++;
+            if (ninja.hasItem > 1 && !ninja.extraFlags[5]) {
+                ninja.hasItem = 0;
+            }
+            if (ninja.hasItem > 2) {
+                ninja.hasItem = 0;
+            }
+        } else if ((keys & 0x40) <= 0) {
+            if ((keys & 0x100) > 0) {
+                // Dash left
+                if (!ninja.extraFlags[6]) {
+                    return;
+                }
+                ninja.frozen = false;
+                switch (moveGroup) {
+                    case 3:
+                    case 5:
+                        return;
+                    default:
+                        if (ninja.posX <= 5) {
+                            return;
+                        }
+                        if (leftTile.ledges != null) {
+                            for (byte index = 0; index < leftTile.ledges.length; index++) {
+                                if (GameEntity.overlapsHorizontally(leftTile.ledges[index], (short) (ninja.posX - leftTileX - 2),
+                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.ledges[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    return;
+                                }
+                            }
+                        }
+                        if (leftTile.spikes != null) {
+                            for (byte index = 0; index < leftTile.spikes.length; index++) {
+                                if (GameEntity.overlapsHorizontally(leftTile.spikes[index], (short) (ninja.posX - leftTileX - 2),
+                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.spikes[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    switch (leftTile.spikes[index].state) {
+                                        case 7:
+                                        case 9:
+                                        case 11:
+                                            {
+                                                int openState = 0;
+                                                switch (leftTile.spikes[index].state) {
+                                                    case 7:
+                                                        openState = 8;
+                                                        break;
+                                                    case 9:
+                                                        openState = 10;
+                                                        break;
+                                                    case 11:
+                                                        openState = 12;
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                if ((ninja.kind & 0x80) > 0) {
+                                                    leftTile.setState(leftTile.spikes[index], (byte) openState);
+                                                    break;
+                                                }
+                                                message = "You need a key.";
+                                                flipped = true;
+                                                this.inputFlags = GameEntity.frameCounter;
+                                                return;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        if (leftTile.anchor != null && GameEntity.overlapsHorizontally(leftTile.anchor, (short) (ninja.posX - leftTileX - 2),
+                                (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.anchor,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            return;
+                        }
+                        ninja.setDirection((byte) 55);
+                        // The start point is recorded at the dash's first frame.
+                        ninja.lastX = ninja.posX;
+                        ninja.lastY = ninja.posY;
+                        break;
+                }
+            } else if ((keys & 0x200) > 0) {
+                // Dash right
+                if (!ninja.extraFlags[6]) {
+                    return;
+                }
+                ninja.frozen = false;
+                switch (moveGroup) {
+                    case 3:
+                    case 5:
+                        return;
+                    default:
+                        // The right dash won't start within 6 units of the right edge.
+                        if (ninja.extentX >= 2394) {
+                            return;
+                        }
+                        if (rightTile.ledges != null) {
+                            for (byte index = 0; index < rightTile.ledges.length; index++) {
+                                if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.extentX - rightTileX),
+                                        (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.ledges[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    return;
+                                }
+                            }
+                        }
+                        if (rightTile.spikes != null) {
+                            for (byte index = 0; index < rightTile.spikes.length; index++) {
+                                if (GameEntity.overlapsHorizontally(rightTile.spikes[index], (short) (ninja.extentX - rightTileX),
+                                        (short) (ninja.extentX - rightTileX + 2))
+                                        && GameEntity.overlapsVertically(rightTile.spikes[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    switch (rightTile.spikes[index].state) {
+                                        case 7:
+                                        case 9:
+                                        case 11:
+                                            {
+                                                int openState = 0;
+                                                switch (rightTile.spikes[index].state) {
+                                                    case 7:
+                                                        openState = 8;
+                                                        break;
+                                                    case 9:
+                                                        openState = 10;
+                                                        break;
+                                                    case 11:
+                                                        openState = 12;
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                if ((ninja.kind & 0x80) > 0) {
+                                                    rightTile.setState(rightTile.spikes[index], (byte) openState);
+                                                    break;
+                                                }
+                                                message = "You need a key.";
+                                                flipped = true;
+                                                this.inputFlags = GameEntity.frameCounter;
+                                                return;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        if (rightTile.anchor != null && GameEntity.overlapsHorizontally(rightTile.anchor, (short) (ninja.extentX - rightTileX),
+                                (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.anchor,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            return;
+                        }
+                        ninja.setDirection((byte) 50);
+                        ninja.lastX = ninja.posX;
+                        ninja.lastY = ninja.posY;
+                        break;
+                }
+            }
+        }
+    }
+
+	public void render()
+	{
+		// advance frame counter
+		frameCounter++;
+		
+		// set clipping region
+		
+		GameScreen.setClipRect( x, spawnY, width, height );
+		
+		// fill background
+			
+		switch( currentStage )
+		{
+			case 1:
+				GameScreen.setRgbColor( 0x88, 0x66, 0x55 );
+				break;
+			case 2:
+				GameScreen.setRgbColor( 0x99, 0x99, 0x99 );
+				break;
+			case 3:
+				GameScreen.setRgbColor( 0xaa, 0x66, 0x66 );
+				break;
+		}
+			
+		GameScreen.fillRect( x, spawnY, width, height );
+		GameScreen.setDrawColor( 0 );	// black
+		// With a negative posY, this band of -posY rows is the part of the view above the
+		// world. It is painted black over the stage color.
+		GameScreen.fillRect( x, spawnY, width, -posY );	// clear area above the top of the world
+			
+		// reposition bg layers/room objects
+			
+		if( layers != null )
+		{
+			GameStage i, j;
+			short iX, jX, offsetY;		// x-offsets, y-offset
+				
+			Layer currentLayer = null;
+			
+			// layer in game window
+				
+			if( posY >= 0 )
+			{
+				// first sub-tile
+					
+				currentLayer = layers[ posY / 180 ];
+				i = ( GameStage ) currentLayer.tiles[ right / 300 ];
+				// second sub-tile
+				j = ( GameStage ) currentLayer.tiles[ posX / 300 ];
+				// get offsets (in world space)
+				offsetY = currentLayer.offsetX;
+				iX = i.originX;
+				jX = j.originX;
+				// update positions (in screen space)
+				i.reposition( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+					
+				if( i.hazards != null )
+				{
+					for( byte part = 0; part < i.hazards.length; part++ )
+						i.hazards[ part ].render( posX, posY );
+				}
+
+				// When both edges fall in the same tile, it is positioned only once.
+				if( i != j )	// second tile
+				{
+					j.reposition( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+					
+					if( j.hazards != null )
+					{
+						for( byte part = 0; part < j.hazards.length; part++ )
+							j.hazards[ part ].render( posX, posY );
+					}
+				}
+			}
+				
+			// When the bottom edge reaches into another 180-unit band, that layer's tiles are also
+			// placed. With bottom at 720, the index is 720 / 180 = 4.
+			if( bottom <= 720 )
+			{
+				// second layer in game window
+					
+				Layer nextLayer = layers[ bottom / 180 ];
+				i = ( GameStage ) nextLayer.tiles[ right / 300 ];
+				j = ( GameStage ) nextLayer.tiles[ posX / 300 ];
+				offsetY = nextLayer.offsetX;
+				iX = i.originX;
+				jX = j.originX;
+
+				// only when it is another layer than the first one
+					
+				if( currentLayer != nextLayer )
+				{
+					i.reposition( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+						
+					if( i.hazards != null )
+					{
+						for( byte part = 0; part < i.hazards.length; part++ )
+							i.hazards[ part ].render( posX, posY );
+					}
+							
+					if( i != j )
+					{
+						j.reposition( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+						
+						if( j.hazards != null )
+						{
+							for( byte part = 0; part < j.hazards.length; part++ )
+								j.hazards[ part ].render( posX, posY );
+						}	
+					}
+				}
+			}
+				
+			// reposition game room objects
+
+			if( room != null )
+				room.reposition( posX, posY );
+		
+			// paint ninja sprite
+				
+			if( ninjaFrames != null && ninja != null )
+				ninja.draw( posX, posY );
+				
+			// single line message
+
+			if( flipped && messageState == 0 && !countingDown )
+			{
+				// The single-line message stays up for 40 frames after inputFlags and then
+				// switches itself off. It is only drawn when no other message or countdown is
+				// showing.
+				if( frameCounter - inputFlags <= 40 )
+					GameScreen.drawText( message, x + 3, spawnY + 5, 0xffffffff, ( byte ) 0, 4 );
+				else
+					flipped = false;	
+			}
+			
+			// only while the game is running or over
+			
+			if( director.currentState == 95 || director.currentState == 75 )
+			{
+				// handle messages
+							
+				switch( messageState )
+				{
+					case 1:
+						// Multi-line messages also last 40 frames, counted from messageStart.
+						// After that, messageState returns to 0, which lets the single-line
+						// message and the countdown draw again.
+						if( frameCounter - messageStart <= 40 )
+						{
+							GameScreen.drawTextLines( currentMessages, x + 3, spawnY + 5, spawnY + height, 0xffffffff, 10, ( byte ) 0, 4 );
+						}
+						else
+							messageState = 0;
+						
+						break;
+					case 2:
+					case 3:
+						// States 2 and 3 both draw the item row. Only state 3 adds the dark strip
+						// behind it.
+						if( messageState == 3 )
+						{
+							// translucent black background
+							
+							GameScreen.setDrawColor( 0x99000000 );
+							GameScreen.fillRect( 0, spawnY, width, 40 );
+						}
+						
+						if( frameCounter - messageStart <= 40 )
+							director.drawItems( width / 2, spawnY + 10, 13, 1 );
+						else
+							messageState = 0;
+						break;
+				}
+				
+				// grey noise while invulnerable, white flash on the first frame
+
+				if( ninja.invulnerable )
+				{
+					// The noise lasts 50 frames from ninja.counter, and then invulnerability ends
+					// here.
+					if( frameCounter - ninja.counter <= 50 )
+					{
+						GameScreen.setRgbColor( 128, 128, 128 );
+			
+						// The remainder of nextInt() can be negative, so abs keeps each offset at
+						// 0 to 99 percent of the area.
+						for( byte particle = 0; particle < 40; particle++ )
+							GameScreen.fillRect( x + width * Math.abs( random.nextInt() % 100 ) / 100,
+												 spawnY + height * Math.abs( random.nextInt() % 100 ) / 100, 4, 2 );
+					}
+					else
+						ninja.invulnerable = false;
+					
+					// Full white only on the first two frames of invulnerability, drawn over the
+					// noise.
+					if( frameCounter - ninja.counter <= 1 )
+					{
+						GameScreen.setDrawColor( 0x00ffffff );
+						GameScreen.fillRect( x, spawnY, width, height );
+					}
+				}
+				
+				// count down
+				
+				if( countingDown && messageState == 0 )
+				{
+					// Each frame counts as 120 ms of a 90 second countdown. After 10 frames, 1200
+					// ms have passed, so seconds is 89 and the hundredths are (1000 - 200) / 10 =
+					// 80, shown as "89.80".
+					byte seconds = ( byte ) ( 90 - ( frameCounter - count ) * 120 / 1000 );
+					short milliseconds = ( short ) ( ( 1000 - ( frameCounter - count ) * 120 % 1000 ) / 10 );
+					// At a whole second the remainder is 0, which gives 100. It is shown as 00 so
+					// the value stays at two digits, as in "90.00" on the first frame.
+					if( milliseconds > 99 )
+						milliseconds = 0;
+												
+					// 750 frames * 120 ms = 90000 ms, so past this point the hundredths stay at 0.
+					if( frameCounter - count > 750 )
+						milliseconds = 0;
+					
+					NinjaCanvas.drawText( "Count down " + ( seconds >= 10 ? "" + seconds : "0" + seconds ) + "." + ( milliseconds >= 10 ? "" + milliseconds : "0" + milliseconds ),
+										  x + 3, spawnY + 5, 0xffffffff, ( byte ) 1, 4 );
+				}
+			}
+		}
+	}
+	
+	/**
+	 * type selects which set of enemy changes applies. Case 4 also branches on currentStage. Each
+	 * hitFlags index triggers its own change, and several can apply in one call.
+	 */
+	public void handleKeys( byte type )
+	{
+		switch( type )
+		{
+			case 1:
+				if( ninja.hitFlags[ 0 ] )
+				{
+					ninja.extraFlags[ 7 ] = true;
+					room.enemies[ 4 ].state = 3;
+				}
+				if( ninja.hitFlags[ 1 ] )
+				{
+					ninja.kind |= 0xc;
+					room.enemies[ 5 ].state = 3;
+					room.enemies[ 5 ].kind = 0;
+				}
+				if( ninja.hitFlags[ 2 ] )
+				{
+					ninja.kind |= 0x80;
+					room.enemies[ 6 ].state = 3;
+					room.enemies[ 6 ].kind = 0;	// no delay
+				}
+				if( ninja.hitFlags[ 3 ] )
+				{
+					// In phase 4 this tile enemy's limit is left unchanged.
+					if( director.phase != 4 )
+						( ( GameStage ) layers[ 3 ].tiles[ 4 ] ).player.state = 10;
+					
+					ninja.extraFlags[ 4 ] = true;
+					ninja.stock = 2;
+				}
+				// Hit flag 4 moves the director to state 85, just as in the other cases.
+				if( ninja.hitFlags[ 4 ] )
+					director.changeState( ( byte ) 85 );
+				break;
+			case 2:
+				if( ninja.hitFlags[ 0 ] )
+				{
+					ninja.extraFlags[ 7 ] = true;
+					room.enemies[ 2 ].state = 3;
+				}
+				if( ninja.hitFlags[ 1 ] )
+				{
+					active = true;
+					room.enemies[ 3 ].state = 3;
+					room.enemies[ 3 ].kind = 0;	// no delay
+				}
+				if( ninja.hitFlags[ 2 ] )
+				{
+					ninja.kind |= 0x80;
+					room.enemies[ 4 ].state = 3;
+					room.enemies[ 4 ].kind = 0;	// no delay
+				}
+				if( ninja.hitFlags[ 3 ] )
+				{
+					if( director.phase != 4 )
+						( ( GameStage ) layers[ 1 ].tiles[ 3 ] ).player.state = 10;
+															
+					ninja.extraFlags[ 5 ] = true;
+				}
+				if( ninja.hitFlags[ 4 ] )
+					director.changeState( ( byte ) 85 );
+				break;
+			case 3:
+				if( ninja.hitFlags[ 0 ] )
+				{
+					ninja.extraFlags[ 7 ] = true;
+					room.enemies[ 4 ].state = 3;
+				}
+				if( ninja.hitFlags[ 1 ] )
+				{
+					ninja.kind |= 0x21;
+					room.enemies[ 1 ].state = 3;
+					room.enemies[ 1 ].kind = 0;	// no delay
+				}
+				if( ninja.hitFlags[ 2 ] )
+				{
+					ninja.kind |= 0x80;
+					
+					room.enemies[ 2 ].state = 3;
+					room.enemies[ 2 ].kind = 0;	// no delay
+				}
+				if( ninja.hitFlags[ 3 ] )
+				{
+					if( director.phase != 4 )
+						( ( GameStage ) layers[ 2 ].tiles[ 4 ] ).player.state = 10;
+										
+					ninja.extraFlags[ 6 ] = true;
+				}
+				if( ninja.hitFlags[ 4 ] )
+					director.changeState( ( byte ) 85 );
+				break;
+			case 4:
+				if( ninja.hitFlags[ 0 ] )
+				{
+					ninja.kind |= 0x80;
+					
+					if( currentStage == 3 )
+					{
+						room.enemies[ 6 ].state = 3;
+						room.enemies[ 6 ].kind = 0;	// no delay
+					}
+					
+					if( currentStage == 1 )
+					{
+						room.enemies[ 7 ].state = 5;
+						room.enemies[ 7 ].kind = 0;
+					}
+					
+					if( currentStage == 2 )
+					{
+						room.enemies[ 5 ].state = 3;
+						room.enemies[ 5 ].kind = 0;	// no delay
+					}
+				}
+				if( ninja.hitFlags[ 1 ] )
+				{
+					if( currentStage == 1 )
+					{
+						room.enemies[ 7 ].state = 3;
+						room.enemies[ 7 ].kind = 0;	// no delay
+					}
+					if( currentStage == 2 )
+					{
+						room.enemies[ 5 ].state = 6;
+						room.enemies[ 5 ].kind = 0;
+					}
+				}
+				if( ninja.hitFlags[ 2 ] )
+				{
+					if( currentStage == 2 )
+					{
+						room.enemies[ 5 ].state = 3;
+						room.enemies[ 5 ].kind = 0;	// no delay
+					}
+					
+					if( currentStage == 3 )
+					{
+						room.enemies[ 6 ].state = 7;
+					}
+				}
+				if( ninja.hitFlags[ 3 ] )
+				{
+					if( currentStage == 3 )
+					{
+						room.enemies[ 6 ].state = 3;
+										
+						// The guard stops a repeated hit from restarting the countdown, since
+						// count holds the frame at which it began.
+						if( !countingDown )
+						{
+							countingDown = true;
+							count = frameCounter;
+						}
+					}
+				}
+				break;
+		}
+	}
+	
+	/**
+	 * Fills the twelve ninja frames in a fixed index order. It returns true whatever loadImage
+	 * gives back.
+	 */
+	public boolean loadImages()
+	{
+		ninjaFrames = new Image[ 12 ];
+		ninjaFrames[ 0 ] = GameScreen.loadImage( "/ninja/ninja_attack01.png" );
+		ninjaFrames[ 1 ] = GameScreen.loadImage( "/ninja/ninja_attack02_up.png" );
+		ninjaFrames[ 2 ] = GameScreen.loadImage( "/ninja/ninja_climb.png" );
+		ninjaFrames[ 3 ] = GameScreen.loadImage( "/ninja/ninja_crouch.png" );
+		ninjaFrames[ 4 ] = GameScreen.loadImage( "/ninja/ninja_dash.png" );
+		ninjaFrames[ 5 ] = GameScreen.loadImage( "/ninja/ninja_hit.png" );
+		ninjaFrames[ 6 ] = GameScreen.loadImage( "/ninja/ninja_jump.png" );
+		ninjaFrames[ 7 ] = GameScreen.loadImage( "/ninja/ninja_low.png" );
+		ninjaFrames[ 8 ] = GameScreen.loadImage( "/ninja/ninja_stand_up.png" );
+		ninjaFrames[ 9 ] = GameScreen.loadImage( "/ninja/ninja_turn.png" );
+		ninjaFrames[ 10 ] = GameScreen.loadImage( "/ninja/ninja_walk_up.png" );
+		ninjaFrames[ 11 ] = GameScreen.loadImage( "/ninja/ninja_walk_ws_up.png" );
+		
+		return true;
+	}
+
+    /**
+     * Loads the level for stageNum and rebuilds the player; returns keysPressed[stageNum], which
+     * each handled stage sets to true before returning. Stage 0 only sets its flag. Stage 4 only
+     * swaps in the final-stage messages and keeps the current layers, room and ninja. Stages 1 to
+     * 3 free the old images and level, then build four layers of eight sections each.
+     */
+    public boolean loadStage( byte stageNum ) {
+        // Stage 0 loads nothing: it only marks its flag in keysPressed and returns true.
+        if( stageNum == 0 ) {
+            keysPressed[ stageNum ] = true;
+            return keysPressed[ stageNum ];
+        }
+
+        // Stage 4 reuses the level already in memory. It only replaces the message table, so the
+        // ninja, layers and room from the previous load stay live.
+        if( stageNum == 4 ) {
+            // The old table is dropped before System.gc() so it can be collected before the new
+            // strings are allocated.
+            messages = (String[][]) null;
+            System.gc();
+            messages = new String[ 5 ][];
+            messages[ 0 ] = new String[ 2 ];
+            messages[ 0 ][ 0 ] = "FINAL STAGE";
+            messages[ 0 ][ 1 ] = "Rush mission";
+            messages[ 1 ] = new String[ 5 ];
+            messages[ 1 ][ 0 ] = "Game saved.";
+            messages[ 1 ][ 1 ] = "Go to Green room";
+            messages[ 1 ][ 2 ] = "to plant virus";
+            messages[ 1 ][ 3 ] = "Use map to see ";
+            messages[ 1 ][ 4 ] = "objective location";
+            messages[ 2 ] = new String[ 4 ];
+            messages[ 2 ][ 0 ] = "Game saved.";
+            messages[ 2 ][ 1 ] = "Virus planted";
+            messages[ 2 ][ 2 ] = "Go to Blue room";
+            messages[ 2 ][ 3 ] = "to plant virus";
+            messages[ 3 ] = new String[ 4 ];
+            messages[ 3 ][ 0 ] = "Game saved.";
+            messages[ 3 ][ 1 ] = "Virus planted";
+            messages[ 3 ][ 2 ] = "Go to Red room to";
+            messages[ 3 ][ 3 ] = "activate detonation";
+            messages[ 4 ] = new String[ 3 ];
+            messages[ 4 ][ 0 ] = "Detonation activated.";
+            messages[ 4 ][ 1 ] = "Escape!!";
+            messages[ 4 ][ 2 ] = "Count down started.";
+
+            return true;
+        }
+
+        // These tables are shared building blocks. One row can be handed to several sections, and
+        // to several layers, within the same stage.
+        Rect2D[][] triggerMap = (Rect2D[][]) null;
+
+        Rect2D[][] hazardMap1 = (Rect2D[][]) null;
+
+        Rect2D[][] hazardMap2 = (Rect2D[][]) null;
+
+        Projectile2D[][] effectMap1 = (Projectile2D[][]) null;
+
+        Projectile2D[][] effectMap2 = (Projectile2D[][]) null;
+
+        Projectile2D[] effects = null;
+
+        Projectile2D[] effects2 = null;
+
+        Enemy[][] enemies = null;
+
+        // Kept outside the ninja null check so the later copy back in the phase-4 block always has
+        // an array, all false when nothing was saved.
+        boolean[] hitFlags = new boolean[ 4 ];
+
+        byte ninjaVariant = 0;
+        byte ninjaFrame = 0;
+        byte ninjaHealth = 0;
+
+        int flagCount = 0;
+
+        // In phase 4 the ninja's four hitFlags are kept across the reload, except when maxStage
+        // equals stage and both are 3. In that case the saved copy stays all false.
+        if( this.ninja != null ) {
+            if( this.director.phase == 4 ) {
+                if( this.director.maxStage != this.director.stage || this.director.maxStage != 3 ) {
+                    for( byte k = 0; k < 4; ++k ) {
+                        hitFlags[ k ] = this.ninja.hitFlags[ k ];
+                    }
+                }
+            }
+        }
+
+        // Snapshot the old ninja's variant, frame and health before the reference is cleared
+        // below. flagCount records that a snapshot was taken.
+        if( this.ninja != null ) {
+            ninjaVariant = this.ninja.variant;
+            ninjaFrame = this.ninja.frame;
+            ninjaHealth = this.ninja.health;
+            flagCount = 1;
+        }
+
+        // Every image and level reference is cleared before System.gc(), so the old set can be
+        // collected before the new set is loaded. Without this, both sets would be reachable at
+        // once.
+        this.idleFrames = null;
+        this.attackFrames = null;
+        this.cameraImage = null;
+        this.iconImage = null;
+        this.layers = null;
+        this.room = null;
+        this.ninja = null;
+        System.gc();
+
+        // Index meanings used throughout: 0 moving platform, 1 door02, 2 box, 3 map, 4 ladder, 5
+        // and 6 alarms, 7 door01, 8 item strip, 9 light.
+        this.idleFrames = new Image[ 10 ];
+
+        // Enemy animation strips. Only index 4 is measured here: half its width gives a walker's
+        // box width.
+        this.attackFrames = new Image[ 5 ];
+
+        this.idleFrames[ 0 ] = GameScreen.loadImage( "/scene/platform_move.png" );
+
+        this.idleFrames[ 1 ] = GameScreen.loadImage( "/scene/door02.png" );
+
+        this.idleFrames[ 2 ] = GameScreen.loadImage( "/scene/box.png" );
+
+        this.idleFrames[ 3 ] = GameScreen.loadImage( "/scene/map.png" );
+
+        this.idleFrames[ 4 ] = GameScreen.loadImage( "/scene/ladder01_1.png" );
+
+        this.idleFrames[ 5 ] = GameScreen.loadImage( "/scene/alarm01.png" );
+
+        this.idleFrames[ 6 ] = GameScreen.loadImage( "/scene/alarm02.png" );
+
+        this.idleFrames[ 7 ] = GameScreen.loadImage( "/scene/door01.png" );
+
+        this.idleFrames[ 8 ] = GameScreen.loadImage( "/ninja/items.png" );
+
+        this.idleFrames[ 9 ] = GameScreen.loadImage( "/scene/light01.png" );
+
+        this.attackFrames[ 0 ] = GameScreen.loadImage( "/enemy/enemy01_die.png" );
+
+        this.attackFrames[ 1 ] = GameScreen.loadImage( "/enemy/enemy01_run_low.png" );
+
+        this.attackFrames[ 2 ] = GameScreen.loadImage( "/enemy/enemy01_run_up.png" );
+
+        this.attackFrames[ 3 ] = GameScreen.loadImage( "/enemy/enemy01_walk_low.png" );
+
+        this.attackFrames[ 4 ] = GameScreen.loadImage( "/enemy/enemy01_walk_up.png" );
+
+        this.cameraImage = GameScreen.loadImage( "/enemy/cam.png" );
+
+        this.iconImage = GameScreen.loadImage( "/enemy/gun.png" );
+
+        // triggerMap rows are indexed by the row number that a section receives, not by stage.
+        triggerMap = new Rect2D[ 5 ][];
+
+        triggerMap[ 0 ] = new Rect2D[ 1 ];
+
+        // The alarm02 image's own size sets the box, so replacing the image resizes the trigger.
+        triggerMap[ 0 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) 250,
+                (short) 135,
+                (short) ( 250 + this.idleFrames[ 6 ].getWidth() ),
+                (short) ( 135 + this.idleFrames[ 6 ].getHeight() ) );
+
+        // Each of these boxes is a 7-pixel-wide strip centred on a platform-wide slot. Example for
+        // [1][0] with a 40-pixel platform: left = 270 - 40 + 16 = 246, right = 270 - 40 + 23 =
+        // 253. Integer division keeps the strip 7 wide, or 6 wide when the width is even.
+        triggerMap[ 1 ] = new Rect2D[ 3 ];
+
+        triggerMap[ 1 ][ 0 ] = new Rect2D( (byte) 3,
+                (short) ( 270 - this.idleFrames[ 0 ].getWidth() + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+                (short) 45,
+                (short) ( 270 - this.idleFrames[ 0 ].getWidth() + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) 171 );
+
+        triggerMap[ 1 ][ 1 ] = new Rect2D( (byte) 3,
+                (short) ( 130 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+                (short) 45,
+                (short) ( 65 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) 171 );
+
+        triggerMap[ 1 ][ 2 ] = new Rect2D( (byte) 3,
+                (short) ( 40 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+                (short) 45,
+                (short) ( 40 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) 171 );
+
+        triggerMap[ 2 ] = new Rect2D[ 1 ];
+
+        triggerMap[ 2 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) 90,
+                (short) 45,
+                (short) ( 90 + this.idleFrames[ 6 ].getWidth() ),
+                (short) ( 45 + this.idleFrames[ 6 ].getHeight() ) );
+
+        triggerMap[ 3 ] = new Rect2D[ 1 ];
+
+        // Centres the platform slot in the 300-pixel section, then centres the 7-pixel strip
+        // inside that slot, from y 0 down to 171.
+        triggerMap[ 3 ][ 0 ] = new Rect2D( (byte) 3,
+                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+                (short) 0,
+                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) 171 );
+
+        triggerMap[ 4 ] = new Rect2D[ 2 ];
+
+        // Two light triggers at x 60 and x 180, each sized from the light01 image.
+        triggerMap[ 4 ][ 0 ] = new Rect2D( (byte) 4,
+                (short) 60,
+                (short) 18,
+                (short) ( 60 + this.idleFrames[ 9 ].getWidth() ),
+                (short) ( 18 + this.idleFrames[ 9 ].getHeight() ) );
+
+        triggerMap[ 4 ][ 1 ] = new Rect2D( (byte) 4,
+                (short) 180,
+                (short) 18,
+                (short) ( 180 + this.idleFrames[ 9 ].getWidth() ),
+                (short) ( 18 + this.idleFrames[ 9 ].getHeight() ) );
+
+        // The floor type depends on the stage: 2, 3 or 4 for stages 1 to 3. Any other stageNum
+        // that reaches this point keeps 0.
+        byte tileType = 0;
+
+        switch( stageNum ) {
+
+            case 1:
+                tileType = 2;
+                break;
+            case 2:
+                tileType = 3;
+                break;
+            case 3:
+                tileType = 4;
+                break;
+        }
+        // Floor rows sit at y 170 to 178 of each 180-high layer. Row 0 spans the whole 300-pixel
+        // section. Rows 1 and 2 leave a gap from 120 to 180; row 1 also puts a type-5 piece across
+        // x 139 to 161 inside that gap.
+        hazardMap1 = new Rect2D[ 4 ][];
+
+        hazardMap1[ 0 ] = new Rect2D[ 1 ];
+
+        hazardMap1[ 0 ][ 0 ] = new Rect2D( tileType,
+                (short) 0,
+                (short) 170,
+                (short) 300,
+                (short) 178 );
+
+        hazardMap1[ 1 ] = new Rect2D[ 3 ];
+
+        hazardMap1[ 1 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) 139,
+                (short) 170,
+                (short) 161,
+                (short) 184 );
+
+        hazardMap1[ 1 ][ 1 ] = new Rect2D( tileType,
+                (short) 0,
+                (short) 170,
+                (short) 120,
+                (short) 178 );
+
+        hazardMap1[ 1 ][ 2 ] = new Rect2D( tileType,
+                (short) 180,
+                (short) 170,
+                (short) 300,
+                (short) 178 );
+
+        hazardMap1[ 2 ] = new Rect2D[ 2 ];
+
+        hazardMap1[ 2 ][ 0 ] = new Rect2D( tileType,
+                (short) 0,
+                (short) 170,
+                (short) 120,
+                (short) 178 );
+
+        hazardMap1[ 2 ][ 1 ] = new Rect2D( tileType,
+                (short) 180,
+                (short) 170,
+                (short) 300,
+                (short) 178 );
+
+        // tileType is reused for a second family of floor types, 7, 8 or 9, which only row 3 uses.
+        switch( stageNum ) {
+
+            case 1:
+                tileType = 7;
+                break;
+            case 2:
+                tileType = 8;
+                break;
+            case 3:
+                tileType = 9;
+                break;
+        }
+        hazardMap1[ 3 ] = new Rect2D[ 1 ];
+
+        hazardMap1[ 3 ][ 0 ] = new Rect2D( tileType,
+                (short) 0,
+                (short) 170,
+                (short) 300,
+                (short) 178 );
+
+        // Walls, boxes and ledges. Ledge pieces of type 5 are 14 pixels tall at y 90 to 104, 54 to
+        // 68, 60 to 74 or 135 to 149. Box pieces are placed from the box image's size.
+        hazardMap2 = new Rect2D[ 12 ][];
+
+        hazardMap2[ 0 ] = new Rect2D[ 2 ];
+
+        // The two entries in row 0 are not placed as a row. Sections pick one of them as a single
+        // Rect2D: [0][0] is 170 tall, [0][1] is 108 tall.
+        hazardMap2[ 0 ][ 0 ] = new Rect2D( (byte) 6,
+                (short) 12,
+                (short) 0,
+                (short) 22,
+                (short) 170 );
+
+        hazardMap2[ 0 ][ 1 ] = new Rect2D( (byte) 6,
+                (short) 12,
+                (short) 0,
+                (short) 22,
+                (short) 108 );
+
+        hazardMap2[ 1 ] = new Rect2D[ 2 ];
+
+        // Centres one box on the floor. For a 20-pixel box: x 140 to 160, top at 170 minus the box
+        // height.
+        hazardMap2[ 1 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) ( ( 300 - this.idleFrames[ 2 ].getWidth() ) / 2 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( ( 300 + this.idleFrames[ 2 ].getWidth() ) / 2 ),
+                (short) 170 );
+
+        hazardMap2[ 1 ][ 1 ] = new Rect2D( (byte) 5,
+                (short) 210,
+                (short) 90,
+                (short) 250,
+                (short) 104 );
+
+        hazardMap2[ 2 ] = new Rect2D[ 4 ];
+
+        hazardMap2[ 2 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) ( 120 - this.idleFrames[ 2 ].getWidth() ),
+                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
+                (short) 120,
+                (short) 90 );
+
+        hazardMap2[ 2 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) 180,
+                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 180 + this.idleFrames[ 2 ].getWidth() ),
+                (short) 90 );
+
+        hazardMap2[ 2 ][ 2 ] = new Rect2D( (byte) 5,
+                (short) 0,
+                (short) 90,
+                (short) 120,
+                (short) 104 );
+
+        hazardMap2[ 2 ][ 3 ] = new Rect2D( (byte) 5,
+                (short) 180,
+                (short) 90,
+                (short) 300,
+                (short) 104 );
+
+        hazardMap2[ 3 ] = new Rect2D[ 1 ];
+
+        hazardMap2[ 3 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) 40,
+                (short) 90,
+                (short) 300,
+                (short) 104 );
+
+        hazardMap2[ 4 ] = new Rect2D[ 2 ];
+
+        hazardMap2[ 4 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) 90,
+                (short) 90,
+                (short) 300,
+                (short) 104 );
+
+        hazardMap2[ 4 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) 180,
+                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 180 + this.idleFrames[ 2 ].getWidth() ),
+                (short) 90 );
+
+        hazardMap2[ 5 ] = new Rect2D[ 2 ];
+
+        // A double-width base (2 * box width - 5) with one box stacked on its left half. Row 6
+        // mirrors this against x 290.
+        hazardMap2[ 5 ][ 0 ] = new Rect2D( (byte) 10,
+                (short) 10,
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 10 + this.idleFrames[ 2 ].getWidth() * 2  - 5 ),
+                (short) 170 );
+
+        hazardMap2[ 5 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) 10,
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+                (short) ( 10 + this.idleFrames[ 2 ].getWidth()  ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+
+        hazardMap2[ 6 ] = new Rect2D[ 2 ];
+
+        hazardMap2[ 6 ][ 0 ] = new Rect2D( (byte) 10,
+                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 290 ),
+                (short) 170 );
+
+        hazardMap2[ 6 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) ( 290 - this.idleFrames[ 2 ].getWidth()  ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+                (short) ( 290  ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+
+        hazardMap2[ 7 ] = new Rect2D[ 1 ];
+
+        hazardMap2[ 7 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) 40,
+                (short) 90,
+                (short) 260,
+                (short) 104 );
+
+        hazardMap2[ 8 ] = new Rect2D[ 3 ];
+
+        // A three-box-wide base (3 * box width + 10 short of 280) with one box on top. The ledge
+        // in [8][2] is offset by the same 3 * width - 10.
+        hazardMap2[ 8 ][ 0 ] = new Rect2D( (byte) 11,
+                (short) ( 280 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 280 ),
+                (short) 170 );
+
+        hazardMap2[ 8 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) ( 280 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+                (short) ( 280 - this.idleFrames[ 2 ].getWidth() + 5  ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+
+        hazardMap2[ 8 ][ 2 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+                (short) 60,
+                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) 74 );
+
+        hazardMap2[ 9 ] = new Rect2D[ 3 ];
+
+        hazardMap2[ 9 ][ 0 ] = new Rect2D( (byte) 10,
+                (short) ( 280 - this.idleFrames[ 2 ].getWidth()  * 2 + 5 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+                (short) ( 280 ),
+                (short) 170 );
+
+        hazardMap2[ 9 ][ 1 ] = new Rect2D( (byte) 10,
+                (short) ( 280 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+                (short) ( 280 ),
+                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+
+        hazardMap2[ 9 ][ 2 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+                (short) 54,
+                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) 68 );
+
+        hazardMap2[ 10 ] = new Rect2D[ 2 ];
+
+        hazardMap2[ 10 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+                (short) 54,
+                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) 68 );
+
+        hazardMap2[ 10 ][ 1 ] = new Rect2D( (byte) 5,
+                (short) ( 160 ),
+                (short) 135,
+                (short) ( 250 ),
+                (short) 149 );
+
+        hazardMap2[ 11 ] = new Rect2D[ 2 ];
+
+        hazardMap2[ 11 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+                (short) 54,
+                (short) ( 300),
+                (short) 68 );
+
+        hazardMap2[ 11 ][ 1 ] = new Rect2D( (byte) 5,
+                (short) ( 10 ),
+                (short) 135,
+                (short) ( 120 ),
+                (short) 149 );
+
+        // Moving platforms and doors. The last argument is -10, 10 or 0 depending on the object;
+        // its meaning is left to Projectile2D.
+        effectMap1 = new Projectile2D[ 5 ][];
+
+        effectMap1[ 0 ] = new Projectile2D[ 3 ];
+
+        // Platforms rest at y 144 or 54, are sized from the platform image, and lie inside the
+        // triggerMap[1] strips built above.
+        effectMap1[ 0 ][ 0 ] = new Projectile2D( (byte) 5,
+                (short) ( 280 - this.idleFrames[ 0 ].getWidth() ),
+                (short) ( 144 ),
+                (short) ( 280 ),
+                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (byte) -10 );
+
+        effectMap1[ 0 ][ 1 ] = new Projectile2D( (byte) 5,
+                (short) ( 130 ),
+                (short) ( 54 ),
+                (short) ( 130 + this.idleFrames[ 0 ].getWidth() ),
+                (short) ( 54 + this.idleFrames[ 0 ].getHeight() ),
+                (byte) 10 );
+
+        effectMap1[ 0 ][ 2 ] = new Projectile2D( (byte) 5,
+                (short) ( 30 ),
+                (short) ( 144 ),
+                (short) ( 30 + this.idleFrames[ 0 ].getWidth() ),
+                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (byte) -10 );
+
+        effectMap1[ 1 ] = new Projectile2D[ 1 ];
+
+        // Rows 1 to 3 are the same 10-wide object at x 12, standing on the floor at 170. Only its
+        // type differs: 7, 9 or 11.
+        effectMap1[ 1 ][ 0 ] = new Projectile2D( (byte) 7,
+                (short) 12,
+                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 22 ),
+                (short) 170,
+                (byte) -10 );
+
+        effectMap1[ 2 ] = new Projectile2D[ 1 ];
+
+        effectMap1[ 2 ][ 0 ] = new Projectile2D( (byte) 9,
+                (short) 12,
+                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 22 ),
+                (short) 170,
+                (byte) -10 );
+
+        effectMap1[ 3 ] = new Projectile2D[ 1 ];
+
+        effectMap1[ 3 ][ 0 ] = new Projectile2D( (byte) 11,
+                (short) 12,
+                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 22 ),
+                (short) 170,
+                (byte) -10 );
+
+        effectMap1[ 4 ] = new Projectile2D[ 1 ];
+
+        effectMap1[ 4 ][ 0 ] = new Projectile2D( (byte) 6,
+                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 ),
+                (short) ( 144 ),
+                (short) ( ( 300 + this.idleFrames[ 0 ].getWidth() ) / 2 ),
+                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (byte) -10 );
+
+        // Ladder pieces from y 90, each one ladder image tall and 23 pixels wide.
+        effectMap2 = new Projectile2D[ 4 ][];
+
+        effectMap2[ 0 ] = new Projectile2D[ 1 ];
+
+        effectMap2[ 0 ][ 0 ] = new Projectile2D( (byte) 1,
+                (short) 237,
+                (short) ( 90 ),
+                (short) ( 260 ),
+                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (byte) 0 );
+
+        effectMap2[ 1 ] = new Projectile2D[ 2 ];
+
+        effectMap2[ 1 ][ 0 ] = new Projectile2D( (byte) 1,
+                (short) 0,
+                (short) ( 90 ),
+                (short) ( 23 ),
+                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (byte) 0 );
+
+        effectMap2[ 1 ][ 1 ] = new Projectile2D( (byte) 1,
+                (short) 277,
+                (short) ( 90 ),
+                (short) ( 300 ),
+                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (byte) 0 );
+
+        effectMap2[ 2 ] = new Projectile2D[ 1 ];
+
+        effectMap2[ 2 ][ 0 ] = new Projectile2D( (byte) 1,
+                (short) 40,
+                (short) ( 90 ),
+                (short) ( 63 ),
+                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (byte) 0 );
+
+        effectMap2[ 3 ] = new Projectile2D[ 1 ];
+
+        effectMap2[ 3 ][ 0 ] = new Projectile2D( (byte) 1,
+                (short) 90,
+                (short) ( 90 ),
+                (short) ( 113 ),
+                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (byte) 0 );
+
+        // The world is four layers, each 180 tall (0-179, 180-359, 360-539, 540-719). Each layer
+        // holds eight 300-wide sections covering x 0 to 2399. Terrain coordinates are local to the
+        // section; room objects use world coordinates.
+        this.layers = new Layer[ 4 ];
+
+        // This one array is refilled and passed to each of the four Layer constructors in turn.
+        Terrain[] section = new Terrain[ 8 ];
+
+        switch( stageNum ) {
+
+            case 1:
+
+                // Room-wide objects in world coordinates. For example, 1440 - 1001 = 439, so
+                // effects[0] spans x 439 to 461.
+                effects = new Projectile2D[ 12 ];
+
+                effects[ 0 ] = new Projectile2D( (byte) 9,
+                        (short) ( 1440 - 1001),
+                        (short) ( 530 ),
+                        (short) ( 22 + 1440 - 1001),
+                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (byte) 0 );
+
+                effects[ 1 ] = new Projectile2D( (byte) 9,
+                        (short) ( 1939 ),
+                        (short) ( 530 ),
+                        (short) ( 1961 ),
+                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (byte) 0 );
+
+                effects[ 2 ] = new Projectile2D( (byte) 2,
+                        (short) ( ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
+                        (short) ( ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                        (short) ( 350 ),
+                        (byte) 3 );
+
+                effects[ 3 ] = new Projectile2D( (byte) 2,
+                        (short) ( 1200 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
+                        (short) ( 1200 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                        (short) ( 350 ),
+                        (byte) 2 );
+
+                // The type depends on whether director.phase equals stageNum, so reloading an
+                // earlier stage gives these objects a different type.
+                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                        (short) ( 30 ),
+                        (short) ( 477 ),
+                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                        (short) ( 1230 ),
+                        (short) ( 117 ),
+                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 1 );
+
+                effects[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                        (short) ( 30 ),
+                        (short) ( 117 ),
+                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 2 );
+
+                effects[ 7 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 5,
+                        (short) ( 1500 - 40),
+                        (short) ( 947 - 290),
+                        (short) ( 1500 - 40 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 947 - 290 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                // Centres a door in a 100-pixel span at the left edge, standing on y 710 in the
+                // bottom layer. The last argument is -1, where the other doors use 0 or higher.
+                effects[ 8 ] = new Projectile2D( (byte) 2,
+                        (short) ( 0 + ( 100 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 710 - this.idleFrames[ 7 ].getHeight() ),
+                        (short) ( 0 + ( 100 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                        (short) ( 710 ),
+                        (byte) -1 );
+
+                effects[ 9 ] = new Projectile2D( (byte) 1,
+                        (short) ( 2239 ),
+                        (short) ( 350 ),
+                        (short) ( 22 + 2239 ),
+                        (short)  ( 350 +  this.idleFrames[ 4 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 10 ] = new Projectile2D( (byte) 1,
+                        (short) ( 1039 ),
+                        (short) ( 170 ),
+                        (short) ( 22 + 1039 ),
+                        (short)  ( 170 +  this.idleFrames[ 4 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 11 ] = new Projectile2D( (byte) 1,
+                        (short) ( 1639 ),
+                        (short) ( 170 ),
+                        (short) ( 22 + 1639 ),
+                        (short)  ( 170 +  this.idleFrames[ 4 ].getHeight() ),
+                        (byte) 0 );
+
+                // Objects that each section below takes as a single item. Their width is a quarter
+                // of the item strip, one frame of it.
+                effects2 = new Projectile2D[ 3 ];
+
+                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                        (short) ( 260 ),
+                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 260 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 ),
+                        (byte) 0 );
+
+                effects2[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() ),
+                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() +  this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2),
+                        (byte) 0 );
+
+                effects2[ 2 ] = new Projectile2D( (byte) 14,
+                        (short) ( 30 ),
+                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 30 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 ),
+                        (byte) 0 );
+
+                // Enemy groups, one row per section that has enemies. Type 1 walkers are 47 tall
+                // (for example 663 to 710) and half the enemy04 strip wide. The two shorts after
+                // the byte pair are the x range they patrol.
+                enemies = new Enemy[ 20 ][];
+
+                enemies[ 0 ] = new Enemy[ 1 ];
+
+                enemies[ 0 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 380,
+                        (short) 663,
+                        (short) ( 380 + this.attackFrames[ 4 ].getWidth()  / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 360,
+                        (short) 540,
+                        (short) 0,
+                        this );
+
+                enemies[ 1 ] = new Enemy[ 1 ];
+
+                // Type 16 enemies hang below a ceiling and are one third of the cam image wide.
+                // Their patrol range is 0 to 0.
+                enemies[ 1 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1000,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 1000 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 630 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 2 ] = new Enemy[ 1 ];
+
+                enemies[ 2 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1740,
+                        (short) 663,
+                        (short) ( 1740 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1680,
+                        (short) 1800,
+                        (short) 0,
+                        this );
+
+                enemies[ 3 ] = new Enemy[ 1 ];
+
+                enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1880,
+                        (short) 663,
+                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1860,
+                        (short) 2040,
+                        (short) 0,
+                        this );
+
+                enemies[ 4 ] = new Enemy[ 1 ];
+
+                enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 2300,
+                        (short) 583,
+                        (short) ( 2300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 630,
+                        (byte) 17,
+                        (byte) 16,
+                        (short) 2200,
+                        (short) 2340,
+                        (short) 0,
+                        this );
+
+                enemies[ 5 ] = new Enemy[ 2 ];
+
+                enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 100,
+                        (short) 483,
+                        (short) ( 100 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 60,
+                        (short) 280,
+                        (short) 0,
+                        this );
+
+                enemies[ 5 ][ 1 ] = new Enemy( (byte) 1,
+                        (short) 100,
+                        (short) 403,
+                        (short) ( 100 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 90,
+                        (short) 170,
+                        (short) 0,
+                        this );
+
+                enemies[ 6 ] = new Enemy[ 1 ];
+
+                enemies[ 6 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 700,
+                        (short) ( 450 - this.cameraImage.getHeight() ),
+                        (short) ( 700 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 450 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 7 ] = new Enemy[ 1 ];
+
+                enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1000,
+                        (short) 403,
+                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 960,
+                        (short) 1140,
+                        (short) 0,
+                        this );
+
+                enemies[ 8 ] = new Enemy[ 1 ];
+
+                enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1300,
+                        (short) 483,
+                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1440,
+                        (short) 0,
+                        this );
+
+                enemies[ 9 ] = new Enemy[ 1 ];
+
+                enemies[ 9 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1600,
+                        (short) ( 450 - this.cameraImage.getHeight() ),
+                        (short) ( 1600 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 450 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 10 ] = new Enemy[ 1 ];
+
+                enemies[ 10 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 2200,
+                        (short) ( 450 - this.cameraImage.getHeight() ),
+                        (short) ( 2200 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 450 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 11 ] = new Enemy[ 1 ];
+
+                enemies[ 11 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 200,
+                        (short) 303,
+                        (short) ( 200 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 350,
+                        (byte) 16,
+                        (byte) 16,
+                        (short) 160,
+                        (short) 240,
+                        (short) 0,
+                        this );
+
+                enemies[ 12 ] = new Enemy[ 1 ];
+
+                enemies[ 12 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 380,
+                        (short) 303,
+                        (short) ( 380 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 350,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 360,
+                        (short) 540,
+                        triggerMap[ 0 ][ 0 ].left,
+                        this );
+
+                enemies[ 13 ] = new Enemy[ 1 ];
+
+                enemies[ 13 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 680,
+                        (short) 223,
+                        (short) ( 680 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 270,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 660,
+                        (short) 840,
+                        triggerMap[ 2 ][ 0 ].left,
+                        this );
+
+                enemies[ 14 ] = new Enemy[ 1 ];
+
+                enemies[ 14 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1000,
+                        (short) ( 270 - this.cameraImage.getHeight() ),
+                        (short) ( 1000 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 270 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 15 ] = new Enemy[ 1 ];
+
+                enemies[ 15 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 2000,
+                        (short) 303,
+                        (short) ( 2000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 350,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1900,
+                        (short) 2040,
+                        triggerMap[ 0 ][ 0 ].left,
+                        this );
+
+                enemies[ 16 ] = new Enemy[ 1 ];
+
+                enemies[ 16 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 200,
+                        (short) 123,
+                        (short) ( 200 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 170,
+                        (byte) 16,
+                        (byte) 16,
+                        (short) 60,
+                        (short) 240,
+                        (short) 0,
+                        this );
+
+                enemies[ 17 ] = new Enemy[ 1 ];
+
+                enemies[ 17 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 980,
+                        (short) 43,
+                        (short) ( 980 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 90,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 960,
+                        (short) 1140,
+                        (short) 0,
+                        this );
+
+                enemies[ 18 ] = new Enemy[ 1 ];
+
+                enemies[ 18 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1280,
+                        (short) 123,
+                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 170,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1440,
+                        (short) 0,
+                        this );
+
+                enemies[ 19 ] = new Enemy[ 1 ];
+
+                enemies[ 19 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 2220,
+                        (short) 123,
+                        (short) ( 2220 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 170,
+                        (byte) 17,
+                        (byte) 16,
+                        (short) 2140,
+                        (short) 2260,
+                        (short) 0,
+                        this );
+
+                // Layer 0 (top, y 0 to 179). The argument order matches every GameStage call:
+                // triggers, hazards, platforms, floors, ladders, wall, enemies, item.
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        (Rect2D) null,
+                        enemies[ 16 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 17 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 18 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        (Rect2D[]) null,
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        (Rect2D[]) null,
+                        hazardMap2[ 9 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 19 ],
+                        (Projectile2D) null,
+                        this );
+
+                // After this call the array is overwritten for the next layer.
+                this.layers[ 0 ] = new Layer( (short) 0,
+                        (short) 179,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        (Rect2D[]) null,
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 11 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 0 ],
+                        hazardMap2[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 2 ],
+                        (Rect2D) null,
+                        enemies[ 12 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 2 ],
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 13 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        (Rect2D[]) null,
+                        hazardMap2[ 8 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 14 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 0 ],
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        (Rect2D[]) null,
+                        hazardMap2[ 8 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 15 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        effects2[ 1 ],
+                        this );
+
+                this.layers[ 1 ] = new Layer( (short) 180,
+                        (short) 359,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        (Rect2D[]) null,
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        (Rect2D) null,
+                        enemies[ 5 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        (Rect2D[]) null,
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 6 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 2 ],
+                        (Rect2D) null,
+                        enemies[ 7 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 8 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 9 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        (Rect2D[]) null,
+                        hazardMap2[ 8 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 10 ],
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 2 ] = new Layer( (short) 360,
+                        (short) 539,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        (Rect2D[]) null,
+                        hazardMap2[ 2 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 1 ],
+                        (Rect2D) null,
+                        enemies[ 0 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        (Rect2D[]) null,
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 1 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        effectMap1[ 1 ],
+                        hazardMap1[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 1 ],
+                        (Enemy[]) null,
+                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 2 ],
+                        effects2[ 2 ],
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        (Rect2D[]) null,
+                        hazardMap2[ 2 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 1 ],
+                        (Rect2D) null,
+                        enemies[ 3 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 2 ],
+                        (Rect2D) null,
+                        enemies[ 4 ],
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 3 ] = new Layer( (short) 540,
+                        (short) 719,
+                        section );
+
+                // The room is a zero-width GameStage that only carries the world-space effects
+                // list. restorePlayer reads this.room.enemies.
+                this.room = new GameStage( (short) 0,
+                        (short) 0,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D[]) null,
+                        effects,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                // Mission texts are only loaded on the pass where director.phase equals stageNum.
+                // Otherwise the previous table stays, and showStageIntro reads whatever it holds.
+                if( this.director.phase == stageNum ) {
+                    this.active = true;
+                    this.messages = (String[][]) null;
+                    this.messages = new String[ 5 ][];
+                    this.messages[ 0 ] = new String[ 2 ];
+                    this.messages[ 0 ][ 0 ] = "AREA 1";
+                    this.messages[ 0 ][ 1 ] = "Infiltration";
+                    this.messages[ 1 ] = new String[ 4 ];
+                    this.messages[ 1 ][ 0 ] = "Game saved.";
+                    this.messages[ 1 ][ 1 ] = "Map obtained.";
+                    this.messages[ 1 ][ 2 ] = "Use map to see ";
+                    this.messages[ 1 ][ 3 ] = "objective location";
+                    this.messages[ 2 ] = new String[ 2 ];
+                    this.messages[ 2 ][ 0 ] = "Game saved.";
+                    this.messages[ 2 ][ 1 ] = "Key obtained.";
+                    this.messages[ 3 ] = new String[ 3 ];
+                    this.messages[ 3 ][ 0 ] = "Game saved.";
+                    this.messages[ 3 ][ 1 ] = "You have got the";
+                    this.messages[ 3 ][ 2 ] = "Green keycard";
+                    this.messages[ 4 ] = new String[ 3 ];
+                    this.messages[ 4 ][ 0 ] = "Obtained new ability:";
+                    this.messages[ 4 ][ 1 ] = "  'DOUBLE JUMP'";
+                    this.messages[ 4 ][ 2 ] = "Jump in the air";
+                }
+                // When phase equals stage, the player starts in the bottom layer at x 36 with the
+                // view at its bottom (719 - height). Otherwise the player starts at the top-right
+                // end, x 2346, with no floor attached.
+                if( this.director.phase == stageNum ) {
+                    this.state = 3;
+                    super.setPosition( (short) 0,
+                            (short) ( 719 - this.height ) );
+                    // y 663 = 710 - 47, so the sprite stands on the bottom layer's floor.
+                    this.ninja = new NinjaSprite( (short) 36,
+                            (short) 663,
+                            (byte) 80,
+                            this.layers[ 3 ].tiles[ 0 ].walls[ 0 ],
+                            this );
+                } else {
+                    this.state = 0;
+                    super.setPosition( (short) ( 2399 - this.width ),
+                            (short) ( 179 - this.height ) );
+                    this.ninja = new NinjaSprite( (short) 2346,
+                            (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - 47 ),
+                            (byte) 85,
+                            null,
+                            this );
+                }
+
+                this.currentStage = stageNum;
+
+                // Marks this stage as loaded. The final return reads this flag.
+                this.keysPressed[ stageNum ] = true;
+                break;
+
+            case 2:
+
+                effects = new Projectile2D[ 6 ];
+
+                effects[ 0 ] = new Projectile2D( (byte) 9,
+                        (short) ( 1440 - 1001),
+                        (short) ( 530 ),
+                        (short) ( 22 + 1440 - 1001),
+                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (byte) 0 );
+
+                effects[ 1 ] = new Projectile2D( (byte) 9,
+                        (short) ( 1939 ),
+                        (short) ( 530 ),
+                        (short) ( 1961 ),
+                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (byte) 0 );
+
+                // The map is placed at y 396 (263 + 133).
+                effects[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                        (short) ( 1530 ),
+                        (short) ( 263 + 133),
+                        (short) ( 1530 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 263 + 133 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 3 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                        (short) ( 1230 ),
+                        (short) ( 297),
+                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 297 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 1 );
+
+                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                        (short) ( 30 ),
+                        (short) ( 657 ),
+                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 657 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 3 );
+
+                effects[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 6,
+                        (short) ( 1500  - 340),
+                        (short) ( 527 - 230),
+                        (short) ( 1500  - 340 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 527 - 230 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                effects2 = new Projectile2D[ 4 ];
+
+                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                        (short) ( 260 ),
+                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 260 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 ),
+                        (byte) 0 );
+
+                effects2[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() ),
+                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() +  this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2),
+                        (byte) 0 );
+
+                effects2[ 2 ] = new Projectile2D( (byte) 14,
+                        (short) ( 240 ),
+                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 240 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 ),
+                        (byte) 0 );
+
+                effects2[ 3 ] = new Projectile2D( (byte) 14,
+                        (short) ( 100 ),
+                        (short) ( 54 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 100 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 54 ),
+                        (byte) 0 );
+
+                enemies = new Enemy[ 15 ][];
+
+                enemies[ 0 ] = new Enemy[ 1 ];
+
+                enemies[ 0 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 80,
+                        (short) 663,
+                        (short) ( 80 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 60,
+                        (short) 240,
+                        (short) 0,
+                        this );
+
+                enemies[ 1 ] = new Enemy[ 1 ];
+
+                enemies[ 1 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 380,
+                        (short) 663,
+                        (short) ( 380 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 360,
+                        (short) 540,
+                        (short) 0,
+                        this );
+
+                enemies[ 2 ] = new Enemy[ 1 ];
+
+                enemies[ 2 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1000,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 1000 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 630 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 3 ] = new Enemy[ 2 ];
+
+                enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1280,
+                        (short) 663,
+                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1440,
+                        (short) 0,
+                        this );
+
+                enemies[ 3 ][ 1 ] = new Enemy( (byte) 1,
+                        (short) 1440,
+                        (short) 663,
+                        (short) ( 1440 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 19,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1440,
+                        (short) 0,
+                        this );
+
+                enemies[ 4 ] = new Enemy[ 1 ];
+
+                enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1740,
+                        (short) 663,
+                        (short) ( 1740 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1620,
+                        (short) 1800,
+                        (short) 0,
+                        this );
+
+                enemies[ 5 ] = new Enemy[ 1 ];
+
+                enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1880,
+                        (short) 663,
+                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1860,
+                        (short) 2040,
+                        (short) 0,
+                        this );
+
+                enemies[ 6 ] = new Enemy[ 1 ];
+
+                enemies[ 6 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 220,
+                        (short) 483,
+                        (short) ( 220 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 16,
+                        (byte) 16,
+                        (short) 160,
+                        (short) 240,
+                        (short) 0,
+                        this );
+
+                enemies[ 7 ] = new Enemy[ 2 ];
+
+                enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1000,
+                        (short) 403,
+                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 960,
+                        (short) 1140,
+                        (short) 0,
+                        this );
+
+                // Type 32 enemies are half the gun image wide and stand on a floor line.
+                enemies[ 7 ][ 1 ] = new Enemy( (byte) 32,
+                        (short) 940,
+                        (short) ( 530 - this.iconImage.getHeight() ),
+                        (short) ( 940 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 530 ),
+                        (byte) 48,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 8 ] = new Enemy[ 1 ];
+
+                enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1600,
+                        (short) 403,
+                        (short) ( 1600 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1560,
+                        (short) 1740,
+                        (short) 0,
+                        this );
+
+                enemies[ 9 ] = new Enemy[ 1 ];
+
+                enemies[ 9 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 700,
+                        (short) ( 270 - this.cameraImage.getHeight() ),
+                        (short) ( 700 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 270 ),
+                        (byte) 34,
+                        (byte) 32,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 10 ] = new Enemy[ 1 ];
+
+                enemies[ 10 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1960,
+                        (short) 303,
+                        (short) ( 1960 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 350,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1860,
+                        (short) 1980,
+                        (short) 0,
+                        this );
+
+                // Filled out of index order. Every slot from 0 to 14 still gets a row before any
+                // section reads it.
+                enemies[ 14 ] = new Enemy[ 1 ];
+
+                enemies[ 14 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1300,
+                        (short) 223,
+                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 270,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1290,
+                        (short) 1370,
+                        (short) 0,
+                        this );
+
+                enemies[ 11 ] = new Enemy[ 2 ];
+
+                enemies[ 11 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 700,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 700 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 90 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 11 ][ 1 ] = new Enemy( (byte) 16,
+                        (short) 800,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 800 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 90 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 12 ] = new Enemy[ 2 ];
+
+                enemies[ 12 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1000,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 1000 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 90 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 12 ][ 1 ] = new Enemy( (byte) 16,
+                        (short) 1100,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 1100 + this.cameraImage.getWidth() / 3 ),
+                        (short) ( 90 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 13 ] = new Enemy[ 1 ];
+
+                enemies[ 13 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1280,
+                        (short) 123,
+                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 170,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1440,
+                        (short) 0,
+                        this );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 3 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 4 ],
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 11 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 12 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 13 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        (Rect2D[]) null,
+                        hazardMap2[ 11 ],
+                        (Projectile2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 0 ] = new Layer( (short) 0,
+                        (short) 179,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 9 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        effectMap1[ 2 ],
+                        hazardMap1[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 1 ],
+                        (Enemy[]) null,
+                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 14 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 10 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        (Rect2D[]) null,
+                        hazardMap2[ 10 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 1 ] = new Layer( (short) 180,
+                        (short) 359,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 3 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 4 ],
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 6 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        (Rect2D[]) null,
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 7 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        effects2[ 2 ],
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        (Rect2D[]) null,
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 8 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 1 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        (Rect2D[]) null,
+                        hazardMap2[ 11 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 2 ] = new Layer( (short) 360,
+                        (short) 539,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 0 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        (Rect2D[]) null,
+                        hazardMap2[ 2 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 1 ],
+                        (Rect2D) null,
+                        enemies[ 1 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        (Rect2D[]) null,
+                        hazardMap2[ 9 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 2 ],
+                        effects2[ 3 ],
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 3 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 4 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        (Rect2D[]) null,
+                        hazardMap2[ 2 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 1 ],
+                        (Rect2D) null,
+                        enemies[ 5 ],
+                        (Projectile2D) null,
+                        this );
+
+                // The bottom-right section's floor row switches from 0 to the gapped row 2 when
+                // the stage is revisited.
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ this.director.phase == stageNum ? 0 : 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        effects2[ 1 ],
+                        this );
+
+                this.layers[ 3 ] = new Layer( (short) 540,
+                        (short) 719,
+                        section );
+
+                this.room = new GameStage( (short) 0,
+                        (short) 0,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D[]) null,
+                        effects,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                if( this.director.phase == stageNum ) {
+                    // Stage 2 clears active. Stages 1 and 3 set it.
+                    this.active = false;
+                    this.messages = (String[][]) null;
+                    this.messages = new String[ 5 ][];
+                    this.messages[ 0 ] = new String[ 2 ];
+                    this.messages[ 0 ][ 0 ] = "AREA 2";
+                    this.messages[ 0 ][ 1 ] = "Heavily guarded area";
+                    this.messages[ 1 ] = new String[ 4 ];
+                    this.messages[ 1 ][ 0 ] = "Game saved.";
+                    this.messages[ 1 ][ 1 ] = "Map obtained.";
+                    this.messages[ 1 ][ 2 ] = "Use map to see ";
+                    this.messages[ 1 ][ 3 ] = "objective location";
+                    this.messages[ 2 ] = new String[ 2 ];
+                    this.messages[ 2 ][ 0 ] = "Game saved.";
+                    this.messages[ 2 ][ 1 ] = "Platform activated";
+                    this.messages[ 3 ] = new String[ 3 ];
+                    this.messages[ 3 ][ 0 ] = "Game saved.";
+                    this.messages[ 3 ][ 1 ] = "You have got the";
+                    this.messages[ 3 ][ 2 ] = "Blue keycard";
+                    this.messages[ 4 ] = new String[ 3 ];
+                    this.messages[ 4 ][ 0 ] = "Obtained new ability:";
+                    this.messages[ 4 ][ 1 ] = "  'FLASH GRENADE'";
+                    this.messages[ 4 ][ 2 ] = "Disable CCTV";
+                }
+                // The top-left start is used only when the stage is revisited and director.stage
+                // is not 1. Otherwise the player starts at the bottom right, standing on that
+                // section's first floor.
+                if( this.director.phase != stageNum && this.director.stage != 1 ) {
+                    this.state = 0;
+                    super.setPosition( (short) 0,
+                            (short) ( 179 - this.height ) );
+                    this.ninja = new NinjaSprite( (short) 36,
+                            (short) 123,
+                            (byte) 80,
+                            this.layers[ 0 ].tiles[ 0 ].walls[ 0 ],
+                            this );
+                } else {
+                    this.state = 3;
+                    super.setPosition( (short) 2010,
+                            (short) ( 719 - this.height ) );
+                    this.ninja = new NinjaSprite( (short) 2136,
+                            (short) 663,
+                            (byte) 85,
+                            this.layers[ 3 ].tiles[ 7 ].walls[ 0 ],
+                            this );
+                }
+                // From stage 2 on, extraFlags[4] is set and stock is 2. Stage 3 also sets
+                // extraFlags[5].
+                this.ninja.extraFlags[ 4 ] = true;
+                this.ninja.stock = 2;
+
+                this.currentStage = stageNum;
+
+                this.keysPressed[ stageNum ] = true;
+                break;
+
+            case 3:
+
+                effects = new Projectile2D[ 7 ];
+
+                effects[ 0 ] = new Projectile2D( (byte) 2,
+                        (short) ( 300 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
+                        (short) ( 300 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                        (short) ( 350 ),
+                        (byte) 5 );
+
+                effects[ 1 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                        (short) ( 1220 ),
+                        (short) ( 117 ),
+                        (short) ( 1220 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 1 );
+
+                effects[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                        (short) ( 630 ),
+                        (short) ( 657 ),
+                        (short) ( 630 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 657 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 4 );
+
+                effects[ 3 ] = new Projectile2D( (byte) 3,
+                        (short) ( 1230 ),
+                        (short) ( 477 ),
+                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                        (short) ( 30 ),
+                        (short) ( 477 ),
+                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (byte) 0 );
+
+                effects[ 5 ] = new Projectile2D( (byte) 2,
+                        (short) ( 1800 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
+                        (short) ( 1800 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                        (short) ( 350 ),
+                        (byte) 0 );
+
+                // Both the type and the last argument change on revisit: 8/0 on the stage's own
+                // phase, 4/1 otherwise.
+                effects[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 8 : 4,
+                        (short) ( 2360 ),
+                        (short) ( 117 ),
+                        (short) ( 2360 + this.idleFrames[ 3 ].getWidth() ),
+                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        director.phase == stageNum ? (byte) 0 : (byte) 1 );
+
+                effects2 = new Projectile2D[ 4 ];
+
+                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                        (short) ( 30 ),
+                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 30 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 ),
+                        (byte) 0 );
+
+                effects2[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.idleFrames[ 8 ].getWidth() / 4 ),
+                        (short) ( 90 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 290  ),
+                        (short) ( 90 ),
+                        (byte) 0 );
+
+                effects2[ 2 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.idleFrames[ 8 ].getWidth() / 4 ),
+                        (short) ( 90 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 290  ),
+                        (short) ( 90 ),
+                        (byte) 0 );
+
+                effects2[ 3 ] = new Projectile2D( (byte) 13,
+                        (short) ( 270 - this.idleFrames[ 8 ].getWidth() / 4 ),
+                        (short) ( 99 - this.idleFrames[ 8 ].getHeight() ),
+                        (short) ( 270  ),
+                        (short) ( 99 ),
+                        (byte) 0 );
+
+                enemies = new Enemy[ 14 ][];
+
+                enemies[ 0 ] = new Enemy[ 2 ];
+
+                enemies[ 0 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 400,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 400 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 630 ),
+                        (byte) 33,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 0 ][ 1 ] = new Enemy( (byte) 16,
+                        (short) 500,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 500 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 630 ),
+                        (byte) 33,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 1 ] = new Enemy[ 1 ];
+
+                enemies[ 1 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 680,
+                        (short) 663,
+                        (short) ( 680 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 660,
+                        (short) 840,
+                        (short) 0,
+                        this );
+
+                enemies[ 2 ] = new Enemy[ 2 ];
+
+                enemies[ 2 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1000,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 1000 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 630 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 2 ][ 1 ] = new Enemy( (byte) 16,
+                        (short) 1100,
+                        (short) ( 630 - this.cameraImage.getHeight() ),
+                        (short) ( 1100 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 630 ),
+                        (byte) 32,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 3 ] = new Enemy[ 2 ];
+
+                enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1580,
+                        (short) 663,
+                        (short) ( 1580 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1560,
+                        (short) 1740,
+                        (short) 0,
+                        this );
+
+                enemies[ 3 ][ 1 ] = new Enemy( (byte) 1,
+                        (short) 1700,
+                        (short) 583,
+                        (short) ( 1700 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 630,
+                        (byte) 19,
+                        (byte) 18,
+                        (short) 1560,
+                        (short) 1680,
+                        (short) 0,
+                        this );
+
+                enemies[ 4 ] = new Enemy[ 1 ];
+
+                enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1880,
+                        (short) 663,
+                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 710,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1860,
+                        (short) 1980,
+                        (short) 0,
+                        this );
+
+                enemies[ 5 ] = new Enemy[ 2 ];
+
+                enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 700,
+                        (short) 483,
+                        (short) ( 700 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 660,
+                        (short) 840,
+                        (short) 0,
+                        this );
+
+                enemies[ 5 ][ 1 ] = new Enemy( (byte) 1,
+                        (short) 800,
+                        (short) 483,
+                        (short) ( 800 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 660,
+                        (short) 840,
+                        (short) 0,
+                        this );
+
+                enemies[ 6 ] = new Enemy[ 1 ];
+
+                enemies[ 6 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1000,
+                        (short) 403,
+                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 960,
+                        (short) 1140,
+                        (short) 0,
+                        this );
+
+                enemies[ 7 ] = new Enemy[ 2 ];
+
+                enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 1280,
+                        (short) 483,
+                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 530,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1260,
+                        (short) 1480,
+                        (short) 0,
+                        this );
+
+                enemies[ 7 ][ 1 ] = new Enemy( (byte) 1,
+                        (short) 1300,
+                        (short) 403,
+                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 450,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 1290,
+                        (short) 1370,
+                        (short) 0,
+                        this );
+
+                enemies[ 8 ] = new Enemy[ 1 ];
+
+                enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 400,
+                        (short) 303,
+                        (short) ( 400 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 350,
+                        (byte) 17,
+                        (byte) 16,
+                        (short) 360,
+                        (short) 540,
+                        (short) 0,
+                        this );
+
+                enemies[ 9 ] = new Enemy[ 1 ];
+
+                enemies[ 9 ][ 0 ] = new Enemy( (byte) 32,
+                        (short) 1400,
+                        (short) ( 350 - this.iconImage.getHeight() ),
+                        (short) ( 1400 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 350 ),
+                        (byte) 49,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 10 ] = new Enemy[ 2 ];
+
+                enemies[ 10 ][ 0 ] = new Enemy( (byte) 32,
+                        (short) 1700,
+                        (short) ( 270 - this.iconImage.getHeight() ),
+                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 270 ),
+                        (byte) 49,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 10 ][ 1 ] = new Enemy( (byte) 32,
+                        (short) 1700,
+                        (short) ( 350 - this.iconImage.getHeight() ),
+                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 350 ),
+                        (byte) 49,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 11 ] = new Enemy[ 1 ];
+
+                enemies[ 11 ][ 0 ] = new Enemy( (byte) 1,
+                        (short) 250,
+                        (short) 43,
+                        (short) ( 250 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) 90,
+                        (byte) 18,
+                        (byte) 18,
+                        (short) 220,
+                        (short) 280,
+                        (short) 0,
+                        this );
+
+                enemies[ 12 ] = new Enemy[ 2 ];
+
+                enemies[ 12 ][ 0 ] = new Enemy( (byte) 16,
+                        (short) 1350,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 1350 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 90 ),
+                        (byte) 33,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 12 ][ 1 ] = new Enemy( (byte) 16,
+                        (short) 1400,
+                        (short) ( 90 - this.cameraImage.getHeight() ),
+                        (short) ( 1400 + this.cameraImage.getWidth() / 3  - 0 ),
+                        (short) ( 90 ),
+                        (byte) 33,
+                        (byte) 36,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 13 ] = new Enemy[ 2 ];
+
+                enemies[ 13 ][ 0 ] = new Enemy( (byte) 32,
+                        (short) 1700,
+                        (short) ( 170 - this.iconImage.getHeight() ),
+                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 170 ),
+                        (byte) 49,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                enemies[ 13 ][ 1 ] = new Enemy( (byte) 32,
+                        (short) 1700,
+                        (short) ( 90 - this.iconImage.getHeight() ),
+                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 90 ),
+                        (byte) 49,
+                        (byte) 48,
+                        (short) 0,
+                        (short) 0,
+                        (short) 0,
+                        this );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        (Rect2D[]) null,
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        (Rect2D) null,
+                        enemies[ 11 ],
+                        effects2[ 1 ],
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        (Rect2D[]) null,
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 12 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        (Rect2D[]) null,
+                        hazardMap2[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 2 ],
+                        (Rect2D) null,
+                        enemies[ 13 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        effectMap1[ 3 ],
+                        hazardMap1[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 1 ],
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 0 ] = new Layer( (short) 0,
+                        (short) 179,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 8 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        (Rect2D[]) null,
+                        hazardMap2[ 9 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        (Rect2D) null,
+                        enemies[ 9 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 2 ],
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 10 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        (Rect2D[]) null,
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 1 ] = new Layer( (short) 180,
+                        (short) 359,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        (Rect2D[]) null,
+                        hazardMap2[ 8 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 5 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        (Rect2D[]) null,
+                        hazardMap2[ 3 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 2 ],
+                        (Rect2D) null,
+                        enemies[ 6 ],
+                        effects2[ 2 ],
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 4 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 3 ],
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 7 ],
+                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 1 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 0 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 3 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 4 ],
+                        hazardMap1[ 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 2 ] = new Layer( (short) 360,
+                        (short) 539,
+                        section );
+
+                section[ 0 ] = new GameStage( (short) 0,
+                        (short) 299,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ this.director.phase == stageNum ? 0 : 2 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 1 ] = new GameStage( (short) 300,
+                        (short) 599,
+                        (Rect2D[]) null,
+                        hazardMap2[ 9 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 0 ],
+                        effects2[ 3 ],
+                        this );
+
+                section[ 2 ] = new GameStage( (short) 600,
+                        (short) 899,
+                        triggerMap[ 4 ],
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        hazardMap2[ 0 ][ 0 ],
+                        enemies[ 1 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 3 ] = new GameStage( (short) 900,
+                        (short) 1199,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 5 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 2 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 4 ] = new GameStage( (short) 1200,
+                        (short) 1499,
+                        (Rect2D[]) null,
+                        hazardMap2[ 1 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                section[ 5 ] = new GameStage( (short) 1500,
+                        (short) 1799,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 7 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        effectMap2[ 0 ],
+                        (Rect2D) null,
+                        enemies[ 3 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 6 ] = new GameStage( (short) 1800,
+                        (short) 2099,
+                        triggerMap[ 4 ],
+                        hazardMap2[ 6 ],
+                        (Projectile2D[]) null,
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        enemies[ 4 ],
+                        (Projectile2D) null,
+                        this );
+
+                section[ 7 ] = new GameStage( (short) 2100,
+                        (short) 2399,
+                        triggerMap[ 3 ],
+                        (Rect2D[]) null,
+                        effectMap1[ 4 ],
+                        hazardMap1[ 0 ],
+                        (Projectile2D[]) null,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                this.layers[ 3 ] = new Layer( (short) 540,
+                        (short) 719,
+                        section );
+
+                this.room = new GameStage( (short) 0,
+                        (short) 0,
+                        (Rect2D[]) null,
+                        (Rect2D[]) null,
+                        (Projectile2D[]) null,
+                        (Rect2D[]) null,
+                        effects,
+                        (Rect2D) null,
+                        (Enemy[]) null,
+                        (Projectile2D) null,
+                        this );
+
+                if( this.director.phase == stageNum ) {
+                    this.active = true;
+                    this.messages = (String[][]) null;
+                    this.messages = new String[ 5 ][];
+                    this.messages[ 0 ] = new String[ 2 ];
+                    this.messages[ 0 ][ 0 ] = "AREA 3";
+                    this.messages[ 0 ][ 1 ] = "Headquarter";
+                    this.messages[ 1 ] = new String[ 4 ];
+                    this.messages[ 1 ][ 0 ] = "Game saved.";
+                    this.messages[ 1 ][ 1 ] = "Map obtained.";
+                    this.messages[ 1 ][ 2 ] = "Use map to see ";
+                    this.messages[ 1 ][ 3 ] = "objective location";
+                    this.messages[ 2 ] = new String[ 2 ];
+                    this.messages[ 2 ][ 0 ] = "Game saved.";
+                    this.messages[ 2 ][ 1 ] = "Key obtained.";
+                    this.messages[ 3 ] = new String[ 3 ];
+                    this.messages[ 3 ][ 0 ] = "Game saved.";
+                    this.messages[ 3 ][ 1 ] = "You have got the";
+                    this.messages[ 3 ][ 2 ] = "Red keycard";
+                    this.messages[ 4 ] = new String[ 3 ];
+                    this.messages[ 4 ][ 0 ] = "Obtained new ability:";
+                    this.messages[ 4 ][ 1 ] = "  'DASH'";
+                    this.messages[ 4 ][ 2 ] = "Use 7,9 to dash";
+                }
+                // Mirrors stage 2: the top-right start is used only on a revisit where
+                // director.stage is not 2.
+                if( this.director.phase != stageNum && this.director.stage != 2 ) {
+                    this.state = 0;
+                    super.setPosition( (short) 2190,
+                            (short) ( 179 - this.height ) );
+                    this.ninja = new NinjaSprite( (short) 2266,
+                            (short) 123,
+                            (byte) 85,
+                            this.layers[ 0 ].tiles[ 7 ].walls[ 0 ],
+                            this );
+                } else {
+                    this.state = 3;
+                    super.setPosition( (short) 180,
+                            (short) ( 719 - this.height ) );
+                    // The floor index follows the floor row chosen for this section above: row 0
+                    // has one piece, and row 2 has the piece at index 1 past the gap.
+                    this.ninja = new NinjaSprite( (short) 256,
+                            (short) 663,
+                            (byte) 80,
+                            this.layers[ 3 ].tiles[ 0 ].walls[ this.director.phase == stageNum ? 0 : 1 ],
+                            this );
+                }
+
+                this.ninja.extraFlags[ 4 ] = true;
+                this.ninja.stock = 2;
+                this.ninja.extraFlags[ 5 ] = true;
+                this.currentStage = stageNum;
+
+                this.keysPressed[ stageNum ] = true;
+                break;
+
+            default:
+                break;
+        }
+        // Phase 4 replays the three stages' key handling with every hitFlag set. The flags are
+        // then restored from the saved copy, and the current phase is handled last. This order
+        // makes the restored flags, not the all-true ones, apply to the final handleKeys call.
+        if( this.director.phase == 4 ) {
+            this.ninja.hitFlags[ 3 ] = true;
+            this.handleKeys( (byte) 1 );
+            this.handleKeys( (byte) 2 );
+            this.handleKeys( (byte) 3 );
+            for( byte k = 0; k < 4; ++k ) {
+                this.ninja.hitFlags[ k ] = true;
+            }
+            this.handleKeys( stageNum );
+            // Clears bit 0x80 of kind, for example 0x85 becomes 0x05.
+            this.ninja.kind &= ~0x80;
+            for( byte k = 0; k < 4; ++k ) {
+                this.ninja.hitFlags[ k ] = hitFlags[ k ];
+            }
+            this.handleKeys( this.director.phase );
+        }
+        // The snapshot is restored onto the new sprite. Its health is then overwritten below, so
+        // health always ends at 5.
+        if( flagCount != 0 ) {
+            this.ninja.variant = ninjaVariant;
+            this.ninja.frame = ninjaFrame;
+            this.ninja.health = ninjaHealth;
+        }
+        this.ninja.health = 5;
+        this.ninja.spriteSet = 0;
+        this.ninja.phase = this.director.phase;
+        // In phase 4 the pose is the stage number. Otherwise it is always 3.
+        this.ninja.pose = this.director.phase == 4 ? stageNum : (byte) 3;
+        return this.keysPressed[ stageNum ];
+    }
+
+    /**
+     * Copies saved progress onto the freshly built ninja, then moves the view and sprite to the
+     * saved trigger. this.room and this.ninja must already exist, so loadStage must run first.
+     */
+    public void restorePlayer( NinjaSprite gameState ) {
+        this.ninja.health = 5;
+        this.ninja.frame = gameState.frame;
+        this.ninja.variant = gameState.variant;
+        for( int k = 0; k < 4; ++k ) {
+            this.ninja.hitFlags[ k ] = gameState.hitFlags[ k ];
+        }
+        this.ninja.phase = gameState.phase;
+        this.ninja.spriteSet = gameState.spriteSet;
+        for( int k = 0; k < 8; ++k ) {
+            this.ninja.extraFlags[ k ] = gameState.extraFlags[ k ];
+        }
+        // spriteSet 0 means no relocation. Otherwise it indexes room.enemies, and the view is
+        // shifted by the same amount as the ninja.
+        if( this.ninja.spriteSet > 0 ) {
+            this.posX += this.room.enemies[ this.ninja.spriteSet ].left - this.ninja.posX;
+            // Clamps the view to x 0 through 2399 - width.
+            if( this.posX + this.width >= 2399 ) {
+                this.posX = (short) ( 2399 - this.width );
+            }
+            if( this.posX <= 0 ) {
+                this.posX = 0;
+            }
+            this.ninja.shiftX( (short) ( this.room.enemies[ this.ninja.spriteSet ].left - this.ninja.posX ) );
+            this.ninja.moveBy( (short) ( this.room.enemies[ this.ninja.spriteSet ].top - this.ninja.posY ) );
+        }
+        // Picks the layer from the sprite's y, 180 per layer. For example, y 663 / 180 = 3, the
+        // bottom layer.
+        this.state = (byte) ( this.ninja.posY / 180 );
+        this.posY = (short) ( this.layers[ this.state ].offsetY - this.height );
+        super.setPosition( this.posX,
+                this.posY );
+        // Clears the sprite's owner reference before handleKeys runs for the current phase.
+        this.ninja.owner = null;
+        this.handleKeys( this.director.phase );
+    }
+
+    /**
+     * Shows the title lines in messages[0]. messages must have been filled by loadStage.
+     * messageStart ends as the current frame counter, for timing the display.
+     */
+    public void showStageIntro() {
+        this.messageStart = 0;
+        this.currentMessages = this.messages[ 0 ];
+        this.messageState = 3;
+        this.messageStart = GameEntity.frameCounter;
+        this.director.setItems( this.currentMessages );
     }
 }

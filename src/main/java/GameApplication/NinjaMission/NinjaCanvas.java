@@ -98,9 +98,9 @@ public class NinjaCanvas extends GameScreen {
             switch (this.previousState) {
               case 10: case 115: case 120: break;
               default:
-                this.soundManager.stopAll();
-                this.soundManager.reset();
-                this.soundManager.playMusic(-1, 1);
+                this.soundManager.closeAll();
+                this.soundManager.collectGarbage();
+                this.soundManager.playTrack(-1, 1);
             } break;
           case 20:
             this.phase = 0;
@@ -124,8 +124,8 @@ public class NinjaCanvas extends GameScreen {
             this.menuOffset = 62;
             break;
           case 55:
-            this.soundManager.stopAll();
-            this.soundManager.reset();
+            this.soundManager.closeAll();
+            this.soundManager.collectGarbage();
             System.gc();
             if (this.hudImages[0] == null) this.hudImages[0] = GameScreen.loadImage("/other/top_bar.png");
             if (this.hudImages[1] == null) this.hudImages[1] = GameScreen.loadImage("/other/tool01.png");
@@ -155,8 +155,8 @@ public class NinjaCanvas extends GameScreen {
             switch (this.phase) {
               case 1: case 2: case 3:
                 if (this.playState != null && this.playState.loadStage(this.phase)) {
-                  this.collected = this.playState.getCollected();
-                  this.total = this.playState.getTotal();
+                  this.collected = this.playState.getPosX();
+                  this.total = this.playState.getPosY();
                   if (isSaved) {
                     this.playState.restorePlayer(nin);
                     this.changeState((byte) 75);
@@ -168,8 +168,8 @@ public class NinjaCanvas extends GameScreen {
                 } break;
               case 4:
                 if (this.playState != null && this.playState.loadStage(this.maxStage)) {
-                  this.collected = this.playState.getCollected();
-                  this.total = this.playState.getTotal();
+                  this.collected = this.playState.getPosX();
+                  this.total = this.playState.getPosY();
                   if (this.maxStage == this.stage) this.playState.loadStage((byte) 4);
                   if (isSaved) this.playState.restorePlayer(nin);
                   this.changeState((byte) 75);
@@ -179,9 +179,9 @@ public class NinjaCanvas extends GameScreen {
                 break;
             } break;
           case 65:
-            this.soundManager.stopAll();
-            this.soundManager.reset();
-            this.soundManager.playMusic(-1, 2);
+            this.soundManager.closeAll();
+            this.soundManager.collectGarbage();
+            this.soundManager.playTrack(-1, 2);
             break;
           case 70:
             if (this.coverImage == null) this.coverImage = GameScreen.loadImage("/other/cover_item.png");
@@ -201,8 +201,8 @@ public class NinjaCanvas extends GameScreen {
           case 75:
             this.keyState = 0;
             this.slideOffset = 0;
-            this.soundManager.stopAll();
-            this.soundManager.reset();
+            this.soundManager.closeAll();
+            this.soundManager.collectGarbage();
             System.gc();
             if (this.playState != null && this.playState.ninjaFrames == null) this.playState.loadImages();
             if (this.hudImages[0] == null) this.hudImages[0] = GameScreen.loadImage("/other/top_bar.png");
@@ -224,15 +224,15 @@ public class NinjaCanvas extends GameScreen {
           case 95:
             this.startTime = System.currentTimeMillis();
             this.slideOffset = 0;
-            this.soundManager.stopAll();
-            this.soundManager.reset();
-            this.soundManager.playMusic(1, 3);
+            this.soundManager.closeAll();
+            this.soundManager.collectGarbage();
+            this.soundManager.playTrack(1, 3);
             break;
           case 105:
             this.setItems(new String[]{"Sound ON", "Vibration ON"});
-            if (this.soundManager.isSoundOn()) { this.setItem(0, "Sound ON"); }
+            if (this.soundManager.isMusicEnabled()) { this.setItem(0, "Sound ON"); }
             else { this.setItem(0, "Sound OFF"); }
-            if (this.soundManager.isVibrationOn()) { this.setItem(1, "Vibration ON"); }
+            if (this.soundManager.isSoundEnabled()) { this.setItem(1, "Vibration ON"); }
             else { this.setItem(1, "Vibration OFF"); } break;
           case 115:
             this.setWrappedItems(new String[]{"Game rules:", "Your aim is to take all necessary items including keys and codes to proceed in different levels in the mansion. Avoid being discovered and caught by your enemies. You can use weapons to clear them once being discovered.", "View radar to locate enemies who are indicated in red lights.  Red lights blink when enemies see you.", "", "Weapons:", "Sword can slay enemies quickly.  Shurikens are used to shoot enemies.  You may also discover other special weapons and abilities.", "", "Controls:", "1:", "Jump Left", "2,up:", "Jump", "3:", "Jump Right", "4,left:", "Walk Left", "5,fire:", "Attack with weapon", "6,right:", "Walk Right", "8,down:", "Crouch", "0:", "Change weapon", "#:", "Show map", "Left soft key:", "Main Menu", "Right soft key:", "Pause"}, 22, true);
@@ -259,13 +259,13 @@ public class NinjaCanvas extends GameScreen {
             if (this.playState.ninja.active) {
               this.setItems(new String[]{"Alarm activated", "Infiltration failed"});
               this.changeState((byte) 95);
-              if (this.soundManager.isVibrationOn()) this.soundManager.vibrate(500);
+              if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500);
             }
             // The mission also ends once the countdown has run more than 750 entity frames.
             if (this.playState.ninja.health <= 0 || this.playState.countingDown && GameEntity.frameCounter - this.playState.count > 750) {
               this.setItems(new String[]{"You are killed", "Infiltration failed"});
               this.changeState((byte) 95);
-              if (this.soundManager.isVibrationOn()) this.soundManager.vibrate(500);
+              if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500);
             }
             if (this.playState != null) this.playState.update(this.keyState);
             // Clears bit 32 (key 0, change weapon) after a single update, so holding the key
@@ -443,7 +443,7 @@ public class NinjaCanvas extends GameScreen {
                     this.playState.ninja.hitFlags[1] = true;
                     this.playState.ninja.hitFlags[2] = true;
                     this.playState.ninja.hitFlags[3] = true;
-                    this.playState.scrollBy(this.phase);
+                    this.playState.handleKeys(this.phase);
                     break;
                 } break;
             } break;
@@ -457,15 +457,15 @@ public class NinjaCanvas extends GameScreen {
               case -6: case -5:
                 switch (this.getScrollPos()) {
                   case 0:
-                    this.soundManager.setSoundOn(!this.soundManager.isSoundOn());
-                    if (this.soundManager.isSoundOn()) { this.setItem(this.getScrollPos(), "Sound ON"); }
+                    this.soundManager.setMusicEnabled(!this.soundManager.isMusicEnabled());
+                    if (this.soundManager.isMusicEnabled()) { this.setItem(this.getScrollPos(), "Sound ON"); }
                     else { this.setItem(this.getScrollPos(), "Sound OFF"); }
                     break;
                   case 1:
-                    this.soundManager.setVibrationOn(!this.soundManager.isVibrationOn());
-                    if (this.soundManager.isVibrationOn()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
+                    this.soundManager.setSoundEnabled(!this.soundManager.isSoundEnabled());
+                    if (this.soundManager.isSoundEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
                     else { this.setItem(this.getScrollPos(), "Vibration OFF"); }
-                    if (this.soundManager.isVibrationOn()) this.soundManager.vibrate(500); break;
+                    if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500); break;
                 } break;
               case -1: case 50: this.moveCursor(-1); break;
               case -2: case 56: this.moveCursor(1); break;
@@ -478,15 +478,15 @@ public class NinjaCanvas extends GameScreen {
                   case 8:
                     switch (this.getScrollPos()) {
                       case 0:
-                        this.soundManager.setSoundOn(!this.soundManager.isSoundOn());
-                        if (this.soundManager.isSoundOn()) { this.setItem(this.getScrollPos(), "Sound ON"); }
+                        this.soundManager.setMusicEnabled(!this.soundManager.isMusicEnabled());
+                        if (this.soundManager.isMusicEnabled()) { this.setItem(this.getScrollPos(), "Sound ON"); }
                         else { this.setItem(this.getScrollPos(), "Sound OFF"); }
                         break;
                       case 1:
-                        this.soundManager.setVibrationOn(!this.soundManager.isVibrationOn());
-                        if (this.soundManager.isVibrationOn()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
+                        this.soundManager.setSoundEnabled(!this.soundManager.isSoundEnabled());
+                        if (this.soundManager.isSoundEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
                         else { this.setItem(this.getScrollPos(), "Vibration OFF"); }
-                        if (this.soundManager.isVibrationOn()) this.soundManager.vibrate(500); break;
+                        if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500); break;
                     } break;
                 } break;
             } break;
@@ -559,7 +559,7 @@ public class NinjaCanvas extends GameScreen {
         if (this.stateChanged) { this.enterState(); } else { this.updateFrame(); }
         if (this.stateChanged) return;
         GameScreen.setGraphics(GameScreen.backgroundImage.getGraphics());
-        GameScreen.setClip(0, 0, this.getWidth(), this.getHeight());
+        GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
         switch (this.currentState) {
           case 5:
             GameScreen.setDrawColor(16777215);
@@ -590,7 +590,7 @@ public class NinjaCanvas extends GameScreen {
           case 75:
             if (this.hudImages[0] != null) {
               if (this.playState != null) this.playState.render();
-              GameScreen.setClip(0, 0, this.getWidth(), this.getHeight());
+              GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
               this.drawHud();
             } break;
           case 95: this.drawIntro(); break;
@@ -878,7 +878,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.setRgbColor(96, 64, 48);
         GameScreen.fillRect(8, 14, this.getWidth() - 16, this.getHeight() - 28);
         GameScreen.drawText("About", this.getWidth() / 2, 2, -1, (byte) 0, 1);
-        this.drawWrappedText(15, this.getWidth() - 15, 20, this.getHeight() - 20, 8, 4);
+        this.drawMenu(15, this.getWidth() - 15, 20, this.getHeight() - 20, 8, 4);
         GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
     }
 
@@ -903,7 +903,7 @@ public class NinjaCanvas extends GameScreen {
                 GameScreen.fillRect(this.mapX[star] + 1, this.mapY[star], 1, 3);
             }
           }
-        } this.drawWrappedText(0, this.getWidth(), 8, this.getHeight(), 10, 4);
+        } this.drawMenu(0, this.getWidth(), 8, this.getHeight(), 10, 4);
     }
 
     public void drawInstructions() {
@@ -913,7 +913,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(6, 14, this.getWidth() - 12, this.getHeight() - 28);
         GameScreen.drawText("Instructions", this.getWidth() / 2, 2, -1, (byte) 0, 1);
         GameScreen.setDrawColor(0);
-        this.drawWrappedText(10, this.getWidth() - 10, 20, this.getHeight() - 20, 8, 4);
+        this.drawMenu(10, this.getWidth() - 10, 20, this.getHeight() - 20, 8, 4);
         GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
     }
 
@@ -931,11 +931,11 @@ public class NinjaCanvas extends GameScreen {
     public void drawStory() {
         if (this.hudImages[0] != null) {
             if (this.playState != null) this.playState.render();
-            GameScreen.setClip(0, 0, this.getWidth(), this.getHeight());
+            GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
             this.drawHud();
         } this.drawMenuBox();
         // The text column tracks menuOffset, so the text widens as the scroll opens.
-        this.drawWrappedText((this.getWidth() + 16) / 2 - this.menuOffset + 8, this.menuOffset * 2 - 16, (this.getHeight() - 101) / 2 + 17, (this.getHeight() - 101) / 2 + 17 + 101 - 42, 10, 4);
+        this.drawMenu((this.getWidth() + 16) / 2 - this.menuOffset + 8, this.menuOffset * 2 - 16, (this.getHeight() - 101) / 2 + 17, (this.getHeight() - 101) / 2 + 17 + 101 - 42, 10, 4);
     }
 
     /**
@@ -964,7 +964,7 @@ public class NinjaCanvas extends GameScreen {
         switch (this.currentState) {
           case 70:
             if (this.playState != null) this.playState.render();
-            GameScreen.setClip(0, 0, this.getWidth(), this.getHeight());
+            GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
             if (this.hudImages[0] != null) this.drawHud();
             break;
         } this.drawMenuBox();

@@ -1,7 +1,7 @@
 package GameApplication.NinjaMission;
 
 import IxneFen.GameScreen;
-import IxneFen.GameEnvironment.GameEngine;
+import IxneFen.GameEnvironment.GameEntity;
 import IxneFen.GameEnvironment.GameObject2D.Body2D;
 import IxneFen.GameEnvironment.GameObject2D.Rect2D;
 
@@ -138,18 +138,18 @@ public class NinjaSprite extends Body2D
 			break;
 			case 50:
 				// The main tile is drawn on odd frames only, which makes it blink.
-				if((GameEngine.frameCount%2)==1) //skip a frame
+				if((GameEntity.frameCounter%2)==1) //skip a frame
 					GameScreen.drawTiles(missionState.ninjaFrames[4],0,10,posX-scrollx+clipx,posY-scrolly+clipy);
 				// Trail frames are drawn at the saved position lastX and lastY, one tile each at
-				// 2, 3, 4 and 5 frames after stamp. After that only the blinking main tile
+				// 2, 3, 4 and 5 frames after frameStamp. After that only the blinking main tile
 				// remains.
-				if(GameEngine.frameCount-stamp==2)
+				if(GameEntity.frameCounter-frameStamp==2)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],1,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==3)
+				if(GameEntity.frameCounter-frameStamp==3)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],2,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==4)
+				if(GameEntity.frameCounter-frameStamp==4)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],3,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==5)
+				if(GameEntity.frameCounter-frameStamp==5)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],4,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
 			break;
 			case 51:
@@ -165,15 +165,15 @@ public class NinjaSprite extends Body2D
 				}
 			break;
 			case 55:
-				if((GameEngine.frameCount%2)==1) //skip a frame
+				if((GameEntity.frameCounter%2)==1) //skip a frame
 					GameScreen.drawTiles(missionState.ninjaFrames[4],9,10,posX-scrollx+clipx,posY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==2)
+				if(GameEntity.frameCounter-frameStamp==2)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],8,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==3)
+				if(GameEntity.frameCounter-frameStamp==3)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],7,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==4)
+				if(GameEntity.frameCounter-frameStamp==4)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],6,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
-				if(GameEngine.frameCount-stamp==5)
+				if(GameEntity.frameCounter-frameStamp==5)
 					GameScreen.drawTiles(missionState.ninjaFrames[4],5,10,lastX-scrollx+clipx,lastY-scrolly+clipy);
 			break;
 			case 56:
@@ -237,25 +237,25 @@ public class NinjaSprite extends Body2D
 				GameScreen.drawTiles(missionState.ninjaFrames[9],1,3,posX-2-scrollx+clipx,posY-scrolly+clipy+2);
 			break;
 			case 100:
-				// The walk cycle index is ((frameCount-stamp)%8)/2+1, which steps through 1 to 4
+				// The walk cycle index is ((frameCount-frameStamp)%8)/2+1, which steps through 1 to 4
 				// and holds each step for two frames. For example, a difference of 5 gives 3, and
 				// at step 3 the body below is drawn one pixel lower.
-				GameScreen.drawTiles(missionState.ninjaFrames[7],((GameEngine.frameCount-stamp)%8)/2+1,10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
-				GameScreen.drawTiles(missionState.ninjaFrames[10],0,2,posX-scrollx+clipx-6,posY-scrolly+clipy+(((GameEngine.frameCount-stamp)%8)/2+1==3?1:0));
+				GameScreen.drawTiles(missionState.ninjaFrames[7],((GameEntity.frameCounter-frameStamp)%8)/2+1,10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
+				GameScreen.drawTiles(missionState.ninjaFrames[10],0,2,posX-scrollx+clipx-6,posY-scrolly+clipy+(((GameEntity.frameCounter-frameStamp)%8)/2+1==3?1:0));
 			break;
 			case 105:
 				// This is the mirror of the walk cycle above, using tiles 8 down to 5 of the same
 				// ten-tile strip.
-				GameScreen.drawTiles(missionState.ninjaFrames[7],9-(((GameEngine.frameCount-stamp)%8)/2+1),10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
-				GameScreen.drawTiles(missionState.ninjaFrames[10],1,2,posX-scrollx+clipx-6,posY-scrolly+clipy+(((GameEngine.frameCount-stamp)%8)/2+1==3?1:0));
+				GameScreen.drawTiles(missionState.ninjaFrames[7],9-(((GameEntity.frameCounter-frameStamp)%8)/2+1),10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
+				GameScreen.drawTiles(missionState.ninjaFrames[10],1,2,posX-scrollx+clipx-6,posY-scrolly+clipy+(((GameEntity.frameCounter-frameStamp)%8)/2+1==3?1:0));
 			break;
 			case 110:
-				GameScreen.drawTiles(missionState.ninjaFrames[7],((GameEngine.frameCount-stamp)%8)/2+1,10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
-				GameScreen.drawTiles(missionState.ninjaFrames[11],0,2,posX-scrollx+clipx-1-6,posY-scrolly+clipy-4+(((GameEngine.frameCount-stamp)%8)/2+1==3?1:0));
+				GameScreen.drawTiles(missionState.ninjaFrames[7],((GameEntity.frameCounter-frameStamp)%8)/2+1,10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
+				GameScreen.drawTiles(missionState.ninjaFrames[11],0,2,posX-scrollx+clipx-1-6,posY-scrolly+clipy-4+(((GameEntity.frameCounter-frameStamp)%8)/2+1==3?1:0));
 			break;
 			case 115:
-				GameScreen.drawTiles(missionState.ninjaFrames[7],9-(((GameEngine.frameCount-stamp)%8)/2+1),10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
-				GameScreen.drawTiles(missionState.ninjaFrames[11],1,2,posX-scrollx+clipx-6,posY-scrolly+clipy-4+(((GameEngine.frameCount-stamp)%8)/2+1==3?1:0));
+				GameScreen.drawTiles(missionState.ninjaFrames[7],9-(((GameEntity.frameCounter-frameStamp)%8)/2+1),10,posX-scrollx+clipx-6,extentY-26-scrolly+clipy);
+				GameScreen.drawTiles(missionState.ninjaFrames[11],1,2,posX-scrollx+clipx-6,posY-scrolly+clipy-4+(((GameEntity.frameCounter-frameStamp)%8)/2+1==3?1:0));
 			break;
 			case 120:
 				GameScreen.drawTiles(missionState.ninjaFrames[7],0,10,posX-5-scrollx+clipx-6,extentY-26-scrolly+clipy);
@@ -295,7 +295,6 @@ public class NinjaSprite extends Body2D
 		}			
 	}	
 
-	@Override
     public byte[] toBytes()
     {		
 		byte[] bloc=null;
@@ -320,7 +319,6 @@ public class NinjaSprite extends Body2D
         bloc[3]=(byte) (flags+variant);
         return bloc;
     }
-	@Override
     public void fromBytes(byte[] bytes)
     {
         health=(byte)(bytes[0]&0x7);

@@ -105,11 +105,11 @@ public abstract class GameEntity {
     }
     
     public static boolean overlapsVertically(Rect2D rect, short rangeMin, short rangeMax) {
-        return intervalsOverlap(rect.minY, rect.maxY, rangeMin, rangeMax);
+        return intervalsOverlap(rect.top, rect.bottom, rangeMin, rangeMax);
     }
     
     public static boolean overlapsHorizontally(Rect2D rect, short rangeMin, short rangeMax) {
-        return rangesOverlap(rect.minX, rect.maxX, rangeMin, rangeMax);
+        return rangesOverlap(rect.left, rect.right, rangeMin, rangeMax);
     }
     
 }
