@@ -1,0 +1,270 @@
+package GameApplication.NinjaMission;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.junit.Test;
+
+import IxneFen.GameScreen;
+import IxneFen.SoundManager;
+
+public class ScreensTest extends GameHarness {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startGame();
+    }
+
+    /** The title menu with its cursor on the given item. */
+    private static void title(int item) {
+        enter(15);
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+    }
+
+    private static byte[] record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void titleMenuSelectsEachScreen() {
+        title(2);
+        press(FIRE);
+        assertEquals(105, canvas.currentState);
+        title(3);
+        press('5');
+        assertEquals(115, canvas.currentState);
+        title(4);
+        press(LEFT_SOFT);
+        assertEquals(120, canvas.currentState);
+        title(0);
+        press(FIRE);
+        assertEquals(20, canvas.currentState);
+    }
+
+    @Test
+    public void exitGameDestroysTheMidlet() {
+        canvas.running = true;
+        title(5);
+        press(FIRE);
+        assertEquals(45, canvas.currentState);
+        frames(1);
+        assertFalse(canvas.running);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void menuCursorMovesWithArrowsAndDigitsAndWrapsAtBothEnds() {
+        title(0);
+        press('8');
+        press('8');
+        assertEquals(2, canvas.getScrollPos());
+        press('2');
+        press(UP);
+        assertEquals(0, canvas.getScrollPos());
+        press(UP);
+        assertEquals(5, canvas.getScrollPos());
+        press(DOWN);
+        assertEquals(0, canvas.getScrollPos());
+    }
+
+    @Test
+    public void continueWithNoSaveStartsANewGame() throws Exception {
+        newGame();
+        deleteStore("Ninja");
+        canvas.phase = 0;
+        title(1);
+        press(FIRE);
+        assertEquals(20, canvas.currentState);
+        until(50, 10);
+        assertEquals(1, canvas.phase);
+    }
+
+    @Test
+    public void continueResumesTheSavedAreaPointItemsAndSkills() throws Exception {
+        newGame();
+        NinjaSprite save = new NinjaSprite((short) 0, (short) 0, (byte) 0, null, null);
+        save.phase = 2;
+        save.pose = 3;
+        save.frame = 7;
+        save.variant = 2;
+        save.hitFlags[0] = true;
+        save.extraFlags[5] = true;
+        canvas.saveGame(save);
+        title(1);
+        press(FIRE);
+        assertEquals(30, canvas.currentState);
+        until(75, 10);
+        assertEquals(75, canvas.currentState);
+        MissionPlayState play = playState();
+        assertEquals(2, canvas.phase);
+        assertEquals(2, number(play, "currentStage"));
+        assertEquals(7, play.ninja.frame);
+        assertEquals(2, play.ninja.variant);
+        assertTrue(play.ninja.hitFlags[0]);
+        assertTrue(play.ninja.extraFlags[5]);
+    }
+
+    @Test
+    public void saveKeepsItsByteLayoutThroughSaveGameAndLoadSave() throws Exception {
+        deleteStore("Ninja");
+        NinjaSprite save = new NinjaSprite((short) 0, (short) 0, (byte) 0, null, null);
+        save.frame = 9;
+        save.health = 5;
+        save.hitFlags[0] = true;
+        save.hitFlags[2] = true;
+        save.hitFlags[4] = true;
+        save.phase = 3;
+        save.spriteSet = 6;
+        save.pose = 2;
+        save.extraFlags[4] = true;
+        save.extraFlags[7] = true;
+        save.extraFlags[1] = true;
+        save.variant = 11;
+        canvas.saveGame(save);
+        canvas.saveGame(save);
+        assertArrayEquals(new byte[] {(9 << 3) + 5, (3 << 4) + 5, (6 << 3) + 2, (byte) (0x90 + 11)}, record("Ninja"));
+        NinjaSprite load = canvas.loadSave();
+        assertEquals(9, load.frame);
+        assertEquals(5, load.health);
+        assertArrayEquals(new boolean[] {true, false, true, false, false}, load.hitFlags);
+        assertEquals(3, load.phase);
+        assertEquals(6, load.spriteSet);
+        assertEquals(2, load.pose);
+        assertArrayEquals(new boolean[] {false, false, false, false, true, false, false, true}, load.extraFlags);
+        assertEquals(11, load.variant);
+    }
+
+    @Test
+    public void settingsSwitchSoundAndVibrationAndKeepThemForTheNextStart() throws Exception {
+        deleteStore("Game");
+        canvas.soundManager.musicEnabled = true;
+        canvas.soundManager.soundEnabled = true;
+        title(2);
+        press(FIRE);
+        assertArrayEquals(new String[] {"Sound ON", "Vibration ON"}, canvas.menuItems);
+        press(FIRE);
+        assertEquals("Sound OFF", canvas.menuItems[0]);
+        assertArrayEquals(new byte[] {0x02}, record("Game"));
+        press(DOWN);
+        press(LEFT_SOFT);
+        assertEquals("Vibration OFF", canvas.menuItems[1]);
+        assertArrayEquals(new byte[] {0x00}, record("Game"));
+        press(UP);
+        press(FIRE);
+        assertArrayEquals(new byte[] {0x04}, record("Game"));
+        SoundManager nextStart = new SoundManager();
+        nextStart.loadSettings();
+        assertTrue(nextStart.isMusicEnabled());
+        assertFalse(nextStart.isSoundEnabled());
+        press(RIGHT_SOFT);
+        assertEquals(15, canvas.currentState);
+        canvas.soundManager.setSoundEnabled(true);
+    }
+
+    @Test
+    public void instructionsScrollAndAboutShowsAndBothGoBack() {
+        title(3);
+        press(FIRE);
+        frames(1);
+        assertEquals("Game rules:", canvas.menuItems[0]);
+        hold(DOWN, 3);
+        assertEquals(-30, canvas.getScrollOffset());
+        hold(UP, 1);
+        assertEquals(-20, canvas.getScrollOffset());
+        press(RIGHT_SOFT);
+        assertEquals(15, canvas.currentState);
+        title(4);
+        press(FIRE);
+        assertEquals("Ninja Mission", canvas.menuItems[1]);
+        press(RIGHT_SOFT);
+        assertEquals(15, canvas.currentState);
+    }
+
+    @Test
+    public void pauseAndInGameMenuResumeAndLeadBack() {
+        newGame();
+        press(RIGHT_SOFT);
+        assertEquals(70, canvas.currentState);
+        assertArrayEquals(new String[] {"Resume game", "Settings", "Back to title"}, canvas.menuItems);
+        press(FIRE);
+        assertEquals(75, canvas.currentState);
+        press(RIGHT_SOFT);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(105, canvas.currentState);
+        press(RIGHT_SOFT);
+        assertEquals(70, canvas.currentState);
+        press(UP);
+        press(FIRE);
+        assertEquals(71, canvas.currentState);
+        assertEquals(7, canvas.menuItems.length);
+        press(FIRE);
+        assertEquals(75, canvas.currentState);
+        press(LEFT_SOFT);
+        assertEquals(71, canvas.currentState);
+        assertEquals("Resume game", canvas.menuItems[0]);
+    }
+
+    @Test
+    public void mapShowsTheFloorsReachedAndGoesBack() throws Exception {
+        newGame();
+        Image shown = (Image) field(canvas, "backgroundImage");
+        int[] pixel = new int[1];
+        press(POUND);
+        assertEquals(65, canvas.currentState);
+        shown.getRGB(pixel, 0, 1, 60, 150, 1, 1);
+        assertEquals(0x330000, pixel[0] & 0xFFFFFF);
+        playState().ninja.extraFlags[7] = true;
+        frames(1);
+        shown.getRGB(pixel, 0, 1, 60, 150, 1, 1);
+        assertEquals(0x000066, pixel[0] & 0xFFFFFF);
+        press(POUND);
+        assertEquals(75, canvas.currentState);
+        press(POUND);
+        press(RIGHT_SOFT);
+        assertEquals(75, canvas.currentState);
+    }
+
+    @Test
+    public void musicPlaysTheTitleMapAndGameOverTracksOnlyWhileSoundIsOn() throws Exception {
+        SoundManager sound = canvas.soundManager;
+        sound.musicEnabled = true;
+        newGame();
+        Player[] players = (Player[]) field(sound, "musicPlayers");
+        Thread.sleep(1000);
+        press(POUND);
+        Thread.sleep(1000);
+        assertNotNull(players[1]);
+        assertNull(players[0]);
+        enter(95);
+        Thread.sleep(1000);
+        assertNull(players[1]);
+        assertNotNull(players[2]);
+        sound.musicEnabled = false;
+        enter(15);
+        Thread.sleep(1000);
+        assertNull(players[0]);
+        sound.musicEnabled = true;
+        enter(15);
+        Thread.sleep(1000);
+        assertNotNull(players[0]);
+    }
+
+    @Test
+    public void wrapTextBreaksAtSpacesWithinTheWidth() {
+        assertArrayEquals(new String[] {"Sword can", "slay", "enemies", "quickly."},
+                GameScreen.wrapText("Sword can slay enemies quickly.", 10));
+    }
+}
