@@ -49,6 +49,9 @@ public class ScreensTest extends GameHarness {
         press(LEFT_SOFT);
         assertEquals(120, canvas.currentState);
         title(0);
+        press(RIGHT_SOFT);
+        assertEquals(45, canvas.currentState);
+        title(0);
         press(FIRE);
         assertEquals(20, canvas.currentState);
     }
