@@ -1,0 +1,319 @@
+package GameApplication.NinjaMission;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import IxneFen.GameEnvironment.Terrain;
+
+/**
+ * Play in area 1 (jobs 4 and 5). Every case starts a new game, where the ninja stands on the floor
+ * of the bottom layer (layer 3, y 540 to 719, feet at 710), and moves him along that floor to where
+ * the case starts. A new game keeps the last ninja's shuriken and grenade counts (loadStage carries
+ * them over), so cases that count them set them first.
+ */
+public class PlayMovesTest extends GameHarness {
+
+    static final int FLOOR_TOP = 663;   // the ninja's top when his feet are on layer 3's floor
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startGame();
+    }
+
+    /** Puts the ninja at (x, y) with nothing under him yet, and the view 40 units left of him. */
+    private static NinjaSprite place(MissionPlayState play, int x, int y) {
+        NinjaSprite ninja = play.ninja;
+        ninja.shiftX((short) (x - ninja.posX));
+        ninja.moveBy((short) (y - ninja.posY));
+        ninja.owner = null;
+        play.setPosition((short) (x - 40), play.getPosY());
+        return ninja;
+    }
+
+    private static Enemy enemy(MissionPlayState play, int tile) {
+        return ((GameStage) play.layers[3].tiles[tile]).hazards[0];
+    }
+
+    @Test
+    public void walkingMovesTheNinjaAndTheViewScrolls() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        NinjaSprite ninja = play.ninja;
+        frames(3);
+        int x = ninja.posX, viewX = play.getPosX();
+        hold(RIGHT, 6);
+        assertEquals(x + 60, ninja.posX);
+        assertEquals(110, ninja.direction);     // walking right with the sword
+        assertEquals(viewX + 60, play.getPosX());
+        frames(1);
+        assertEquals(120, ninja.direction);     // standing once the key is up
+        assertEquals(x + 60, ninja.posX);
+    }
+
+    @Test
+    public void guardsPatrolAndTurnAndCamerasSweepWhileTheNinjaIsOutOfSight() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // behind the wall of tile 5, whose guard walks from 1740 to its right end, 1800, and back
+        NinjaSprite ninja = place(play, 1490, FLOOR_TOP);
+        Enemy guard = enemy(play, 5);
+        frames(5);
+        assertEquals(18, guard.direction);
+        assertEquals(1740 + 10, guard.posX);    // 2 a frame
+        for (int i = 0; i < 40 && guard.direction != 19; i++) {
+            frames(1);
+        }
+        assertEquals(19, guard.direction);      // turned at the right end
+        assertEquals(1800, guard.extentX);
+        int x = guard.posX;
+        frames(5);
+        assertEquals(x - 10, guard.posX);
+
+        // the camera of tile 3 looks left (33) and right (32) in turn, with sweeps (34) between
+        place(play, 1130, FLOOR_TOP);
+        Enemy camera = enemy(play, 3);
+        boolean[] seen = new boolean[3];
+        for (int i = 0; i < 130 && !(seen[0] && seen[1] && seen[2]); i++) {
+            frames(1);
+            seen[camera.direction - 32] = true;
+        }
+        assertArrayEquals(new boolean[] {true, true, true}, seen);
+        assertFalse(ninja.active);
+        assertEquals(5, ninja.health);
+        assertEquals(75, canvas.currentState);
+    }
+
+    @Test
+    public void walkingStopsAtAWallAndTheNinjaLandsOnAFloor() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        Terrain tile = play.layers[3].tiles[4];
+        NinjaSprite ninja = place(play, 1470, 600);
+        frames(2);
+        assertNull(ninja.owner);
+        assertEquals(628, ninja.posY);          // falling 14 a frame
+        frames(3);
+        assertSame(tile.walls[0], ninja.owner);
+        assertEquals(tile.walls[0].top + 540, ninja.extentY);
+        assertEquals(120, ninja.direction);
+        // the wall of tile 5 runs from x 1512 to 1522
+        hold(RIGHT, 6);
+        assertEquals(1509, ninja.extentX);
+        assertEquals(FLOOR_TOP, ninja.posY);
+    }
+
+    @Test
+    public void aJumpRisesAndLandsAndASecondJumpInTheAirNeedsDoubleJump() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        NinjaSprite ninja = place(play, 650, FLOOR_TOP);
+        frames(1);
+        hold(UP, 4);
+        assertEquals(FLOOR_TOP - 56, ninja.posY);
+        assertEquals(1, ninja.mode);
+        frames(1);
+        assertEquals(72, ninja.direction);      // falling
+        int y = ninja.posY;
+        hold(UP, 2);
+        assertEquals(y + 28, ninja.posY);       // falls on: one jump only
+        frames(3);
+        assertEquals(FLOOR_TOP, ninja.posY);
+        assertNotNull(ninja.owner);
+        assertEquals(0, ninja.mode);
+
+        // the item in tile 4 teaches the double jump
+        place(play, 1455, FLOOR_TOP);
+        frames(1);
+        hold(DOWN, 1);
+        assertEquals(2, ninja.stock);
+        assertArrayEquals(new String[] {"Obtained new ability:", "  'DOUBLE JUMP'", "Jump in the air"}, canvas.menuItems);
+        place(play, 650, FLOOR_TOP);
+        frames(1);
+        hold(UP, 4);
+        frames(1);
+        y = ninja.posY;
+        hold(UP, 2);
+        assertEquals(y - 14, ninja.posY);       // up again
+        assertEquals(2, ninja.mode);
+        frames(3);
+        y = ninja.posY;
+        hold(UP, 2);
+        assertEquals(y + 28, ninja.posY);       // no third jump
+        assertEquals(2, ninja.mode);
+    }
+
+    @Test
+    public void climbingTheLadderLeadsToTheLayerAboveAndTheViewFollows() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // the ladder from x 439 to 461 hangs from layer 2's floor (530) down to 650
+        NinjaSprite ninja = place(play, 441, FLOOR_TOP);
+        frames(1);
+        canvas.keyPressed(UP);
+        frames(2);                              // jumps and takes hold
+        assertEquals(9, ninja.owner.state);
+        assertEquals(FLOOR_TOP - 24, ninja.posY);
+        int direction = ninja.direction;
+        frames(1);
+        assertEquals(FLOOR_TOP - 34, ninja.posY);   // 10 a frame
+        assertEquals(direction == 30 ? 35 : 30, ninja.direction);
+        for (int i = 0; i < 20 && ninja.owner != null; i++) {
+            frames(1);
+        }
+        canvas.keyReleased(UP);
+        frames(8);
+        assertEquals(530, ninja.extentY);
+        assertNotNull(ninja.owner);
+        assertEquals(2, number(play, "state"));
+        assertEquals(play.layers[2].offsetY - number(play, "height"), play.getPosY());
+    }
+
+    @Test
+    public void sevenAndNineDashOnlyOnceLearned() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        NinjaSprite ninja = place(play, 330, FLOOR_TOP);
+        frames(1);
+        hold('9', 2);
+        assertEquals(330, ninja.posX);
+        assertEquals(120, ninja.direction);
+        ninja.extraFlags[6] = true;             // learned in area 3
+        hold('9', 1);
+        assertEquals(50, ninja.direction);
+        frames(4);
+        assertEquals(330 + 160, ninja.posX);    // 40 a frame
+        frames(4);
+        assertEquals(330 + 168, ninja.posX);    // then a short glide, and he stands
+        assertEquals(120, ninja.direction);
+        hold('7', 1);
+        frames(8);
+        assertEquals(330, ninja.posX);
+        assertEquals(125, ninja.direction);
+    }
+
+    @Test
+    public void zeroChangesTheWeapon() throws Exception {
+        newGame();
+        NinjaSprite ninja = playState().ninja;
+        assertEquals(0, ninja.hasItem);         // sword
+        hold('0', 1);
+        assertEquals(1, ninja.hasItem);         // shuriken
+        hold('0', 3);
+        assertEquals(0, ninja.hasItem);         // once per press; no flash grenade yet
+        ninja.extraFlags[5] = true;             // learned in area 2
+        hold('0', 1);
+        hold('0', 1);
+        assertEquals(2, ninja.hasItem);         // flash grenade
+        hold('0', 1);
+        assertEquals(0, ninja.hasItem);
+    }
+
+    @Test
+    public void threeShurikensKillAGuard() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // behind the guard of tile 1, which walks away to the right
+        NinjaSprite ninja = place(play, 330, FLOOR_TOP);
+        Enemy guard = enemy(play, 1);
+        ninja.frame = 5;
+        frames(1);
+        hold('0', 1);
+        for (int shot = 1; shot <= 3; shot++) {
+            hold('5', 1);
+            assertEquals(5 - shot, ninja.frame);
+            for (int i = 0; i < 10 && ninja.flashState != 0; i++) {
+                frames(1);
+            }
+            assertEquals(100 - 40 * shot, guard.health);
+            frames(2);
+        }
+        assertEquals(24, guard.direction);      // dying
+    }
+
+    @Test
+    public void aSwordHitFromBehindKillsAGuard() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // just behind the guard of tile 1, which walks away to the right
+        NinjaSprite ninja = place(play, 340, FLOOR_TOP);
+        Enemy guard = enemy(play, 1);
+        frames(3);
+        hold('5', 1);
+        assertEquals(1, ninja.direction / 10);  // swinging
+        assertEquals(100, guard.health);
+        frames(2);
+        assertEquals(0, guard.health);
+        assertEquals(24, guard.direction);
+        assertEquals(120, ninja.direction);
+    }
+
+    @Test
+    public void aGuardInRangeShootsEachHitCostsHealthAndAtZeroTheNinjaIsKilled() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // in front of the guard of tile 1, which walks towards him
+        NinjaSprite ninja = place(play, 500, FLOOR_TOP);
+        Enemy guard = enemy(play, 1);
+        for (int i = 0; i < 80 && ninja.health == 5; i++) {
+            frames(1);
+        }
+        assertEquals(4, ninja.health);
+        assertEquals(60, ninja.direction);      // hurt
+        assertEquals(20, guard.direction);      // facing him to shoot
+        assertEquals(75, canvas.currentState);
+        for (int i = 0; i < 150 && canvas.currentState == 75; i++) {
+            frames(1);
+        }
+        assertEquals(95, canvas.currentState);
+        assertTrue(ninja.health <= 0);
+        assertArrayEquals(new String[] {"You are killed", "Infiltration failed"}, canvas.menuItems);
+    }
+
+    @Test
+    public void aCameraConeRaisesTheAlarmAndAFlashGrenadeBlindsItForAWhile() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // left of the camera of tile 3, where its left cone (direction 33) reaches
+        NinjaSprite ninja = place(play, 945, FLOOR_TOP);
+        Enemy camera = enemy(play, 3);
+        frames(1);
+        ninja.hasItem = 2;
+        ninja.variant = 3;
+        hold('5', 1);
+        assertEquals(2, ninja.variant);
+        assertTrue(ninja.invulnerable);
+        boolean coneOnHim = false;
+        for (int i = 0; i < 45; i++) {
+            frames(1);
+            coneOnHim |= camera.direction == 33;
+            assertFalse(ninja.active);
+        }
+        assertTrue(coneOnHim);
+        assertEquals(75, canvas.currentState);
+        for (int i = 0; i < 200 && canvas.currentState == 75; i++) {
+            frames(1);
+        }
+        assertFalse(ninja.invulnerable);
+        assertTrue(ninja.active);
+        assertEquals(95, canvas.currentState);
+        assertArrayEquals(new String[] {"Alarm activated", "Infiltration failed"}, canvas.menuItems);
+    }
+
+    @Test
+    public void pickingUpShurikensAddsFive() throws Exception {
+        newGame();
+        MissionPlayState play = playState();
+        // the shuriken item of tile 5 lies at x 1530, right of the wall
+        NinjaSprite ninja = place(play, 1526, FLOOR_TOP);
+        ninja.frame = 5;
+        frames(1);
+        hold(DOWN, 1);
+        assertEquals(10, ninja.frame);
+        assertEquals(40, ninja.direction);      // crouching
+        assertEquals("Shuriken X 5", field(play, "message"));
+        hold(DOWN, 1);
+        assertEquals(10, ninja.frame);          // taken once
+    }
+}
