@@ -132,6 +132,8 @@ public class NinjaCanvas extends GameScreen {
             if (this.hudImages[2] == null) this.hudImages[2] = GameScreen.loadImage("/other/tool02.png");
             // The play area starts 32 pixels down, below the top bar drawn by drawHud.
             if (this.playState == null) this.playState = new MissionPlayState((short) 0, (short) 32, (short) this.getWidth(), (short) (this.getHeight() - 32), this);
+            // A countdown only carries over when play itself changes floors in the final phase.
+            if (this.previousState != 75) this.playState.countingDown = false;
             // A fresh game loads stage data for phase 0 first and then moves to phase 1.
             if (this.phase == 0) {
               if (this.playState != null) this.playState.loadStage(this.phase);
