@@ -197,7 +197,8 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         debugKey('9');
         assertTrue(play.countingDown);
-        frames(745);
+        play.count -= 740;                      // skip to the countdown's last seconds
+        frames(5);
         assertEquals(75, canvas.currentState);
         until(95, 10);
         assertEquals(95, canvas.currentState);
