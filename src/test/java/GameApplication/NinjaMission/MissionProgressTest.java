@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,7 +26,7 @@ public class MissionProgressTest extends GameHarness {
         Projectile2D map = room(play).enemies[4];
         put(map.left, map.bottom);
         hold(UP, 1);
-        NinjaSprite saved = savedGame();
+        NinjaSprite saved = canvas.loadSave();
         assertEquals(1, saved.phase);
         assertEquals(4, saved.spriteSet);
         assertTrue(saved.hitFlags[0]);
@@ -45,7 +43,7 @@ public class MissionProgressTest extends GameHarness {
         hold(UP, 1);
         assertEquals("Game saved.", field(play, "message"));
         assertEquals(Boolean.TRUE, field(play, "flipped"));
-        assertEquals(4, savedGame().spriteSet);
+        assertEquals(4, canvas.loadSave().spriteSet);
     }
 
     @Test
@@ -239,15 +237,6 @@ public class MissionProgressTest extends GameHarness {
         press(digit);
         canvas.keyPressed(STAR);
         canvas.keyReleased(STAR);
-    }
-
-    private static NinjaSprite savedGame() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Ninja", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        NinjaSprite saved = new NinjaSprite((short) 0, (short) 0, (byte) 0, null, null);
-        saved.fromBytes(record);
-        return saved;
     }
 
     /** After an exit: 85, then 55 in the next phase, then play in that area. */
