@@ -1,6 +1,7 @@
 package GameApplication.NinjaMission;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -40,8 +41,40 @@ public abstract class GameHarness {
             Thread.sleep(50);
         }
         canvas.running = false;
-        Thread.sleep(300);
+        waitForThreadsIn("IxneFen.GameScreen", "run", 0);
         screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    }
+
+    /**
+     * The live threads inside the given method, counting a thread that has just been started and
+     * has not reached its first frame yet.
+     */
+    static int threadsIn(String className, String method) {
+        int count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            boolean inside = stack.length == 0 && thread.getKey().getName().startsWith("Thread-");
+            for (int i = 0; i < stack.length; i++) {
+                inside |= stack[i].getClassName().equals(className) && stack[i].getMethodName().equals(method);
+            }
+            if (inside) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Waits, at most 30 s, until that many threads are inside the method; returns how many are. */
+    static int waitForThreadsIn(String className, String method, int count) throws InterruptedException {
+        for (int i = 0; i < 600 && threadsIn(className, method) != count; i++) {
+            Thread.sleep(50);
+        }
+        return threadsIn(className, method);
+    }
+
+    /** Waits until every music track started so far has made and started its player. */
+    static void waitForTracks() throws InterruptedException {
+        waitForThreadsIn("IxneFen.SoundManager", "run", 0);
     }
 
     /** Runs n frames the way the game thread does: one paint each. */

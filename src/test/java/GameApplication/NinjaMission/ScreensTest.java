@@ -246,22 +246,22 @@ public class ScreensTest extends GameHarness {
         sound.musicEnabled = true;
         newGame();
         Player[] players = (Player[]) field(sound, "musicPlayers");
-        Thread.sleep(1000);
+        waitForTracks();
         press(POUND);
-        Thread.sleep(1000);
+        waitForTracks();
         assertNotNull(players[1]);
         assertNull(players[0]);
         enter(95);
-        Thread.sleep(1000);
+        waitForTracks();
         assertNull(players[1]);
         assertNotNull(players[2]);
         sound.musicEnabled = false;
         enter(15);
-        Thread.sleep(1000);
+        waitForTracks();
         assertNull(players[0]);
         sound.musicEnabled = true;
         enter(15);
-        Thread.sleep(1000);
+        waitForTracks();
         assertNotNull(players[0]);
     }
 

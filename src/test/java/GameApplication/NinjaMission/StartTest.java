@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest extends GameHarness {
 
@@ -14,18 +16,40 @@ public class StartTest extends GameHarness {
 
     @Test
     public void splashForTwoSecondsThenCoverThenTitleMenu() throws Exception {
+        long shown = System.currentTimeMillis();
         enter(5);
         frames(2);
         assertEquals(5, canvas.currentState);
-        Thread.sleep(2100);
-        frames(2);
+        for (int i = 0; i < 200 && canvas.currentState == 5; i++) {
+            Thread.sleep(50);
+            frames(1);
+        }
         assertEquals(10, canvas.currentState);
+        assertTrue(System.currentTimeMillis() - shown > 2000);
+        frames(1);
         press('7');
         frames(1);
         assertEquals(15, canvas.currentState);
         assertArrayEquals(new String[] {"New game", "Continue game", "Settings", "Instructions", "About", "Exit game"},
                 canvas.menuItems);
         assertEquals(0, canvas.getScrollPos());
+    }
+
+    @Test
+    public void pauseEndsTheFrameThreadSoThatResumeRunsOnlyOne() throws Exception {
+        MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
+        enter(70);
+        try {
+            host.startApp();
+            assertEquals(1, waitForThreadsIn("IxneFen.GameScreen", "run", 1));
+            host.pauseApp();
+            assertEquals(0, waitForThreadsIn("IxneFen.GameScreen", "run", 0));
+            host.startApp();
+            assertEquals(1, waitForThreadsIn("IxneFen.GameScreen", "run", 1));
+        } finally {
+            canvas.running = false;
+            waitForThreadsIn("IxneFen.GameScreen", "run", 0);
+        }
     }
 
     @Test
