@@ -321,7 +321,8 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
         scrollLimit = (short) (visibleItems - topItems);
 
-        if (scrollable) {
+        // With no items there is no content height to scale the thumb by, so no scrollbar
+        if (scrollable && topItems > 0) {
             graphics.setColor(drawColor);
             // The thumb position and length are scaled by visible/content height. With the numbers
             // above, the thumb is 50 px long, and offset -100 puts it at scrollY + 50.
@@ -598,6 +599,11 @@ public abstract class GameScreen extends Canvas implements Runnable {
             if ((currentLine.charAt(currentLine.length() - 1) != ' ') && ((startIndex + cutIndex) != text.length())) {
                 // Find last spaceChar (last space from last valid char)
                 cutIndex = currentLine.lastIndexOf(' ');
+
+                // A word longer than the width has no space to break at, so it is cut at the width
+                if (cutIndex <= 0) {
+                    cutIndex = currentLine.length();
+                }
 
                 // A leading space is skipped before cutting the line again, so it does not start
                 // the next line.

@@ -22,30 +22,39 @@ public class SoundManager implements Runnable {
     private String[] musicName = { "Opening 1","Seeing Stage Map","GameOver","Jump","Sword Slash 2","operate" };
 
     public void run() {
+        int index;
+        int loops;
+
+        // Take this request's track and loop count, and let playTrack return
+        synchronized (this) {
+            index = musicIndex;
+            loops = loopCount;
+            musicIndex = 0;
+            notifyAll();
+        }
+
         try {
             if (musicEnabled) {
 
-                // Get music data
-                musicStreams[0] = getClass().getResourceAsStream("/sound/Opening 1.mid");
-                musicStreams[1] = getClass().getResourceAsStream("/sound/Seeing Stage Map.mid");
-                musicStreams[2] = getClass().getResourceAsStream("/sound/GameOver.mid");
-                musicStreams[3] = getClass().getResourceAsStream("/sound/Jump.mid");
-                musicStreams[4] = getClass().getResourceAsStream("/sound/Sword Slash 2.mid");
-                musicStreams[5] = getClass().getResourceAsStream("/sound/operate.mid");
-                
-                // musicIndex is 1-based (1..6), so playTrack must pass a currentTrack in that
-                // range. A player is created only once for each track and reused afterwards.
-                if (musicPlayers[musicIndex - 1] == null) {
+                // The track is 1-based (1..6), so playTrack must pass a currentTrack in that
+                // range. A player is created only once for each track and reused afterwards, and
+                // only its own music data is opened for it.
+                synchronized (musicPlayers) {
+                    if (musicPlayers[index - 1] == null) {
 
-                    musicStreams[musicIndex - 1] = getClass().getResourceAsStream(
-                            "/sound/" + musicName[musicIndex - 1] + ".mid");
-                    musicPlayers[musicIndex - 1] = Manager.createPlayer(musicStreams[musicIndex - 1],
-                            "audio/midi");
+                        musicStreams[index - 1] = getClass().getResourceAsStream(
+                                "/sound/" + musicName[index - 1] + ".mid");
+                        musicPlayers[index - 1] = Manager.createPlayer(musicStreams[index - 1],
+                                "audio/midi");
+                    }
+
+                    // Apply parameters and start, unless the track is still playing, as its loop
+                    // count can't be set while it is started
+                    if (musicPlayers[index - 1].getState() != Player.STARTED) {
+                        musicPlayers[index - 1].setLoopCount(loops);
+                        musicPlayers[index - 1].start();
+                    }
                 }
-
-                // Apply parameters and start
-                musicPlayers[musicIndex - 1].setLoopCount(loopCount);
-                musicPlayers[musicIndex - 1].start();
             }
 
         } catch (Exception ex) {
@@ -58,13 +67,20 @@ public class SoundManager implements Runnable {
     }
 
     /**
-     * Each call plays on a new thread, so playback setup does not block the caller.
+     * Each call plays on a new thread, so playback setup does not block the caller. The call
+     * returns once that thread has taken its track, so the next call can't change it first.
      */
-    public void playTrack(int countOfLoops, int currentTrack) {
+    public synchronized void playTrack(int countOfLoops, int currentTrack) {
         loopCount = countOfLoops;
         musicIndex = currentTrack;
 
         new Thread(this).start();
+        while (musicIndex != 0) {
+            try {
+                wait();
+            } catch (InterruptedException ex) {
+            }
+        }
     }
 
     public void closeAll() {
@@ -125,9 +141,17 @@ public class SoundManager implements Runnable {
             soundEnabled = ((((data[0] & 0x02) >> 1) & 0xFF) == 1);
             rs.closeRecordStore();
         } catch (InvalidRecordIDException ir) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
             saveSettings();
         } catch (Exception ex) {
             System.out.println(ex.toString());
+            try {
+                rs.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
         }
 
         rs = null;
@@ -162,6 +186,10 @@ public class SoundManager implements Runnable {
             rs.closeRecordStore();
         } catch (Exception ex) {
             System.out.println(ex.toString());
+            try {
+                rs.closeRecordStore();
+            } catch (Exception notOpen) {
+            }
         }
 
         rs = null;

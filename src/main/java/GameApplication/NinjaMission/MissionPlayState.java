@@ -2723,7 +2723,7 @@ public class MissionPlayState extends GameEntity {
         triggerMap[ 1 ][ 1 ] = new Rect2D( (byte) 3,
                 (short) ( 130 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
                 (short) 45,
-                (short) ( 65 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) ( 130 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
                 (short) 171 );
 
         triggerMap[ 1 ][ 2 ] = new Rect2D( (byte) 3,

@@ -990,8 +990,7 @@ public class NinjaCanvas extends GameScreen {
     /**
      * Reads the save from record 1 of the "Ninja" store, which is created if absent. Any failure,
      * including a missing record, is swallowed. If the record read fails the result is null; if
-     * decoding fails, the partly filled sprite is still returned. The store is not closed when an
-     * exception is thrown.
+     * decoding fails, the partly filled sprite is still returned. The store is closed either way.
      */
     public NinjaSprite loadSave() {
         RecordStore store = null;
@@ -1003,6 +1002,10 @@ public class NinjaCanvas extends GameScreen {
           save.fromBytes(record);
           store.closeRecordStore();
         } catch (Exception ex) {
+          try {
+            store.closeRecordStore();
+          } catch (Exception notOpen) {
+          }
         } store = null;
         return save;
     }
@@ -1022,6 +1025,10 @@ public class NinjaCanvas extends GameScreen {
           } else store.addRecord(record, 0, record.length);
           store.closeRecordStore();
         } catch (Exception ex) {
+          try {
+            store.closeRecordStore();
+          } catch (Exception notOpen) {
+          }
         } store = null;
     }
 }

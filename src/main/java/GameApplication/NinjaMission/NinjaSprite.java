@@ -326,14 +326,12 @@ public class NinjaSprite extends Body2D
         // carry into the shift.
         frame=(byte) ((bytes[0]>>3)&0x1F);
         for(byte i=0;i<hitFlags.length-1;i++)
-            if((bytes[1]&1<<i)>0)
-                hitFlags[i]=true;
+            hitFlags[i]=(bytes[1]&1<<i)>0;
         phase=(byte) ((bytes[1]>>4)&0xF);
         pose=(byte) (bytes[2]&0x7);
         spriteSet=(byte) ((bytes[2]>>3)&0x1F);
         for(byte i=4;i<extraFlags.length;i++)
-            if((bytes[3]&1<<i)>0)
-                extraFlags[i]=true;
+            extraFlags[i]=(bytes[3]&1<<i)>0;
         // Variant shares byte 3 with extra flags 4 to 7, so only its low 4 bits are kept.
         variant=(byte) (bytes[3]&0xF);
     }

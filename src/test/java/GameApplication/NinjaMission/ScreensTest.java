@@ -2,6 +2,10 @@ package GameApplication.NinjaMission;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -147,6 +151,9 @@ public class ScreensTest extends GameHarness {
         assertEquals(2, load.pose);
         assertArrayEquals(new boolean[] {false, false, false, false, true, false, false, true}, load.extraFlags);
         assertEquals(11, load.variant);
+        load.fromBytes(new byte[4]);
+        assertArrayEquals(new boolean[5], load.hitFlags);
+        assertArrayEquals(new boolean[8], load.extraFlags);
     }
 
     @Test
@@ -193,6 +200,12 @@ public class ScreensTest extends GameHarness {
         assertEquals("Ninja Mission", canvas.menuItems[1]);
         press(RIGHT_SOFT);
         assertEquals(15, canvas.currentState);
+        // a scrolling list with nothing in it draws without a scrollbar
+        title(3);
+        press(FIRE);
+        canvas.setWrappedItems(new String[0], 22, true);
+        frames(1);
+        assertFalse(canvas.isScrollBarDrawn());
     }
 
     @Test
@@ -266,8 +279,30 @@ public class ScreensTest extends GameHarness {
     }
 
     @Test
-    public void wrapTextBreaksAtSpacesWithinTheWidth() {
+    public void quickRequestsEachPlayTheirOwnTrackAndOpenOnlyItsMusic() throws Exception {
+        SoundManager sound = canvas.soundManager;
+        sound.musicEnabled = true;
+        Player[] players = (Player[]) field(sound, "musicPlayers");
+        sound.closeAll();
+        sound.playTrack(1, 4);
+        sound.playTrack(1, 5);
+        waitForTracks();
+        assertNotNull(players[3]);
+        assertNotNull(players[4]);
+        // no other track's file, such as the terminal's, is left open
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().endsWith("operate.mid"));
+            } catch (IOException closed) {
+            }
+        }
+        sound.closeAll();
+    }
+
+    @Test
+    public void wrapTextBreaksAtSpacesWithinTheWidthAndCutsALongerWord() {
         assertArrayEquals(new String[] {"Sword can", "slay", "enemies", "quickly."},
                 GameScreen.wrapText("Sword can slay enemies quickly.", 10));
+        assertArrayEquals(new String[] {"Use", "shuri", "kens"}, GameScreen.wrapText("Use shurikens", 5));
     }
 }
