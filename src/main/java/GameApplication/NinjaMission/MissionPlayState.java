@@ -139,21 +139,21 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
 
-                // On leaving a layer, its category 0x01 hazards go back to their default action
-                // with a cooldown of 100, and players with code 13 or 14 copy that code into
-                // extraFlags.
+                // On leaving a layer, its category 0x01 enemies go back to their default action
+                // with health 100, and items with code 13 or 14 copy that code into their
+                // state.
                 if (currentLayer != state) {
                     Object objects = null;
 
                     for (byte tile = 0; tile < layers[currentLayer].tiles.length; ++tile) {
                         GameStage stage = (GameStage) layers[currentLayer].tiles[tile];
 
-                        if (stage.hazards != null) {
-                            for (byte hazard = 0; hazard < stage.hazards.length; ++hazard) {
-                                switch (stage.hazards[hazard].category) {
+                        if (stage.enemies != null) {
+                            for (byte hazard = 0; hazard < stage.enemies.length; ++hazard) {
+                                switch (stage.enemies[hazard].category) {
                                     case 0x01:
-                                        stage.hazards[hazard].direction = stage.hazards[hazard].defaultAction;
-                                        stage.hazards[hazard].health = 100;
+                                        stage.enemies[hazard].direction = stage.enemies[hazard].defaultAction;
+                                        stage.enemies[hazard].health = 100;
                                         break;
                                     default:
                                         break;
@@ -161,12 +161,12 @@ public class MissionPlayState extends GameEntity {
                             }
                         }//End special tile objects
 
-                        if (stage.player != null) {
+                        if (stage.item != null) {
 
-                            switch (stage.player.subtype) {
+                            switch (stage.item.subtype) {
                                 case 13:
                                 case 14:
-                                    stage.player.state = stage.player.subtype;
+                                    stage.item.state = stage.item.subtype;
                                     break;
                                 default:
                                     break;
@@ -279,30 +279,30 @@ public class MissionPlayState extends GameEntity {
         if (ninja.flashState != 0) {
             // Tile obstacles store tile-local x, so the world shot x is shifted by the tile's
             // stageX. The barrier gets a wider margin (30) than blocks (10).
-            if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.startX - 30 - farTileX),
+            if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.startX - 30 - farTileX),
                     (short) (ninja.startX + 10 + 30 - farTileX))) {
                 ninja.flashState = 0;
             }
-            if (farTile.ledges != null) {
-                for (byte index = 0; index < farTile.ledges.length; index++) {
+            if (farTile.blocks != null) {
+                for (byte index = 0; index < farTile.blocks.length; index++) {
                     // The vertical span is shotY-8 to shotY-4, a 4-unit strip just above the
                     // recorded shot height. It is in layer-local y, hence minus layerTop.
-                    if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.startX - 10 - farTileX),
-                            (short) (ninja.startX + 10 + 10 - farTileX)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                    if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.startX - 10 - farTileX),
+                            (short) (ninja.startX + 10 + 10 - farTileX)) && GameEntity.overlapsVertically(farTile.blocks[index],
                             (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
                         ninja.flashState = 0;
                     }
                 }
             }
             if (farTile != nearTile) {
-                if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.startX - 30 - nearTileX),
+                if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.startX - 30 - nearTileX),
                         (short) (ninja.startX + 10 + 30 - nearTileX))) {
                     ninja.flashState = 0;
                 }
-                if (nearTile.ledges != null) {
-                    for (byte index = 0; index < nearTile.ledges.length; index++) {
-                        if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.startX - 10 - nearTileX),
-                                (short) (ninja.startX + 10 + 10 - nearTileX)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                if (nearTile.blocks != null) {
+                    for (byte index = 0; index < nearTile.blocks.length; index++) {
+                        if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.startX - 10 - nearTileX),
+                                (short) (ninja.startX + 10 + 10 - nearTileX)) && GameEntity.overlapsVertically(nearTile.blocks[index],
                                 (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
                             ninja.flashState = 0;
                         }
@@ -311,82 +311,82 @@ public class MissionPlayState extends GameEntity {
             }
         }
         // Enemies: sword and shuriken hits, then whether walls block their way to the ninja
-        if (farTile.hazards != null) {
-            for (byte index = 0; index < farTile.hazards.length; index++) {
+        if (farTile.enemies != null) {
+            for (byte index = 0; index < farTile.enemies.length; index++) {
                 // The sword only reaches enemies of category 1, and only while the ninja is in a
                 // group-1 (swing) action.
-                if (actionGroup == 1 && farTile.hazards[index].category == 1) {
+                if (actionGroup == 1 && farTile.enemies[index].category == 1) {
                     // A right-facing swing covers 40 units right of rightX, a left-facing one 40
                     // units left of leftX. A hit from behind kills outright, a hit from the front
                     // does 15 damage. The break ends the whole enemy loop, so at most one enemy
                     // per tile is struck each frame.
                     if (ninja.direction % 10 < 5) {
-                        if (GameEntity.bodyOverlaps(farTile.hazards[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
+                        if (GameEntity.bodyOverlaps(farTile.enemies[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
                             // Bit 0 of facing decides which side the enemy is looking. Clear means
                             // it looks right, so a swing to the right strikes its back.
-                            if ((farTile.hazards[index].direction & 1) == 0) {
-                                farTile.hazards[index].health = 0;
+                            if ((farTile.enemies[index].direction & 1) == 0) {
+                                farTile.enemies[index].health = 0;
                                 break;
                             }
-                            farTile.hazards[index].takeDamage((byte) 15);
+                            farTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                    } else if (GameEntity.bodyOverlaps(farTile.hazards[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
-                        if ((farTile.hazards[index].direction & 1) == 0) {
-                            farTile.hazards[index].takeDamage((byte) 15);
+                    } else if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
+                        if ((farTile.enemies[index].direction & 1) == 0) {
+                            farTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                        farTile.hazards[index].health = 0;
+                        farTile.enemies[index].health = 0;
                         break;
                     }
                 }
                 // Only living enemies can absorb the shuriken. The shot is stopped on the first
                 // hit so it cannot pass through to a second enemy.
-                if (farTile.hazards[index].health > 0) {
+                if (farTile.enemies[index].health > 0) {
                     if (ninja.flashState == 2) {
                         // The right-flying shot is tested from shotX-10 to shotX+10, while the
                         // left-flying one spans shotX to shotX+20, since a left shot is spawned 13
                         // units left of the body.
-                        if (GameEntity.bodyOverlaps(farTile.hazards[index], (short) (ninja.startX - 10), ninja.baseY,
+                        if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.startX - 10), ninja.baseY,
                                 (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
-                            farTile.hazards[index].takeDamage((byte) 40);
+                            farTile.enemies[index].takeDamage((byte) 40);
                             ninja.flashState = 0;
                         }
-                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(farTile.hazards[index], ninja.startX, ninja.baseY,
+                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(farTile.enemies[index], ninja.startX, ninja.baseY,
                             (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
-                        farTile.hazards[index].takeDamage((byte) 40);
+                        farTile.enemies[index].takeDamage((byte) 40);
                         ninja.flashState = 0;
                     }
                 }
                 // blockState starts at 2 each frame, then blocks and barriers can lower it. 0 is
                 // set when an obstacle also covers the enemy's top 3 units, 1 when it only covers
                 // lower down. The last matching check wins.
-                farTile.hazards[index].sizeClass = 2;
-                if (farTile.ledges != null) {
-                    for (byte wall = 0; wall < farTile.ledges.length; wall++) {
+                farTile.enemies[index].sizeClass = 2;
+                if (farTile.blocks != null) {
+                    for (byte wall = 0; wall < farTile.blocks.length; wall++) {
                         // Only obstacles at the enemy's height (its top plus 32) count. The x span
                         // runs between the enemy and the ninja on the side the enemy faces.
-                        if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
-                                (short) (farTile.hazards[index].posY + 32 - layerTop))) {
-                            if ((farTile.hazards[index].direction & 1) == 0) {
-                                if (GameEntity.overlapsHorizontally(farTile.ledges[wall], (short) (farTile.hazards[index].extentX - farTileX),
+                        if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
+                                (short) (farTile.enemies[index].posY + 32 - layerTop))) {
+                            if ((farTile.enemies[index].direction & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (farTile.enemies[index].extentX - farTileX),
                                         (short) (ninja.posX - farTileX))) {
-                                    if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
-                                            (short) (farTile.hazards[index].posY + 3 - layerTop))) {
-                                        farTile.hazards[index].sizeClass = 0;
+                                    if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
+                                            (short) (farTile.enemies[index].posY + 3 - layerTop))) {
+                                        farTile.enemies[index].sizeClass = 0;
                                         break;
                                     }
-                                    farTile.hazards[index].sizeClass = 1;
+                                    farTile.enemies[index].sizeClass = 1;
                                     break;
                                 }
-                            } else if (GameEntity.overlapsHorizontally(farTile.ledges[wall], (short) (ninja.extentX - farTileX),
-                                    (short) (farTile.hazards[index].posX - farTileX))) {
-                                if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
-                                        (short) (farTile.hazards[index].posY + 3 - layerTop))) {
-                                    farTile.hazards[index].sizeClass = 0;
+                            } else if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (ninja.extentX - farTileX),
+                                    (short) (farTile.enemies[index].posX - farTileX))) {
+                                if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
+                                        (short) (farTile.enemies[index].posY + 3 - layerTop))) {
+                                    farTile.enemies[index].sizeClass = 0;
                                     break;
                                 }
-                                farTile.hazards[index].sizeClass = 1;
+                                farTile.enemies[index].sizeClass = 1;
                                 break;
                             }
                         }
@@ -394,197 +394,197 @@ public class MissionPlayState extends GameEntity {
                 }
                 // A barrier between enemy and ninja always forces blockState 0, overriding any
                 // block result above.
-                if (farTile.anchor != null) {
-                    if ((farTile.hazards[index].direction & 1) == 0) {
-                        if (GameEntity.overlapsHorizontally(farTile.anchor, (short) (farTile.hazards[index].extentX - farTileX),
+                if (farTile.wall != null) {
+                    if ((farTile.enemies[index].direction & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(farTile.wall, (short) (farTile.enemies[index].extentX - farTileX),
                                 (short) (ninja.posX - farTileX))) {
-                            farTile.hazards[index].sizeClass = 0;
+                            farTile.enemies[index].sizeClass = 0;
                         }
-                    } else if (GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.extentX - farTileX),
-                            (short) (farTile.hazards[index].posX - farTileX))) {
-                        farTile.hazards[index].sizeClass = 0;
+                    } else if (GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.extentX - farTileX),
+                            (short) (farTile.enemies[index].posX - farTileX))) {
+                        farTile.enemies[index].sizeClass = 0;
                     }
                 }
                 // On the second tile only the line toward a ninja on the enemy's left is tested,
                 // whatever way the enemy faces.
-                if (nearTile != farTile && nearTile.ledges != null) {
-                    for (byte wall = 0; wall < nearTile.ledges.length; wall++) {
-                        if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
-                                (short) (farTile.hazards[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(nearTile.ledges[wall],
-                                (short) (ninja.extentX - nearTileX), (short) (farTile.hazards[index].posX - nearTileX))) {
-                            if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (farTile.hazards[index].posY - layerTop),
-                                    (short) (farTile.hazards[index].posY + 3 - layerTop))) {
-                                farTile.hazards[index].sizeClass = 0;
+                if (nearTile != farTile && nearTile.blocks != null) {
+                    for (byte wall = 0; wall < nearTile.blocks.length; wall++) {
+                        if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
+                                (short) (farTile.enemies[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(nearTile.blocks[wall],
+                                (short) (ninja.extentX - nearTileX), (short) (farTile.enemies[index].posX - nearTileX))) {
+                            if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
+                                    (short) (farTile.enemies[index].posY + 3 - layerTop))) {
+                                farTile.enemies[index].sizeClass = 0;
                             } else {
-                                farTile.hazards[index].sizeClass = 1;
+                                farTile.enemies[index].sizeClass = 1;
                             }
                         }
-                        if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
-                                (short) (farTile.hazards[index].posX - nearTileX))) {
-                            farTile.hazards[index].sizeClass = 0;
+                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
+                                (short) (farTile.enemies[index].posX - nearTileX))) {
+                            farTile.enemies[index].sizeClass = 0;
                         }
                     }
                 }
                 // The enemy updates after its blockState is settled for this frame, so it sees
                 // this frame's line-of-sight result.
-                farTile.hazards[index].update(ninja);
+                farTile.enemies[index].update(ninja);
             }
         }
         // This is the same hit and line-of-sight pass for enemies on the near tile, skipped when
         // both tiles are one object so no enemy is handled twice a frame.
-        if (nearTile != farTile && nearTile.hazards != null) {
-            for (byte index = 0; index < nearTile.hazards.length; index++) {
-                if (actionGroup == 1 && nearTile.hazards[index].category == 1) {
+        if (nearTile != farTile && nearTile.enemies != null) {
+            for (byte index = 0; index < nearTile.enemies.length; index++) {
+                if (actionGroup == 1 && nearTile.enemies[index].category == 1) {
                     if (ninja.direction % 10 < 5) {
-                        if (GameEntity.bodyOverlaps(nearTile.hazards[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
-                            if ((nearTile.hazards[index].direction & 1) == 0) {
-                                nearTile.hazards[index].health = 0;
+                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
+                            if ((nearTile.enemies[index].direction & 1) == 0) {
+                                nearTile.enemies[index].health = 0;
                                 break;
                             }
-                            nearTile.hazards[index].takeDamage((byte) 15);
+                            nearTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                    } else if (GameEntity.bodyOverlaps(nearTile.hazards[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
-                        if ((nearTile.hazards[index].direction & 1) == 0) {
-                            nearTile.hazards[index].takeDamage((byte) 15);
+                    } else if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
+                        if ((nearTile.enemies[index].direction & 1) == 0) {
+                            nearTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                        nearTile.hazards[index].health = 0;
+                        nearTile.enemies[index].health = 0;
                         break;
                     }
                 }
-                if (nearTile.hazards[index].health > 0) {
+                if (nearTile.enemies[index].health > 0) {
                     if (ninja.flashState == 2) {
-                        if (GameEntity.bodyOverlaps(nearTile.hazards[index], (short) (ninja.startX - 10), ninja.baseY,
+                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.startX - 10), ninja.baseY,
                                 (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
-                            nearTile.hazards[index].takeDamage((byte) 40);
+                            nearTile.enemies[index].takeDamage((byte) 40);
                             ninja.flashState = 0;
                         }
-                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(nearTile.hazards[index], ninja.startX, ninja.baseY,
+                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.startX, ninja.baseY,
                             (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
-                        nearTile.hazards[index].takeDamage((byte) 40);
+                        nearTile.enemies[index].takeDamage((byte) 40);
                         ninja.flashState = 0;
                     }
                 }
-                nearTile.hazards[index].sizeClass = 2;
-                if (nearTile.ledges != null) {
-                    for (byte wall = 0; wall < nearTile.ledges.length; wall++) {
-                        if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
-                                (short) (nearTile.hazards[index].posY + 32 - layerTop))) {
-                            if ((nearTile.hazards[index].direction & 1) == 0) {
-                                if (GameEntity.overlapsHorizontally(nearTile.ledges[wall], (short) (nearTile.hazards[index].extentX - nearTileX),
+                nearTile.enemies[index].sizeClass = 2;
+                if (nearTile.blocks != null) {
+                    for (byte wall = 0; wall < nearTile.blocks.length; wall++) {
+                        if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
+                                (short) (nearTile.enemies[index].posY + 32 - layerTop))) {
+                            if ((nearTile.enemies[index].direction & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (nearTile.enemies[index].extentX - nearTileX),
                                         (short) (ninja.posX - nearTileX))) {
-                                    if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
-                                            (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
-                                        nearTile.hazards[index].sizeClass = 0;
+                                    if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
+                                            (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
+                                        nearTile.enemies[index].sizeClass = 0;
                                         break;
                                     }
-                                    nearTile.hazards[index].sizeClass = 1;
+                                    nearTile.enemies[index].sizeClass = 1;
                                     break;
                                 }
-                            } else if (GameEntity.overlapsHorizontally(nearTile.ledges[wall], (short) (ninja.extentX - nearTileX),
-                                    (short) (nearTile.hazards[index].posX - nearTileX))) {
-                                if (GameEntity.overlapsVertically(nearTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
-                                        (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
-                                    nearTile.hazards[index].sizeClass = 0;
+                            } else if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (ninja.extentX - nearTileX),
+                                    (short) (nearTile.enemies[index].posX - nearTileX))) {
+                                if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
+                                        (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
+                                    nearTile.enemies[index].sizeClass = 0;
                                     break;
                                 }
-                                nearTile.hazards[index].sizeClass = 1;
+                                nearTile.enemies[index].sizeClass = 1;
                                 break;
                             }
                         }
                     }
                 }
-                if (nearTile.anchor != null) {
-                    if ((nearTile.hazards[index].direction & 1) == 0) {
-                        if (GameEntity.overlapsHorizontally(nearTile.anchor, (short) (nearTile.hazards[index].extentX - nearTileX),
+                if (nearTile.wall != null) {
+                    if ((nearTile.enemies[index].direction & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (nearTile.enemies[index].extentX - nearTileX),
                                 (short) (ninja.posX - nearTileX))) {
-                            nearTile.hazards[index].sizeClass = 0;
+                            nearTile.enemies[index].sizeClass = 0;
                         }
-                    } else if (GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
-                            (short) (nearTile.hazards[index].posX - nearTileX))) {
-                        nearTile.hazards[index].sizeClass = 0;
+                    } else if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
+                            (short) (nearTile.enemies[index].posX - nearTileX))) {
+                        nearTile.enemies[index].sizeClass = 0;
                     }
                 }
                 // For near-tile enemies the far tile is tested only toward a ninja on the enemy's
                 // right, the mirror of the far-tile pass.
-                if (farTile.ledges != null) {
-                    for (byte wall = 0; wall < farTile.ledges.length; wall++) {
-                        if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
-                                (short) (nearTile.hazards[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(farTile.ledges[wall],
-                                (short) (nearTile.hazards[index].extentX - farTileX), (short) (ninja.posX - farTileX))) {
-                            if (GameEntity.overlapsVertically(farTile.ledges[wall], (short) (nearTile.hazards[index].posY - layerTop),
-                                    (short) (nearTile.hazards[index].posY + 3 - layerTop))) {
-                                nearTile.hazards[index].sizeClass = 0;
+                if (farTile.blocks != null) {
+                    for (byte wall = 0; wall < farTile.blocks.length; wall++) {
+                        if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
+                                (short) (nearTile.enemies[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(farTile.blocks[wall],
+                                (short) (nearTile.enemies[index].extentX - farTileX), (short) (ninja.posX - farTileX))) {
+                            if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
+                                    (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
+                                nearTile.enemies[index].sizeClass = 0;
                             } else {
-                                nearTile.hazards[index].sizeClass = 1;
+                                nearTile.enemies[index].sizeClass = 1;
                             }
                         }
                     }
                 }
-                if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (nearTile.hazards[index].extentX - farTileX),
+                if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (nearTile.enemies[index].extentX - farTileX),
                         (short) (ninja.posX - farTileX))) {
-                    nearTile.hazards[index].sizeClass = 0;
+                    nearTile.enemies[index].sizeClass = 0;
                 }
-                nearTile.hazards[index].update(ninja);
+                nearTile.enemies[index].update(ninja);
             }
         }
         // Not read later in this method.
         int counter = 0;
         // Moving platforms, carrying the ninja along when he stands on one
-        if (farTile.spikes != null) {
-            for (byte index = 0; index < farTile.spikes.length; index++) {
-                switch (farTile.spikes[index].state) {
+        if (farTile.mechanisms != null) {
+            for (byte index = 0; index < farTile.mechanisms.length; index++) {
+                switch (farTile.mechanisms[index].state) {
                     case 5:
                     case 6:
                         if (active) {
-                            if (farTile.spikes[index].kind > 0) {
-                                short previousTop = farTile.spikes[index].top;
+                            if (farTile.mechanisms[index].kind > 0) {
+                                short previousTop = farTile.mechanisms[index].top;
                                 // Top and bottom move together so the lift keeps its height.
-                                farTile.spikes[index].top -= 3;
-                                farTile.spikes[index].bottom -= 3;
+                                farTile.mechanisms[index].top -= 3;
+                                farTile.mechanisms[index].bottom -= 3;
                                 // A kind 5 lift stops rising at y 45 and kind 6 at y 0. The bottom
                                 // is shifted by the same overshoot. For example, posY 43 and
                                 // bottomY 63 become 45 and 65.
-                                if (farTile.spikes[index].state == 5 && farTile.spikes[index].top <= 45) {
-                                    farTile.spikes[index].kind = -10;
-                                    farTile.spikes[index].bottom = (short) (farTile.spikes[index].bottom - farTile.spikes[index].top + 45);
-                                    farTile.spikes[index].top = 45;
+                                if (farTile.mechanisms[index].state == 5 && farTile.mechanisms[index].top <= 45) {
+                                    farTile.mechanisms[index].kind = -10;
+                                    farTile.mechanisms[index].bottom = (short) (farTile.mechanisms[index].bottom - farTile.mechanisms[index].top + 45);
+                                    farTile.mechanisms[index].top = 45;
                                 }
-                                if (farTile.spikes[index].state == 6 && farTile.spikes[index].top <= 0) {
-                                    farTile.spikes[index].kind = -10;
-                                    farTile.spikes[index].bottom = (short) (farTile.spikes[index].bottom - farTile.spikes[index].top + 0);
-                                    farTile.spikes[index].top = 0;
+                                if (farTile.mechanisms[index].state == 6 && farTile.mechanisms[index].top <= 0) {
+                                    farTile.mechanisms[index].kind = -10;
+                                    farTile.mechanisms[index].bottom = (short) (farTile.mechanisms[index].bottom - farTile.mechanisms[index].top + 0);
+                                    farTile.mechanisms[index].top = 0;
                                 }
                                 // A ninja standing on the lift is moved by the lift's actual step
                                 // this frame, including any clamp, so he stays on its top.
-                                if (ninja.owner == farTile.spikes[index]) {
-                                    ninja.moveBy((short) (farTile.spikes[index].top - previousTop));
+                                if (ninja.owner == farTile.mechanisms[index]) {
+                                    ninja.moveBy((short) (farTile.mechanisms[index].top - previousTop));
                                 }
                                 // This break leaves the switch only, so a lift that rose this
                                 // frame cannot also fall in the same frame.
                                 break;
                             }
-                            if (farTile.spikes[index].kind < 0) {
-                                short previousTop = farTile.spikes[index].top;
-                                farTile.spikes[index].top += 3;
-                                farTile.spikes[index].bottom += 3;
+                            if (farTile.mechanisms[index].kind < 0) {
+                                short previousTop = farTile.mechanisms[index].top;
+                                farTile.mechanisms[index].top += 3;
+                                farTile.mechanisms[index].bottom += 3;
                                 // The lower end is bottomY 171 for both kinds here; the kind 6
                                 // check after it cannot fire again once bottomY is clamped.
-                                if (farTile.spikes[index].bottom >= 171) {
-                                    farTile.spikes[index].kind = 10;
+                                if (farTile.mechanisms[index].bottom >= 171) {
+                                    farTile.mechanisms[index].kind = 10;
                                     // posY is rebuilt from the lift height, e.g. posY 160 and
                                     // bottomY 174 become 157 and 171.
-                                    farTile.spikes[index].top = (short) (171 - (farTile.spikes[index].bottom - farTile.spikes[index].top));
-                                    farTile.spikes[index].bottom = 171;
+                                    farTile.mechanisms[index].top = (short) (171 - (farTile.mechanisms[index].bottom - farTile.mechanisms[index].top));
+                                    farTile.mechanisms[index].bottom = 171;
                                 }
-                                if (farTile.spikes[index].state == 6 && farTile.spikes[index].bottom >= 171) {
-                                    farTile.spikes[index].kind = 10;
-                                    farTile.spikes[index].top = (short) (171 - (farTile.spikes[index].bottom - farTile.spikes[index].top));
-                                    farTile.spikes[index].bottom = 171;
+                                if (farTile.mechanisms[index].state == 6 && farTile.mechanisms[index].bottom >= 171) {
+                                    farTile.mechanisms[index].kind = 10;
+                                    farTile.mechanisms[index].top = (short) (171 - (farTile.mechanisms[index].bottom - farTile.mechanisms[index].top));
+                                    farTile.mechanisms[index].bottom = 171;
                                 }
-                                if (ninja.owner == farTile.spikes[index]) {
-                                    ninja.moveBy((short) (farTile.spikes[index].top - previousTop));
+                                if (ninja.owner == farTile.mechanisms[index]) {
+                                    ninja.moveBy((short) (farTile.mechanisms[index].top - previousTop));
                                 }
                             }
                         }
@@ -594,49 +594,49 @@ public class MissionPlayState extends GameEntity {
                 }
             }
         }
-        if (nearTile != farTile && nearTile.spikes != null) {
-            for (byte index = 0; index < nearTile.spikes.length; index++) {
-                switch (nearTile.spikes[index].state) {
+        if (nearTile != farTile && nearTile.mechanisms != null) {
+            for (byte index = 0; index < nearTile.mechanisms.length; index++) {
+                switch (nearTile.mechanisms[index].state) {
                     case 5:
                     case 6:
                         if (active) {
-                            if (nearTile.spikes[index].kind > 0) {
-                                short previousTop = nearTile.spikes[index].top;
-                                nearTile.spikes[index].top -= 3;
-                                nearTile.spikes[index].bottom -= 3;
-                                if (nearTile.spikes[index].state == 5 && nearTile.spikes[index].top <= 45) {
-                                    nearTile.spikes[index].kind = -10;
-                                    nearTile.spikes[index].bottom = (short) (nearTile.spikes[index].bottom - nearTile.spikes[index].top + 45);
-                                    nearTile.spikes[index].top = 45;
+                            if (nearTile.mechanisms[index].kind > 0) {
+                                short previousTop = nearTile.mechanisms[index].top;
+                                nearTile.mechanisms[index].top -= 3;
+                                nearTile.mechanisms[index].bottom -= 3;
+                                if (nearTile.mechanisms[index].state == 5 && nearTile.mechanisms[index].top <= 45) {
+                                    nearTile.mechanisms[index].kind = -10;
+                                    nearTile.mechanisms[index].bottom = (short) (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top + 45);
+                                    nearTile.mechanisms[index].top = 45;
                                 }
-                                if (nearTile.spikes[index].state == 6 && nearTile.spikes[index].top <= 0) {
-                                    nearTile.spikes[index].kind = -10;
-                                    nearTile.spikes[index].bottom = (short) (nearTile.spikes[index].bottom - nearTile.spikes[index].top + 0);
-                                    nearTile.spikes[index].top = 0;
+                                if (nearTile.mechanisms[index].state == 6 && nearTile.mechanisms[index].top <= 0) {
+                                    nearTile.mechanisms[index].kind = -10;
+                                    nearTile.mechanisms[index].bottom = (short) (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top + 0);
+                                    nearTile.mechanisms[index].top = 0;
                                 }
-                                if (ninja.owner == nearTile.spikes[index]) {
-                                    ninja.moveBy((short) (nearTile.spikes[index].top - previousTop));
+                                if (ninja.owner == nearTile.mechanisms[index]) {
+                                    ninja.moveBy((short) (nearTile.mechanisms[index].top - previousTop));
                                 }
                                 break;
                             }
-                            if (nearTile.spikes[index].kind < 0) {
-                                short previousTop = nearTile.spikes[index].top;
-                                nearTile.spikes[index].top += 3;
-                                nearTile.spikes[index].bottom += 3;
+                            if (nearTile.mechanisms[index].kind < 0) {
+                                short previousTop = nearTile.mechanisms[index].top;
+                                nearTile.mechanisms[index].top += 3;
+                                nearTile.mechanisms[index].bottom += 3;
                                 // On the near tile the 171 floor is checked per kind, with the
                                 // same result for both kinds.
-                                if (nearTile.spikes[index].state == 5 && nearTile.spikes[index].bottom >= 171) {
-                                    nearTile.spikes[index].kind = 10;
-                                    nearTile.spikes[index].top = (short) (171 - (nearTile.spikes[index].bottom - nearTile.spikes[index].top));
-                                    nearTile.spikes[index].bottom = 171;
+                                if (nearTile.mechanisms[index].state == 5 && nearTile.mechanisms[index].bottom >= 171) {
+                                    nearTile.mechanisms[index].kind = 10;
+                                    nearTile.mechanisms[index].top = (short) (171 - (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top));
+                                    nearTile.mechanisms[index].bottom = 171;
                                 }
-                                if (nearTile.spikes[index].state == 6 && nearTile.spikes[index].bottom >= 171) {
-                                    nearTile.spikes[index].kind = 10;
-                                    nearTile.spikes[index].top = (short) (171 - (nearTile.spikes[index].bottom - nearTile.spikes[index].top));
-                                    nearTile.spikes[index].bottom = 171;
+                                if (nearTile.mechanisms[index].state == 6 && nearTile.mechanisms[index].bottom >= 171) {
+                                    nearTile.mechanisms[index].kind = 10;
+                                    nearTile.mechanisms[index].top = (short) (171 - (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top));
+                                    nearTile.mechanisms[index].bottom = 171;
                                 }
-                                if (ninja.owner == nearTile.spikes[index]) {
-                                    ninja.moveBy((short) (nearTile.spikes[index].top - previousTop));
+                                if (ninja.owner == nearTile.mechanisms[index]) {
+                                    ninja.moveBy((short) (nearTile.mechanisms[index].top - previousTop));
                                 }
                             }
                         }
@@ -652,36 +652,36 @@ public class MissionPlayState extends GameEntity {
             // Uses the tile under leftX only, so a lift under the right edge in a different tile
             // is not advanced here.
             IxneFen.GameEnvironment.Terrain belowTile = layers[ninja.posY / 180 + 1].tiles[ninja.posX / 300];
-            if (belowTile.spikes != null) {
-                for (byte index = 0; index < belowTile.spikes.length; index++) {
-                    switch (belowTile.spikes[index].state) {
+            if (belowTile.mechanisms != null) {
+                for (byte index = 0; index < belowTile.mechanisms.length; index++) {
+                    switch (belowTile.mechanisms[index].state) {
                         case 6:
                             if (active) {
-                                if (belowTile.spikes[index].kind > 0) {
-                                    short previousTop = belowTile.spikes[index].top;
-                                    belowTile.spikes[index].top -= 3;
-                                    belowTile.spikes[index].bottom -= 3;
-                                    if (belowTile.spikes[index].top <= 0) {
-                                        belowTile.spikes[index].kind = -10;
-                                        belowTile.spikes[index].bottom = (short) (belowTile.spikes[index].bottom - belowTile.spikes[index].top + 0);
-                                        belowTile.spikes[index].top = 0;
+                                if (belowTile.mechanisms[index].kind > 0) {
+                                    short previousTop = belowTile.mechanisms[index].top;
+                                    belowTile.mechanisms[index].top -= 3;
+                                    belowTile.mechanisms[index].bottom -= 3;
+                                    if (belowTile.mechanisms[index].top <= 0) {
+                                        belowTile.mechanisms[index].kind = -10;
+                                        belowTile.mechanisms[index].bottom = (short) (belowTile.mechanisms[index].bottom - belowTile.mechanisms[index].top + 0);
+                                        belowTile.mechanisms[index].top = 0;
                                     }
-                                    if (ninja.owner == belowTile.spikes[index]) {
-                                        ninja.moveBy((short) (belowTile.spikes[index].top - previousTop));
+                                    if (ninja.owner == belowTile.mechanisms[index]) {
+                                        ninja.moveBy((short) (belowTile.mechanisms[index].top - previousTop));
                                     }
                                     break;
                                 }
-                                if (belowTile.spikes[index].kind < 0) {
-                                    short previousTop = belowTile.spikes[index].top;
-                                    belowTile.spikes[index].top += 3;
-                                    belowTile.spikes[index].bottom += 3;
-                                    if (belowTile.spikes[index].bottom >= 171) {
-                                        belowTile.spikes[index].kind = 10;
-                                        belowTile.spikes[index].top = (short) (171 - (belowTile.spikes[index].bottom - belowTile.spikes[index].top));
-                                        belowTile.spikes[index].bottom = 171;
+                                if (belowTile.mechanisms[index].kind < 0) {
+                                    short previousTop = belowTile.mechanisms[index].top;
+                                    belowTile.mechanisms[index].top += 3;
+                                    belowTile.mechanisms[index].bottom += 3;
+                                    if (belowTile.mechanisms[index].bottom >= 171) {
+                                        belowTile.mechanisms[index].kind = 10;
+                                        belowTile.mechanisms[index].top = (short) (171 - (belowTile.mechanisms[index].bottom - belowTile.mechanisms[index].top));
+                                        belowTile.mechanisms[index].bottom = 171;
                                     }
-                                    if (ninja.owner == belowTile.spikes[index]) {
-                                        ninja.moveBy((short) (belowTile.spikes[index].top - previousTop));
+                                    if (ninja.owner == belowTile.mechanisms[index]) {
+                                        ninja.moveBy((short) (belowTile.mechanisms[index].top - previousTop));
                                     }
                                 }
                             }
@@ -715,15 +715,15 @@ public class MissionPlayState extends GameEntity {
             // clipping 6 units off the top and feet so low steps and ceilings don't stop it.
             case 50:
                 if (GameEntity.frameCounter - ninja.frameStamp < 5) {
-                    if (farTile.ledges != null) {
-                        for (byte index = 0; index < farTile.ledges.length; index++) {
-                            if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.extentX - farTileX),
-                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                    if (farTile.blocks != null) {
+                        for (byte index = 0; index < farTile.blocks.length; index++) {
+                            if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.extentX - farTileX),
+                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.blocks[index],
                                     (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                                 // Snaps the ninja's right edge to the obstacle's left edge, ends
                                 // the dash in a stand, and returns so no further movement or key
                                 // handling runs this frame.
-                                ninja.shiftX((short) (farTile.ledges[index].left - (ninja.extentX - farTileX)));
+                                ninja.shiftX((short) (farTile.blocks[index].left - (ninja.extentX - farTileX)));
                                 if (ninja.hasItem == 0) {
                                     ninja.setDirection((byte) 120);
                                 } else {
@@ -733,10 +733,10 @@ public class MissionPlayState extends GameEntity {
                             }
                         }
                     }
-                    if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.extentX - farTileX),
-                            (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.anchor,
+                    if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.extentX - farTileX),
+                            (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.wall,
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                        ninja.shiftX((short) (farTile.anchor.left - (ninja.extentX - farTileX)));
+                        ninja.shiftX((short) (farTile.wall.left - (ninja.extentX - farTileX)));
                         if (ninja.hasItem == 0) {
                             ninja.setDirection((byte) 120);
                         } else {
@@ -744,21 +744,21 @@ public class MissionPlayState extends GameEntity {
                         }
                         return;
                     }
-                    if (farTile.spikes != null) {
-                        for (byte index = 0; index < farTile.spikes.length; index++) {
-                            if (GameEntity.overlapsHorizontally(farTile.spikes[index], (short) (ninja.extentX - farTileX),
-                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.spikes[index],
+                    if (farTile.mechanisms != null) {
+                        for (byte index = 0; index < farTile.mechanisms.length; index++) {
+                            if (GameEntity.overlapsHorizontally(farTile.mechanisms[index], (short) (ninja.extentX - farTileX),
+                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.mechanisms[index],
                                     (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                                 // Kinds 7, 9 and 11 are gates. Having key bit 0x80 sets each to
                                 // the next state (8, 10, 12) and the dash goes on. Without it the
                                 // ninja stops against the gate and a message appears.
-                                switch (farTile.spikes[index].state) {
+                                switch (farTile.mechanisms[index].state) {
                                     case 7:
                                     case 9:
                                     case 11:
                                         {
                                             int openState = 0;
-                                            switch (farTile.spikes[index].state) {
+                                            switch (farTile.mechanisms[index].state) {
                                                 case 7:
                                                     openState = 8;
                                                     break;
@@ -772,12 +772,12 @@ public class MissionPlayState extends GameEntity {
                                                     break;
                                             }
                                             if ((ninja.kind & 0x80) > 0) {
-                                                farTile.setState(farTile.spikes[index], (byte) openState);
+                                                farTile.setState(farTile.mechanisms[index], (byte) openState);
                                                 // Leaves only the inner switch, so the loop goes on
                                                 // to the next mechanism and the dash is not stopped.
                                                 break;
                                             }
-                                            ninja.shiftX((short) (farTile.spikes[index].left - (ninja.extentX - farTileX)));
+                                            ninja.shiftX((short) (farTile.mechanisms[index].left - (ninja.extentX - farTileX)));
                                             if (ninja.hasItem == 0) {
                                                 ninja.setDirection((byte) 120);
                                             } else {
@@ -795,12 +795,12 @@ public class MissionPlayState extends GameEntity {
                         }
                     }
                     if (farTile != nearTile) {
-                        if (nearTile.ledges != null) {
-                            for (byte index = 0; index < nearTile.ledges.length; index++) {
-                                if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.extentX - nearTileX),
-                                        (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                        if (nearTile.blocks != null) {
+                            for (byte index = 0; index < nearTile.blocks.length; index++) {
+                                if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.extentX - nearTileX),
+                                        (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.blocks[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    ninja.shiftX((short) (nearTile.ledges[index].left - (ninja.extentX - nearTileX)));
+                                    ninja.shiftX((short) (nearTile.blocks[index].left - (ninja.extentX - nearTileX)));
                                     if (ninja.hasItem == 0) {
                                         ninja.setDirection((byte) 120);
                                     } else {
@@ -810,10 +810,10 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.extentX - nearTileX),
-                                (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.anchor,
+                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
+                                (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.wall,
                                 (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                            ninja.shiftX((short) (nearTile.anchor.left - (ninja.extentX - nearTileX)));
+                            ninja.shiftX((short) (nearTile.wall.left - (ninja.extentX - nearTileX)));
                             if (ninja.hasItem == 0) {
                                 ninja.setDirection((byte) 120);
                             } else {
@@ -821,19 +821,19 @@ public class MissionPlayState extends GameEntity {
                             }
                             return;
                         }
-                        if (nearTile.spikes != null) {
-                            for (byte index = 0; index < nearTile.spikes.length; index++) {
-                                if (GameEntity.overlapsHorizontally(nearTile.spikes[index], (short) (ninja.extentX - nearTileX),
+                        if (nearTile.mechanisms != null) {
+                            for (byte index = 0; index < nearTile.mechanisms.length; index++) {
+                                if (GameEntity.overlapsHorizontally(nearTile.mechanisms[index], (short) (ninja.extentX - nearTileX),
                                         (short) (ninja.extentX - nearTileX + 40))
-                                        && GameEntity.overlapsVertically(nearTile.spikes[index],
+                                        && GameEntity.overlapsVertically(nearTile.mechanisms[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    switch (nearTile.spikes[index].state) {
+                                    switch (nearTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
                                         case 11:
                                             {
                                                 int openState = 0;
-                                                switch (nearTile.spikes[index].state) {
+                                                switch (nearTile.mechanisms[index].state) {
                                                     case 7:
                                                         openState = 8;
                                                         break;
@@ -847,10 +847,10 @@ public class MissionPlayState extends GameEntity {
                                                         break;
                                                 }
                                                 if ((ninja.kind & 0x80) > 0) {
-                                                    nearTile.setState(nearTile.spikes[index], (byte) openState);
+                                                    nearTile.setState(nearTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
-                                                ninja.shiftX((short) (nearTile.spikes[index].left - (ninja.extentX - nearTileX)));
+                                                ninja.shiftX((short) (nearTile.mechanisms[index].left - (ninja.extentX - nearTileX)));
                                                 if (ninja.hasItem == 0) {
                                                     ninja.setDirection((byte) 120);
                                                 } else {
@@ -870,12 +870,12 @@ public class MissionPlayState extends GameEntity {
                     }
                     // room is shared scenery in world coordinates, so no tile offset is
                     // subtracted.
-                    if (room.ledges != null) {
-                        for (byte index = 0; index < room.ledges.length; index++) {
-                            if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.extentX, (short) (ninja.extentX + 40))
-                                    && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6),
+                    if (room.blocks != null) {
+                        for (byte index = 0; index < room.blocks.length; index++) {
+                            if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.extentX, (short) (ninja.extentX + 40))
+                                    && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6),
                                     (short) (ninja.extentY - 6))) {
-                                ninja.shiftX((short) (room.ledges[index].left - ninja.extentX));
+                                ninja.shiftX((short) (room.blocks[index].left - ninja.extentX));
                                 if (ninja.hasItem == 0) {
                                     ninja.setDirection((byte) 120);
                                 } else {
@@ -925,12 +925,12 @@ public class MissionPlayState extends GameEntity {
             // first, since the view's left side is where the ninja is heading.
             case 55:
                 if (GameEntity.frameCounter - ninja.frameStamp < 5) {
-                    if (nearTile.ledges != null) {
-                        for (byte index = 0; index < nearTile.ledges.length; index++) {
-                            if (GameEntity.overlapsHorizontally(nearTile.ledges[index], (short) (ninja.posX - nearTileX - 40),
-                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.ledges[index],
+                    if (nearTile.blocks != null) {
+                        for (byte index = 0; index < nearTile.blocks.length; index++) {
+                            if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.posX - nearTileX - 40),
+                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.blocks[index],
                                     (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                ninja.shiftX((short) (nearTile.ledges[index].right - (ninja.posX - nearTileX)));
+                                ninja.shiftX((short) (nearTile.blocks[index].right - (ninja.posX - nearTileX)));
                                 if (ninja.hasItem == 0) {
                                     ninja.setDirection((byte) 125);
                                 } else {
@@ -940,10 +940,10 @@ public class MissionPlayState extends GameEntity {
                             }
                         }
                     }
-                    if (nearTile.anchor != null && GameEntity.overlapsHorizontally(nearTile.anchor, (short) (ninja.posX - nearTileX - 40),
-                            (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.anchor,
+                    if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.posX - nearTileX - 40),
+                            (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.wall,
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                        ninja.shiftX((short) (nearTile.anchor.right - (ninja.posX - nearTileX)));
+                        ninja.shiftX((short) (nearTile.wall.right - (ninja.posX - nearTileX)));
                         if (ninja.hasItem == 0) {
                             ninja.setDirection((byte) 125);
                         } else {
@@ -951,18 +951,18 @@ public class MissionPlayState extends GameEntity {
                         }
                         return;
                     }
-                    if (nearTile.spikes != null) {
-                        for (byte index = 0; index < nearTile.spikes.length; index++) {
-                            if (GameEntity.overlapsHorizontally(nearTile.spikes[index], (short) (ninja.posX - nearTileX - 40),
-                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.spikes[index],
+                    if (nearTile.mechanisms != null) {
+                        for (byte index = 0; index < nearTile.mechanisms.length; index++) {
+                            if (GameEntity.overlapsHorizontally(nearTile.mechanisms[index], (short) (ninja.posX - nearTileX - 40),
+                                    (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.mechanisms[index],
                                     (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                switch (nearTile.spikes[index].state) {
+                                switch (nearTile.mechanisms[index].state) {
                                     case 7:
                                     case 9:
                                     case 11:
                                         {
                                             int openState = 0;
-                                            switch (nearTile.spikes[index].state) {
+                                            switch (nearTile.mechanisms[index].state) {
                                                 case 7:
                                                     openState = 8;
                                                     break;
@@ -976,10 +976,10 @@ public class MissionPlayState extends GameEntity {
                                                     break;
                                             }
                                             if ((ninja.kind & 0x80) > 0) {
-                                                nearTile.setState(nearTile.spikes[index], (byte) openState);
+                                                nearTile.setState(nearTile.mechanisms[index], (byte) openState);
                                                 break;
                                             }
-                                            ninja.shiftX((short) (nearTile.spikes[index].right - (ninja.posX - nearTileX)));
+                                            ninja.shiftX((short) (nearTile.mechanisms[index].right - (ninja.posX - nearTileX)));
                                             if (ninja.hasItem == 0) {
                                                 ninja.setDirection((byte) 125);
                                             } else {
@@ -997,12 +997,12 @@ public class MissionPlayState extends GameEntity {
                         }
                     }
                     if (farTile != nearTile) {
-                        if (farTile.ledges != null) {
-                            for (byte index = 0; index < farTile.ledges.length; index++) {
-                                if (GameEntity.overlapsHorizontally(farTile.ledges[index], (short) (ninja.posX - farTileX - 40),
-                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.ledges[index],
+                        if (farTile.blocks != null) {
+                            for (byte index = 0; index < farTile.blocks.length; index++) {
+                                if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.posX - farTileX - 40),
+                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.blocks[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    ninja.shiftX((short) (farTile.ledges[index].right - (ninja.posX - farTileX)));
+                                    ninja.shiftX((short) (farTile.blocks[index].right - (ninja.posX - farTileX)));
                                     if (ninja.hasItem == 0) {
                                         ninja.setDirection((byte) 125);
                                     } else {
@@ -1012,10 +1012,10 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (farTile.anchor != null && GameEntity.overlapsHorizontally(farTile.anchor, (short) (ninja.posX - farTileX - 40),
-                                (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.anchor,
+                        if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.posX - farTileX - 40),
+                                (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.wall,
                                 (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                            ninja.shiftX((short) (farTile.anchor.right - (ninja.posX - farTileX)));
+                            ninja.shiftX((short) (farTile.wall.right - (ninja.posX - farTileX)));
                             if (ninja.hasItem == 0) {
                                 ninja.setDirection((byte) 125);
                             } else {
@@ -1023,18 +1023,18 @@ public class MissionPlayState extends GameEntity {
                             }
                             return;
                         }
-                        if (farTile.spikes != null) {
-                            for (byte index = 0; index < farTile.spikes.length; index++) {
-                                if (GameEntity.overlapsHorizontally(farTile.spikes[index], (short) (ninja.posX - farTileX - 40),
-                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.spikes[index],
+                        if (farTile.mechanisms != null) {
+                            for (byte index = 0; index < farTile.mechanisms.length; index++) {
+                                if (GameEntity.overlapsHorizontally(farTile.mechanisms[index], (short) (ninja.posX - farTileX - 40),
+                                        (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.mechanisms[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    switch (farTile.spikes[index].state) {
+                                    switch (farTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
                                         case 11:
                                             {
                                                 int openState = 0;
-                                                switch (farTile.spikes[index].state) {
+                                                switch (farTile.mechanisms[index].state) {
                                                     case 7:
                                                         openState = 8;
                                                         break;
@@ -1048,10 +1048,10 @@ public class MissionPlayState extends GameEntity {
                                                         break;
                                                 }
                                                 if ((ninja.kind & 0x80) > 0) {
-                                                    farTile.setState(farTile.spikes[index], (byte) openState);
+                                                    farTile.setState(farTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
-                                                ninja.shiftX((short) (farTile.spikes[index].right - (ninja.posX - farTileX)));
+                                                ninja.shiftX((short) (farTile.mechanisms[index].right - (ninja.posX - farTileX)));
                                                 if (ninja.hasItem == 0) {
                                                     ninja.setDirection((byte) 125);
                                                 } else {
@@ -1069,12 +1069,12 @@ public class MissionPlayState extends GameEntity {
                             }
                         }
                     }
-                    if (room.ledges != null) {
-                        for (int index = 0; index < room.ledges.length; index++) {
-                            if (GameEntity.overlapsHorizontally(room.ledges[index], (short) (ninja.posX - 40), ninja.posX)
-                                    && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6),
+                    if (room.blocks != null) {
+                        for (int index = 0; index < room.blocks.length; index++) {
+                            if (GameEntity.overlapsHorizontally(room.blocks[index], (short) (ninja.posX - 40), ninja.posX)
+                                    && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6),
                                     (short) (ninja.extentY - 6))) {
-                                ninja.shiftX((short) (room.ledges[index].right - ninja.posX));
+                                ninja.shiftX((short) (room.blocks[index].right - ninja.posX));
                                 if (ninja.hasItem == 0) {
                                     ninja.setDirection((byte) 125);
                                 } else {
@@ -1144,13 +1144,13 @@ public class MissionPlayState extends GameEntity {
                         // Ground is searched in order: platforms, then blocks, then lifts of kind
                         // 5/6, then scenery blocks. Within each, the right tile comes before the
                         // left tile. A hit needs something within 10 units below the feet.
-                        if (rightTile.walls != null) {
-                            for (byte index = 0; index < rightTile.walls.length; index++) {
-                                if (GameEntity.overlapsVertically(rightTile.walls[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.walls[index],
+                        if (rightTile.floors != null) {
+                            for (byte index = 0; index < rightTile.floors.length; index++) {
+                                if (GameEntity.overlapsVertically(rightTile.floors[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.floors[index],
                                         (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
                                     found = true;
-                                    ninja.owner = rightTile.walls[index];
+                                    ninja.owner = rightTile.floors[index];
                                     // platformOffsetX stores the tile's world x, so later edge
                                     // tests can put the tile-local platform edges into world x.
                                     ninja.roomX = rightTile.originX;
@@ -1158,55 +1158,55 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (!found && leftTile != rightTile && leftTile.walls != null) {
-                            for (byte index = 0; index < leftTile.walls.length; index++) {
-                                if (GameEntity.overlapsVertically(leftTile.walls[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.walls[index],
+                        if (!found && leftTile != rightTile && leftTile.floors != null) {
+                            for (byte index = 0; index < leftTile.floors.length; index++) {
+                                if (GameEntity.overlapsVertically(leftTile.floors[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.floors[index],
                                         (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
                                     found = true;
-                                    ninja.owner = leftTile.walls[index];
+                                    ninja.owner = leftTile.floors[index];
                                     ninja.roomX = leftTile.originX;
                                     break;
                                 }
                             }
                         }
-                        if (!found && rightTile.ledges != null) {
-                            for (byte index = 0; index < rightTile.ledges.length; index++) {
-                                if (GameEntity.overlapsVertically(rightTile.ledges[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.ledges[index],
+                        if (!found && rightTile.blocks != null) {
+                            for (byte index = 0; index < rightTile.blocks.length; index++) {
+                                if (GameEntity.overlapsVertically(rightTile.blocks[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.blocks[index],
                                         (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
                                     found = true;
-                                    ninja.owner = rightTile.ledges[index];
+                                    ninja.owner = rightTile.blocks[index];
                                     ninja.roomX = rightTile.originX;
                                     break;
                                 }
                             }
                         }
-                        if (!found && leftTile != rightTile && leftTile.ledges != null) {
-                            for (byte index = 0; index < leftTile.ledges.length; index++) {
-                                if (GameEntity.overlapsVertically(leftTile.ledges[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.ledges[index],
+                        if (!found && leftTile != rightTile && leftTile.blocks != null) {
+                            for (byte index = 0; index < leftTile.blocks.length; index++) {
+                                if (GameEntity.overlapsVertically(leftTile.blocks[index], (short) (ninja.extentY - layerTop),
+                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.blocks[index],
                                         (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
                                     found = true;
-                                    ninja.owner = leftTile.ledges[index];
+                                    ninja.owner = leftTile.blocks[index];
                                     ninja.roomX = leftTile.originX;
                                     break;
                                 }
                             }
                         }
-                        if (!found && rightTile.spikes != null) {
-                            for (byte index = 0; index < rightTile.spikes.length; index++) {
-                                switch (rightTile.spikes[index].state) {
+                        if (!found && rightTile.mechanisms != null) {
+                            for (byte index = 0; index < rightTile.mechanisms.length; index++) {
+                                switch (rightTile.mechanisms[index].state) {
                                     case 5:
                                     case 6:
-                                        if (GameEntity.overlapsVertically(rightTile.spikes[index], (short) (ninja.extentY - layerTop),
+                                        if (GameEntity.overlapsVertically(rightTile.mechanisms[index], (short) (ninja.extentY - layerTop),
                                                 (short) (ninja.extentY - layerTop + 10))
-                                                && GameEntity.overlapsHorizontally(rightTile.spikes[index],
+                                                && GameEntity.overlapsHorizontally(rightTile.mechanisms[index],
                                                 (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
                                             found = true;
                                             // There is no break here, so a later matching lift in
                                             // the same tile replaces this one.
-                                            ninja.owner = rightTile.spikes[index];
+                                            ninja.owner = rightTile.mechanisms[index];
                                             ninja.roomX = rightTile.originX;
                                         }
                                         break;
@@ -1215,17 +1215,17 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (!found && leftTile != rightTile && leftTile.spikes != null) {
-                            for (byte index = 0; index < leftTile.spikes.length; index++) {
-                                switch (leftTile.spikes[index].state) {
+                        if (!found && leftTile != rightTile && leftTile.mechanisms != null) {
+                            for (byte index = 0; index < leftTile.mechanisms.length; index++) {
+                                switch (leftTile.mechanisms[index].state) {
                                     case 5:
                                     case 6:
-                                        if (GameEntity.overlapsVertically(leftTile.spikes[index], (short) (ninja.extentY - layerTop),
+                                        if (GameEntity.overlapsVertically(leftTile.mechanisms[index], (short) (ninja.extentY - layerTop),
                                                 (short) (ninja.extentY - layerTop + 10))
-                                                && GameEntity.overlapsHorizontally(leftTile.spikes[index],
+                                                && GameEntity.overlapsHorizontally(leftTile.mechanisms[index],
                                                 (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
                                             found = true;
-                                            ninja.owner = leftTile.spikes[index];
+                                            ninja.owner = leftTile.mechanisms[index];
                                             ninja.roomX = leftTile.originX;
                                         }
                                         break;
@@ -1234,12 +1234,12 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (!found && room.ledges != null) {
-                            for (byte index = 0; index < room.ledges.length; index++) {
-                                if (GameEntity.overlapsVertically(room.ledges[index], ninja.extentY, (short) (ninja.extentY + 10))
-                                        && GameEntity.overlapsHorizontally(room.ledges[index], ninja.posX, ninja.extentX)) {
+                        if (!found && room.blocks != null) {
+                            for (byte index = 0; index < room.blocks.length; index++) {
+                                if (GameEntity.overlapsVertically(room.blocks[index], ninja.extentY, (short) (ninja.extentY + 10))
+                                        && GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.extentX)) {
                                     found = true;
-                                    ninja.owner = room.ledges[index];
+                                    ninja.owner = room.blocks[index];
                                     ninja.roomX = room.originX;
                                     break;
                                 }
@@ -1321,37 +1321,37 @@ public class MissionPlayState extends GameEntity {
             }
             // No trigger use while dashing (5) or in an attack pending (6).
             if (inputGroup != 5 && inputGroup != 6) {
-                if (room.enemies != null) {
-                    terrainTriggers: for (int index = 0; index < room.enemies.length; index++) {
-                        if (GameEntity.overlapsHorizontally(room.enemies[index], ninja.posX, ninja.extentX)
-                                && GameEntity.overlapsVertically(room.enemies[index], ninja.posY, ninja.extentY)) {
-                            switch (room.enemies[index].state) {
+                if (room.triggers != null) {
+                    terrainTriggers: for (int index = 0; index < room.triggers.length; index++) {
+                        if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.extentX)
+                                && GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.extentY)) {
+                            switch (room.triggers[index].state) {
                                 // Kinds 1 and 9 are climbable. Entering centres the ninja on them
                                 // in climb pose 35. Each further press alternates poses 30 and 35
                                 // and climbs 10 units. Leaving its span releases the grip.
                                 case 1:
                                 case 9:
                                     if (inputGroup != 3) {
-                                        ninja.owner = room.enemies[index];
+                                        ninja.owner = room.triggers[index];
                                         ninja.setDirection((byte) 35);
                                         // This centres the ninja: half the difference of the two
                                         // midpoint sums. E.g. trigger 100–140 and ninja 110–130
                                         // give (240-240)/2 = 0.
-                                        ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                        ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
                                     } else if (ninja.direction == 30) {
                                         ninja.direction = 35;
                                     } else {
                                         ninja.direction = 30;
                                     }
                                     ninja.moveBy((short) -10);
-                                    if (!GameEntity.overlapsVertically(room.enemies[index], ninja.posY, ninja.extentY)) {
+                                    if (!GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.extentY)) {
                                         ninja.owner = null;
                                     }
                                     break terrainTriggers;
                                 case 2:
                                     // Door linked to another trigger
                                     if ((keys & ~1) == 0 && ninja.owner != null) {
-                                        byte linkIndex = room.enemies[index].kind;
+                                        byte linkIndex = room.triggers[index].kind;
                                         if (linkIndex > -1) {
                                             // The else branch holds for a ninja already in group 9
                                             // (use pose). There it only shows the key message and
@@ -1362,7 +1362,7 @@ public class MissionPlayState extends GameEntity {
                                                 } else {
                                                     ninja.setDirection((byte) 95);
                                                 }
-                                                ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                                ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
                                                 keys = 0;
                                                 // Bit index of keyFlags is the key for the door at
                                                 // that index, so only the first 8 room triggers
@@ -1371,9 +1371,9 @@ public class MissionPlayState extends GameEntity {
                                                     // The view and ninja move by the same x offset. Then
                                                     // the layer and the view's y are recomputed from the
                                                     // ninja's new height.
-                                                    posX += room.enemies[linkIndex].left - ninja.posX;
-                                                    ninja.shiftX((short) (room.enemies[linkIndex].left - room.enemies[index].left));
-                                                    ninja.moveBy((short) (room.enemies[linkIndex].top - room.enemies[index].top));
+                                                    posX += room.triggers[linkIndex].left - ninja.posX;
+                                                    ninja.shiftX((short) (room.triggers[linkIndex].left - room.triggers[index].left));
+                                                    ninja.moveBy((short) (room.triggers[linkIndex].top - room.triggers[index].top));
                                                     state = (byte) (ninja.posY / 180);
                                                     posY = (short) (layers[state].offsetY - height);
                                                     super.setPosition(posX, posY);
@@ -1410,8 +1410,8 @@ public class MissionPlayState extends GameEntity {
                                             } else {
                                                 ninja.setDirection((byte) 95);
                                             }
-                                            ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
-                                            switch (room.enemies[index].state) {
+                                            ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
+                                            switch (room.triggers[index].state) {
                                                 case 3:
                                                     message = "Game saved.";
                                                     flipped = true;
@@ -1478,25 +1478,25 @@ public class MissionPlayState extends GameEntity {
                 }
                 // Tile triggers use tile-local coordinates, so the x span is shifted by the tile's
                 // stageX and the y span by the layer top.
-                if (midTile.enemies != null) {
-                    tileTriggers: for (int index = 0; index < midTile.enemies.length; index++) {
-                        if (GameEntity.overlapsHorizontally(midTile.enemies[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
-                                && GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.posY - layerTop),
+                if (midTile.triggers != null) {
+                    tileTriggers: for (int index = 0; index < midTile.triggers.length; index++) {
+                        if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                                && GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.posY - layerTop),
                                 (short) (ninja.extentY - layerTop))) {
-                            switch (midTile.enemies[index].state) {
+                            switch (midTile.triggers[index].state) {
                                 case 1:
                                 case 9:
                                     if (inputGroup != 3) {
-                                        ninja.owner = midTile.enemies[index];
+                                        ninja.owner = midTile.triggers[index];
                                         ninja.setDirection((byte) 35);
-                                        ninja.shiftX((short) ((midTile.enemies[index].left + midTileX + midTile.enemies[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
+                                        ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
                                     } else if (ninja.direction == 30) {
                                         ninja.direction = 35;
                                     } else {
                                         ninja.direction = 30;
                                     }
                                     ninja.moveBy((short) -10);
-                                    if (!GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.posY - layerTop),
+                                    if (!GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.posY - layerTop),
                                             (short) (ninja.extentY - layerTop))) {
                                         ninja.owner = null;
                                     }
@@ -1511,19 +1511,19 @@ public class MissionPlayState extends GameEntity {
             byte climbGroup = (byte) (ninja.direction / 10);
             // When the ninja's body overlaps a block or scenery block, jumping is blocked this
             // frame.
-            if (rightTile.ledges != null) {
-                for (int index = 0; index < rightTile.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))
-                            && GameEntity.overlapsVertically(rightTile.ledges[index], (short) (ninja.posY - layerTop),
+            if (rightTile.blocks != null) {
+                for (int index = 0; index < rightTile.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))
+                            && GameEntity.overlapsVertically(rightTile.blocks[index], (short) (ninja.posY - layerTop),
                             (short) (ninja.extentY - layerTop))) {
                         return;
                     }
                 }
             }
-            if (room.ledges != null) {
-                for (int index = 0; index < room.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.posX, ninja.extentX)
-                            && GameEntity.overlapsVertically(room.ledges[index], ninja.posY, ninja.extentY)) {
+            if (room.blocks != null) {
+                for (int index = 0; index < room.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.extentX)
+                            && GameEntity.overlapsVertically(room.blocks[index], ninja.posY, ninja.extentY)) {
                         return;
                     }
                 }
@@ -1552,11 +1552,11 @@ public class MissionPlayState extends GameEntity {
                 if (ninja.extentY / 180 - 1 >= 0) {
                     IxneFen.GameEnvironment.Layer upperLayer = layers[ninja.extentY / 180 - 1];
                     IxneFen.GameEnvironment.Terrain upperTile = upperLayer.tiles[ninja.posX / 300];
-                    if (upperTile.walls != null) {
-                        for (byte index = 0; index < upperTile.walls.length; index++) {
-                            if (GameEntity.overlapsVertically(upperTile.walls[index], (short) (ninja.posY - upperLayer.offsetX - 14),
+                    if (upperTile.floors != null) {
+                        for (byte index = 0; index < upperTile.floors.length; index++) {
+                            if (GameEntity.overlapsVertically(upperTile.floors[index], (short) (ninja.posY - upperLayer.offsetX - 14),
                                     (short) (ninja.posY + 14 + 10 - upperLayer.offsetX))
-                                    && GameEntity.overlapsHorizontally(upperTile.walls[index], (short) (ninja.posX - rightTileX),
+                                    && GameEntity.overlapsHorizontally(upperTile.floors[index], (short) (ninja.posX - rightTileX),
                                     (short) (ninja.extentX - rightTileX))) {
                                 ninja.moveBy((short) -(ninja.posY - layers[ninja.extentY / 180].offsetX));
                                 found = true;
@@ -1571,24 +1571,24 @@ public class MissionPlayState extends GameEntity {
             }
         } else if ((keys & 2) > 0) {
             ninja.frozen = false;
-            if (midTile.enemies != null) {
-                tileTriggers: for (int index = 0; index < midTile.enemies.length; index++) {
-                    if (GameEntity.overlapsHorizontally(midTile.enemies[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
-                            && GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.extentY - layerTop),
+            if (midTile.triggers != null) {
+                tileTriggers: for (int index = 0; index < midTile.triggers.length; index++) {
+                    if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                            && GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.extentY - layerTop),
                             (short) (ninja.extentY + 10 - layerTop))) {
-                        switch (midTile.enemies[index].state) {
+                        switch (midTile.triggers[index].state) {
                             case 1:
                             case 9:
                                 if (inputGroup != 3) {
                                     ninja.setDirection((byte) 35);
-                                    ninja.shiftX((short) ((midTile.enemies[index].left + midTileX + midTile.enemies[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
+                                    ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
                                 } else if (ninja.direction == 30) {
                                     ninja.direction = 35;
                                 } else {
                                     ninja.direction = 30;
                                 }
                                 ninja.moveBy((short) 10);
-                                if (!GameEntity.overlapsVertically(midTile.enemies[index], (short) (ninja.extentY - layerTop),
+                                if (!GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.extentY - layerTop),
                                         (short) (ninja.extentY + 10 - layerTop))) {
                                     ninja.owner = null;
                                 }
@@ -1599,23 +1599,23 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
             }
-            if (room.enemies != null) {
-                terrainTriggers: for (int index = 0; index < room.enemies.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.enemies[index], ninja.posX, ninja.extentX)
-                            && GameEntity.overlapsVertically(room.enemies[index], ninja.extentY, (short) (ninja.extentY + 10))) {
-                        switch (room.enemies[index].state) {
+            if (room.triggers != null) {
+                terrainTriggers: for (int index = 0; index < room.triggers.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.extentX)
+                            && GameEntity.overlapsVertically(room.triggers[index], ninja.extentY, (short) (ninja.extentY + 10))) {
+                        switch (room.triggers[index].state) {
                             case 1:
                             case 9:
                                 if (inputGroup != 3) {
                                     ninja.setDirection((byte) 35);
-                                    ninja.shiftX((short) ((room.enemies[index].left + room.enemies[index].right - ninja.posX - ninja.extentX) / 2));
+                                    ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
                                 } else if (ninja.direction == 30) {
                                     ninja.direction = 35;
                                 } else {
                                     ninja.direction = 30;
                                 }
                                 ninja.moveBy((short) 10);
-                                if (!GameEntity.overlapsVertically(room.enemies[index], ninja.extentY, (short) (ninja.extentY + 10))) {
+                                if (!GameEntity.overlapsVertically(room.triggers[index], ninja.extentY, (short) (ninja.extentY + 10))) {
                                     ninja.owner = null;
                                 }
                                 break terrainTriggers;
@@ -1626,11 +1626,11 @@ public class MissionPlayState extends GameEntity {
                 }
             }
             // Picking up the item lying at the ninja's feet
-            if (midTile.player != null && GameEntity.overlapsHorizontally(midTile.player, (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
-                    && GameEntity.overlapsVertically(midTile.player, (short) (ninja.extentY - 15 - layerTop), (short) (ninja.extentY - layerTop))) {
-                switch (midTile.player.state) {
+            if (midTile.item != null && GameEntity.overlapsHorizontally(midTile.item, (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                    && GameEntity.overlapsVertically(midTile.item, (short) (ninja.extentY - 15 - layerTop), (short) (ninja.extentY - layerTop))) {
+                switch (midTile.item.state) {
                     case 11:
-                        midTile.player.state = 10;
+                        midTile.item.state = 10;
                         ninja.hitFlags[3] = true;
                         handleKeys(director.phase);
                         currentMessages = messages[4];
@@ -1639,7 +1639,7 @@ public class MissionPlayState extends GameEntity {
                         director.setItems(currentMessages);
                         break;
                     case 13:
-                        midTile.player.state = 10;
+                        midTile.item.state = 10;
                         ninja.variant += 3;
                         // Grenades are capped at 15 and shurikens at 30; a pickup over the cap is
                         // cut, not refused.
@@ -1651,7 +1651,7 @@ public class MissionPlayState extends GameEntity {
                         this.inputFlags = GameEntity.frameCounter;
                         break;
                     case 14:
-                        midTile.player.state = 10;
+                        midTile.item.state = 10;
                         ninja.frame += 5;
                         if (ninja.frame > 30) {
                             ninja.frame = 30;
@@ -1692,32 +1692,32 @@ public class MissionPlayState extends GameEntity {
             }
             // A 10-unit probe on the leading side, again clipping 6 units top and bottom, stops
             // the step. Gates behave as in the dash but never push the ninja back.
-            if (leftTile.ledges != null) {
-                for (int index = 0; index < leftTile.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(leftTile.ledges[index], (short) (ninja.posX - leftTileX - 10),
-                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.ledges[index],
+            if (leftTile.blocks != null) {
+                for (int index = 0; index < leftTile.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(leftTile.blocks[index], (short) (ninja.posX - leftTileX - 10),
+                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.blocks[index],
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                         return;
                     }
                 }
             }
-            if (leftTile.anchor != null
-                    && GameEntity.overlapsHorizontally(leftTile.anchor, (short) (ninja.posX - leftTileX - 10), (short) (ninja.posX - leftTileX))
-                    && GameEntity.overlapsVertically(leftTile.anchor, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+            if (leftTile.wall != null
+                    && GameEntity.overlapsHorizontally(leftTile.wall, (short) (ninja.posX - leftTileX - 10), (short) (ninja.posX - leftTileX))
+                    && GameEntity.overlapsVertically(leftTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                 return;
             }
-            if (leftTile.spikes != null) {
-                for (int index = 0; index < leftTile.spikes.length; index++) {
-                    if (GameEntity.overlapsHorizontally(leftTile.spikes[index], (short) (ninja.posX - leftTileX - 10),
-                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.spikes[index],
+            if (leftTile.mechanisms != null) {
+                for (int index = 0; index < leftTile.mechanisms.length; index++) {
+                    if (GameEntity.overlapsHorizontally(leftTile.mechanisms[index], (short) (ninja.posX - leftTileX - 10),
+                            (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.mechanisms[index],
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                        switch (leftTile.spikes[index].state) {
+                        switch (leftTile.mechanisms[index].state) {
                             case 7:
                             case 9:
                             case 11:
                                 {
                                     int openState = 0;
-                                    switch (leftTile.spikes[index].state) {
+                                    switch (leftTile.mechanisms[index].state) {
                                         case 7:
                                             openState = 8;
                                             break;
@@ -1731,7 +1731,7 @@ public class MissionPlayState extends GameEntity {
                                             break;
                                     }
                                     if ((ninja.kind & 0x80) > 0) {
-                                        leftTile.setState(leftTile.spikes[index], (byte) openState);
+                                        leftTile.setState(leftTile.mechanisms[index], (byte) openState);
                                         break;
                                     }
                                     message = "You need a key.";
@@ -1745,10 +1745,10 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
             }
-            if (room.ledges != null) {
-                for (int index = 0; index < room.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.ledges[index], (short) (ninja.posX - 10), ninja.posX)
-                            && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+            if (room.blocks != null) {
+                for (int index = 0; index < room.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.blocks[index], (short) (ninja.posX - 10), ninja.posX)
+                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
                         return;
                     }
                 }
@@ -1797,32 +1797,32 @@ public class MissionPlayState extends GameEntity {
             if ((keys & 1) == 0) {
                 ninja.frozen = false;
             }
-            if (rightTile.ledges != null) {
-                for (int index = 0; index < rightTile.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.extentX - rightTileX),
-                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.ledges[index],
+            if (rightTile.blocks != null) {
+                for (int index = 0; index < rightTile.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.extentX - rightTileX),
+                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.blocks[index],
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                         return;
                     }
                 }
             }
-            if (rightTile.anchor != null
-                    && GameEntity.overlapsHorizontally(rightTile.anchor, (short) (ninja.extentX - rightTileX), (short) (ninja.extentX - rightTileX + 10))
-                    && GameEntity.overlapsVertically(rightTile.anchor, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+            if (rightTile.wall != null
+                    && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.extentX - rightTileX), (short) (ninja.extentX - rightTileX + 10))
+                    && GameEntity.overlapsVertically(rightTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                 return;
             }
-            if (rightTile.spikes != null) {
-                for (int index = 0; index < rightTile.spikes.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.spikes[index], (short) (ninja.extentX - rightTileX),
-                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.spikes[index],
+            if (rightTile.mechanisms != null) {
+                for (int index = 0; index < rightTile.mechanisms.length; index++) {
+                    if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.extentX - rightTileX),
+                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.mechanisms[index],
                             (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                        switch (rightTile.spikes[index].state) {
+                        switch (rightTile.mechanisms[index].state) {
                             case 7:
                             case 9:
                             case 11:
                                 {
                                     int openState = 0;
-                                    switch (rightTile.spikes[index].state) {
+                                    switch (rightTile.mechanisms[index].state) {
                                         case 7:
                                             openState = 8;
                                             break;
@@ -1836,7 +1836,7 @@ public class MissionPlayState extends GameEntity {
                                             break;
                                     }
                                     if ((ninja.kind & 0x80) > 0) {
-                                        rightTile.setState(rightTile.spikes[index], (byte) openState);
+                                        rightTile.setState(rightTile.mechanisms[index], (byte) openState);
                                         break;
                                     }
                                     message = "You need a key.";
@@ -1850,10 +1850,10 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
             }
-            if (room.ledges != null) {
-                for (int index = 0; index < room.ledges.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.ledges[index], ninja.extentX, (short) (ninja.extentX + 10))
-                            && GameEntity.overlapsVertically(room.ledges[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+            if (room.blocks != null) {
+                for (int index = 0; index < room.blocks.length; index++) {
+                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.extentX, (short) (ninja.extentX + 10))
+                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
                         return;
                     }
                 }
@@ -1994,27 +1994,27 @@ public class MissionPlayState extends GameEntity {
                         if (ninja.posX <= 5) {
                             return;
                         }
-                        if (leftTile.ledges != null) {
-                            for (byte index = 0; index < leftTile.ledges.length; index++) {
-                                if (GameEntity.overlapsHorizontally(leftTile.ledges[index], (short) (ninja.posX - leftTileX - 2),
-                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.ledges[index],
+                        if (leftTile.blocks != null) {
+                            for (byte index = 0; index < leftTile.blocks.length; index++) {
+                                if (GameEntity.overlapsHorizontally(leftTile.blocks[index], (short) (ninja.posX - leftTileX - 2),
+                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.blocks[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                                     return;
                                 }
                             }
                         }
-                        if (leftTile.spikes != null) {
-                            for (byte index = 0; index < leftTile.spikes.length; index++) {
-                                if (GameEntity.overlapsHorizontally(leftTile.spikes[index], (short) (ninja.posX - leftTileX - 2),
-                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.spikes[index],
+                        if (leftTile.mechanisms != null) {
+                            for (byte index = 0; index < leftTile.mechanisms.length; index++) {
+                                if (GameEntity.overlapsHorizontally(leftTile.mechanisms[index], (short) (ninja.posX - leftTileX - 2),
+                                        (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.mechanisms[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    switch (leftTile.spikes[index].state) {
+                                    switch (leftTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
                                         case 11:
                                             {
                                                 int openState = 0;
-                                                switch (leftTile.spikes[index].state) {
+                                                switch (leftTile.mechanisms[index].state) {
                                                     case 7:
                                                         openState = 8;
                                                         break;
@@ -2028,7 +2028,7 @@ public class MissionPlayState extends GameEntity {
                                                         break;
                                                 }
                                                 if ((ninja.kind & 0x80) > 0) {
-                                                    leftTile.setState(leftTile.spikes[index], (byte) openState);
+                                                    leftTile.setState(leftTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
                                                 message = "You need a key.";
@@ -2042,8 +2042,8 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (leftTile.anchor != null && GameEntity.overlapsHorizontally(leftTile.anchor, (short) (ninja.posX - leftTileX - 2),
-                                (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.anchor,
+                        if (leftTile.wall != null && GameEntity.overlapsHorizontally(leftTile.wall, (short) (ninja.posX - leftTileX - 2),
+                                (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.wall,
                                 (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                             return;
                         }
@@ -2068,28 +2068,28 @@ public class MissionPlayState extends GameEntity {
                         if (ninja.extentX >= 2394) {
                             return;
                         }
-                        if (rightTile.ledges != null) {
-                            for (byte index = 0; index < rightTile.ledges.length; index++) {
-                                if (GameEntity.overlapsHorizontally(rightTile.ledges[index], (short) (ninja.extentX - rightTileX),
-                                        (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.ledges[index],
+                        if (rightTile.blocks != null) {
+                            for (byte index = 0; index < rightTile.blocks.length; index++) {
+                                if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.extentX - rightTileX),
+                                        (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.blocks[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                                     return;
                                 }
                             }
                         }
-                        if (rightTile.spikes != null) {
-                            for (byte index = 0; index < rightTile.spikes.length; index++) {
-                                if (GameEntity.overlapsHorizontally(rightTile.spikes[index], (short) (ninja.extentX - rightTileX),
+                        if (rightTile.mechanisms != null) {
+                            for (byte index = 0; index < rightTile.mechanisms.length; index++) {
+                                if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.extentX - rightTileX),
                                         (short) (ninja.extentX - rightTileX + 2))
-                                        && GameEntity.overlapsVertically(rightTile.spikes[index],
+                                        && GameEntity.overlapsVertically(rightTile.mechanisms[index],
                                         (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    switch (rightTile.spikes[index].state) {
+                                    switch (rightTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
                                         case 11:
                                             {
                                                 int openState = 0;
-                                                switch (rightTile.spikes[index].state) {
+                                                switch (rightTile.mechanisms[index].state) {
                                                     case 7:
                                                         openState = 8;
                                                         break;
@@ -2103,7 +2103,7 @@ public class MissionPlayState extends GameEntity {
                                                         break;
                                                 }
                                                 if ((ninja.kind & 0x80) > 0) {
-                                                    rightTile.setState(rightTile.spikes[index], (byte) openState);
+                                                    rightTile.setState(rightTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
                                                 message = "You need a key.";
@@ -2117,8 +2117,8 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (rightTile.anchor != null && GameEntity.overlapsHorizontally(rightTile.anchor, (short) (ninja.extentX - rightTileX),
-                                (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.anchor,
+                        if (rightTile.wall != null && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.extentX - rightTileX),
+                                (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.wall,
                                 (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
                             return;
                         }
@@ -2185,23 +2185,23 @@ public class MissionPlayState extends GameEntity {
 				iX = i.originX;
 				jX = j.originX;
 				// update positions (in screen space)
-				i.reposition( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+				i.draw( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
 					
-				if( i.hazards != null )
+				if( i.enemies != null )
 				{
-					for( byte part = 0; part < i.hazards.length; part++ )
-						i.hazards[ part ].render( posX, posY );
+					for( byte part = 0; part < i.enemies.length; part++ )
+						i.enemies[ part ].render( posX, posY );
 				}
 
 				// When both edges fall in the same tile, it is positioned only once.
 				if( i != j )	// second tile
 				{
-					j.reposition( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+					j.draw( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
 					
-					if( j.hazards != null )
+					if( j.enemies != null )
 					{
-						for( byte part = 0; part < j.hazards.length; part++ )
-							j.hazards[ part ].render( posX, posY );
+						for( byte part = 0; part < j.enemies.length; part++ )
+							j.enemies[ part ].render( posX, posY );
 					}
 				}
 			}
@@ -2223,22 +2223,22 @@ public class MissionPlayState extends GameEntity {
 					
 				if( currentLayer != nextLayer )
 				{
-					i.reposition( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+					i.draw( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
 						
-					if( i.hazards != null )
+					if( i.enemies != null )
 					{
-						for( byte part = 0; part < i.hazards.length; part++ )
-							i.hazards[ part ].render( posX, posY );
+						for( byte part = 0; part < i.enemies.length; part++ )
+							i.enemies[ part ].render( posX, posY );
 					}
 							
 					if( i != j )
 					{
-						j.reposition( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+						j.draw( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
 						
-						if( j.hazards != null )
+						if( j.enemies != null )
 						{
-							for( byte part = 0; part < j.hazards.length; part++ )
-								j.hazards[ part ].render( posX, posY );
+							for( byte part = 0; part < j.enemies.length; part++ )
+								j.enemies[ part ].render( posX, posY );
 						}	
 					}
 				}
@@ -2247,7 +2247,7 @@ public class MissionPlayState extends GameEntity {
 			// reposition game room objects
 
 			if( room != null )
-				room.reposition( posX, posY );
+				room.draw( posX, posY );
 		
 			// paint ninja sprite
 				
@@ -2371,25 +2371,25 @@ public class MissionPlayState extends GameEntity {
 				if( ninja.hitFlags[ 0 ] )
 				{
 					ninja.extraFlags[ 7 ] = true;
-					room.enemies[ 4 ].state = 3;
+					room.triggers[ 4 ].state = 3;
 				}
 				if( ninja.hitFlags[ 1 ] )
 				{
 					ninja.kind |= 0xc;
-					room.enemies[ 5 ].state = 3;
-					room.enemies[ 5 ].kind = 0;
+					room.triggers[ 5 ].state = 3;
+					room.triggers[ 5 ].kind = 0;
 				}
 				if( ninja.hitFlags[ 2 ] )
 				{
 					ninja.kind |= 0x80;
-					room.enemies[ 6 ].state = 3;
-					room.enemies[ 6 ].kind = 0;	// no delay
+					room.triggers[ 6 ].state = 3;
+					room.triggers[ 6 ].kind = 0;	// no delay
 				}
 				if( ninja.hitFlags[ 3 ] )
 				{
 					// In phase 4 this tile enemy's limit is left unchanged.
 					if( director.phase != 4 )
-						( ( GameStage ) layers[ 3 ].tiles[ 4 ] ).player.state = 10;
+						( ( GameStage ) layers[ 3 ].tiles[ 4 ] ).item.state = 10;
 					
 					ninja.extraFlags[ 4 ] = true;
 					ninja.stock = 2;
@@ -2402,24 +2402,24 @@ public class MissionPlayState extends GameEntity {
 				if( ninja.hitFlags[ 0 ] )
 				{
 					ninja.extraFlags[ 7 ] = true;
-					room.enemies[ 2 ].state = 3;
+					room.triggers[ 2 ].state = 3;
 				}
 				if( ninja.hitFlags[ 1 ] )
 				{
 					active = true;
-					room.enemies[ 3 ].state = 3;
-					room.enemies[ 3 ].kind = 0;	// no delay
+					room.triggers[ 3 ].state = 3;
+					room.triggers[ 3 ].kind = 0;	// no delay
 				}
 				if( ninja.hitFlags[ 2 ] )
 				{
 					ninja.kind |= 0x80;
-					room.enemies[ 4 ].state = 3;
-					room.enemies[ 4 ].kind = 0;	// no delay
+					room.triggers[ 4 ].state = 3;
+					room.triggers[ 4 ].kind = 0;	// no delay
 				}
 				if( ninja.hitFlags[ 3 ] )
 				{
 					if( director.phase != 4 )
-						( ( GameStage ) layers[ 1 ].tiles[ 3 ] ).player.state = 10;
+						( ( GameStage ) layers[ 1 ].tiles[ 3 ] ).item.state = 10;
 															
 					ninja.extraFlags[ 5 ] = true;
 				}
@@ -2430,25 +2430,25 @@ public class MissionPlayState extends GameEntity {
 				if( ninja.hitFlags[ 0 ] )
 				{
 					ninja.extraFlags[ 7 ] = true;
-					room.enemies[ 4 ].state = 3;
+					room.triggers[ 4 ].state = 3;
 				}
 				if( ninja.hitFlags[ 1 ] )
 				{
 					ninja.kind |= 0x21;
-					room.enemies[ 1 ].state = 3;
-					room.enemies[ 1 ].kind = 0;	// no delay
+					room.triggers[ 1 ].state = 3;
+					room.triggers[ 1 ].kind = 0;	// no delay
 				}
 				if( ninja.hitFlags[ 2 ] )
 				{
 					ninja.kind |= 0x80;
 					
-					room.enemies[ 2 ].state = 3;
-					room.enemies[ 2 ].kind = 0;	// no delay
+					room.triggers[ 2 ].state = 3;
+					room.triggers[ 2 ].kind = 0;	// no delay
 				}
 				if( ninja.hitFlags[ 3 ] )
 				{
 					if( director.phase != 4 )
-						( ( GameStage ) layers[ 2 ].tiles[ 4 ] ).player.state = 10;
+						( ( GameStage ) layers[ 2 ].tiles[ 4 ] ).item.state = 10;
 										
 					ninja.extraFlags[ 6 ] = true;
 				}
@@ -2462,53 +2462,53 @@ public class MissionPlayState extends GameEntity {
 					
 					if( currentStage == 3 )
 					{
-						room.enemies[ 6 ].state = 3;
-						room.enemies[ 6 ].kind = 0;	// no delay
+						room.triggers[ 6 ].state = 3;
+						room.triggers[ 6 ].kind = 0;	// no delay
 					}
 					
 					if( currentStage == 1 )
 					{
-						room.enemies[ 7 ].state = 5;
-						room.enemies[ 7 ].kind = 0;
+						room.triggers[ 7 ].state = 5;
+						room.triggers[ 7 ].kind = 0;
 					}
 					
 					if( currentStage == 2 )
 					{
-						room.enemies[ 5 ].state = 3;
-						room.enemies[ 5 ].kind = 0;	// no delay
+						room.triggers[ 5 ].state = 3;
+						room.triggers[ 5 ].kind = 0;	// no delay
 					}
 				}
 				if( ninja.hitFlags[ 1 ] )
 				{
 					if( currentStage == 1 )
 					{
-						room.enemies[ 7 ].state = 3;
-						room.enemies[ 7 ].kind = 0;	// no delay
+						room.triggers[ 7 ].state = 3;
+						room.triggers[ 7 ].kind = 0;	// no delay
 					}
 					if( currentStage == 2 )
 					{
-						room.enemies[ 5 ].state = 6;
-						room.enemies[ 5 ].kind = 0;
+						room.triggers[ 5 ].state = 6;
+						room.triggers[ 5 ].kind = 0;
 					}
 				}
 				if( ninja.hitFlags[ 2 ] )
 				{
 					if( currentStage == 2 )
 					{
-						room.enemies[ 5 ].state = 3;
-						room.enemies[ 5 ].kind = 0;	// no delay
+						room.triggers[ 5 ].state = 3;
+						room.triggers[ 5 ].kind = 0;	// no delay
 					}
 					
 					if( currentStage == 3 )
 					{
-						room.enemies[ 6 ].state = 7;
+						room.triggers[ 6 ].state = 7;
 					}
 				}
 				if( ninja.hitFlags[ 3 ] )
 				{
 					if( currentStage == 3 )
 					{
-						room.enemies[ 6 ].state = 3;
+						room.triggers[ 6 ].state = 3;
 										
 						// The guard stops a repeated hit from restarting the countdown, since
 						// count holds the frame at which it began.
@@ -3583,7 +3583,7 @@ public class MissionPlayState extends GameEntity {
                         this );
 
                 // Layer 0 (top, y 0 to 179). The argument order matches every GameStage call:
-                // triggers, hazards, platforms, floors, ladders, wall, enemies, item.
+                // scenery, blocks, mechanisms, floors, triggers, wall, enemies, item.
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
                         triggerMap[ 4 ],
@@ -4036,7 +4036,7 @@ public class MissionPlayState extends GameEntity {
                     this.ninja = new NinjaSprite( (short) 36,
                             (short) 663,
                             (byte) 80,
-                            this.layers[ 3 ].tiles[ 0 ].walls[ 0 ],
+                            this.layers[ 3 ].tiles[ 0 ].floors[ 0 ],
                             this );
                 } else {
                     this.state = 0;
@@ -4844,7 +4844,7 @@ public class MissionPlayState extends GameEntity {
                     this.ninja = new NinjaSprite( (short) 36,
                             (short) 123,
                             (byte) 80,
-                            this.layers[ 0 ].tiles[ 0 ].walls[ 0 ],
+                            this.layers[ 0 ].tiles[ 0 ].floors[ 0 ],
                             this );
                 } else {
                     this.state = 3;
@@ -4853,7 +4853,7 @@ public class MissionPlayState extends GameEntity {
                     this.ninja = new NinjaSprite( (short) 2136,
                             (short) 663,
                             (byte) 85,
-                            this.layers[ 3 ].tiles[ 7 ].walls[ 0 ],
+                            this.layers[ 3 ].tiles[ 7 ].floors[ 0 ],
                             this );
                 }
                 // From stage 2 on, extraFlags[4] is set and stock is 2. Stage 3 also sets
@@ -5690,7 +5690,7 @@ public class MissionPlayState extends GameEntity {
                     this.ninja = new NinjaSprite( (short) 2266,
                             (short) 123,
                             (byte) 85,
-                            this.layers[ 0 ].tiles[ 7 ].walls[ 0 ],
+                            this.layers[ 0 ].tiles[ 7 ].floors[ 0 ],
                             this );
                 } else {
                     this.state = 3;
@@ -5701,7 +5701,7 @@ public class MissionPlayState extends GameEntity {
                     this.ninja = new NinjaSprite( (short) 256,
                             (short) 663,
                             (byte) 80,
-                            this.layers[ 3 ].tiles[ 0 ].walls[ this.director.phase == stageNum ? 0 : 1 ],
+                            this.layers[ 3 ].tiles[ 0 ].floors[ this.director.phase == stageNum ? 0 : 1 ],
                             this );
                 }
 
@@ -5769,7 +5769,7 @@ public class MissionPlayState extends GameEntity {
         // spriteSet 0 means no relocation. Otherwise it indexes room.enemies, and the view is
         // shifted by the same amount as the ninja.
         if( this.ninja.spriteSet > 0 ) {
-            this.posX += this.room.enemies[ this.ninja.spriteSet ].left - this.ninja.posX;
+            this.posX += this.room.triggers[ this.ninja.spriteSet ].left - this.ninja.posX;
             // Clamps the view to x 0 through 2399 - width.
             if( this.posX + this.width >= 2399 ) {
                 this.posX = (short) ( 2399 - this.width );
@@ -5777,8 +5777,8 @@ public class MissionPlayState extends GameEntity {
             if( this.posX <= 0 ) {
                 this.posX = 0;
             }
-            this.ninja.shiftX( (short) ( this.room.enemies[ this.ninja.spriteSet ].left - this.ninja.posX ) );
-            this.ninja.moveBy( (short) ( this.room.enemies[ this.ninja.spriteSet ].top - this.ninja.posY ) );
+            this.ninja.shiftX( (short) ( this.room.triggers[ this.ninja.spriteSet ].left - this.ninja.posX ) );
+            this.ninja.moveBy( (short) ( this.room.triggers[ this.ninja.spriteSet ].top - this.ninja.posY ) );
         }
         // Picks the layer from the sprite's y, 180 per layer. For example, y 663 / 180 = 3, the
         // bottom layer.

@@ -808,34 +808,34 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.setRgbColor(228, 0, 0);
         int spare = 0;
         // Radar: enemies in the current and both neighbouring tiles
-        if (tile.hazards != null) {
-          for (byte n = 0; n < tile.hazards.length; ++n) {
+        if (tile.enemies != null) {
+          for (byte n = 0; n < tile.enemies.length; ++n) {
             // Enemies with category 1 and direction 24 or 25 always show. Other category-1 enemies
             // within 160 units blink; enemies outside category 1 always show.
-            if (tile.hazards[n].category != 1 || tile.hazards[n].direction != 24 && tile.hazards[n].direction != 25 && (Math.abs(tile.hazards[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+            if (tile.enemies[n].category != 1 || tile.enemies[n].direction != 24 && tile.enemies[n].direction != 25 && (Math.abs(tile.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
                 // The radar scale is 6 world units per pixel, centred at x=124. Offsets beyond ±50
                 // pixels (±300 units) are not drawn. The byte cast wraps for world offsets above
                 // about 768 units.
-                byte radarX = (byte) ((tile.hazards[n].posX - this.playState.ninja.posX) / 6);
+                byte radarX = (byte) ((tile.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
             }
           }
         } if (this.playState.ninja.posX / 300 + 1 < layer.tiles.length) {
           tile2 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 + 1];
-          if (tile2.hazards != null) {
-            for (byte n = 0; n < tile2.hazards.length; ++n) {
-              if (tile2.hazards[n].category != 1 || tile2.hazards[n].direction != 24 && tile2.hazards[n].direction != 25 && (Math.abs(tile2.hazards[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
-                byte radarX = (byte) ((tile2.hazards[n].posX - this.playState.ninja.posX) / 6);
+          if (tile2.enemies != null) {
+            for (byte n = 0; n < tile2.enemies.length; ++n) {
+              if (tile2.enemies[n].category != 1 || tile2.enemies[n].direction != 24 && tile2.enemies[n].direction != 25 && (Math.abs(tile2.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+                byte radarX = (byte) ((tile2.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
             }
           }
         } if (this.playState.ninja.posX / 300 - 1 >= 0) {
           tile3 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 - 1];
-          if (tile3.hazards != null) {
-            for (byte n = 0; n < tile3.hazards.length; ++n) {
-              if (tile3.hazards[n].category != 1 || tile3.hazards[n].direction != 24 && tile3.hazards[n].direction != 25 && (Math.abs(tile3.hazards[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
-                byte radarX = (byte) ((tile3.hazards[n].posX - this.playState.ninja.posX) / 6);
+          if (tile3.enemies != null) {
+            for (byte n = 0; n < tile3.enemies.length; ++n) {
+              if (tile3.enemies[n].category != 1 || tile3.enemies[n].direction != 24 && tile3.enemies[n].direction != 25 && (Math.abs(tile3.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+                byte radarX = (byte) ((tile3.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
             }

@@ -23,7 +23,7 @@ public class MissionProgressTest extends GameHarness {
     public void terminalSavesTheGameShowsItsMessagesAndSetsItsFlag() throws Exception {
         newGame();
         MissionPlayState play = playState();
-        Projectile2D map = room(play).enemies[4];
+        Projectile2D map = room(play).triggers[4];
         put(map.left, map.bottom);
         hold(UP, 1);
         NinjaSprite saved = canvas.loadSave();
@@ -62,11 +62,11 @@ public class MissionProgressTest extends GameHarness {
         assertArrayEquals(new boolean[] {true, true, true, true, false}, play.ninja.hitFlags);
         // area 1's objectives through handleKeys: terminals done, door and gate keys, the skill item taken
         Terrain room = room(play);
-        assertEquals(3, room.enemies[4].state);
-        assertEquals(3, room.enemies[5].state);
-        assertEquals(3, room.enemies[6].state);
+        assertEquals(3, room.triggers[4].state);
+        assertEquals(3, room.triggers[5].state);
+        assertEquals(3, room.triggers[6].state);
         assertEquals(0x8c, play.ninja.kind & 0xff);
-        assertEquals(10, ((GameStage) play.layers[3].tiles[4]).player.state);
+        assertEquals(10, ((GameStage) play.layers[3].tiles[4]).item.state);
         debugKey('1');
         assertNextArea(2);
         debugKey('8');
@@ -79,15 +79,15 @@ public class MissionProgressTest extends GameHarness {
     public void lockedDoorNeedsAKeyAndTheKeyTerminalOpensItToItsLinkedDoor() throws Exception {
         newGame();
         MissionPlayState play = playState();
-        Projectile2D door = room(play).enemies[2];
-        Projectile2D linked = room(play).enemies[door.kind];
+        Projectile2D door = room(play).triggers[2];
+        Projectile2D linked = room(play).triggers[door.kind];
         put(door.left + 5, door.bottom);
         hold(UP, 2);
         assertEquals("You need a key.", field(play, "message"));
         assertEquals(Boolean.TRUE, field(play, "flipped"));
         assertTrue(play.ninja.posX >= door.left && play.ninja.extentX <= door.right);
 
-        Projectile2D keyTerminal = room(play).enemies[5];
+        Projectile2D keyTerminal = room(play).triggers[5];
         put(keyTerminal.left, keyTerminal.bottom);
         hold(UP, 1);
         assertTrue(play.ninja.hitFlags[1]);
@@ -125,14 +125,14 @@ public class MissionProgressTest extends GameHarness {
         frames(4);
         MissionPlayState play = playState();
         // the first tile of the top layer: its local coordinates are world coordinates
-        Projectile2D lift = play.layers[0].tiles[0].spikes[0];
+        Projectile2D lift = play.layers[0].tiles[0].mechanisms[0];
         short rest = lift.top;
         put(lift.left + 5, lift.top);
         frames(20);
         assertEquals(rest, lift.top);
         assertEquals(lift.top, play.ninja.extentY);
 
-        Projectile2D power = room(play).enemies[3];
+        Projectile2D power = room(play).triggers[3];
         put(power.left, power.bottom);
         hold(UP, 1);
         assertTrue(play.ninja.hitFlags[1]);
@@ -162,7 +162,7 @@ public class MissionProgressTest extends GameHarness {
         // both viruses planted: the red room's terminal becomes the detonator
         play.ninja.hitFlags[0] = play.ninja.hitFlags[1] = play.ninja.hitFlags[2] = true;
         play.handleKeys((byte) 4);
-        Projectile2D detonator = room(play).enemies[6];
+        Projectile2D detonator = room(play).triggers[6];
         assertEquals(7, detonator.state);
         put(detonator.left, detonator.bottom);
         hold(UP, 1);
@@ -174,7 +174,7 @@ public class MissionProgressTest extends GameHarness {
         assertTrue(playState().countingDown);
         fallTo(2230, 1);
         play = playState();
-        Projectile2D exit = room(play).enemies[8];
+        Projectile2D exit = room(play).triggers[8];
         assertEquals(-1, exit.kind);
         put(exit.left + 5, exit.bottom);
         hold(UP, 1);
@@ -213,7 +213,7 @@ public class MissionProgressTest extends GameHarness {
     public void viewFollowsTheNinjaDownAndUpALadderToAnotherLayer() throws Exception {
         newGame();
         MissionPlayState play = playState();
-        Projectile2D ladder = room(play).enemies[0];
+        Projectile2D ladder = room(play).triggers[0];
         put(ladder.left + 1, ladder.top);
         assertEquals(2, number(play, "state"));
         hold(DOWN, 20);

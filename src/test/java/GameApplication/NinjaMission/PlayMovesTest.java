@@ -33,7 +33,7 @@ public class PlayMovesTest extends GameHarness {
     }
 
     private static Enemy enemy(MissionPlayState play, int tile) {
-        return ((GameStage) play.layers[3].tiles[tile]).hazards[0];
+        return ((GameStage) play.layers[3].tiles[tile]).enemies[0];
     }
 
     @Test
@@ -95,8 +95,8 @@ public class PlayMovesTest extends GameHarness {
         assertNull(ninja.owner);
         assertEquals(628, ninja.posY);          // falling 14 a frame
         frames(3);
-        assertSame(tile.walls[0], ninja.owner);
-        assertEquals(tile.walls[0].top + 540, ninja.extentY);
+        assertSame(tile.floors[0], ninja.owner);
+        assertEquals(tile.floors[0].top + 540, ninja.extentY);
         assertEquals(120, ninja.direction);
         // the wall of tile 5 runs from x 1512 to 1522
         hold(RIGHT, 6);
