@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class SoundManager implements Runnable {
     public boolean musicEnabled = true;
-    public boolean soundEnabled = true;
+    public boolean vibrationEnabled = true;
     private InputStream[] musicStreams = new InputStream[6];
     private Player[] musicPlayers = new Player[6];
     private int loopCount = 0;
@@ -102,8 +102,8 @@ public class SoundManager implements Runnable {
         saveSettings();
     }
 
-    public void setSoundEnabled(boolean active) {
-        soundEnabled = active;
+    public void setVibrationEnabled(boolean active) {
+        vibrationEnabled = active;
         saveSettings();
     }
 
@@ -111,8 +111,8 @@ public class SoundManager implements Runnable {
         return musicEnabled;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isVibrationEnabled() {
+        return vibrationEnabled;
     }
 
     public void update() {
@@ -138,7 +138,7 @@ public class SoundManager implements Runnable {
 
             // Parse active melodies
             musicEnabled = ((((data[0] & 0x04) >> 2) & 0xFF) == 1);
-            soundEnabled = ((((data[0] & 0x02) >> 1) & 0xFF) == 1);
+            vibrationEnabled = ((((data[0] & 0x02) >> 1) & 0xFF) == 1);
             rs.closeRecordStore();
         } catch (InvalidRecordIDException ir) {
             try {
@@ -171,7 +171,7 @@ public class SoundManager implements Runnable {
             }
 
             // Add sound parameters
-            if (soundEnabled) {
+            if (vibrationEnabled) {
                 data[0] |= 0x02;
             }
 

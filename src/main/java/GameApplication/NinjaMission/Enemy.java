@@ -14,7 +14,7 @@ public class Enemy extends Body2D
     private byte mode = 0;
     public byte category = 0;
     /** Action restored when the enemy returns to its default behaviour.
-     * It is initialised from the starting direction.
+     * It is initialised from the starting action.
      */
     public byte defaultAction = 0;
     /** Mode restored after an attack.
@@ -39,13 +39,13 @@ public class Enemy extends Body2D
      */
     private byte shotState = -10;
 
-    public Enemy(byte category, short posX, short posY, short extentX, short extentY, 
-        byte direction, byte mode, short leftLimit, short rightLimit, short magic,
+    public Enemy(byte category, short posX, short posY, short rightX, short bottomY, 
+        byte action, byte mode, short leftLimit, short rightLimit, short magic,
         MissionPlayState sprites)
     {
-        super(posX, posY, extentX, extentY, direction);
+        super(posX, posY, rightX, bottomY, action);
         this.category = category;
-        this.defaultAction = direction;
+        this.defaultAction = action;
         this.mode = mode;
         this.returnMode = mode;
         this.leftLimit = leftLimit;
@@ -85,9 +85,9 @@ public class Enemy extends Body2D
         }
         // Actions 50 and 55 make the player untargetable; this check is repeated before every hit
         // and detection test.
-        if (player.direction != 50 && player.direction != 55)
+        if (player.action != 50 && player.action != 55)
         {
-            if ((this.direction & 1) == 0)
+            if ((this.action & 1) == 0)
             {
                 // The range starts at the right edge when facing an even direction and at the left
                 // edge when facing an odd one. The band is 32 high for sizeClass 2 and 3 high for
@@ -95,13 +95,13 @@ public class Enemy extends Body2D
                 if (sizeClass == 2)
                 {
                     // check overlapping
-                    if (GameEntity.bodyOverlaps(player, extentX, posY, (short)(extentX + range), (short)(posY + 32)))
+                    if (GameEntity.bodyOverlaps(player, rightX, posY, (short)(rightX + range), (short)(posY + 32)))
                     {
                         // Category 32 keeps its own facing, because its directions 48/49 have
                         // their own drawing; the caller switches its mode instead.
                         if (this.category != 32)
                         {
-                            setDirection((byte) 20);
+                            setAction((byte) 20);
                         }
                         return true;
                     }
@@ -109,12 +109,12 @@ public class Enemy extends Body2D
                 else if (sizeClass == 1)
                 {
                     // check overlapping
-                    if (player.direction != 40 && player.direction != 45 
-                        && GameEntity.bodyOverlaps(player, extentX, posY, (short)(extentX + range), (short)(posY + 3)))
+                    if (player.action != 40 && player.action != 45 
+                        && GameEntity.bodyOverlaps(player, rightX, posY, (short)(rightX + range), (short)(posY + 3)))
                     {
                         if (this.category != 32)
                         {
-                            setDirection((byte) 20);
+                            setAction((byte) 20);
                         }
                         return true;
                     }
@@ -128,7 +128,7 @@ public class Enemy extends Body2D
                     {
                         if (this.category != 32)
                         {
-                            setDirection((byte) 21);
+                            setAction((byte) 21);
                         }
                         return true;
                     }
@@ -136,12 +136,12 @@ public class Enemy extends Body2D
                 else if (sizeClass == 1)
                 {
                     // check overlapping
-                    if (player.direction != 40 && player.direction != 45
+                    if (player.action != 40 && player.action != 45
                         && GameEntity.bodyOverlaps(player, (short)(posX - range), posY, posX, (short)(posY + 3)))
                     {
                         if (this.category != 32)
                         {
-                            setDirection((byte) 21);
+                            setAction((byte) 21);
                         }
                         return true;
                     }
@@ -153,7 +153,7 @@ public class Enemy extends Body2D
 
     public boolean detectPlayer(NinjaSprite player)
     {
-        if (player.direction != 50 && player.direction != 55 && !player.invulnerable)
+        if (player.action != 50 && player.action != 55 && !player.flashActive)
         {
             // Bottom edge of the cone snaps to 170 within the current 180 high band. For posY 200
             // this gives 200 + (170 - 20) = 350, so every detector in one band looks at the same
@@ -177,10 +177,10 @@ public class Enemy extends Body2D
             {
                 x = 0;
             }
-            switch (this.direction)
+            switch (this.action)
             {
                 case 32:
-                    if (GameEntity.bodyOverlaps(player, (short)(extentX + 20), (short)(y - 30), (short)(extentX + 20 + x), (short)y))
+                    if (GameEntity.bodyOverlaps(player, (short)(rightX + 20), (short)(y - 30), (short)(rightX + 20 + x), (short)y))
                     {
                         return true;
                     }
@@ -207,7 +207,7 @@ public class Enemy extends Body2D
             // width, so a fast shot cannot step over a thin player.
             this.projectileX += 25;
             // check collision with player
-            if (player.direction != 50 && player.direction != 55 
+            if (player.action != 50 && player.action != 55 
                 && !player.hit && GameEntity.bodyOverlaps(player, (short)(this.projectileX - 20), this.projectileY, 
                 (short)(this.projectileX + 6), (short)(this.projectileY + 1)))
             {
@@ -227,7 +227,7 @@ public class Enemy extends Body2D
         {
             this.projectileX -= 25;
             // check collision with player
-            if (player.direction != 50 && player.direction != 55 
+            if (player.action != 50 && player.action != 55 
                 && !player.hit && GameEntity.bodyOverlaps(player, this.projectileX, this.projectileY,
                 (short)(this.projectileX + 6 + 20), (short)(this.projectileY + 1)))
             {
@@ -249,20 +249,20 @@ public class Enemy extends Body2D
                 if (this.health <= 0)
                 {
                     // turn to dying stage
-                    if ((this.direction & 1) == 0)
+                    if ((this.action & 1) == 0)
                     {
-                        this.setDirection((byte) 24);
+                        this.setAction((byte) 24);
                     }
                     else
                     {
-                        this.setDirection((byte) 25);
+                        this.setAction((byte) 25);
                     }
                     break;
                 }
                 switch (this.mode)
                 {
                     case 16:
-                        switch (this.direction)
+                        switch (this.action)
                         {
                             case 20:
                             case 21:
@@ -278,9 +278,9 @@ public class Enemy extends Body2D
                                     }
                                     else
                                     {
-                                        // setDirection is assumed to refresh frameStamp, since
+                                        // setAction is assumed to refresh frameStamp, since
                                         // every timed wait here measures from it.
-                                        this.setDirection(this.defaultAction);
+                                        this.setAction(this.defaultAction);
                                     }
                                 }
                                 break;
@@ -292,18 +292,18 @@ public class Enemy extends Body2D
                         this.attackPlayer(player);
                         break;
                     case 18:
-                        switch (this.direction)
+                        switch (this.action)
                         {
                             case 17:
                                 if (GameEntity.frameCounter - frameStamp > 3)
                                 {
-                                    this.setDirection((byte) 18);
+                                    this.setAction((byte) 18);
                                 }
                                 break;
                             case 16:
                                 if (GameEntity.frameCounter - frameStamp > 3)
                                 {
-                                    this.setDirection((byte) 19);
+                                    this.setAction((byte) 19);
                                 }
                                 break;
                             case 18:
@@ -312,9 +312,9 @@ public class Enemy extends Body2D
                                 // Patrol turns when the right edge reaches rightLimit or the left
                                 // edge reaches leftLimit, pausing on 16/17 for more than 3 frames
                                 // before reversing.
-                                if (this.extentX >= this.rightLimit)
+                                if (this.rightX >= this.rightLimit)
                                 {
-                                    this.setDirection((byte) 16);
+                                    this.setAction((byte) 16);
                                 }
                                 break;
                             case 19:
@@ -322,7 +322,7 @@ public class Enemy extends Body2D
                                 this.shiftX((short)-2);
                                 if (this.posX <= this.leftLimit)
                                 {
-                                    this.setDirection((byte) 17);
+                                    this.setAction((byte) 17);
                                 }
                                 break;
                             case 20:
@@ -341,7 +341,7 @@ public class Enemy extends Body2D
                                     {
                                         // A missed retry always resumes moving right (18),
                                         // whatever the facing was.
-                                        this.setDirection((byte) 18);
+                                        this.setAction((byte) 18);
                                     }
                                 }
                                 break;
@@ -351,22 +351,22 @@ public class Enemy extends Body2D
                         this.attackPlayer(player);
                         break;
                     case 20:
-                        switch (this.direction)
+                        switch (this.action)
                         {
                             case 20:
                                 // shoot the missile
                                 if (this.shotState == 0 && !player.hit)
                                 {
-                                    this.projectileX = this.extentX;
+                                    this.projectileX = this.rightX;
                                     this.projectileY = (short)(this.posY + 14);
                                     this.shotState = 2;
                                 }
                                 // Turns when the player's right edge is left of the enemy's left
                                 // edge; the next frame can then fire left.
-                                if (player.extentX <= this.posX)
+                                if (player.rightX <= this.posX)
                                 {
                                     // turn towards the player
-                                    this.setDirection((byte) 21);
+                                    this.setAction((byte) 21);
                                 }
                                 break;
                             case 21:
@@ -377,9 +377,9 @@ public class Enemy extends Body2D
                                     this.projectileY = (short)(this.posY + 14);
                                     this.shotState = 1;
                                 }
-                                if (player.posX >= this.extentX)
+                                if (player.posX >= this.rightX)
                                 {
-                                    this.setDirection((byte) 20);
+                                    this.setAction((byte) 20);
                                 }
                                 break;
                             default:
@@ -388,23 +388,23 @@ public class Enemy extends Body2D
                         // return to the default action and mode after 30 frames
                         if (GameEntity.frameCounter - frameStamp > 30)
                         {
-                            this.setDirection(this.defaultAction);
+                            this.setAction(this.defaultAction);
                             this.mode = this.returnMode;
                         }
                         break;
                     case 24:
-                        switch (this.direction)
+                        switch (this.action)
                         {
                             case 20:
                             case 21:
                                 // move towards the target position
-                                if (this.extentX % 300 < this.phase)
+                                if (this.rightX % 300 < this.phase)
                                 {
-                                    this.setDirection((byte) 22);
+                                    this.setAction((byte) 22);
                                 }
                                 else if (this.posX % 300 > this.phase)
                                 {
-                                    this.setDirection((byte) 23);
+                                    this.setAction((byte) 23);
                                 }
                                 break;
                             case 22:
@@ -417,13 +417,13 @@ public class Enemy extends Body2D
                                 break;
                         }
                         // target position reached
-                        if ((this.extentX - 8) % 300 >= this.phase
+                        if ((this.rightX - 8) % 300 >= this.phase
                             && (this.posX + 8) % 300 <= this.phase)
                         {
-                            // Reaching the target sets the player active, as a sighting by a
-                            // detector does, then the enemy goes back to direction 16.
-                            player.active = true;
-                            this.setDirection((byte) 16);
+                            // Reaching the target sets the player's alarmActivated, as a sighting by a
+                            // detector does, then the enemy goes back to action 16.
+                            player.alarmActivated = true;
+                            this.setAction((byte) 16);
                         }
                         break;
                     default:
@@ -433,21 +433,21 @@ public class Enemy extends Body2D
             case 16:
                 if (this.detectPlayer(player))
                 {
-                    player.active = true;
+                    player.alarmActivated = true;
                 }
                 // Detection runs before this return, so a static detector still sets the player
-                // active; it only skips the sweep.
+                // alarmActivated; it only skips the sweep.
                 if (this.mode == 36)
                 {
                     // static mode: no sweeping
                     return;
                 }
-                switch (this.direction)
+                switch (this.action)
                 {
                     case 32:
                         if (GameEntity.frameCounter - frameStamp > 30)
                         {
-                            this.setDirection((byte) 34);
+                            this.setAction((byte) 34);
                         }
                         // shotState is not a projectile for category 16; these writes only record
                         // the sweep direction read by the 34 case and by render.
@@ -456,7 +456,7 @@ public class Enemy extends Body2D
                     case 33:
                         if (GameEntity.frameCounter - frameStamp > 30)
                         {
-                            this.setDirection((byte) 34);
+                            this.setAction((byte) 34);
                         }
                         this.shotState = 10;
                         break;
@@ -468,11 +468,11 @@ public class Enemy extends Body2D
                             // uses it this way; for the other categories it is a projectile state.
                             if (this.shotState >= 0)
                             {
-                                this.setDirection((byte) 32);
+                                this.setAction((byte) 32);
                             }
                             else
                             {
-                                this.setDirection((byte) 33);
+                                this.setAction((byte) 33);
                             }
                             break;
                         }
@@ -488,18 +488,18 @@ public class Enemy extends Body2D
                         if (this.attackPlayer(player))
                         {
                             // frameStamp is set by hand here because the mode changes without a
-                            // setDirection call, and the 30 frame firing window counts from it.
+                            // setAction call, and the 30 frame firing window counts from it.
                             this.frameStamp = GameEntity.frameCounter;
                             mode = 50;
                         }
                         break;
                     case 50:
                         // fire in the facing direction
-                        if (this.direction % 2 == 0) // right shot
+                        if (this.action % 2 == 0) // right shot
                         {
                             if (this.shotState == 0 && !player.hit)
                             {
-                                this.projectileX = this.extentX;
+                                this.projectileX = this.rightX;
                                 this.projectileY = (short)(this.posY + 4);
                                 this.shotState = 2;
                             }
@@ -531,8 +531,8 @@ public class Enemy extends Body2D
         int midY = GameScreen.getClipY();
         int dynPosX = this.posX - camPosX + midX;
         int dynPosY = this.posY - camPosY + midY;
-        int dynExtentX = this.extentX - camPosX + midX;
-        int dynExtentY = this.extentY - camPosY + midY;
+        int dynExtentX = this.rightX - camPosX + midX;
+        int dynExtentY = this.bottomY - camPosY + midY;
         int left = 0;
         int top = 0;
         int dynProjectX = this.projectileX - camPosX + midX;
@@ -540,7 +540,7 @@ public class Enemy extends Body2D
         switch (this.category)
         {
             case 1:
-                switch (this.direction)
+                switch (this.action)
                 {
                     case 16:
                         // skip one frame after being hit
@@ -702,7 +702,7 @@ public class Enemy extends Body2D
                     {
                         left = 0;
                     }
-                    switch (this.direction)
+                    switch (this.action)
                     {
                         case 32:
                             // draw a sprite icon
@@ -751,7 +751,7 @@ public class Enemy extends Body2D
                 }
                 break;
             case 32:
-                switch (this.direction)
+                switch (this.action)
                 {
                     case 48:
                         GameScreen.drawTiles(this.sprites.iconImage, 0, 2, dynPosX, dynPosY);

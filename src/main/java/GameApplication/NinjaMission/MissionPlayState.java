@@ -63,21 +63,21 @@ public class MissionPlayState extends GameEntity {
 
             // Moving left is refused once the ninja's right edge passes 2374, keeping it within 25
             // units of the 2399 level width.
-            if (ninja.extentX > 2374) {
+            if (ninja.rightX > 2374) {
                 return;
             }
 
             posX += horizontal;
         }
 
-        // direction is read as two decimal digits: a last digit below 5 with a tens digit other
+        // action is read as two decimal digits: a last digit below 5 with a tens digit other
         // than 3 keeps the ninja near the left of the view, anything else near the right.
-        if ((ninja.direction % 10 < 5) && (ninja.direction / 10 != 3)) {
+        if ((ninja.action % 10 < 5) && (ninja.action / 10 != 3)) {
             if ((ninja.posX - posX) >= 25) {
                 posX += 10;
             }
         } else {
-            if (((posX + width) - ninja.extentX) >= 25) {
+            if (((posX + width) - ninja.rightX) >= 25) {
                 posX -= 10;
             }
         }
@@ -103,30 +103,30 @@ public class MissionPlayState extends GameEntity {
         // current layer, and stays set until the view settles.
         if ((ninja.posY / 180) != state) {
             resetPending = true;
-        } else if ((ninja.extentY / 180) != state) {
+        } else if ((ninja.bottomY / 180) != state) {
             resetPending = true;
         }
 
         if (resetPending) {
             if ((ninja.posY / 180) != state) {
-                // Snap to the ninja's layer when it has a non-projectile owner, otherwise pan toward it
-                if (ninja.owner != null && !(ninja.owner instanceof Projectile2D)) {
+                // Snap to the ninja's layer when it has a non-projectile platform, otherwise pan toward it
+                if (ninja.platform != null && !(ninja.platform instanceof Projectile2D)) {
                     state = (byte) (ninja.posY / 180);
                 } else {
-                    // With no owner, or a projectile owner, the view pans 14 units toward the
+                    // With no platform, or a projectile platform, the view pans 14 units toward the
                     // ninja's vertical midpoint, checked twice per call, so up to 28 units each
                     // frame.
-                    if (((ninja.extentY + ninja.posY) / 2) > (posY + bottom) / 2) {
+                    if (((ninja.bottomY + ninja.posY) / 2) > (posY + bottom) / 2) {
                         posY = (short) (posY + 14);
-                    } else if (((ninja.extentY + ninja.posY) / 2) < (posY + bottom) / 2) {
+                    } else if (((ninja.bottomY + ninja.posY) / 2) < (posY + bottom) / 2) {
                         posY = (short) (posY - 14);
                     }
 
                     super.setPosition(this.posX, posY);
 
-                    if (((ninja.extentY + ninja.posY) / 2) > (posY + bottom) / 2) {
+                    if (((ninja.bottomY + ninja.posY) / 2) > (posY + bottom) / 2) {
                         posY = (short) (posY + 14);
-                    } else if (((ninja.extentY + ninja.posY) / 2) < (posY + bottom) / 2) {
+                    } else if (((ninja.bottomY + ninja.posY) / 2) < (posY + bottom) / 2) {
                         posY = (short) (posY - 14);
                     }
 
@@ -152,7 +152,7 @@ public class MissionPlayState extends GameEntity {
                             for (byte hazard = 0; hazard < stage.enemies.length; ++hazard) {
                                 switch (stage.enemies[hazard].category) {
                                     case 0x01:
-                                        stage.enemies[hazard].direction = stage.enemies[hazard].defaultAction;
+                                        stage.enemies[hazard].action = stage.enemies[hazard].defaultAction;
                                         stage.enemies[hazard].health = 100;
                                         break;
                                     default:
@@ -204,16 +204,16 @@ public class MissionPlayState extends GameEntity {
         short layerTop = layer.offsetX;
         // Tiles are 300 units wide; the tile under the ninja's horizontal centre, e.g. posX 590
         // and rightX 610 give 600/300 = tile 2.
-        GameStage midTile = (GameStage) layer.tiles[(ninja.posX + ninja.extentX) / 2 / 300];
+        GameStage midTile = (GameStage) layer.tiles[(ninja.posX + ninja.rightX) / 2 / 300];
         short midTileX = midTile.originX;
-        GameStage rightTile = (GameStage) layer.tiles[ninja.extentX / 300];
+        GameStage rightTile = (GameStage) layer.tiles[ninja.rightX / 300];
         short rightTileX = rightTile.originX;
         GameStage leftTile = (GameStage) layer.tiles[ninja.posX / 300];
         short leftTileX = leftTile.originX;
         // Actions are numbered in groups of ten. The tens digit is the state group, and the units
         // digit below 5 means facing right, 5 and up means facing left (e.g. 120 faces right, 125
         // faces left).
-        byte actionGroup = (byte) (ninja.direction / 10);
+        byte actionGroup = (byte) (ninja.action / 10);
         // farTile is the tile under the right edge of the view and nearTile the one under posX.
         // When the view sits inside a single tile they are the same object, which is why every
         // second pass below is guarded by farTile != nearTile.
@@ -222,7 +222,7 @@ public class MissionPlayState extends GameEntity {
         short farTileX = farTile.originX;
         short nearTileX = nearTile.originX;
         // Falling out of the bottom of the map leaves the stage
-        if (ninja.extentY > 720) {
+        if (ninja.bottomY > 720) {
             switch (currentStage) {
                 case 2:
                 case 3:
@@ -238,12 +238,12 @@ public class MissionPlayState extends GameEntity {
         if (ninja.posY + 14 < 0) {
             switch (currentStage) {
                 case 1:
-                    if (GameEntity.bodyOverlaps(ninja, (short) 2200, ninja.posY, (short) 2300, ninja.extentY)) {
+                    if (GameEntity.bodyOverlaps(ninja, (short) 2200, ninja.posY, (short) 2300, ninja.bottomY)) {
                         // On the stage matching the director's phase, the exit finishes the
                         // mission goal instead of loading the next stage. The break then leaves
                         // the switch without changing level.
                         if (currentStage == director.phase) {
-                            ninja.hitFlags[4] = true;
+                            ninja.missionFlags[4] = true;
                             handleKeys(director.phase);
                             break;
                         }
@@ -253,9 +253,9 @@ public class MissionPlayState extends GameEntity {
                     }
                     break;
                 case 2:
-                    if (GameEntity.bodyOverlaps(ninja, (short) 100, ninja.posY, (short) 200, ninja.extentY)) {
+                    if (GameEntity.bodyOverlaps(ninja, (short) 100, ninja.posY, (short) 200, ninja.bottomY)) {
                         if (currentStage == director.phase) {
-                            ninja.hitFlags[4] = true;
+                            ninja.missionFlags[4] = true;
                             handleKeys(director.phase);
                             break;
                         }
@@ -271,40 +271,40 @@ public class MissionPlayState extends GameEntity {
         // Scrolls by zero, which re-applies the view position after the stage-change checks.
         scrollBy((short) 0);
         // Thrown shuriken
-        if (ninja.flashState == 2) {
-            ninja.startX += 25;
-        } else if (ninja.flashState == 1) {
-            ninja.startX -= 25;
+        if (ninja.shotDirection == 2) {
+            ninja.shotX += 25;
+        } else if (ninja.shotDirection == 1) {
+            ninja.shotX -= 25;
         }
-        if (ninja.flashState != 0) {
+        if (ninja.shotDirection != 0) {
             // Tile obstacles store tile-local x, so the world shot x is shifted by the tile's
             // stageX. The barrier gets a wider margin (30) than blocks (10).
-            if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.startX - 30 - farTileX),
-                    (short) (ninja.startX + 10 + 30 - farTileX))) {
-                ninja.flashState = 0;
+            if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.shotX - 30 - farTileX),
+                    (short) (ninja.shotX + 10 + 30 - farTileX))) {
+                ninja.shotDirection = 0;
             }
             if (farTile.blocks != null) {
                 for (byte index = 0; index < farTile.blocks.length; index++) {
                     // The vertical span is shotY-8 to shotY-4, a 4-unit strip just above the
                     // recorded shot height. It is in layer-local y, hence minus layerTop.
-                    if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.startX - 10 - farTileX),
-                            (short) (ninja.startX + 10 + 10 - farTileX)) && GameEntity.overlapsVertically(farTile.blocks[index],
-                            (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
-                        ninja.flashState = 0;
+                    if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.shotX - 10 - farTileX),
+                            (short) (ninja.shotX + 10 + 10 - farTileX)) && GameEntity.overlapsVertically(farTile.blocks[index],
+                            (short) (ninja.shotY - 8 - layerTop), (short) (ninja.shotY + 4 - 8 - layerTop))) {
+                        ninja.shotDirection = 0;
                     }
                 }
             }
             if (farTile != nearTile) {
-                if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.startX - 30 - nearTileX),
-                        (short) (ninja.startX + 10 + 30 - nearTileX))) {
-                    ninja.flashState = 0;
+                if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.shotX - 30 - nearTileX),
+                        (short) (ninja.shotX + 10 + 30 - nearTileX))) {
+                    ninja.shotDirection = 0;
                 }
                 if (nearTile.blocks != null) {
                     for (byte index = 0; index < nearTile.blocks.length; index++) {
-                        if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.startX - 10 - nearTileX),
-                                (short) (ninja.startX + 10 + 10 - nearTileX)) && GameEntity.overlapsVertically(nearTile.blocks[index],
-                                (short) (ninja.baseY - 8 - layerTop), (short) (ninja.baseY + 4 - 8 - layerTop))) {
-                            ninja.flashState = 0;
+                        if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.shotX - 10 - nearTileX),
+                                (short) (ninja.shotX + 10 + 10 - nearTileX)) && GameEntity.overlapsVertically(nearTile.blocks[index],
+                                (short) (ninja.shotY - 8 - layerTop), (short) (ninja.shotY + 4 - 8 - layerTop))) {
+                            ninja.shotDirection = 0;
                         }
                     }
                 }
@@ -320,19 +320,19 @@ public class MissionPlayState extends GameEntity {
                     // units left of leftX. A hit from behind kills outright, a hit from the front
                     // does 15 damage. The break ends the whole enemy loop, so at most one enemy
                     // per tile is struck each frame.
-                    if (ninja.direction % 10 < 5) {
-                        if (GameEntity.bodyOverlaps(farTile.enemies[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
+                    if (ninja.action % 10 < 5) {
+                        if (GameEntity.bodyOverlaps(farTile.enemies[index], ninja.rightX, ninja.posY, (short) (ninja.rightX + 40), ninja.bottomY)) {
                             // Bit 0 of facing decides which side the enemy is looking. Clear means
                             // it looks right, so a swing to the right strikes its back.
-                            if ((farTile.enemies[index].direction & 1) == 0) {
+                            if ((farTile.enemies[index].action & 1) == 0) {
                                 farTile.enemies[index].health = 0;
                                 break;
                             }
                             farTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                    } else if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
-                        if ((farTile.enemies[index].direction & 1) == 0) {
+                    } else if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.bottomY)) {
+                        if ((farTile.enemies[index].action & 1) == 0) {
                             farTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
@@ -343,19 +343,19 @@ public class MissionPlayState extends GameEntity {
                 // Only living enemies can absorb the shuriken. The shot is stopped on the first
                 // hit so it cannot pass through to a second enemy.
                 if (farTile.enemies[index].health > 0) {
-                    if (ninja.flashState == 2) {
+                    if (ninja.shotDirection == 2) {
                         // The right-flying shot is tested from shotX-10 to shotX+10, while the
                         // left-flying one spans shotX to shotX+20, since a left shot is spawned 13
                         // units left of the body.
-                        if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.startX - 10), ninja.baseY,
-                                (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
+                        if (GameEntity.bodyOverlaps(farTile.enemies[index], (short) (ninja.shotX - 10), ninja.shotY,
+                                (short) (ninja.shotX + 10), (short) (ninja.shotY + 1))) {
                             farTile.enemies[index].takeDamage((byte) 40);
-                            ninja.flashState = 0;
+                            ninja.shotDirection = 0;
                         }
-                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(farTile.enemies[index], ninja.startX, ninja.baseY,
-                            (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
+                    } else if (ninja.shotDirection == 1 && GameEntity.bodyOverlaps(farTile.enemies[index], ninja.shotX, ninja.shotY,
+                            (short) (ninja.shotX + 10 + 10), (short) (ninja.shotY + 1))) {
                         farTile.enemies[index].takeDamage((byte) 40);
-                        ninja.flashState = 0;
+                        ninja.shotDirection = 0;
                     }
                 }
                 // blockState starts at 2 each frame, then blocks and barriers can lower it. 0 is
@@ -368,8 +368,8 @@ public class MissionPlayState extends GameEntity {
                         // runs between the enemy and the ninja on the side the enemy faces.
                         if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                 (short) (farTile.enemies[index].posY + 32 - layerTop))) {
-                            if ((farTile.enemies[index].direction & 1) == 0) {
-                                if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (farTile.enemies[index].extentX - farTileX),
+                            if ((farTile.enemies[index].action & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (farTile.enemies[index].rightX - farTileX),
                                         (short) (ninja.posX - farTileX))) {
                                     if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                             (short) (farTile.enemies[index].posY + 3 - layerTop))) {
@@ -379,7 +379,7 @@ public class MissionPlayState extends GameEntity {
                                     farTile.enemies[index].sizeClass = 1;
                                     break;
                                 }
-                            } else if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (ninja.extentX - farTileX),
+                            } else if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (ninja.rightX - farTileX),
                                     (short) (farTile.enemies[index].posX - farTileX))) {
                                 if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                         (short) (farTile.enemies[index].posY + 3 - layerTop))) {
@@ -395,12 +395,12 @@ public class MissionPlayState extends GameEntity {
                 // A barrier between enemy and ninja always forces blockState 0, overriding any
                 // block result above.
                 if (farTile.wall != null) {
-                    if ((farTile.enemies[index].direction & 1) == 0) {
-                        if (GameEntity.overlapsHorizontally(farTile.wall, (short) (farTile.enemies[index].extentX - farTileX),
+                    if ((farTile.enemies[index].action & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(farTile.wall, (short) (farTile.enemies[index].rightX - farTileX),
                                 (short) (ninja.posX - farTileX))) {
                             farTile.enemies[index].sizeClass = 0;
                         }
-                    } else if (GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.extentX - farTileX),
+                    } else if (GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.rightX - farTileX),
                             (short) (farTile.enemies[index].posX - farTileX))) {
                         farTile.enemies[index].sizeClass = 0;
                     }
@@ -411,7 +411,7 @@ public class MissionPlayState extends GameEntity {
                     for (byte wall = 0; wall < nearTile.blocks.length; wall++) {
                         if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                 (short) (farTile.enemies[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(nearTile.blocks[wall],
-                                (short) (ninja.extentX - nearTileX), (short) (farTile.enemies[index].posX - nearTileX))) {
+                                (short) (ninja.rightX - nearTileX), (short) (farTile.enemies[index].posX - nearTileX))) {
                             if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                     (short) (farTile.enemies[index].posY + 3 - layerTop))) {
                                 farTile.enemies[index].sizeClass = 0;
@@ -419,7 +419,7 @@ public class MissionPlayState extends GameEntity {
                                 farTile.enemies[index].sizeClass = 1;
                             }
                         }
-                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
+                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.rightX - nearTileX),
                                 (short) (farTile.enemies[index].posX - nearTileX))) {
                             farTile.enemies[index].sizeClass = 0;
                         }
@@ -435,17 +435,17 @@ public class MissionPlayState extends GameEntity {
         if (nearTile != farTile && nearTile.enemies != null) {
             for (byte index = 0; index < nearTile.enemies.length; index++) {
                 if (actionGroup == 1 && nearTile.enemies[index].category == 1) {
-                    if (ninja.direction % 10 < 5) {
-                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.extentX, ninja.posY, (short) (ninja.extentX + 40), ninja.extentY)) {
-                            if ((nearTile.enemies[index].direction & 1) == 0) {
+                    if (ninja.action % 10 < 5) {
+                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.rightX, ninja.posY, (short) (ninja.rightX + 40), ninja.bottomY)) {
+                            if ((nearTile.enemies[index].action & 1) == 0) {
                                 nearTile.enemies[index].health = 0;
                                 break;
                             }
                             nearTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
-                    } else if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.extentY)) {
-                        if ((nearTile.enemies[index].direction & 1) == 0) {
+                    } else if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.posX - 40), ninja.posY, ninja.posX, ninja.bottomY)) {
+                        if ((nearTile.enemies[index].action & 1) == 0) {
                             nearTile.enemies[index].takeDamage((byte) 15);
                             break;
                         }
@@ -454,16 +454,16 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
                 if (nearTile.enemies[index].health > 0) {
-                    if (ninja.flashState == 2) {
-                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.startX - 10), ninja.baseY,
-                                (short) (ninja.startX + 10), (short) (ninja.baseY + 1))) {
+                    if (ninja.shotDirection == 2) {
+                        if (GameEntity.bodyOverlaps(nearTile.enemies[index], (short) (ninja.shotX - 10), ninja.shotY,
+                                (short) (ninja.shotX + 10), (short) (ninja.shotY + 1))) {
                             nearTile.enemies[index].takeDamage((byte) 40);
-                            ninja.flashState = 0;
+                            ninja.shotDirection = 0;
                         }
-                    } else if (ninja.flashState == 1 && GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.startX, ninja.baseY,
-                            (short) (ninja.startX + 10 + 10), (short) (ninja.baseY + 1))) {
+                    } else if (ninja.shotDirection == 1 && GameEntity.bodyOverlaps(nearTile.enemies[index], ninja.shotX, ninja.shotY,
+                            (short) (ninja.shotX + 10 + 10), (short) (ninja.shotY + 1))) {
                         nearTile.enemies[index].takeDamage((byte) 40);
-                        ninja.flashState = 0;
+                        ninja.shotDirection = 0;
                     }
                 }
                 nearTile.enemies[index].sizeClass = 2;
@@ -471,8 +471,8 @@ public class MissionPlayState extends GameEntity {
                     for (byte wall = 0; wall < nearTile.blocks.length; wall++) {
                         if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                 (short) (nearTile.enemies[index].posY + 32 - layerTop))) {
-                            if ((nearTile.enemies[index].direction & 1) == 0) {
-                                if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (nearTile.enemies[index].extentX - nearTileX),
+                            if ((nearTile.enemies[index].action & 1) == 0) {
+                                if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (nearTile.enemies[index].rightX - nearTileX),
                                         (short) (ninja.posX - nearTileX))) {
                                     if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                             (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
@@ -482,7 +482,7 @@ public class MissionPlayState extends GameEntity {
                                     nearTile.enemies[index].sizeClass = 1;
                                     break;
                                 }
-                            } else if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (ninja.extentX - nearTileX),
+                            } else if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (ninja.rightX - nearTileX),
                                     (short) (nearTile.enemies[index].posX - nearTileX))) {
                                 if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                         (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
@@ -496,12 +496,12 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
                 if (nearTile.wall != null) {
-                    if ((nearTile.enemies[index].direction & 1) == 0) {
-                        if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (nearTile.enemies[index].extentX - nearTileX),
+                    if ((nearTile.enemies[index].action & 1) == 0) {
+                        if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (nearTile.enemies[index].rightX - nearTileX),
                                 (short) (ninja.posX - nearTileX))) {
                             nearTile.enemies[index].sizeClass = 0;
                         }
-                    } else if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
+                    } else if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.rightX - nearTileX),
                             (short) (nearTile.enemies[index].posX - nearTileX))) {
                         nearTile.enemies[index].sizeClass = 0;
                     }
@@ -512,7 +512,7 @@ public class MissionPlayState extends GameEntity {
                     for (byte wall = 0; wall < farTile.blocks.length; wall++) {
                         if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                 (short) (nearTile.enemies[index].posY + 32 - layerTop)) && GameEntity.overlapsHorizontally(farTile.blocks[wall],
-                                (short) (nearTile.enemies[index].extentX - farTileX), (short) (ninja.posX - farTileX))) {
+                                (short) (nearTile.enemies[index].rightX - farTileX), (short) (ninja.posX - farTileX))) {
                             if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                     (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
                                 nearTile.enemies[index].sizeClass = 0;
@@ -522,7 +522,7 @@ public class MissionPlayState extends GameEntity {
                         }
                     }
                 }
-                if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (nearTile.enemies[index].extentX - farTileX),
+                if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (nearTile.enemies[index].rightX - farTileX),
                         (short) (ninja.posX - farTileX))) {
                     nearTile.enemies[index].sizeClass = 0;
                 }
@@ -558,7 +558,7 @@ public class MissionPlayState extends GameEntity {
                                 }
                                 // A ninja standing on the lift is moved by the lift's actual step
                                 // this frame, including any clamp, so he stays on its top.
-                                if (ninja.owner == farTile.mechanisms[index]) {
+                                if (ninja.platform == farTile.mechanisms[index]) {
                                     ninja.moveBy((short) (farTile.mechanisms[index].top - previousTop));
                                 }
                                 // This break leaves the switch only, so a lift that rose this
@@ -583,7 +583,7 @@ public class MissionPlayState extends GameEntity {
                                     farTile.mechanisms[index].top = (short) (171 - (farTile.mechanisms[index].bottom - farTile.mechanisms[index].top));
                                     farTile.mechanisms[index].bottom = 171;
                                 }
-                                if (ninja.owner == farTile.mechanisms[index]) {
+                                if (ninja.platform == farTile.mechanisms[index]) {
                                     ninja.moveBy((short) (farTile.mechanisms[index].top - previousTop));
                                 }
                             }
@@ -614,7 +614,7 @@ public class MissionPlayState extends GameEntity {
                                     nearTile.mechanisms[index].bottom = (short) (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top + 0);
                                     nearTile.mechanisms[index].top = 0;
                                 }
-                                if (ninja.owner == nearTile.mechanisms[index]) {
+                                if (ninja.platform == nearTile.mechanisms[index]) {
                                     ninja.moveBy((short) (nearTile.mechanisms[index].top - previousTop));
                                 }
                                 break;
@@ -635,7 +635,7 @@ public class MissionPlayState extends GameEntity {
                                     nearTile.mechanisms[index].top = (short) (171 - (nearTile.mechanisms[index].bottom - nearTile.mechanisms[index].top));
                                     nearTile.mechanisms[index].bottom = 171;
                                 }
-                                if (ninja.owner == nearTile.mechanisms[index]) {
+                                if (ninja.platform == nearTile.mechanisms[index]) {
                                     ninja.moveBy((short) (nearTile.mechanisms[index].top - previousTop));
                                 }
                             }
@@ -666,7 +666,7 @@ public class MissionPlayState extends GameEntity {
                                         belowTile.mechanisms[index].bottom = (short) (belowTile.mechanisms[index].bottom - belowTile.mechanisms[index].top + 0);
                                         belowTile.mechanisms[index].top = 0;
                                     }
-                                    if (ninja.owner == belowTile.mechanisms[index]) {
+                                    if (ninja.platform == belowTile.mechanisms[index]) {
                                         ninja.moveBy((short) (belowTile.mechanisms[index].top - previousTop));
                                     }
                                     break;
@@ -680,7 +680,7 @@ public class MissionPlayState extends GameEntity {
                                         belowTile.mechanisms[index].top = (short) (171 - (belowTile.mechanisms[index].bottom - belowTile.mechanisms[index].top));
                                         belowTile.mechanisms[index].bottom = 171;
                                     }
-                                    if (ninja.owner == belowTile.mechanisms[index]) {
+                                    if (ninja.platform == belowTile.mechanisms[index]) {
                                         ninja.moveBy((short) (belowTile.mechanisms[index].top - previousTop));
                                     }
                                 }
@@ -694,61 +694,61 @@ public class MissionPlayState extends GameEntity {
         }
         // End of a sword swing
         if (ninja.hit && GameEntity.frameCounter - ninja.frameStamp > 5) {
-            if (ninja.direction == 60) {
-                if (ninja.hasItem == 0) {
-                    ninja.setDirection((byte) 120);
+            if (ninja.action == 60) {
+                if (ninja.weapon == 0) {
+                    ninja.setAction((byte) 120);
                 } else {
-                    ninja.setDirection((byte) 80);
+                    ninja.setAction((byte) 80);
                 }
-            } else if (ninja.direction == 65) {
-                if (ninja.hasItem == 0) {
-                    ninja.setDirection((byte) 125);
+            } else if (ninja.action == 65) {
+                if (ninja.weapon == 0) {
+                    ninja.setAction((byte) 125);
                 } else {
-                    ninja.setDirection((byte) 85);
+                    ninja.setAction((byte) 85);
                 }
             }
             ninja.hit = false;
         }
         // Dashing right (50, 51) and left (55, 56)
-        switch (ninja.direction) {
+        switch (ninja.action) {
             // Dash right lasts 5 frames at 40 units a frame. Each frame looks 40 units ahead,
             // clipping 6 units off the top and feet so low steps and ceilings don't stop it.
             case 50:
                 if (GameEntity.frameCounter - ninja.frameStamp < 5) {
                     if (farTile.blocks != null) {
                         for (byte index = 0; index < farTile.blocks.length; index++) {
-                            if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.extentX - farTileX),
-                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.blocks[index],
-                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.rightX - farTileX),
+                                    (short) (ninja.rightX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.blocks[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                 // Snaps the ninja's right edge to the obstacle's left edge, ends
                                 // the dash in a stand, and returns so no further movement or key
                                 // handling runs this frame.
-                                ninja.shiftX((short) (farTile.blocks[index].left - (ninja.extentX - farTileX)));
-                                if (ninja.hasItem == 0) {
-                                    ninja.setDirection((byte) 120);
+                                ninja.shiftX((short) (farTile.blocks[index].left - (ninja.rightX - farTileX)));
+                                if (ninja.weapon == 0) {
+                                    ninja.setAction((byte) 120);
                                 } else {
-                                    ninja.setDirection((byte) 80);
+                                    ninja.setAction((byte) 80);
                                 }
                                 return;
                             }
                         }
                     }
-                    if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.extentX - farTileX),
-                            (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.wall,
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                        ninja.shiftX((short) (farTile.wall.left - (ninja.extentX - farTileX)));
-                        if (ninja.hasItem == 0) {
-                            ninja.setDirection((byte) 120);
+                    if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.rightX - farTileX),
+                            (short) (ninja.rightX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.wall,
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
+                        ninja.shiftX((short) (farTile.wall.left - (ninja.rightX - farTileX)));
+                        if (ninja.weapon == 0) {
+                            ninja.setAction((byte) 120);
                         } else {
-                            ninja.setDirection((byte) 80);
+                            ninja.setAction((byte) 80);
                         }
                         return;
                     }
                     if (farTile.mechanisms != null) {
                         for (byte index = 0; index < farTile.mechanisms.length; index++) {
-                            if (GameEntity.overlapsHorizontally(farTile.mechanisms[index], (short) (ninja.extentX - farTileX),
-                                    (short) (ninja.extentX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.mechanisms[index],
-                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            if (GameEntity.overlapsHorizontally(farTile.mechanisms[index], (short) (ninja.rightX - farTileX),
+                                    (short) (ninja.rightX - farTileX + 40)) && GameEntity.overlapsVertically(farTile.mechanisms[index],
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                 // Kinds 7, 9 and 11 are gates. Having key bit 0x80 sets each to
                                 // the next state (8, 10, 12) and the dash goes on. Without it the
                                 // ninja stops against the gate and a message appears.
@@ -771,17 +771,17 @@ public class MissionPlayState extends GameEntity {
                                                 default:
                                                     break;
                                             }
-                                            if ((ninja.kind & 0x80) > 0) {
+                                            if ((ninja.keyFlags & 0x80) > 0) {
                                                 farTile.setState(farTile.mechanisms[index], (byte) openState);
                                                 // Leaves only the inner switch, so the loop goes on
                                                 // to the next mechanism and the dash is not stopped.
                                                 break;
                                             }
-                                            ninja.shiftX((short) (farTile.mechanisms[index].left - (ninja.extentX - farTileX)));
-                                            if (ninja.hasItem == 0) {
-                                                ninja.setDirection((byte) 120);
+                                            ninja.shiftX((short) (farTile.mechanisms[index].left - (ninja.rightX - farTileX)));
+                                            if (ninja.weapon == 0) {
+                                                ninja.setAction((byte) 120);
                                             } else {
-                                                ninja.setDirection((byte) 80);
+                                                ninja.setAction((byte) 80);
                                             }
                                             message = "You need a key.";
                                             flipped = true;
@@ -797,36 +797,36 @@ public class MissionPlayState extends GameEntity {
                     if (farTile != nearTile) {
                         if (nearTile.blocks != null) {
                             for (byte index = 0; index < nearTile.blocks.length; index++) {
-                                if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.extentX - nearTileX),
-                                        (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.blocks[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                                    ninja.shiftX((short) (nearTile.blocks[index].left - (ninja.extentX - nearTileX)));
-                                    if (ninja.hasItem == 0) {
-                                        ninja.setDirection((byte) 120);
+                                if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.rightX - nearTileX),
+                                        (short) (ninja.rightX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.blocks[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
+                                    ninja.shiftX((short) (nearTile.blocks[index].left - (ninja.rightX - nearTileX)));
+                                    if (ninja.weapon == 0) {
+                                        ninja.setAction((byte) 120);
                                     } else {
-                                        ninja.setDirection((byte) 80);
+                                        ninja.setAction((byte) 80);
                                     }
                                     return;
                                 }
                             }
                         }
-                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.extentX - nearTileX),
-                                (short) (ninja.extentX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.wall,
-                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
-                            ninja.shiftX((short) (nearTile.wall.left - (ninja.extentX - nearTileX)));
-                            if (ninja.hasItem == 0) {
-                                ninja.setDirection((byte) 120);
+                        if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.rightX - nearTileX),
+                                (short) (ninja.rightX - nearTileX + 40)) && GameEntity.overlapsVertically(nearTile.wall,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
+                            ninja.shiftX((short) (nearTile.wall.left - (ninja.rightX - nearTileX)));
+                            if (ninja.weapon == 0) {
+                                ninja.setAction((byte) 120);
                             } else {
-                                ninja.setDirection((byte) 80);
+                                ninja.setAction((byte) 80);
                             }
                             return;
                         }
                         if (nearTile.mechanisms != null) {
                             for (byte index = 0; index < nearTile.mechanisms.length; index++) {
-                                if (GameEntity.overlapsHorizontally(nearTile.mechanisms[index], (short) (ninja.extentX - nearTileX),
-                                        (short) (ninja.extentX - nearTileX + 40))
+                                if (GameEntity.overlapsHorizontally(nearTile.mechanisms[index], (short) (ninja.rightX - nearTileX),
+                                        (short) (ninja.rightX - nearTileX + 40))
                                         && GameEntity.overlapsVertically(nearTile.mechanisms[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     switch (nearTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
@@ -846,15 +846,15 @@ public class MissionPlayState extends GameEntity {
                                                     default:
                                                         break;
                                                 }
-                                                if ((ninja.kind & 0x80) > 0) {
+                                                if ((ninja.keyFlags & 0x80) > 0) {
                                                     nearTile.setState(nearTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
-                                                ninja.shiftX((short) (nearTile.mechanisms[index].left - (ninja.extentX - nearTileX)));
-                                                if (ninja.hasItem == 0) {
-                                                    ninja.setDirection((byte) 120);
+                                                ninja.shiftX((short) (nearTile.mechanisms[index].left - (ninja.rightX - nearTileX)));
+                                                if (ninja.weapon == 0) {
+                                                    ninja.setAction((byte) 120);
                                                 } else {
-                                                    ninja.setDirection((byte) 80);
+                                                    ninja.setAction((byte) 80);
                                                 }
                                                 message = "You need a key.";
                                                 flipped = true;
@@ -872,14 +872,14 @@ public class MissionPlayState extends GameEntity {
                     // subtracted.
                     if (room.blocks != null) {
                         for (byte index = 0; index < room.blocks.length; index++) {
-                            if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.extentX, (short) (ninja.extentX + 40))
+                            if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.rightX, (short) (ninja.rightX + 40))
                                     && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6),
-                                    (short) (ninja.extentY - 6))) {
-                                ninja.shiftX((short) (room.blocks[index].left - ninja.extentX));
-                                if (ninja.hasItem == 0) {
-                                    ninja.setDirection((byte) 120);
+                                    (short) (ninja.bottomY - 6))) {
+                                ninja.shiftX((short) (room.blocks[index].left - ninja.rightX));
+                                if (ninja.weapon == 0) {
+                                    ninja.setAction((byte) 120);
                                 } else {
-                                    ninja.setDirection((byte) 80);
+                                    ninja.setAction((byte) 80);
                                 }
                                 return;
                             }
@@ -887,7 +887,7 @@ public class MissionPlayState extends GameEntity {
                     }
                     // The world is 2400 wide. The dash step is skipped near the right edge, and
                     // the dash does not end there; it moves to phase 51 once 5 frames have passed.
-                    if (ninja.extentX >= 2359) {
+                    if (ninja.rightX >= 2359) {
                         return;
                     }
                     // The view scrolls by the same step as the ninja, keeping him at the same
@@ -895,31 +895,31 @@ public class MissionPlayState extends GameEntity {
                     scrollBy((short) 40);
                     ninja.shiftX((short) 40);
                     // Once the ninja's left edge passes the platform's right edge (in world x via
-                    // platformOffsetX), he has left it. mode 1 counts the fall as a used
+                    // platformOffsetX), he has left it. jumpCount 1 counts the fall as a used
                     // jump.
-                    if (ninja.owner != null && ninja.posX >= ninja.owner.right + ninja.roomX) {
-                        ninja.owner = null;
-                        ninja.mode = 1;
+                    if (ninja.platform != null && ninja.posX >= ninja.platform.right + ninja.platformOffsetX) {
+                        ninja.platform = null;
+                        ninja.jumpCount = 1;
                     }
                     break;
                 }
-                ninja.setDirection((byte) 51);
+                ninja.setAction((byte) 51);
                 break;
             // The dash ends with 3 frames of a 4-unit glide. Near the right edge the glide is
             // skipped but the phase stays, so it ends on time.
             case 51:
                 if (GameEntity.frameCounter - ninja.frameStamp < 3) {
-                    if (ninja.extentX >= 2395) {
+                    if (ninja.rightX >= 2395) {
                         return;
                     }
                     ninja.shiftX((short) 4);
                     break;
                 }
-                if (ninja.hasItem == 0) {
-                    ninja.setDirection((byte) 120);
+                if (ninja.weapon == 0) {
+                    ninja.setAction((byte) 120);
                     break;
                 }
-                ninja.setDirection((byte) 80);
+                ninja.setAction((byte) 80);
                 break;
             // Dash left mirrors dash right, checking the 40 units left of leftX. It tests nearTile
             // first, since the view's left side is where the ninja is heading.
@@ -929,12 +929,12 @@ public class MissionPlayState extends GameEntity {
                         for (byte index = 0; index < nearTile.blocks.length; index++) {
                             if (GameEntity.overlapsHorizontally(nearTile.blocks[index], (short) (ninja.posX - nearTileX - 40),
                                     (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.blocks[index],
-                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                 ninja.shiftX((short) (nearTile.blocks[index].right - (ninja.posX - nearTileX)));
-                                if (ninja.hasItem == 0) {
-                                    ninja.setDirection((byte) 125);
+                                if (ninja.weapon == 0) {
+                                    ninja.setAction((byte) 125);
                                 } else {
-                                    ninja.setDirection((byte) 85);
+                                    ninja.setAction((byte) 85);
                                 }
                                 return;
                             }
@@ -942,12 +942,12 @@ public class MissionPlayState extends GameEntity {
                     }
                     if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.posX - nearTileX - 40),
                             (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.wall,
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                         ninja.shiftX((short) (nearTile.wall.right - (ninja.posX - nearTileX)));
-                        if (ninja.hasItem == 0) {
-                            ninja.setDirection((byte) 125);
+                        if (ninja.weapon == 0) {
+                            ninja.setAction((byte) 125);
                         } else {
-                            ninja.setDirection((byte) 85);
+                            ninja.setAction((byte) 85);
                         }
                         return;
                     }
@@ -955,7 +955,7 @@ public class MissionPlayState extends GameEntity {
                         for (byte index = 0; index < nearTile.mechanisms.length; index++) {
                             if (GameEntity.overlapsHorizontally(nearTile.mechanisms[index], (short) (ninja.posX - nearTileX - 40),
                                     (short) (ninja.posX - nearTileX)) && GameEntity.overlapsVertically(nearTile.mechanisms[index],
-                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                    (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                 switch (nearTile.mechanisms[index].state) {
                                     case 7:
                                     case 9:
@@ -975,15 +975,15 @@ public class MissionPlayState extends GameEntity {
                                                 default:
                                                     break;
                                             }
-                                            if ((ninja.kind & 0x80) > 0) {
+                                            if ((ninja.keyFlags & 0x80) > 0) {
                                                 nearTile.setState(nearTile.mechanisms[index], (byte) openState);
                                                 break;
                                             }
                                             ninja.shiftX((short) (nearTile.mechanisms[index].right - (ninja.posX - nearTileX)));
-                                            if (ninja.hasItem == 0) {
-                                                ninja.setDirection((byte) 125);
+                                            if (ninja.weapon == 0) {
+                                                ninja.setAction((byte) 125);
                                             } else {
-                                                ninja.setDirection((byte) 85);
+                                                ninja.setAction((byte) 85);
                                             }
                                             message = "You need a key.";
                                             flipped = true;
@@ -1001,12 +1001,12 @@ public class MissionPlayState extends GameEntity {
                             for (byte index = 0; index < farTile.blocks.length; index++) {
                                 if (GameEntity.overlapsHorizontally(farTile.blocks[index], (short) (ninja.posX - farTileX - 40),
                                         (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.blocks[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     ninja.shiftX((short) (farTile.blocks[index].right - (ninja.posX - farTileX)));
-                                    if (ninja.hasItem == 0) {
-                                        ninja.setDirection((byte) 125);
+                                    if (ninja.weapon == 0) {
+                                        ninja.setAction((byte) 125);
                                     } else {
-                                        ninja.setDirection((byte) 85);
+                                        ninja.setAction((byte) 85);
                                     }
                                     return;
                                 }
@@ -1014,12 +1014,12 @@ public class MissionPlayState extends GameEntity {
                         }
                         if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.posX - farTileX - 40),
                                 (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.wall,
-                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                             ninja.shiftX((short) (farTile.wall.right - (ninja.posX - farTileX)));
-                            if (ninja.hasItem == 0) {
-                                ninja.setDirection((byte) 125);
+                            if (ninja.weapon == 0) {
+                                ninja.setAction((byte) 125);
                             } else {
-                                ninja.setDirection((byte) 85);
+                                ninja.setAction((byte) 85);
                             }
                             return;
                         }
@@ -1027,7 +1027,7 @@ public class MissionPlayState extends GameEntity {
                             for (byte index = 0; index < farTile.mechanisms.length; index++) {
                                 if (GameEntity.overlapsHorizontally(farTile.mechanisms[index], (short) (ninja.posX - farTileX - 40),
                                         (short) (ninja.posX - farTileX)) && GameEntity.overlapsVertically(farTile.mechanisms[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     switch (farTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
@@ -1047,15 +1047,15 @@ public class MissionPlayState extends GameEntity {
                                                     default:
                                                         break;
                                                 }
-                                                if ((ninja.kind & 0x80) > 0) {
+                                                if ((ninja.keyFlags & 0x80) > 0) {
                                                     farTile.setState(farTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
                                                 ninja.shiftX((short) (farTile.mechanisms[index].right - (ninja.posX - farTileX)));
-                                                if (ninja.hasItem == 0) {
-                                                    ninja.setDirection((byte) 125);
+                                                if (ninja.weapon == 0) {
+                                                    ninja.setAction((byte) 125);
                                                 } else {
-                                                    ninja.setDirection((byte) 85);
+                                                    ninja.setAction((byte) 85);
                                                 }
                                                 message = "You need a key.";
                                                 flipped = true;
@@ -1073,12 +1073,12 @@ public class MissionPlayState extends GameEntity {
                         for (int index = 0; index < room.blocks.length; index++) {
                             if (GameEntity.overlapsHorizontally(room.blocks[index], (short) (ninja.posX - 40), ninja.posX)
                                     && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6),
-                                    (short) (ninja.extentY - 6))) {
+                                    (short) (ninja.bottomY - 6))) {
                                 ninja.shiftX((short) (room.blocks[index].right - ninja.posX));
-                                if (ninja.hasItem == 0) {
-                                    ninja.setDirection((byte) 125);
+                                if (ninja.weapon == 0) {
+                                    ninja.setAction((byte) 125);
                                 } else {
-                                    ninja.setDirection((byte) 85);
+                                    ninja.setAction((byte) 85);
                                 }
                                 return;
                             }
@@ -1091,13 +1091,13 @@ public class MissionPlayState extends GameEntity {
                     }
                     scrollBy((short) -40);
                     ninja.shiftX((short) -40);
-                    if (ninja.owner != null && ninja.extentX <= ninja.owner.left + ninja.roomX) {
-                        ninja.owner = null;
-                        ninja.mode = 1;
+                    if (ninja.platform != null && ninja.rightX <= ninja.platform.left + ninja.platformOffsetX) {
+                        ninja.platform = null;
+                        ninja.jumpCount = 1;
                     }
                     break;
                 }
-                ninja.setDirection((byte) 56);
+                ninja.setAction((byte) 56);
                 break;
             case 56:
                 if (GameEntity.frameCounter - ninja.frameStamp < 3) {
@@ -1107,18 +1107,18 @@ public class MissionPlayState extends GameEntity {
                     ninja.shiftX((short) -4);
                     break;
                 }
-                if (ninja.hasItem == 0) {
-                    ninja.setDirection((byte) 125);
+                if (ninja.weapon == 0) {
+                    ninja.setAction((byte) 125);
                     break;
                 }
-                ninja.setDirection((byte) 85);
+                ninja.setAction((byte) 85);
                 break;
             default:
                 break;
         }
         // Landing: look for something to stand on below the feet
-        byte stateGroup = (byte) (ninja.direction / 10);
-        if (ninja.owner == null) {
+        byte stateGroup = (byte) (ninja.action / 10);
+        if (ninja.platform == null) {
             switch (stateGroup) {
                 case 3:
                 case 5:
@@ -1139,57 +1139,57 @@ public class MissionPlayState extends GameEntity {
                         // ninja into another tile.
                         leftTile = (GameStage) layer.tiles[ninja.posX / 300];
                         leftTileX = leftTile.originX;
-                        rightTile = (GameStage) layer.tiles[ninja.extentX / 300];
+                        rightTile = (GameStage) layer.tiles[ninja.rightX / 300];
                         rightTileX = rightTile.originX;
                         // Ground is searched in order: platforms, then blocks, then lifts of kind
                         // 5/6, then scenery blocks. Within each, the right tile comes before the
                         // left tile. A hit needs something within 10 units below the feet.
                         if (rightTile.floors != null) {
                             for (byte index = 0; index < rightTile.floors.length; index++) {
-                                if (GameEntity.overlapsVertically(rightTile.floors[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.floors[index],
-                                        (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                if (GameEntity.overlapsVertically(rightTile.floors[index], (short) (ninja.bottomY - layerTop),
+                                        (short) (ninja.bottomY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.floors[index],
+                                        (short) (ninja.posX - rightTileX), (short) (ninja.rightX - rightTileX))) {
                                     found = true;
-                                    ninja.owner = rightTile.floors[index];
+                                    ninja.platform = rightTile.floors[index];
                                     // platformOffsetX stores the tile's world x, so later edge
                                     // tests can put the tile-local platform edges into world x.
-                                    ninja.roomX = rightTile.originX;
+                                    ninja.platformOffsetX = rightTile.originX;
                                     break;
                                 }
                             }
                         }
                         if (!found && leftTile != rightTile && leftTile.floors != null) {
                             for (byte index = 0; index < leftTile.floors.length; index++) {
-                                if (GameEntity.overlapsVertically(leftTile.floors[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.floors[index],
-                                        (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                if (GameEntity.overlapsVertically(leftTile.floors[index], (short) (ninja.bottomY - layerTop),
+                                        (short) (ninja.bottomY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.floors[index],
+                                        (short) (ninja.posX - leftTileX), (short) (ninja.rightX - leftTileX))) {
                                     found = true;
-                                    ninja.owner = leftTile.floors[index];
-                                    ninja.roomX = leftTile.originX;
+                                    ninja.platform = leftTile.floors[index];
+                                    ninja.platformOffsetX = leftTile.originX;
                                     break;
                                 }
                             }
                         }
                         if (!found && rightTile.blocks != null) {
                             for (byte index = 0; index < rightTile.blocks.length; index++) {
-                                if (GameEntity.overlapsVertically(rightTile.blocks[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.blocks[index],
-                                        (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                if (GameEntity.overlapsVertically(rightTile.blocks[index], (short) (ninja.bottomY - layerTop),
+                                        (short) (ninja.bottomY - layerTop + 10)) && GameEntity.overlapsHorizontally(rightTile.blocks[index],
+                                        (short) (ninja.posX - rightTileX), (short) (ninja.rightX - rightTileX))) {
                                     found = true;
-                                    ninja.owner = rightTile.blocks[index];
-                                    ninja.roomX = rightTile.originX;
+                                    ninja.platform = rightTile.blocks[index];
+                                    ninja.platformOffsetX = rightTile.originX;
                                     break;
                                 }
                             }
                         }
                         if (!found && leftTile != rightTile && leftTile.blocks != null) {
                             for (byte index = 0; index < leftTile.blocks.length; index++) {
-                                if (GameEntity.overlapsVertically(leftTile.blocks[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.blocks[index],
-                                        (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                if (GameEntity.overlapsVertically(leftTile.blocks[index], (short) (ninja.bottomY - layerTop),
+                                        (short) (ninja.bottomY - layerTop + 10)) && GameEntity.overlapsHorizontally(leftTile.blocks[index],
+                                        (short) (ninja.posX - leftTileX), (short) (ninja.rightX - leftTileX))) {
                                     found = true;
-                                    ninja.owner = leftTile.blocks[index];
-                                    ninja.roomX = leftTile.originX;
+                                    ninja.platform = leftTile.blocks[index];
+                                    ninja.platformOffsetX = leftTile.originX;
                                     break;
                                 }
                             }
@@ -1199,15 +1199,15 @@ public class MissionPlayState extends GameEntity {
                                 switch (rightTile.mechanisms[index].state) {
                                     case 5:
                                     case 6:
-                                        if (GameEntity.overlapsVertically(rightTile.mechanisms[index], (short) (ninja.extentY - layerTop),
-                                                (short) (ninja.extentY - layerTop + 10))
+                                        if (GameEntity.overlapsVertically(rightTile.mechanisms[index], (short) (ninja.bottomY - layerTop),
+                                                (short) (ninja.bottomY - layerTop + 10))
                                                 && GameEntity.overlapsHorizontally(rightTile.mechanisms[index],
-                                                (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))) {
+                                                (short) (ninja.posX - rightTileX), (short) (ninja.rightX - rightTileX))) {
                                             found = true;
                                             // There is no break here, so a later matching lift in
                                             // the same tile replaces this one.
-                                            ninja.owner = rightTile.mechanisms[index];
-                                            ninja.roomX = rightTile.originX;
+                                            ninja.platform = rightTile.mechanisms[index];
+                                            ninja.platformOffsetX = rightTile.originX;
                                         }
                                         break;
                                     default:
@@ -1220,13 +1220,13 @@ public class MissionPlayState extends GameEntity {
                                 switch (leftTile.mechanisms[index].state) {
                                     case 5:
                                     case 6:
-                                        if (GameEntity.overlapsVertically(leftTile.mechanisms[index], (short) (ninja.extentY - layerTop),
-                                                (short) (ninja.extentY - layerTop + 10))
+                                        if (GameEntity.overlapsVertically(leftTile.mechanisms[index], (short) (ninja.bottomY - layerTop),
+                                                (short) (ninja.bottomY - layerTop + 10))
                                                 && GameEntity.overlapsHorizontally(leftTile.mechanisms[index],
-                                                (short) (ninja.posX - leftTileX), (short) (ninja.extentX - leftTileX))) {
+                                                (short) (ninja.posX - leftTileX), (short) (ninja.rightX - leftTileX))) {
                                             found = true;
-                                            ninja.owner = leftTile.mechanisms[index];
-                                            ninja.roomX = leftTile.originX;
+                                            ninja.platform = leftTile.mechanisms[index];
+                                            ninja.platformOffsetX = leftTile.originX;
                                         }
                                         break;
                                     default:
@@ -1236,11 +1236,11 @@ public class MissionPlayState extends GameEntity {
                         }
                         if (!found && room.blocks != null) {
                             for (byte index = 0; index < room.blocks.length; index++) {
-                                if (GameEntity.overlapsVertically(room.blocks[index], ninja.extentY, (short) (ninja.extentY + 10))
-                                        && GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.extentX)) {
+                                if (GameEntity.overlapsVertically(room.blocks[index], ninja.bottomY, (short) (ninja.bottomY + 10))
+                                        && GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.rightX)) {
                                     found = true;
-                                    ninja.owner = room.blocks[index];
-                                    ninja.roomX = room.originX;
+                                    ninja.platform = room.blocks[index];
+                                    ninja.platformOffsetX = room.originX;
                                     break;
                                 }
                             }
@@ -1250,30 +1250,30 @@ public class MissionPlayState extends GameEntity {
                         // is not reset.
                         if (!found) {
                             ninja.moveBy((short) 14);
-                            if (ninja.direction % 10 < 5) {
-                                ninja.direction = 72;
+                            if (ninja.action % 10 < 5) {
+                                ninja.action = 72;
                                 break;
                             }
-                            ninja.direction = 77;
+                            ninja.action = 77;
                             break;
                         }
                         // Snaps his feet to the surface's top. Group 5 (dash) keeps dashing, and
                         // all other groups land in a stand.
-                        ninja.moveBy((short) (ninja.owner.top + layerTop - ninja.extentY));
+                        ninja.moveBy((short) (ninja.platform.top + layerTop - ninja.bottomY));
                         if (stateGroup != 5) {
-                            if (ninja.hasItem == 0) {
-                                if (ninja.direction % 10 < 5) {
-                                    ninja.setDirection((byte) 120);
+                            if (ninja.weapon == 0) {
+                                if (ninja.action % 10 < 5) {
+                                    ninja.setAction((byte) 120);
                                 } else {
-                                    ninja.setDirection((byte) 125);
+                                    ninja.setAction((byte) 125);
                                 }
-                            } else if (ninja.direction % 10 < 5) {
-                                ninja.setDirection((byte) 80);
+                            } else if (ninja.action % 10 < 5) {
+                                ninja.setAction((byte) 80);
                             } else {
-                                ninja.setDirection((byte) 85);
+                                ninja.setAction((byte) 85);
                             }
                         }
-                        ninja.mode = 0;
+                        ninja.jumpCount = 0;
                         break;
                     }
                 default:
@@ -1293,26 +1293,26 @@ public class MissionPlayState extends GameEntity {
                 case 11:
                 case 12:
                     ninja.frozen = false;
-                    if (ninja.hasItem == 0) {
-                        if (ninja.direction % 10 < 5) {
-                            ninja.setDirection((byte) 120);
+                    if (ninja.weapon == 0) {
+                        if (ninja.action % 10 < 5) {
+                            ninja.setAction((byte) 120);
                             break;
                         }
-                        ninja.setDirection((byte) 125);
+                        ninja.setAction((byte) 125);
                         break;
                     }
-                    if (ninja.direction % 10 < 5) {
-                        ninja.setDirection((byte) 80);
+                    if (ninja.action % 10 < 5) {
+                        ninja.setAction((byte) 80);
                         break;
                     }
-                    ninja.setDirection((byte) 85);
+                    ninja.setAction((byte) 85);
                     break;
                 default:
                     break;
             }
             return;
         }
-        byte inputGroup = (byte) (ninja.direction / 10);
+        byte inputGroup = (byte) (ninja.action / 10);
         // Bit 1 is up: climb a ladder, use a door or save point, or jump. While actionLocked is
         // set after a door jump, up is ignored until another key frees it.
         if ((keys & 1) > 0) {
@@ -1323,8 +1323,8 @@ public class MissionPlayState extends GameEntity {
             if (inputGroup != 5 && inputGroup != 6) {
                 if (room.triggers != null) {
                     terrainTriggers: for (int index = 0; index < room.triggers.length; index++) {
-                        if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.extentX)
-                                && GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.extentY)) {
+                        if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.rightX)
+                                && GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.bottomY)) {
                             switch (room.triggers[index].state) {
                                 // Kinds 1 and 9 are climbable. Entering centres the ninja on them
                                 // in climb pose 35. Each further press alternates poses 30 and 35
@@ -1332,42 +1332,42 @@ public class MissionPlayState extends GameEntity {
                                 case 1:
                                 case 9:
                                     if (inputGroup != 3) {
-                                        ninja.owner = room.triggers[index];
-                                        ninja.setDirection((byte) 35);
+                                        ninja.platform = room.triggers[index];
+                                        ninja.setAction((byte) 35);
                                         // This centres the ninja: half the difference of the two
                                         // midpoint sums. E.g. trigger 100–140 and ninja 110–130
                                         // give (240-240)/2 = 0.
-                                        ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
-                                    } else if (ninja.direction == 30) {
-                                        ninja.direction = 35;
+                                        ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.rightX) / 2));
+                                    } else if (ninja.action == 30) {
+                                        ninja.action = 35;
                                     } else {
-                                        ninja.direction = 30;
+                                        ninja.action = 30;
                                     }
                                     ninja.moveBy((short) -10);
-                                    if (!GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.extentY)) {
-                                        ninja.owner = null;
+                                    if (!GameEntity.overlapsVertically(room.triggers[index], ninja.posY, ninja.bottomY)) {
+                                        ninja.platform = null;
                                     }
                                     break terrainTriggers;
                                 case 2:
                                     // Door linked to another trigger
-                                    if ((keys & ~1) == 0 && ninja.owner != null) {
+                                    if ((keys & ~1) == 0 && ninja.platform != null) {
                                         byte linkIndex = room.triggers[index].kind;
                                         if (linkIndex > -1) {
                                             // The else branch holds for a ninja already in group 9
                                             // (use pose). There it only shows the key message and
                                             // does not move him.
                                             if (inputGroup != 9) {
-                                                if (ninja.direction % 10 < 5) {
-                                                    ninja.setDirection((byte) 90);
+                                                if (ninja.action % 10 < 5) {
+                                                    ninja.setAction((byte) 90);
                                                 } else {
-                                                    ninja.setDirection((byte) 95);
+                                                    ninja.setAction((byte) 95);
                                                 }
-                                                ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
+                                                ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.rightX) / 2));
                                                 keys = 0;
                                                 // Bit index of keyFlags is the key for the door at
                                                 // that index, so only the first 8 room triggers
                                                 // can be keyed; 0x80 is also the gate key.
-                                                if ((ninja.kind & 1 << index) > 0) {
+                                                if ((ninja.keyFlags & 1 << index) > 0) {
                                                     // The view and ninja move by the same x offset. Then
                                                     // the layer and the view's y are recomputed from the
                                                     // ninja's new height.
@@ -1377,7 +1377,7 @@ public class MissionPlayState extends GameEntity {
                                                     state = (byte) (ninja.posY / 180);
                                                     posY = (short) (layers[state].offsetY - height);
                                                     super.setPosition(posX, posY);
-                                                    ninja.owner = null;
+                                                    ninja.platform = null;
                                                     // Locks up-input so holding up through the door does
                                                     // not send him straight back.
                                                     ninja.frozen = true;
@@ -1402,15 +1402,15 @@ public class MissionPlayState extends GameEntity {
                                     // up held and the ninja standing. They set a mission flag,
                                     // start a message (state 1 is a timed message, state 2 a full
                                     // message screen), restore health to 5 and record the save.
-                                    if ((keys & ~1) == 0 && ninja.owner != null) {
+                                    if ((keys & ~1) == 0 && ninja.platform != null) {
                                         keys = 0;
                                         if (inputGroup != 9) {
-                                            if (ninja.direction % 10 < 5) {
-                                                ninja.setDirection((byte) 90);
+                                            if (ninja.action % 10 < 5) {
+                                                ninja.setAction((byte) 90);
                                             } else {
-                                                ninja.setDirection((byte) 95);
+                                                ninja.setAction((byte) 95);
                                             }
-                                            ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
+                                            ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.rightX) / 2));
                                             switch (room.triggers[index].state) {
                                                 case 3:
                                                     message = "Game saved.";
@@ -1418,32 +1418,32 @@ public class MissionPlayState extends GameEntity {
                                                     this.inputFlags = GameEntity.frameCounter;
                                                     break;
                                                 case 4:
-                                                    ninja.hitFlags[0] = true;
+                                                    ninja.missionFlags[0] = true;
                                                     currentMessages = messages[1];
                                                     messageState = 1;
                                                     messageStart = GameEntity.frameCounter;
                                                     break;
                                                 case 5:
-                                                    ninja.hitFlags[1] = true;
+                                                    ninja.missionFlags[1] = true;
                                                     currentMessages = messages[2];
                                                     messageState = 1;
                                                     messageStart = GameEntity.frameCounter;
                                                     break;
                                                 case 6:
-                                                    ninja.hitFlags[2] = true;
+                                                    ninja.missionFlags[2] = true;
                                                     currentMessages = messages[3];
                                                     messageState = 1;
                                                     messageStart = GameEntity.frameCounter;
                                                     break;
                                                 case 7:
-                                                    ninja.hitFlags[3] = true;
+                                                    ninja.missionFlags[3] = true;
                                                     currentMessages = messages[4];
                                                     messageState = 2;
                                                     messageStart = GameEntity.frameCounter;
                                                     director.setItems(currentMessages);
                                                     break;
                                                 case 8:
-                                                    ninja.hitFlags[4] = true;
+                                                    ninja.missionFlags[4] = true;
                                                     currentMessages = messages[4];
                                                     messageState = 2;
                                                     messageStart = GameEntity.frameCounter;
@@ -1453,14 +1453,14 @@ public class MissionPlayState extends GameEntity {
                                                     break;
                                             }
                                             ninja.health = 5;
-                                            ninja.phase = director.phase;
+                                            ninja.savedPhase = director.phase;
                                             // The saved stage is the current one only in phase 4;
                                             // in all other phases it is stage 3.
-                                            ninja.pose = director.phase == 4 ? currentStage : (byte) 3;
+                                            ninja.savedStage = director.phase == 4 ? currentStage : (byte) 3;
                                             // No save during the countdown, though health and
                                             // progress above are still set.
                                             if (!countingDown) {
-                                                ninja.spriteSet = (byte) index;
+                                                ninja.savePoint = (byte) index;
                                                 director.saveGame(ninja);
                                             }
                                             handleKeys(director.phase);
@@ -1480,25 +1480,25 @@ public class MissionPlayState extends GameEntity {
                 // stageX and the y span by the layer top.
                 if (midTile.triggers != null) {
                     tileTriggers: for (int index = 0; index < midTile.triggers.length; index++) {
-                        if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
+                        if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.rightX - midTileX))
                                 && GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.posY - layerTop),
-                                (short) (ninja.extentY - layerTop))) {
+                                (short) (ninja.bottomY - layerTop))) {
                             switch (midTile.triggers[index].state) {
                                 case 1:
                                 case 9:
                                     if (inputGroup != 3) {
-                                        ninja.owner = midTile.triggers[index];
-                                        ninja.setDirection((byte) 35);
-                                        ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
-                                    } else if (ninja.direction == 30) {
-                                        ninja.direction = 35;
+                                        ninja.platform = midTile.triggers[index];
+                                        ninja.setAction((byte) 35);
+                                        ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.rightX) / 2));
+                                    } else if (ninja.action == 30) {
+                                        ninja.action = 35;
                                     } else {
-                                        ninja.direction = 30;
+                                        ninja.action = 30;
                                     }
                                     ninja.moveBy((short) -10);
                                     if (!GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.posY - layerTop),
-                                            (short) (ninja.extentY - layerTop))) {
-                                        ninja.owner = null;
+                                            (short) (ninja.bottomY - layerTop))) {
+                                        ninja.platform = null;
                                     }
                                     break tileTriggers;
                                 default:
@@ -1508,36 +1508,36 @@ public class MissionPlayState extends GameEntity {
                     }
                 }
             }
-            byte climbGroup = (byte) (ninja.direction / 10);
+            byte climbGroup = (byte) (ninja.action / 10);
             // When the ninja's body overlaps a block or scenery block, jumping is blocked this
             // frame.
             if (rightTile.blocks != null) {
                 for (int index = 0; index < rightTile.blocks.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.posX - rightTileX), (short) (ninja.extentX - rightTileX))
+                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.posX - rightTileX), (short) (ninja.rightX - rightTileX))
                             && GameEntity.overlapsVertically(rightTile.blocks[index], (short) (ninja.posY - layerTop),
-                            (short) (ninja.extentY - layerTop))) {
+                            (short) (ninja.bottomY - layerTop))) {
                         return;
                     }
                 }
             }
             if (room.blocks != null) {
                 for (int index = 0; index < room.blocks.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.extentX)
-                            && GameEntity.overlapsVertically(room.blocks[index], ninja.posY, ninja.extentY)) {
+                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.posX, ninja.rightX)
+                            && GameEntity.overlapsVertically(room.blocks[index], ninja.posY, ninja.bottomY)) {
                         return;
                     }
                 }
             }
             // Jump, or a further jump in the air
-            if ((climbGroup == 4 || ninja.direction == 72 || ninja.direction == 77 || climbGroup == 8 || climbGroup == 12 || climbGroup == 10 || climbGroup == 11) && ninja.mode < ninja.stock) {
-                ninja.owner = null;
-                ninja.mode++;
+            if ((climbGroup == 4 || ninja.action == 72 || ninja.action == 77 || climbGroup == 8 || climbGroup == 12 || climbGroup == 10 || climbGroup == 11) && ninja.jumpCount < ninja.maxJumps) {
+                ninja.platform = null;
+                ninja.jumpCount++;
                 // It jumps to the right (70) when facing right without the left key, or when the
                 // right key is held, and to the left (75) otherwise.
-                if (ninja.direction % 10 < 5 && (keys & 4) == 0 || (keys & 8) > 0) {
-                    ninja.setDirection((byte) 70);
+                if (ninja.action % 10 < 5 && (keys & 4) == 0 || (keys & 8) > 0) {
+                    ninja.setAction((byte) 70);
                 } else {
-                    ninja.setDirection((byte) 75);
+                    ninja.setAction((byte) 75);
                 }
                 director.soundManager.closeAll();
                 director.soundManager.collectGarbage();
@@ -1545,20 +1545,20 @@ public class MissionPlayState extends GameEntity {
             }
             // For the first 4 frames of a jump the ninja rises 14 units a frame. If a platform in
             // the layer above is within reach, he snaps onto that layer's top instead.
-            if ((ninja.direction == 70 || ninja.direction == 75 || ninja.direction == 71 || ninja.direction == 76)
+            if ((ninja.action == 70 || ninja.action == 75 || ninja.action == 71 || ninja.action == 76)
                     && GameEntity.frameCounter - ninja.frameStamp < 4) {
                 boolean found = false;
                 // Only looked up when a layer exists above the one his feet are in.
-                if (ninja.extentY / 180 - 1 >= 0) {
-                    IxneFen.GameEnvironment.Layer upperLayer = layers[ninja.extentY / 180 - 1];
+                if (ninja.bottomY / 180 - 1 >= 0) {
+                    IxneFen.GameEnvironment.Layer upperLayer = layers[ninja.bottomY / 180 - 1];
                     IxneFen.GameEnvironment.Terrain upperTile = upperLayer.tiles[ninja.posX / 300];
                     if (upperTile.floors != null) {
                         for (byte index = 0; index < upperTile.floors.length; index++) {
                             if (GameEntity.overlapsVertically(upperTile.floors[index], (short) (ninja.posY - upperLayer.offsetX - 14),
                                     (short) (ninja.posY + 14 + 10 - upperLayer.offsetX))
                                     && GameEntity.overlapsHorizontally(upperTile.floors[index], (short) (ninja.posX - rightTileX),
-                                    (short) (ninja.extentX - rightTileX))) {
-                                ninja.moveBy((short) -(ninja.posY - layers[ninja.extentY / 180].offsetX));
+                                    (short) (ninja.rightX - rightTileX))) {
+                                ninja.moveBy((short) -(ninja.posY - layers[ninja.bottomY / 180].offsetX));
                                 found = true;
                                 break;
                             }
@@ -1573,24 +1573,24 @@ public class MissionPlayState extends GameEntity {
             ninja.frozen = false;
             if (midTile.triggers != null) {
                 tileTriggers: for (int index = 0; index < midTile.triggers.length; index++) {
-                    if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
-                            && GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.extentY - layerTop),
-                            (short) (ninja.extentY + 10 - layerTop))) {
+                    if (GameEntity.overlapsHorizontally(midTile.triggers[index], (short) (ninja.posX - midTileX), (short) (ninja.rightX - midTileX))
+                            && GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.bottomY - layerTop),
+                            (short) (ninja.bottomY + 10 - layerTop))) {
                         switch (midTile.triggers[index].state) {
                             case 1:
                             case 9:
                                 if (inputGroup != 3) {
-                                    ninja.setDirection((byte) 35);
-                                    ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.extentX) / 2));
-                                } else if (ninja.direction == 30) {
-                                    ninja.direction = 35;
+                                    ninja.setAction((byte) 35);
+                                    ninja.shiftX((short) ((midTile.triggers[index].left + midTileX + midTile.triggers[index].right + midTileX - ninja.posX - ninja.rightX) / 2));
+                                } else if (ninja.action == 30) {
+                                    ninja.action = 35;
                                 } else {
-                                    ninja.direction = 30;
+                                    ninja.action = 30;
                                 }
                                 ninja.moveBy((short) 10);
-                                if (!GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.extentY - layerTop),
-                                        (short) (ninja.extentY + 10 - layerTop))) {
-                                    ninja.owner = null;
+                                if (!GameEntity.overlapsVertically(midTile.triggers[index], (short) (ninja.bottomY - layerTop),
+                                        (short) (ninja.bottomY + 10 - layerTop))) {
+                                    ninja.platform = null;
                                 }
                                 break tileTriggers;
                             default:
@@ -1601,22 +1601,22 @@ public class MissionPlayState extends GameEntity {
             }
             if (room.triggers != null) {
                 terrainTriggers: for (int index = 0; index < room.triggers.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.extentX)
-                            && GameEntity.overlapsVertically(room.triggers[index], ninja.extentY, (short) (ninja.extentY + 10))) {
+                    if (GameEntity.overlapsHorizontally(room.triggers[index], ninja.posX, ninja.rightX)
+                            && GameEntity.overlapsVertically(room.triggers[index], ninja.bottomY, (short) (ninja.bottomY + 10))) {
                         switch (room.triggers[index].state) {
                             case 1:
                             case 9:
                                 if (inputGroup != 3) {
-                                    ninja.setDirection((byte) 35);
-                                    ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.extentX) / 2));
-                                } else if (ninja.direction == 30) {
-                                    ninja.direction = 35;
+                                    ninja.setAction((byte) 35);
+                                    ninja.shiftX((short) ((room.triggers[index].left + room.triggers[index].right - ninja.posX - ninja.rightX) / 2));
+                                } else if (ninja.action == 30) {
+                                    ninja.action = 35;
                                 } else {
-                                    ninja.direction = 30;
+                                    ninja.action = 30;
                                 }
                                 ninja.moveBy((short) 10);
-                                if (!GameEntity.overlapsVertically(room.triggers[index], ninja.extentY, (short) (ninja.extentY + 10))) {
-                                    ninja.owner = null;
+                                if (!GameEntity.overlapsVertically(room.triggers[index], ninja.bottomY, (short) (ninja.bottomY + 10))) {
+                                    ninja.platform = null;
                                 }
                                 break terrainTriggers;
                             default:
@@ -1626,12 +1626,12 @@ public class MissionPlayState extends GameEntity {
                 }
             }
             // Picking up the item lying at the ninja's feet
-            if (midTile.item != null && GameEntity.overlapsHorizontally(midTile.item, (short) (ninja.posX - midTileX), (short) (ninja.extentX - midTileX))
-                    && GameEntity.overlapsVertically(midTile.item, (short) (ninja.extentY - 15 - layerTop), (short) (ninja.extentY - layerTop))) {
+            if (midTile.item != null && GameEntity.overlapsHorizontally(midTile.item, (short) (ninja.posX - midTileX), (short) (ninja.rightX - midTileX))
+                    && GameEntity.overlapsVertically(midTile.item, (short) (ninja.bottomY - 15 - layerTop), (short) (ninja.bottomY - layerTop))) {
                 switch (midTile.item.state) {
                     case 11:
                         midTile.item.state = 10;
-                        ninja.hitFlags[3] = true;
+                        ninja.missionFlags[3] = true;
                         handleKeys(director.phase);
                         currentMessages = messages[4];
                         messageState = 2;
@@ -1640,11 +1640,11 @@ public class MissionPlayState extends GameEntity {
                         break;
                     case 13:
                         midTile.item.state = 10;
-                        ninja.variant += 3;
+                        ninja.grenadeCount += 3;
                         // Grenades are capped at 15 and shurikens at 30; a pickup over the cap is
                         // cut, not refused.
-                        if (ninja.variant > 15) {
-                            ninja.variant = 15;
+                        if (ninja.grenadeCount > 15) {
+                            ninja.grenadeCount = 15;
                         }
                         message = "Flash Grenade X 3";
                         flipped = true;
@@ -1652,9 +1652,9 @@ public class MissionPlayState extends GameEntity {
                         break;
                     case 14:
                         midTile.item.state = 10;
-                        ninja.frame += 5;
-                        if (ninja.frame > 30) {
-                            ninja.frame = 30;
+                        ninja.shurikenCount += 5;
+                        if (ninja.shurikenCount > 30) {
+                            ninja.shurikenCount = 30;
                         }
                         message = "Shuriken X 5";
                         flipped = true;
@@ -1671,17 +1671,17 @@ public class MissionPlayState extends GameEntity {
                 case 10:
                 case 11:
                 case 12:
-                    if (ninja.direction % 10 < 5) {
-                        ninja.setDirection((byte) 40);
+                    if (ninja.action % 10 < 5) {
+                        ninja.setAction((byte) 40);
                         break;
                     }
-                    ninja.setDirection((byte) 45);
+                    ninja.setAction((byte) 45);
                     break;
                 default:
                     break;
             }
         }
-        byte moveGroup = (byte) (ninja.direction / 10);
+        byte moveGroup = (byte) (ninja.action / 10);
         // Bit 4 is left, bit 8 right, 0x10 attack, 0x20 weapon switch and 0x100/0x200 the dashes.
         // Only the first of these in that order is handled. Holding up does not clear the action
         // lock.
@@ -1696,21 +1696,21 @@ public class MissionPlayState extends GameEntity {
                 for (int index = 0; index < leftTile.blocks.length; index++) {
                     if (GameEntity.overlapsHorizontally(leftTile.blocks[index], (short) (ninja.posX - leftTileX - 10),
                             (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.blocks[index],
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                         return;
                     }
                 }
             }
             if (leftTile.wall != null
                     && GameEntity.overlapsHorizontally(leftTile.wall, (short) (ninja.posX - leftTileX - 10), (short) (ninja.posX - leftTileX))
-                    && GameEntity.overlapsVertically(leftTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                    && GameEntity.overlapsVertically(leftTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                 return;
             }
             if (leftTile.mechanisms != null) {
                 for (int index = 0; index < leftTile.mechanisms.length; index++) {
                     if (GameEntity.overlapsHorizontally(leftTile.mechanisms[index], (short) (ninja.posX - leftTileX - 10),
                             (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.mechanisms[index],
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                         switch (leftTile.mechanisms[index].state) {
                             case 7:
                             case 9:
@@ -1730,7 +1730,7 @@ public class MissionPlayState extends GameEntity {
                                         default:
                                             break;
                                     }
-                                    if ((ninja.kind & 0x80) > 0) {
+                                    if ((ninja.keyFlags & 0x80) > 0) {
                                         leftTile.setState(leftTile.mechanisms[index], (byte) openState);
                                         break;
                                     }
@@ -1748,7 +1748,7 @@ public class MissionPlayState extends GameEntity {
             if (room.blocks != null) {
                 for (int index = 0; index < room.blocks.length; index++) {
                     if (GameEntity.overlapsHorizontally(room.blocks[index], (short) (ninja.posX - 10), ninja.posX)
-                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.bottomY - 6))) {
                         return;
                     }
                 }
@@ -1767,24 +1767,24 @@ public class MissionPlayState extends GameEntity {
                 case 12:
                     // A left key pressed while facing right only turns the ninja (walk pose 115 or
                     // 105) and does not move him that frame. The next frame he steps.
-                    if (ninja.direction % 10 >= 5) {
+                    if (ninja.action % 10 >= 5) {
                         scrollBy((short) -10);
                         ninja.shiftX((short) -10);
-                        if (ninja.owner != null && ninja.extentX <= ninja.owner.left + ninja.roomX) {
-                            ninja.owner = null;
-                            ninja.mode = 1;
+                        if (ninja.platform != null && ninja.rightX <= ninja.platform.left + ninja.platformOffsetX) {
+                            ninja.platform = null;
+                            ninja.jumpCount = 1;
                         }
                     }
-                    if (ninja.hasItem == 0) {
-                        ninja.setDirection((byte) 115);
+                    if (ninja.weapon == 0) {
+                        ninja.setAction((byte) 115);
                         break;
                     }
-                    ninja.setDirection((byte) 105);
+                    ninja.setAction((byte) 105);
                     break;
                 // In the air (group 7) the ninja drifts 10 units but only while already facing
                 // that way, and keeps his jump action.
                 case 7:
-                    if (ninja.direction % 10 >= 5) {
+                    if (ninja.action % 10 >= 5) {
                         scrollBy((short) -10);
                         ninja.shiftX((short) -10);
                     }
@@ -1799,23 +1799,23 @@ public class MissionPlayState extends GameEntity {
             }
             if (rightTile.blocks != null) {
                 for (int index = 0; index < rightTile.blocks.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.extentX - rightTileX),
-                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.blocks[index],
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                    if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.rightX - rightTileX),
+                            (short) (ninja.rightX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.blocks[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                         return;
                     }
                 }
             }
             if (rightTile.wall != null
-                    && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.extentX - rightTileX), (short) (ninja.extentX - rightTileX + 10))
-                    && GameEntity.overlapsVertically(rightTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                    && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.rightX - rightTileX), (short) (ninja.rightX - rightTileX + 10))
+                    && GameEntity.overlapsVertically(rightTile.wall, (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                 return;
             }
             if (rightTile.mechanisms != null) {
                 for (int index = 0; index < rightTile.mechanisms.length; index++) {
-                    if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.extentX - rightTileX),
-                            (short) (ninja.extentX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.mechanisms[index],
-                            (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                    if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.rightX - rightTileX),
+                            (short) (ninja.rightX - rightTileX + 10)) && GameEntity.overlapsVertically(rightTile.mechanisms[index],
+                            (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                         switch (rightTile.mechanisms[index].state) {
                             case 7:
                             case 9:
@@ -1835,7 +1835,7 @@ public class MissionPlayState extends GameEntity {
                                         default:
                                             break;
                                     }
-                                    if ((ninja.kind & 0x80) > 0) {
+                                    if ((ninja.keyFlags & 0x80) > 0) {
                                         rightTile.setState(rightTile.mechanisms[index], (byte) openState);
                                         break;
                                     }
@@ -1852,13 +1852,13 @@ public class MissionPlayState extends GameEntity {
             }
             if (room.blocks != null) {
                 for (int index = 0; index < room.blocks.length; index++) {
-                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.extentX, (short) (ninja.extentX + 10))
-                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.extentY - 6))) {
+                    if (GameEntity.overlapsHorizontally(room.blocks[index], ninja.rightX, (short) (ninja.rightX + 10))
+                            && GameEntity.overlapsVertically(room.blocks[index], (short) (ninja.posY + 6), (short) (ninja.bottomY - 6))) {
                         return;
                     }
                 }
             }
-            if (ninja.extentX >= 2389) {
+            if (ninja.rightX >= 2389) {
                 return;
             }
             switch (moveGroup) {
@@ -1868,22 +1868,22 @@ public class MissionPlayState extends GameEntity {
                 case 10:
                 case 11:
                 case 12:
-                    if (ninja.direction % 10 < 5) {
+                    if (ninja.action % 10 < 5) {
                         scrollBy((short) 10);
                         ninja.shiftX((short) 10);
-                        if (ninja.owner != null && ninja.posX >= ninja.owner.right + ninja.roomX) {
-                            ninja.owner = null;
-                            ninja.mode = 1;
+                        if (ninja.platform != null && ninja.posX >= ninja.platform.right + ninja.platformOffsetX) {
+                            ninja.platform = null;
+                            ninja.jumpCount = 1;
                         }
                     }
-                    if (ninja.hasItem == 0) {
-                        ninja.setDirection((byte) 110);
+                    if (ninja.weapon == 0) {
+                        ninja.setAction((byte) 110);
                         break;
                     }
-                    ninja.setDirection((byte) 100);
+                    ninja.setAction((byte) 100);
                     break;
                 case 7:
-                    if (ninja.direction % 10 < 5) {
+                    if (ninja.action % 10 < 5) {
                         scrollBy((short) 10);
                         ninja.shiftX((short) 10);
                     }
@@ -1900,19 +1900,19 @@ public class MissionPlayState extends GameEntity {
                     // In a swing or throw, attack re-presses return to standing only after more
                     // than 4 frames, so the current attack is not cut short.
                     if (frameCounter - ninja.frameStamp > 4) {
-                        if (ninja.hasItem == 0) {
-                            if (ninja.direction % 10 < 5) {
-                                ninja.setDirection((byte) 120);
+                        if (ninja.weapon == 0) {
+                            if (ninja.action % 10 < 5) {
+                                ninja.setAction((byte) 120);
                                 break;
                             }
-                            ninja.setDirection((byte) 125);
+                            ninja.setAction((byte) 125);
                             break;
                         }
-                        if (ninja.direction % 10 < 5) {
-                            ninja.setDirection((byte) 80);
+                        if (ninja.action % 10 < 5) {
+                            ninja.setAction((byte) 80);
                             break;
                         }
-                        ninja.setDirection((byte) 85);
+                        ninja.setAction((byte) 85);
                     }
                     break;
                 case 8:
@@ -1923,38 +1923,38 @@ public class MissionPlayState extends GameEntity {
                     // Weapon 0 swings a sword (10/15). Weapon 1 throws one shuriken, only when
                     // none is in flight. Weapon 2 lights a flash if none is active. The attack
                     // sound plays even when nothing is thrown.
-                    switch (ninja.hasItem) {
+                    switch (ninja.weapon) {
                         case 0:
-                            if (ninja.direction % 10 < 5) {
-                                ninja.setDirection((byte) 10);
+                            if (ninja.action % 10 < 5) {
+                                ninja.setAction((byte) 10);
                                 break;
                             }
-                            ninja.setDirection((byte) 15);
+                            ninja.setAction((byte) 15);
                             break;
                         case 1:
-                            if (ninja.frame > 0 && ninja.flashState == 0) {
-                                ninja.frame--;
-                                if (ninja.direction % 10 < 5) {
-                                    ninja.setDirection((byte) 20);
+                            if (ninja.shurikenCount > 0 && ninja.shotDirection == 0) {
+                                ninja.shurikenCount--;
+                                if (ninja.action % 10 < 5) {
+                                    ninja.setAction((byte) 20);
                                     // The shot starts 3 units beyond the leading edge, at posY+15.
                                     // Going left it also lies 10 units further out, to fit its
                                     // 10-unit width.
-                                    ninja.startX = (short) (ninja.extentX + 3);
-                                    ninja.baseY = (short) (ninja.posY + 15);
-                                    ninja.flashState = 2;
+                                    ninja.shotX = (short) (ninja.rightX + 3);
+                                    ninja.shotY = (short) (ninja.posY + 15);
+                                    ninja.shotDirection = 2;
                                     break;
                                 }
-                                ninja.setDirection((byte) 25);
-                                ninja.startX = (short) (ninja.posX - 3 - 10);
-                                ninja.baseY = (short) (ninja.posY + 15);
-                                ninja.flashState = 1;
+                                ninja.setAction((byte) 25);
+                                ninja.shotX = (short) (ninja.posX - 3 - 10);
+                                ninja.shotY = (short) (ninja.posY + 15);
+                                ninja.shotDirection = 1;
                             }
                             break;
                         case 2:
-                            if (!ninja.invulnerable && ninja.variant > 0) {
-                                ninja.variant--;
-                                ninja.invulnerable = true;
-                                ninja.counter = GameEntity.frameCounter;
+                            if (!ninja.flashActive && ninja.grenadeCount > 0) {
+                                ninja.grenadeCount--;
+                                ninja.flashActive = true;
+                                ninja.flashStart = GameEntity.frameCounter;
                             }
                             break;
                         default:
@@ -1972,17 +1972,17 @@ public class MissionPlayState extends GameEntity {
             ninja.frozen = false;
             // Weapons go 0 → 1 → 2 → 0. Weapon 2 is skipped unless skill 5 is learned, in which
             // case 1 goes back to 0.
-            ninja.hasItem++;
-            if (ninja.hasItem > 1 && !ninja.extraFlags[5]) {
-                ninja.hasItem = 0;
+            ninja.weapon++;
+            if (ninja.weapon > 1 && !ninja.skills[5]) {
+                ninja.weapon = 0;
             }
-            if (ninja.hasItem > 2) {
-                ninja.hasItem = 0;
+            if (ninja.weapon > 2) {
+                ninja.weapon = 0;
             }
         } else if ((keys & 0x40) <= 0) {
             if ((keys & 0x100) > 0) {
                 // Dash left
-                if (!ninja.extraFlags[6]) {
+                if (!ninja.skills[6]) {
                     return;
                 }
                 ninja.frozen = false;
@@ -1998,7 +1998,7 @@ public class MissionPlayState extends GameEntity {
                             for (byte index = 0; index < leftTile.blocks.length; index++) {
                                 if (GameEntity.overlapsHorizontally(leftTile.blocks[index], (short) (ninja.posX - leftTileX - 2),
                                         (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.blocks[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     return;
                                 }
                             }
@@ -2007,7 +2007,7 @@ public class MissionPlayState extends GameEntity {
                             for (byte index = 0; index < leftTile.mechanisms.length; index++) {
                                 if (GameEntity.overlapsHorizontally(leftTile.mechanisms[index], (short) (ninja.posX - leftTileX - 2),
                                         (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.mechanisms[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     switch (leftTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
@@ -2027,7 +2027,7 @@ public class MissionPlayState extends GameEntity {
                                                     default:
                                                         break;
                                                 }
-                                                if ((ninja.kind & 0x80) > 0) {
+                                                if ((ninja.keyFlags & 0x80) > 0) {
                                                     leftTile.setState(leftTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
@@ -2044,18 +2044,18 @@ public class MissionPlayState extends GameEntity {
                         }
                         if (leftTile.wall != null && GameEntity.overlapsHorizontally(leftTile.wall, (short) (ninja.posX - leftTileX - 2),
                                 (short) (ninja.posX - leftTileX)) && GameEntity.overlapsVertically(leftTile.wall,
-                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                             return;
                         }
-                        ninja.setDirection((byte) 55);
+                        ninja.setAction((byte) 55);
                         // The start point is recorded at the dash's first frame.
-                        ninja.lastX = ninja.posX;
-                        ninja.lastY = ninja.posY;
+                        ninja.dashStartX = ninja.posX;
+                        ninja.dashStartY = ninja.posY;
                         break;
                 }
             } else if ((keys & 0x200) > 0) {
                 // Dash right
-                if (!ninja.extraFlags[6]) {
+                if (!ninja.skills[6]) {
                     return;
                 }
                 ninja.frozen = false;
@@ -2065,24 +2065,24 @@ public class MissionPlayState extends GameEntity {
                         return;
                     default:
                         // The right dash won't start within 6 units of the right edge.
-                        if (ninja.extentX >= 2394) {
+                        if (ninja.rightX >= 2394) {
                             return;
                         }
                         if (rightTile.blocks != null) {
                             for (byte index = 0; index < rightTile.blocks.length; index++) {
-                                if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.extentX - rightTileX),
-                                        (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.blocks[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                if (GameEntity.overlapsHorizontally(rightTile.blocks[index], (short) (ninja.rightX - rightTileX),
+                                        (short) (ninja.rightX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.blocks[index],
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     return;
                                 }
                             }
                         }
                         if (rightTile.mechanisms != null) {
                             for (byte index = 0; index < rightTile.mechanisms.length; index++) {
-                                if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.extentX - rightTileX),
-                                        (short) (ninja.extentX - rightTileX + 2))
+                                if (GameEntity.overlapsHorizontally(rightTile.mechanisms[index], (short) (ninja.rightX - rightTileX),
+                                        (short) (ninja.rightX - rightTileX + 2))
                                         && GameEntity.overlapsVertically(rightTile.mechanisms[index],
-                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                                        (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                                     switch (rightTile.mechanisms[index].state) {
                                         case 7:
                                         case 9:
@@ -2102,7 +2102,7 @@ public class MissionPlayState extends GameEntity {
                                                     default:
                                                         break;
                                                 }
-                                                if ((ninja.kind & 0x80) > 0) {
+                                                if ((ninja.keyFlags & 0x80) > 0) {
                                                     rightTile.setState(rightTile.mechanisms[index], (byte) openState);
                                                     break;
                                                 }
@@ -2117,14 +2117,14 @@ public class MissionPlayState extends GameEntity {
                                 }
                             }
                         }
-                        if (rightTile.wall != null && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.extentX - rightTileX),
-                                (short) (ninja.extentX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.wall,
-                                (short) (ninja.posY - layerTop + 6), (short) (ninja.extentY - layerTop - 6))) {
+                        if (rightTile.wall != null && GameEntity.overlapsHorizontally(rightTile.wall, (short) (ninja.rightX - rightTileX),
+                                (short) (ninja.rightX - rightTileX + 2)) && GameEntity.overlapsVertically(rightTile.wall,
+                                (short) (ninja.posY - layerTop + 6), (short) (ninja.bottomY - layerTop - 6))) {
                             return;
                         }
-                        ninja.setDirection((byte) 50);
-                        ninja.lastX = ninja.posX;
-                        ninja.lastY = ninja.posY;
+                        ninja.setAction((byte) 50);
+                        ninja.dashStartX = ninja.posX;
+                        ninja.dashStartY = ninja.posY;
                         break;
                 }
             }
@@ -2306,13 +2306,13 @@ public class MissionPlayState extends GameEntity {
 						break;
 				}
 				
-				// grey noise while invulnerable, white flash on the first frame
+				// grey noise while the flash is active, white flash on the first frame
 
-				if( ninja.invulnerable )
+				if( ninja.flashActive )
 				{
-					// The noise lasts 50 frames from ninja.counter, and then invulnerability ends
+					// The noise lasts 50 frames from ninja.flashStart, and then the flash ends
 					// here.
-					if( frameCounter - ninja.counter <= 50 )
+					if( frameCounter - ninja.flashStart <= 50 )
 					{
 						GameScreen.setRgbColor( 128, 128, 128 );
 			
@@ -2323,11 +2323,11 @@ public class MissionPlayState extends GameEntity {
 												 spawnY + height * Math.abs( random.nextInt() % 100 ) / 100, 4, 2 );
 					}
 					else
-						ninja.invulnerable = false;
+						ninja.flashActive = false;
 					
-					// Full white only on the first two frames of invulnerability, drawn over the
+					// Full white only on the first two frames of the flash, drawn over the
 					// noise.
-					if( frameCounter - ninja.counter <= 1 )
+					if( frameCounter - ninja.flashStart <= 1 )
 					{
 						GameScreen.setDrawColor( 0x00ffffff );
 						GameScreen.fillRect( x, spawnY, width, height );
@@ -2361,104 +2361,104 @@ public class MissionPlayState extends GameEntity {
 	
 	/**
 	 * type selects which set of enemy changes applies. Case 4 also branches on currentStage. Each
-	 * hitFlags index triggers its own change, and several can apply in one call.
+	 * missionFlags index triggers its own change, and several can apply in one call.
 	 */
 	public void handleKeys( byte type )
 	{
 		switch( type )
 		{
 			case 1:
-				if( ninja.hitFlags[ 0 ] )
+				if( ninja.missionFlags[ 0 ] )
 				{
-					ninja.extraFlags[ 7 ] = true;
+					ninja.skills[ 7 ] = true;
 					room.triggers[ 4 ].state = 3;
 				}
-				if( ninja.hitFlags[ 1 ] )
+				if( ninja.missionFlags[ 1 ] )
 				{
-					ninja.kind |= 0xc;
+					ninja.keyFlags |= 0xc;
 					room.triggers[ 5 ].state = 3;
 					room.triggers[ 5 ].kind = 0;
 				}
-				if( ninja.hitFlags[ 2 ] )
+				if( ninja.missionFlags[ 2 ] )
 				{
-					ninja.kind |= 0x80;
+					ninja.keyFlags |= 0x80;
 					room.triggers[ 6 ].state = 3;
 					room.triggers[ 6 ].kind = 0;	// no delay
 				}
-				if( ninja.hitFlags[ 3 ] )
+				if( ninja.missionFlags[ 3 ] )
 				{
 					// In phase 4 this tile enemy's limit is left unchanged.
 					if( director.phase != 4 )
 						( ( GameStage ) layers[ 3 ].tiles[ 4 ] ).item.state = 10;
 					
-					ninja.extraFlags[ 4 ] = true;
-					ninja.stock = 2;
+					ninja.skills[ 4 ] = true;
+					ninja.maxJumps = 2;
 				}
 				// Hit flag 4 moves the director to state 85, just as in the other cases.
-				if( ninja.hitFlags[ 4 ] )
+				if( ninja.missionFlags[ 4 ] )
 					director.changeState( ( byte ) 85 );
 				break;
 			case 2:
-				if( ninja.hitFlags[ 0 ] )
+				if( ninja.missionFlags[ 0 ] )
 				{
-					ninja.extraFlags[ 7 ] = true;
+					ninja.skills[ 7 ] = true;
 					room.triggers[ 2 ].state = 3;
 				}
-				if( ninja.hitFlags[ 1 ] )
+				if( ninja.missionFlags[ 1 ] )
 				{
 					active = true;
 					room.triggers[ 3 ].state = 3;
 					room.triggers[ 3 ].kind = 0;	// no delay
 				}
-				if( ninja.hitFlags[ 2 ] )
+				if( ninja.missionFlags[ 2 ] )
 				{
-					ninja.kind |= 0x80;
+					ninja.keyFlags |= 0x80;
 					room.triggers[ 4 ].state = 3;
 					room.triggers[ 4 ].kind = 0;	// no delay
 				}
-				if( ninja.hitFlags[ 3 ] )
+				if( ninja.missionFlags[ 3 ] )
 				{
 					if( director.phase != 4 )
 						( ( GameStage ) layers[ 1 ].tiles[ 3 ] ).item.state = 10;
 															
-					ninja.extraFlags[ 5 ] = true;
+					ninja.skills[ 5 ] = true;
 				}
-				if( ninja.hitFlags[ 4 ] )
+				if( ninja.missionFlags[ 4 ] )
 					director.changeState( ( byte ) 85 );
 				break;
 			case 3:
-				if( ninja.hitFlags[ 0 ] )
+				if( ninja.missionFlags[ 0 ] )
 				{
-					ninja.extraFlags[ 7 ] = true;
+					ninja.skills[ 7 ] = true;
 					room.triggers[ 4 ].state = 3;
 				}
-				if( ninja.hitFlags[ 1 ] )
+				if( ninja.missionFlags[ 1 ] )
 				{
-					ninja.kind |= 0x21;
+					ninja.keyFlags |= 0x21;
 					room.triggers[ 1 ].state = 3;
 					room.triggers[ 1 ].kind = 0;	// no delay
 				}
-				if( ninja.hitFlags[ 2 ] )
+				if( ninja.missionFlags[ 2 ] )
 				{
-					ninja.kind |= 0x80;
+					ninja.keyFlags |= 0x80;
 					
 					room.triggers[ 2 ].state = 3;
 					room.triggers[ 2 ].kind = 0;	// no delay
 				}
-				if( ninja.hitFlags[ 3 ] )
+				if( ninja.missionFlags[ 3 ] )
 				{
 					if( director.phase != 4 )
 						( ( GameStage ) layers[ 2 ].tiles[ 4 ] ).item.state = 10;
 										
-					ninja.extraFlags[ 6 ] = true;
+					ninja.skills[ 6 ] = true;
 				}
-				if( ninja.hitFlags[ 4 ] )
+				if( ninja.missionFlags[ 4 ] )
 					director.changeState( ( byte ) 85 );
 				break;
 			case 4:
-				if( ninja.hitFlags[ 0 ] )
+				if( ninja.missionFlags[ 0 ] )
 				{
-					ninja.kind |= 0x80;
+					ninja.keyFlags |= 0x80;
 					
 					if( currentStage == 3 )
 					{
@@ -2478,7 +2478,7 @@ public class MissionPlayState extends GameEntity {
 						room.triggers[ 5 ].kind = 0;	// no delay
 					}
 				}
-				if( ninja.hitFlags[ 1 ] )
+				if( ninja.missionFlags[ 1 ] )
 				{
 					if( currentStage == 1 )
 					{
@@ -2491,7 +2491,7 @@ public class MissionPlayState extends GameEntity {
 						room.triggers[ 5 ].kind = 0;
 					}
 				}
-				if( ninja.hitFlags[ 2 ] )
+				if( ninja.missionFlags[ 2 ] )
 				{
 					if( currentStage == 2 )
 					{
@@ -2504,7 +2504,7 @@ public class MissionPlayState extends GameEntity {
 						room.triggers[ 6 ].state = 7;
 					}
 				}
-				if( ninja.hitFlags[ 3 ] )
+				if( ninja.missionFlags[ 3 ] )
 				{
 					if( currentStage == 3 )
 					{
@@ -2614,31 +2614,31 @@ public class MissionPlayState extends GameEntity {
 
         // Kept outside the ninja null check so the later copy back in the phase-4 block always has
         // an array, all false when nothing was saved.
-        boolean[] hitFlags = new boolean[ 4 ];
+        boolean[] missionFlags = new boolean[ 4 ];
 
-        byte ninjaVariant = 0;
-        byte ninjaFrame = 0;
+        byte ninjaGrenadeCount = 0;
+        byte ninjaShurikenCount = 0;
         byte ninjaHealth = 0;
 
         int flagCount = 0;
 
-        // In phase 4 the ninja's four hitFlags are kept across the reload, except when maxStage
+        // In phase 4 the ninja's four missionFlags are kept across the reload, except when maxStage
         // equals stage and both are 3. In that case the saved copy stays all false.
         if( this.ninja != null ) {
             if( this.director.phase == 4 ) {
                 if( this.director.maxStage != this.director.stage || this.director.maxStage != 3 ) {
                     for( byte k = 0; k < 4; ++k ) {
-                        hitFlags[ k ] = this.ninja.hitFlags[ k ];
+                        missionFlags[ k ] = this.ninja.missionFlags[ k ];
                     }
                 }
             }
         }
 
-        // Snapshot the old ninja's variant, frame and health before the reference is cleared
+        // Snapshot the old ninja's grenadeCount, shurikenCount and health before the reference is cleared
         // below. flagCount records that a snapshot was taken.
         if( this.ninja != null ) {
-            ninjaVariant = this.ninja.variant;
-            ninjaFrame = this.ninja.frame;
+            ninjaGrenadeCount = this.ninja.grenadeCount;
+            ninjaShurikenCount = this.ninja.shurikenCount;
             ninjaHealth = this.ninja.health;
             flagCount = 1;
         }
@@ -3986,7 +3986,7 @@ public class MissionPlayState extends GameEntity {
                         section );
 
                 // The room is a zero-width GameStage that only carries the world-space effects
-                // list. restorePlayer reads this.room.enemies.
+                // list. restorePlayer reads this.room.triggers.
                 this.room = new GameStage( (short) 0,
                         (short) 0,
                         (Rect2D[]) null,
@@ -4856,10 +4856,10 @@ public class MissionPlayState extends GameEntity {
                             this.layers[ 3 ].tiles[ 7 ].floors[ 0 ],
                             this );
                 }
-                // From stage 2 on, extraFlags[4] is set and stock is 2. Stage 3 also sets
-                // extraFlags[5].
-                this.ninja.extraFlags[ 4 ] = true;
-                this.ninja.stock = 2;
+                // From stage 2 on, skills[4] is set and maxJumps is 2. Stage 3 also sets
+                // skills[5].
+                this.ninja.skills[ 4 ] = true;
+                this.ninja.maxJumps = 2;
 
                 this.currentStage = stageNum;
 
@@ -5705,9 +5705,9 @@ public class MissionPlayState extends GameEntity {
                             this );
                 }
 
-                this.ninja.extraFlags[ 4 ] = true;
-                this.ninja.stock = 2;
-                this.ninja.extraFlags[ 5 ] = true;
+                this.ninja.skills[ 4 ] = true;
+                this.ninja.maxJumps = 2;
+                this.ninja.skills[ 5 ] = true;
                 this.currentStage = stageNum;
 
                 this.keysPressed[ stageNum ] = true;
@@ -5720,33 +5720,33 @@ public class MissionPlayState extends GameEntity {
         // then restored from the saved copy, and the current phase is handled last. This order
         // makes the restored flags, not the all-true ones, apply to the final handleKeys call.
         if( this.director.phase == 4 ) {
-            this.ninja.hitFlags[ 3 ] = true;
+            this.ninja.missionFlags[ 3 ] = true;
             this.handleKeys( (byte) 1 );
             this.handleKeys( (byte) 2 );
             this.handleKeys( (byte) 3 );
             for( byte k = 0; k < 4; ++k ) {
-                this.ninja.hitFlags[ k ] = true;
+                this.ninja.missionFlags[ k ] = true;
             }
             this.handleKeys( stageNum );
             // Clears bit 0x80 of kind, for example 0x85 becomes 0x05.
-            this.ninja.kind &= ~0x80;
+            this.ninja.keyFlags &= ~0x80;
             for( byte k = 0; k < 4; ++k ) {
-                this.ninja.hitFlags[ k ] = hitFlags[ k ];
+                this.ninja.missionFlags[ k ] = missionFlags[ k ];
             }
             this.handleKeys( this.director.phase );
         }
         // The snapshot is restored onto the new sprite. Its health is then overwritten below, so
         // health always ends at 5.
         if( flagCount != 0 ) {
-            this.ninja.variant = ninjaVariant;
-            this.ninja.frame = ninjaFrame;
+            this.ninja.grenadeCount = ninjaGrenadeCount;
+            this.ninja.shurikenCount = ninjaShurikenCount;
             this.ninja.health = ninjaHealth;
         }
         this.ninja.health = 5;
-        this.ninja.spriteSet = 0;
-        this.ninja.phase = this.director.phase;
-        // In phase 4 the pose is the stage number. Otherwise it is always 3.
-        this.ninja.pose = this.director.phase == 4 ? stageNum : (byte) 3;
+        this.ninja.savePoint = 0;
+        this.ninja.savedPhase = this.director.phase;
+        // In phase 4 the savedStage is the stage number. Otherwise it is always 3.
+        this.ninja.savedStage = this.director.phase == 4 ? stageNum : (byte) 3;
         return this.keysPressed[ stageNum ];
     }
 
@@ -5756,20 +5756,20 @@ public class MissionPlayState extends GameEntity {
      */
     public void restorePlayer( NinjaSprite gameState ) {
         this.ninja.health = 5;
-        this.ninja.frame = gameState.frame;
-        this.ninja.variant = gameState.variant;
+        this.ninja.shurikenCount = gameState.shurikenCount;
+        this.ninja.grenadeCount = gameState.grenadeCount;
         for( int k = 0; k < 4; ++k ) {
-            this.ninja.hitFlags[ k ] = gameState.hitFlags[ k ];
+            this.ninja.missionFlags[ k ] = gameState.missionFlags[ k ];
         }
-        this.ninja.phase = gameState.phase;
-        this.ninja.spriteSet = gameState.spriteSet;
+        this.ninja.savedPhase = gameState.savedPhase;
+        this.ninja.savePoint = gameState.savePoint;
         for( int k = 0; k < 8; ++k ) {
-            this.ninja.extraFlags[ k ] = gameState.extraFlags[ k ];
+            this.ninja.skills[ k ] = gameState.skills[ k ];
         }
-        // spriteSet 0 means no relocation. Otherwise it indexes room.enemies, and the view is
+        // savePoint 0 means no relocation. Otherwise it indexes room.triggers, and the view is
         // shifted by the same amount as the ninja.
-        if( this.ninja.spriteSet > 0 ) {
-            this.posX += this.room.triggers[ this.ninja.spriteSet ].left - this.ninja.posX;
+        if( this.ninja.savePoint > 0 ) {
+            this.posX += this.room.triggers[ this.ninja.savePoint ].left - this.ninja.posX;
             // Clamps the view to x 0 through 2399 - width.
             if( this.posX + this.width >= 2399 ) {
                 this.posX = (short) ( 2399 - this.width );
@@ -5777,8 +5777,8 @@ public class MissionPlayState extends GameEntity {
             if( this.posX <= 0 ) {
                 this.posX = 0;
             }
-            this.ninja.shiftX( (short) ( this.room.triggers[ this.ninja.spriteSet ].left - this.ninja.posX ) );
-            this.ninja.moveBy( (short) ( this.room.triggers[ this.ninja.spriteSet ].top - this.ninja.posY ) );
+            this.ninja.shiftX( (short) ( this.room.triggers[ this.ninja.savePoint ].left - this.ninja.posX ) );
+            this.ninja.moveBy( (short) ( this.room.triggers[ this.ninja.savePoint ].top - this.ninja.posY ) );
         }
         // Picks the layer from the sprite's y, 180 per layer. For example, y 663 / 180 = 3, the
         // bottom layer.
@@ -5786,8 +5786,8 @@ public class MissionPlayState extends GameEntity {
         this.posY = (short) ( this.layers[ this.state ].offsetY - this.height );
         super.setPosition( this.posX,
                 this.posY );
-        // Clears the sprite's owner reference before handleKeys runs for the current phase.
-        this.ninja.owner = null;
+        // Clears the sprite's platform reference before handleKeys runs for the current phase.
+        this.ninja.platform = null;
         this.handleKeys( this.director.phase );
     }
 

@@ -64,10 +64,10 @@ public class NinjaCanvas extends GameScreen {
         this.stage = 3;
         NinjaSprite nin = this.loadSave();
         if (nin != null) {
-            this.phase = nin.phase;
-            // In phase 4 the sprite's pose field holds the stage, so it restores both maxStage and
+            this.phase = nin.savedPhase;
+            // In phase 4 the sprite's savedStage field holds the stage, so it restores both maxStage and
             // stage.
-            if (this.phase == 4) { this.maxStage = nin.pose; this.stage = nin.pose; }
+            if (this.phase == 4) { this.maxStage = nin.savedStage; this.stage = nin.savedStage; }
         }
         this.setColors((byte) 1, (byte) 0);
         this.setColors((byte) 2, (byte) 1);
@@ -146,8 +146,8 @@ public class NinjaCanvas extends GameScreen {
             if (this.previousState == 30) {
               nin = this.loadSave();
               if (nin != null) {
-                this.phase = nin.phase;
-                if (this.phase == 4) { this.maxStage = nin.pose; this.stage = nin.pose; }
+                this.phase = nin.savedPhase;
+                if (this.phase == 4) { this.maxStage = nin.savedStage; this.stage = nin.savedStage; }
                 isSaved = true;
               }
             }
@@ -234,7 +234,7 @@ public class NinjaCanvas extends GameScreen {
             this.setItems(new String[]{"Sound ON", "Vibration ON"});
             if (this.soundManager.isMusicEnabled()) { this.setItem(0, "Sound ON"); }
             else { this.setItem(0, "Sound OFF"); }
-            if (this.soundManager.isSoundEnabled()) { this.setItem(1, "Vibration ON"); }
+            if (this.soundManager.isVibrationEnabled()) { this.setItem(1, "Vibration ON"); }
             else { this.setItem(1, "Vibration OFF"); } break;
           case 115:
             this.setWrappedItems(new String[]{"Game rules:", "Your aim is to take all necessary items including keys and codes to proceed in different levels in the mansion. Avoid being discovered and caught by your enemies. You can use weapons to clear them once being discovered.", "View radar to locate enemies who are indicated in red lights.  Red lights blink when enemies see you.", "", "Weapons:", "Sword can slay enemies quickly.  Shurikens are used to shoot enemies.  You may also discover other special weapons and abilities.", "", "Controls:", "1:", "Jump Left", "2,up:", "Jump", "3:", "Jump Right", "4,left:", "Walk Left", "5,fire:", "Attack with weapon", "6,right:", "Walk Right", "8,down:", "Crouch", "0:", "Change weapon", "#:", "Show map", "Left soft key:", "Main Menu", "Right soft key:", "Pause"}, 22, true);
@@ -257,17 +257,17 @@ public class NinjaCanvas extends GameScreen {
           case 30: this.changeState((byte) 55); break;
           case 50: this.scrollBy((byte) -2); if (this.getScrollLimit() == this.getScrollOffset()) this.changeState((byte) 75); break;
           case 75:
-            // When the ninja's active flag is set, the alarm has gone off and the mission ends.
-            if (this.playState.ninja.active) {
+            // When the ninja's alarmActivated flag is set, the alarm has gone off and the mission ends.
+            if (this.playState.ninja.alarmActivated) {
               this.setItems(new String[]{"Alarm activated", "Infiltration failed"});
               this.changeState((byte) 95);
-              if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500);
+              if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500);
             }
             // The mission also ends once the countdown has run more than 750 entity frames.
             if (this.playState.ninja.health <= 0 || this.playState.countingDown && GameEntity.frameCounter - this.playState.count > 750) {
               this.setItems(new String[]{"You are killed", "Infiltration failed"});
               this.changeState((byte) 95);
-              if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500);
+              if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500);
             }
             if (this.playState != null) this.playState.update(this.keyState);
             // Clears bit 32 (key 0, change weapon) after a single update, so holding the key
@@ -429,22 +429,22 @@ public class NinjaCanvas extends GameScreen {
                 switch (this.lastKey) {
                   case 49: this.changeState((byte) 85); break;
                   case 50:
-                    for (byte n = 0; n < this.playState.ninja.extraFlags.length; ++n) {
-                      this.playState.ninja.extraFlags[n] = true;
+                    for (byte n = 0; n < this.playState.ninja.skills.length; ++n) {
+                      this.playState.ninja.skills[n] = true;
                     }
-                    this.playState.ninja.stock = 2;
+                    this.playState.ninja.maxJumps = 2;
                     break;
                   case 51:
-                    this.playState.ninja.frame = 30;
-                    this.playState.ninja.variant = 15;
+                    this.playState.ninja.shurikenCount = 30;
+                    this.playState.ninja.grenadeCount = 15;
                     this.playState.ninja.health = 5;
                     break;
-                  case 56: this.playState.ninja.active = true; break;
+                  case 56: this.playState.ninja.alarmActivated = true; break;
                   case 57:
-                    this.playState.ninja.hitFlags[0] = true;
-                    this.playState.ninja.hitFlags[1] = true;
-                    this.playState.ninja.hitFlags[2] = true;
-                    this.playState.ninja.hitFlags[3] = true;
+                    this.playState.ninja.missionFlags[0] = true;
+                    this.playState.ninja.missionFlags[1] = true;
+                    this.playState.ninja.missionFlags[2] = true;
+                    this.playState.ninja.missionFlags[3] = true;
                     this.playState.handleKeys(this.phase);
                     break;
                 } break;
@@ -464,10 +464,10 @@ public class NinjaCanvas extends GameScreen {
                     else { this.setItem(this.getScrollPos(), "Sound OFF"); }
                     break;
                   case 1:
-                    this.soundManager.setSoundEnabled(!this.soundManager.isSoundEnabled());
-                    if (this.soundManager.isSoundEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
+                    this.soundManager.setVibrationEnabled(!this.soundManager.isVibrationEnabled());
+                    if (this.soundManager.isVibrationEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
                     else { this.setItem(this.getScrollPos(), "Vibration OFF"); }
-                    if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500); break;
+                    if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500); break;
                 } break;
               case -1: case 50: this.moveCursor(-1); break;
               case -2: case 56: this.moveCursor(1); break;
@@ -485,10 +485,10 @@ public class NinjaCanvas extends GameScreen {
                         else { this.setItem(this.getScrollPos(), "Sound OFF"); }
                         break;
                       case 1:
-                        this.soundManager.setSoundEnabled(!this.soundManager.isSoundEnabled());
-                        if (this.soundManager.isSoundEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
+                        this.soundManager.setVibrationEnabled(!this.soundManager.isVibrationEnabled());
+                        if (this.soundManager.isVibrationEnabled()) { this.setItem(this.getScrollPos(), "Vibration ON"); }
                         else { this.setItem(this.getScrollPos(), "Vibration OFF"); }
-                        if (this.soundManager.isSoundEnabled()) this.soundManager.vibrate(500); break;
+                        if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500); break;
                     } break;
                 } break;
             } break;
@@ -606,7 +606,7 @@ public class NinjaCanvas extends GameScreen {
 
     /**
      * Draws the building map as three 112x56 floors stacked upward from y=128, y=72 and y=16. A
-     * floor appears once the player holds extraFlags[7] in that phase, or has passed it. Yellow
+     * floor appears once the player holds skills[7] in that phase, or has passed it. Yellow
      * squares mark the items still open in the current phase.
      */
     private void drawMap() {
@@ -622,7 +622,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(32, 16, 112, 168);
         GameScreen.drawText("MAP", 8, 5, -1, (byte) 0, 4);
         int arrowOffset;
-        if (this.phase == 1 && this.playState.ninja.extraFlags[7] || this.phase >= 2) {
+        if (this.phase == 1 && this.playState.ninja.skills[7] || this.phase >= 2) {
             GameScreen.setRgbColor(0, 0, 102);
             GameScreen.fillRect(32, 128, 112, 56);
             GameScreen.setRgbColor(90, 185, 53);
@@ -649,7 +649,7 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.fillRect(35, 136, 4, 4);
               GameScreen.fillRect(91, 136, 4, 4);
               GameScreen.fillRect(35, 164, 4, 4);
-              if (this.playState.ninja.hitFlags[3]) {
+              if (this.playState.ninja.missionFlags[3]) {
                 arrowOffset = 0;
                 if (System.currentTimeMillis() % 600L > 300L) {
                     GameScreen.drawLine(136, 128, 139, 128);
@@ -670,7 +670,7 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.setDrawColor(-8355712);
             GameScreen.drawLine(136, 128, 139, 128);
             flag = true;
-        } if (this.phase == 2 && this.playState.ninja.extraFlags[7] || this.phase >= 3) {
+        } if (this.phase == 2 && this.playState.ninja.skills[7] || this.phase >= 3) {
             GameScreen.setRgbColor(0, 0, 102);
             GameScreen.fillRect(32, 72, 112, 56);
             GameScreen.setRgbColor(39, 151, 217);
@@ -700,7 +700,7 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.fillRect(91, 94, 4, 4);
               GameScreen.fillRect(105, 103, 4, 4);
               GameScreen.fillRect(35, 122, 4, 4);
-              if (this.playState.ninja.hitFlags[3]) {
+              if (this.playState.ninja.missionFlags[3]) {
                 arrowOffset = 0;
                 if (System.currentTimeMillis() % 600L > 300L) {
                     GameScreen.drawLine(38, 72, 41, 72);
@@ -719,7 +719,7 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.drawLine(136, 128, 139, 128);
             GameScreen.drawLine(38, 72, 41, 72);
             flag = true;
-        } if (this.phase == 3 && this.playState.ninja.extraFlags[7] || this.phase >= 4) {
+        } if (this.phase == 3 && this.playState.ninja.skills[7] || this.phase >= 4) {
             GameScreen.setRgbColor(0, 0, 102);
             GameScreen.fillRect(32, 16, 112, 56);
             GameScreen.setRgbColor(185, 53, 88);
@@ -765,7 +765,7 @@ public class NinjaCanvas extends GameScreen {
         // maps to 14 pixels vertically. Example: posX 600 gives 32+28=60.
         short markerX = (short) (32 + this.playState.ninja.posX * 14 / 300);
         short markerY = (short) (this.playState.ninja.posY * 14 / 180);
-        switch (this.phase == 4 ? this.playState.ninja.pose : this.playState.ninja.phase) {
+        switch (this.phase == 4 ? this.playState.ninja.savedStage : this.playState.ninja.savedPhase) {
           case 0: break;
           case 1: markerY += 128; break;
           case 2: markerY += 72; break;
@@ -810,9 +810,9 @@ public class NinjaCanvas extends GameScreen {
         // Radar: enemies in the current and both neighbouring tiles
         if (tile.enemies != null) {
           for (byte n = 0; n < tile.enemies.length; ++n) {
-            // Enemies with category 1 and direction 24 or 25 always show. Other category-1 enemies
+            // Enemies with category 1 and action 24 or 25 always show. Other category-1 enemies
             // within 160 units blink; enemies outside category 1 always show.
-            if (tile.enemies[n].category != 1 || tile.enemies[n].direction != 24 && tile.enemies[n].direction != 25 && (Math.abs(tile.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+            if (tile.enemies[n].category != 1 || tile.enemies[n].action != 24 && tile.enemies[n].action != 25 && (Math.abs(tile.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
                 // The radar scale is 6 world units per pixel, centred at x=124. Offsets beyond ±50
                 // pixels (±300 units) are not drawn. The byte cast wraps for world offsets above
                 // about 768 units.
@@ -824,7 +824,7 @@ public class NinjaCanvas extends GameScreen {
           tile2 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 + 1];
           if (tile2.enemies != null) {
             for (byte n = 0; n < tile2.enemies.length; ++n) {
-              if (tile2.enemies[n].category != 1 || tile2.enemies[n].direction != 24 && tile2.enemies[n].direction != 25 && (Math.abs(tile2.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+              if (tile2.enemies[n].category != 1 || tile2.enemies[n].action != 24 && tile2.enemies[n].action != 25 && (Math.abs(tile2.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
                 byte radarX = (byte) ((tile2.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
@@ -834,7 +834,7 @@ public class NinjaCanvas extends GameScreen {
           tile3 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 - 1];
           if (tile3.enemies != null) {
             for (byte n = 0; n < tile3.enemies.length; ++n) {
-              if (tile3.enemies[n].category != 1 || tile3.enemies[n].direction != 24 && tile3.enemies[n].direction != 25 && (Math.abs(tile3.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+              if (tile3.enemies[n].category != 1 || tile3.enemies[n].action != 24 && tile3.enemies[n].action != 25 && (Math.abs(tile3.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
                 byte radarX = (byte) ((tile3.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
@@ -842,8 +842,8 @@ public class NinjaCanvas extends GameScreen {
           }
         } GameScreen.setRgbColor(228, 156, 0);
         GameScreen.fillRect(124, 23, 3, 3);
-        // hasItem selects the weapon icon. Cases 1 and 2 show a count taken from frame or variant.
-        switch (this.playState.ninja.hasItem) {
+        // weapon selects the weapon icon. Cases 1 and 2 show a count taken from shurikenCount or grenadeCount.
+        switch (this.playState.ninja.weapon) {
           case 0: if (this.hudImages[1] != null) GameScreen.drawImage(this.hudImages[1], 37, 19, 20); break;
           case 1:
             if (this.hudImages[2] != null) {
@@ -851,7 +851,7 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.setDrawColor(-16777216);
               GameScreen.drawLine(50, 21, 53, 24);
               GameScreen.drawLine(53, 21, 50, 24);
-              GameScreen.drawText("" + this.playState.ninja.frame, 56, 19, -1, (byte) 0, 4);
+              GameScreen.drawText("" + this.playState.ninja.shurikenCount, 56, 19, -1, (byte) 0, 4);
             } break;
           case 2:
             if (this.hudImages[2] != null) {
@@ -859,7 +859,7 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.setDrawColor(-16777216);
               GameScreen.drawLine(50, 21, 53, 24);
               GameScreen.drawLine(53, 21, 50, 24);
-              GameScreen.drawText("" + this.playState.ninja.variant, 56, 19, -1, (byte) 0, 4);
+              GameScreen.drawText("" + this.playState.ninja.grenadeCount, 56, 19, -1, (byte) 0, 4);
             } break;
         }
     }

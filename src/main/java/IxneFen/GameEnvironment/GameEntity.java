@@ -99,9 +99,9 @@ public abstract class GameEntity {
     }
     
     public static boolean bodyOverlaps(Body2D rect, short minX, short minY, short maxX, short maxY) {
-        // Passes extentX and extentY as the far edges, so they are treated as absolute coordinates
+        // Passes rightX and bottomY as the far edges, so they are treated as absolute coordinates
         // rather than sizes.
-        return boxesOverlap(rect.posX, rect.posY, rect.extentX, rect.extentY, minX, minY, maxX, maxY);
+        return boxesOverlap(rect.posX, rect.posY, rect.rightX, rect.bottomY, minX, minY, maxX, maxY);
     }
     
     public static boolean overlapsVertically(Rect2D rect, short rangeMin, short rangeMax) {

@@ -27,15 +27,15 @@ public class MissionProgressTest extends GameHarness {
         put(map.left, map.bottom);
         hold(UP, 1);
         NinjaSprite saved = canvas.loadSave();
-        assertEquals(1, saved.phase);
-        assertEquals(4, saved.spriteSet);
-        assertTrue(saved.hitFlags[0]);
-        assertTrue(play.ninja.hitFlags[0]);
+        assertEquals(1, saved.savedPhase);
+        assertEquals(4, saved.savePoint);
+        assertTrue(saved.missionFlags[0]);
+        assertTrue(play.ninja.missionFlags[0]);
         assertEquals(1, play.messageState);
         assertArrayEquals(new String[] {"Game saved.", "Map obtained.", "Use map to see ", "objective location"},
                 (String[]) field(play, "currentMessages"));
         // handleKeys: the map's floor is known and the terminal is now a plain save point
-        assertTrue(play.ninja.extraFlags[7]);
+        assertTrue(play.ninja.skills[7]);
         assertEquals(3, map.state);
 
         deleteStore("Ninja");
@@ -43,7 +43,7 @@ public class MissionProgressTest extends GameHarness {
         hold(UP, 1);
         assertEquals("Game saved.", field(play, "message"));
         assertEquals(Boolean.TRUE, field(play, "flipped"));
-        assertEquals(4, canvas.loadSave().spriteSet);
+        assertEquals(4, canvas.loadSave().savePoint);
     }
 
     @Test
@@ -52,20 +52,20 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         play.ninja.health = 2;
         debugKey('3');
-        assertEquals(30, play.ninja.frame);
-        assertEquals(15, play.ninja.variant);
+        assertEquals(30, play.ninja.shurikenCount);
+        assertEquals(15, play.ninja.grenadeCount);
         assertEquals(5, play.ninja.health);
         debugKey('2');
-        assertArrayEquals(new boolean[] {true, true, true, true, true, true, true, true}, play.ninja.extraFlags);
-        assertEquals(2, play.ninja.stock);
+        assertArrayEquals(new boolean[] {true, true, true, true, true, true, true, true}, play.ninja.skills);
+        assertEquals(2, play.ninja.maxJumps);
         debugKey('9');
-        assertArrayEquals(new boolean[] {true, true, true, true, false}, play.ninja.hitFlags);
+        assertArrayEquals(new boolean[] {true, true, true, true, false}, play.ninja.missionFlags);
         // area 1's objectives through handleKeys: terminals done, door and gate keys, the skill item taken
         Terrain room = room(play);
         assertEquals(3, room.triggers[4].state);
         assertEquals(3, room.triggers[5].state);
         assertEquals(3, room.triggers[6].state);
-        assertEquals(0x8c, play.ninja.kind & 0xff);
+        assertEquals(0x8c, play.ninja.keyFlags & 0xff);
         assertEquals(10, ((GameStage) play.layers[3].tiles[4]).item.state);
         debugKey('1');
         assertNextArea(2);
@@ -85,19 +85,19 @@ public class MissionProgressTest extends GameHarness {
         hold(UP, 2);
         assertEquals("You need a key.", field(play, "message"));
         assertEquals(Boolean.TRUE, field(play, "flipped"));
-        assertTrue(play.ninja.posX >= door.left && play.ninja.extentX <= door.right);
+        assertTrue(play.ninja.posX >= door.left && play.ninja.rightX <= door.right);
 
         Projectile2D keyTerminal = room(play).triggers[5];
         put(keyTerminal.left, keyTerminal.bottom);
         hold(UP, 1);
-        assertTrue(play.ninja.hitFlags[1]);
+        assertTrue(play.ninja.missionFlags[1]);
         assertEquals("Key obtained.", ((String[]) field(play, "currentMessages"))[1]);
-        assertEquals(0xc, play.ninja.kind & 0xc);
+        assertEquals(0xc, play.ninja.keyFlags & 0xc);
 
         put(door.left + 5, door.bottom);
         hold(UP, 1);
-        assertTrue(play.ninja.posX >= linked.left && play.ninja.extentX <= linked.right);
-        assertEquals(linked.bottom, play.ninja.extentY);
+        assertTrue(play.ninja.posX >= linked.left && play.ninja.rightX <= linked.right);
+        assertEquals(linked.bottom, play.ninja.bottomY);
         assertEquals(1, number(play, "state"));
         assertEquals(play.layers[1].offsetY - number(play, "height"), number(play, "posY"));
         assertTrue(number(play, "posX") > 1000);
@@ -130,19 +130,19 @@ public class MissionProgressTest extends GameHarness {
         put(lift.left + 5, lift.top);
         frames(20);
         assertEquals(rest, lift.top);
-        assertEquals(lift.top, play.ninja.extentY);
+        assertEquals(lift.top, play.ninja.bottomY);
 
         Projectile2D power = room(play).triggers[3];
         put(power.left, power.bottom);
         hold(UP, 1);
-        assertTrue(play.ninja.hitFlags[1]);
+        assertTrue(play.ninja.missionFlags[1]);
         assertEquals("Platform activated", ((String[]) field(play, "currentMessages"))[1]);
 
         put(lift.left + 5, lift.top);
         for (int i = 0; i < 80 && canvas.currentState == 75; i++) {
             frames(1);
             if (canvas.currentState == 75) {
-                assertEquals(lift.top, play.ninja.extentY);
+                assertEquals(lift.top, play.ninja.bottomY);
             }
         }
         assertTrue(lift.top < 40);
@@ -160,7 +160,7 @@ public class MissionProgressTest extends GameHarness {
         assertEquals(4, canvas.phase);
         MissionPlayState play = playState();
         // both viruses planted: the red room's terminal becomes the detonator
-        play.ninja.hitFlags[0] = play.ninja.hitFlags[1] = play.ninja.hitFlags[2] = true;
+        play.ninja.missionFlags[0] = play.ninja.missionFlags[1] = play.ninja.missionFlags[2] = true;
         play.handleKeys((byte) 4);
         Projectile2D detonator = room(play).triggers[6];
         assertEquals(7, detonator.state);
@@ -266,10 +266,10 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         NinjaSprite ninja = play.ninja;
         ninja.shiftX((short) (x - ninja.posX));
-        ninja.moveBy((short) (feet - 2 - ninja.extentY));
-        ninja.owner = null;
+        ninja.moveBy((short) (feet - 2 - ninja.bottomY));
+        ninja.platform = null;
         ninja.frozen = false;
-        ninja.direction = 120;
+        ninja.action = 120;
         int layer = ninja.posY / 180;
         Field state = GameEntity.class.getDeclaredField("state");
         state.setAccessible(true);

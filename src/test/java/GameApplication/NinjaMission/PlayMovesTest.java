@@ -27,7 +27,7 @@ public class PlayMovesTest extends GameHarness {
         NinjaSprite ninja = play.ninja;
         ninja.shiftX((short) (x - ninja.posX));
         ninja.moveBy((short) (y - ninja.posY));
-        ninja.owner = null;
+        ninja.platform = null;
         play.setPosition((short) (x - 40), play.getPosY());
         return ninja;
     }
@@ -45,10 +45,10 @@ public class PlayMovesTest extends GameHarness {
         int x = ninja.posX, viewX = play.getPosX();
         hold(RIGHT, 6);
         assertEquals(x + 60, ninja.posX);
-        assertEquals(110, ninja.direction);     // walking right with the sword
+        assertEquals(110, ninja.action);     // walking right with the sword
         assertEquals(viewX + 60, play.getPosX());
         frames(1);
-        assertEquals(120, ninja.direction);     // standing once the key is up
+        assertEquals(120, ninja.action);     // standing once the key is up
         assertEquals(x + 60, ninja.posX);
     }
 
@@ -60,13 +60,13 @@ public class PlayMovesTest extends GameHarness {
         NinjaSprite ninja = place(play, 1490, FLOOR_TOP);
         Enemy guard = enemy(play, 5);
         frames(5);
-        assertEquals(18, guard.direction);
+        assertEquals(18, guard.action);
         assertEquals(1740 + 10, guard.posX);    // 2 a frame
-        for (int i = 0; i < 40 && guard.direction != 19; i++) {
+        for (int i = 0; i < 40 && guard.action != 19; i++) {
             frames(1);
         }
-        assertEquals(19, guard.direction);      // turned at the right end
-        assertEquals(1800, guard.extentX);
+        assertEquals(19, guard.action);      // turned at the right end
+        assertEquals(1800, guard.rightX);
         int x = guard.posX;
         frames(5);
         assertEquals(x - 10, guard.posX);
@@ -77,10 +77,10 @@ public class PlayMovesTest extends GameHarness {
         boolean[] seen = new boolean[3];
         for (int i = 0; i < 130 && !(seen[0] && seen[1] && seen[2]); i++) {
             frames(1);
-            seen[camera.direction - 32] = true;
+            seen[camera.action - 32] = true;
         }
         assertArrayEquals(new boolean[] {true, true, true}, seen);
-        assertFalse(ninja.active);
+        assertFalse(ninja.alarmActivated);
         assertEquals(5, ninja.health);
         assertEquals(75, canvas.currentState);
     }
@@ -92,15 +92,15 @@ public class PlayMovesTest extends GameHarness {
         Terrain tile = play.layers[3].tiles[4];
         NinjaSprite ninja = place(play, 1470, 600);
         frames(2);
-        assertNull(ninja.owner);
+        assertNull(ninja.platform);
         assertEquals(628, ninja.posY);          // falling 14 a frame
         frames(3);
-        assertSame(tile.floors[0], ninja.owner);
-        assertEquals(tile.floors[0].top + 540, ninja.extentY);
-        assertEquals(120, ninja.direction);
+        assertSame(tile.floors[0], ninja.platform);
+        assertEquals(tile.floors[0].top + 540, ninja.bottomY);
+        assertEquals(120, ninja.action);
         // the wall of tile 5 runs from x 1512 to 1522
         hold(RIGHT, 6);
-        assertEquals(1509, ninja.extentX);
+        assertEquals(1509, ninja.rightX);
         assertEquals(FLOOR_TOP, ninja.posY);
     }
 
@@ -112,22 +112,22 @@ public class PlayMovesTest extends GameHarness {
         frames(1);
         hold(UP, 4);
         assertEquals(FLOOR_TOP - 56, ninja.posY);
-        assertEquals(1, ninja.mode);
+        assertEquals(1, ninja.jumpCount);
         frames(1);
-        assertEquals(72, ninja.direction);      // falling
+        assertEquals(72, ninja.action);      // falling
         int y = ninja.posY;
         hold(UP, 2);
         assertEquals(y + 28, ninja.posY);       // falls on: one jump only
         frames(3);
         assertEquals(FLOOR_TOP, ninja.posY);
-        assertNotNull(ninja.owner);
-        assertEquals(0, ninja.mode);
+        assertNotNull(ninja.platform);
+        assertEquals(0, ninja.jumpCount);
 
         // the item in tile 4 teaches the double jump
         place(play, 1455, FLOOR_TOP);
         frames(1);
         hold(DOWN, 1);
-        assertEquals(2, ninja.stock);
+        assertEquals(2, ninja.maxJumps);
         assertArrayEquals(new String[] {"Obtained new ability:", "  'DOUBLE JUMP'", "Jump in the air"}, canvas.menuItems);
         place(play, 650, FLOOR_TOP);
         frames(1);
@@ -136,12 +136,12 @@ public class PlayMovesTest extends GameHarness {
         y = ninja.posY;
         hold(UP, 2);
         assertEquals(y - 14, ninja.posY);       // up again
-        assertEquals(2, ninja.mode);
+        assertEquals(2, ninja.jumpCount);
         frames(3);
         y = ninja.posY;
         hold(UP, 2);
         assertEquals(y + 28, ninja.posY);       // no third jump
-        assertEquals(2, ninja.mode);
+        assertEquals(2, ninja.jumpCount);
     }
 
     @Test
@@ -153,19 +153,19 @@ public class PlayMovesTest extends GameHarness {
         frames(1);
         canvas.keyPressed(UP);
         frames(2);                              // jumps and takes hold
-        assertEquals(9, ninja.owner.state);
+        assertEquals(9, ninja.platform.state);
         assertEquals(FLOOR_TOP - 24, ninja.posY);
-        int direction = ninja.direction;
+        int action = ninja.action;
         frames(1);
         assertEquals(FLOOR_TOP - 34, ninja.posY);   // 10 a frame
-        assertEquals(direction == 30 ? 35 : 30, ninja.direction);
-        for (int i = 0; i < 20 && ninja.owner != null; i++) {
+        assertEquals(action == 30 ? 35 : 30, ninja.action);
+        for (int i = 0; i < 20 && ninja.platform != null; i++) {
             frames(1);
         }
         canvas.keyReleased(UP);
         frames(8);
-        assertEquals(530, ninja.extentY);
-        assertNotNull(ninja.owner);
+        assertEquals(530, ninja.bottomY);
+        assertNotNull(ninja.platform);
         assertEquals(2, number(play, "state"));
         assertEquals(play.layers[2].offsetY - number(play, "height"), play.getPosY());
     }
@@ -178,36 +178,36 @@ public class PlayMovesTest extends GameHarness {
         frames(1);
         hold('9', 2);
         assertEquals(330, ninja.posX);
-        assertEquals(120, ninja.direction);
-        ninja.extraFlags[6] = true;             // learned in area 3
+        assertEquals(120, ninja.action);
+        ninja.skills[6] = true;             // learned in area 3
         hold('9', 1);
-        assertEquals(50, ninja.direction);
+        assertEquals(50, ninja.action);
         frames(4);
         assertEquals(330 + 160, ninja.posX);    // 40 a frame
         frames(4);
         assertEquals(330 + 168, ninja.posX);    // then a short glide, and he stands
-        assertEquals(120, ninja.direction);
+        assertEquals(120, ninja.action);
         hold('7', 1);
         frames(8);
         assertEquals(330, ninja.posX);
-        assertEquals(125, ninja.direction);
+        assertEquals(125, ninja.action);
     }
 
     @Test
     public void zeroChangesTheWeapon() throws Exception {
         newGame();
         NinjaSprite ninja = playState().ninja;
-        assertEquals(0, ninja.hasItem);         // sword
+        assertEquals(0, ninja.weapon);         // sword
         hold('0', 1);
-        assertEquals(1, ninja.hasItem);         // shuriken
+        assertEquals(1, ninja.weapon);         // shuriken
         hold('0', 3);
-        assertEquals(0, ninja.hasItem);         // once per press; no flash grenade yet
-        ninja.extraFlags[5] = true;             // learned in area 2
+        assertEquals(0, ninja.weapon);         // once per press; no flash grenade yet
+        ninja.skills[5] = true;             // learned in area 2
         hold('0', 1);
         hold('0', 1);
-        assertEquals(2, ninja.hasItem);         // flash grenade
+        assertEquals(2, ninja.weapon);         // flash grenade
         hold('0', 1);
-        assertEquals(0, ninja.hasItem);
+        assertEquals(0, ninja.weapon);
     }
 
     @Test
@@ -217,19 +217,19 @@ public class PlayMovesTest extends GameHarness {
         // behind the guard of tile 1, which walks away to the right
         NinjaSprite ninja = place(play, 330, FLOOR_TOP);
         Enemy guard = enemy(play, 1);
-        ninja.frame = 5;
+        ninja.shurikenCount = 5;
         frames(1);
         hold('0', 1);
         for (int shot = 1; shot <= 3; shot++) {
             hold('5', 1);
-            assertEquals(5 - shot, ninja.frame);
-            for (int i = 0; i < 10 && ninja.flashState != 0; i++) {
+            assertEquals(5 - shot, ninja.shurikenCount);
+            for (int i = 0; i < 10 && ninja.shotDirection != 0; i++) {
                 frames(1);
             }
             assertEquals(100 - 40 * shot, guard.health);
             frames(2);
         }
-        assertEquals(24, guard.direction);      // dying
+        assertEquals(24, guard.action);      // dying
     }
 
     @Test
@@ -241,12 +241,12 @@ public class PlayMovesTest extends GameHarness {
         Enemy guard = enemy(play, 1);
         frames(3);
         hold('5', 1);
-        assertEquals(1, ninja.direction / 10);  // swinging
+        assertEquals(1, ninja.action / 10);  // swinging
         assertEquals(100, guard.health);
         frames(2);
         assertEquals(0, guard.health);
-        assertEquals(24, guard.direction);
-        assertEquals(120, ninja.direction);
+        assertEquals(24, guard.action);
+        assertEquals(120, ninja.action);
     }
 
     @Test
@@ -260,8 +260,8 @@ public class PlayMovesTest extends GameHarness {
             frames(1);
         }
         assertEquals(4, ninja.health);
-        assertEquals(60, ninja.direction);      // hurt
-        assertEquals(20, guard.direction);      // facing him to shoot
+        assertEquals(60, ninja.action);      // hurt
+        assertEquals(20, guard.action);      // facing him to shoot
         assertEquals(75, canvas.currentState);
         for (int i = 0; i < 150 && canvas.currentState == 75; i++) {
             frames(1);
@@ -275,28 +275,28 @@ public class PlayMovesTest extends GameHarness {
     public void aCameraConeRaisesTheAlarmAndAFlashGrenadeBlindsItForAWhile() throws Exception {
         newGame();
         MissionPlayState play = playState();
-        // left of the camera of tile 3, where its left cone (direction 33) reaches
+        // left of the camera of tile 3, where its left cone (action 33) reaches
         NinjaSprite ninja = place(play, 945, FLOOR_TOP);
         Enemy camera = enemy(play, 3);
         frames(1);
-        ninja.hasItem = 2;
-        ninja.variant = 3;
+        ninja.weapon = 2;
+        ninja.grenadeCount = 3;
         hold('5', 1);
-        assertEquals(2, ninja.variant);
-        assertTrue(ninja.invulnerable);
+        assertEquals(2, ninja.grenadeCount);
+        assertTrue(ninja.flashActive);
         boolean coneOnHim = false;
         for (int i = 0; i < 45; i++) {
             frames(1);
-            coneOnHim |= camera.direction == 33;
-            assertFalse(ninja.active);
+            coneOnHim |= camera.action == 33;
+            assertFalse(ninja.alarmActivated);
         }
         assertTrue(coneOnHim);
         assertEquals(75, canvas.currentState);
         for (int i = 0; i < 200 && canvas.currentState == 75; i++) {
             frames(1);
         }
-        assertFalse(ninja.invulnerable);
-        assertTrue(ninja.active);
+        assertFalse(ninja.flashActive);
+        assertTrue(ninja.alarmActivated);
         assertEquals(95, canvas.currentState);
         assertArrayEquals(new String[] {"Alarm activated", "Infiltration failed"}, canvas.menuItems);
     }
@@ -307,13 +307,13 @@ public class PlayMovesTest extends GameHarness {
         MissionPlayState play = playState();
         // the shuriken item of tile 5 lies at x 1530, right of the wall
         NinjaSprite ninja = place(play, 1526, FLOOR_TOP);
-        ninja.frame = 5;
+        ninja.shurikenCount = 5;
         frames(1);
         hold(DOWN, 1);
-        assertEquals(10, ninja.frame);
-        assertEquals(40, ninja.direction);      // crouching
+        assertEquals(10, ninja.shurikenCount);
+        assertEquals(40, ninja.action);      // crouching
         assertEquals("Shuriken X 5", field(play, "message"));
         hold(DOWN, 1);
-        assertEquals(10, ninja.frame);          // taken once
+        assertEquals(10, ninja.shurikenCount);          // taken once
     }
 }

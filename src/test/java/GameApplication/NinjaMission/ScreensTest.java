@@ -102,12 +102,12 @@ public class ScreensTest extends GameHarness {
     public void continueResumesTheSavedAreaPointItemsAndSkills() throws Exception {
         newGame();
         NinjaSprite save = new NinjaSprite((short) 0, (short) 0, (byte) 0, null, null);
-        save.phase = 2;
-        save.pose = 3;
-        save.frame = 7;
-        save.variant = 2;
-        save.hitFlags[0] = true;
-        save.extraFlags[5] = true;
+        save.savedPhase = 2;
+        save.savedStage = 3;
+        save.shurikenCount = 7;
+        save.grenadeCount = 2;
+        save.missionFlags[0] = true;
+        save.skills[5] = true;
         canvas.saveGame(save);
         title(1);
         press(FIRE);
@@ -117,50 +117,50 @@ public class ScreensTest extends GameHarness {
         MissionPlayState play = playState();
         assertEquals(2, canvas.phase);
         assertEquals(2, number(play, "currentStage"));
-        assertEquals(7, play.ninja.frame);
-        assertEquals(2, play.ninja.variant);
-        assertTrue(play.ninja.hitFlags[0]);
-        assertTrue(play.ninja.extraFlags[5]);
+        assertEquals(7, play.ninja.shurikenCount);
+        assertEquals(2, play.ninja.grenadeCount);
+        assertTrue(play.ninja.missionFlags[0]);
+        assertTrue(play.ninja.skills[5]);
     }
 
     @Test
     public void saveKeepsItsByteLayoutThroughSaveGameAndLoadSave() throws Exception {
         deleteStore("Ninja");
         NinjaSprite save = new NinjaSprite((short) 0, (short) 0, (byte) 0, null, null);
-        save.frame = 9;
+        save.shurikenCount = 9;
         save.health = 5;
-        save.hitFlags[0] = true;
-        save.hitFlags[2] = true;
-        save.hitFlags[4] = true;
-        save.phase = 3;
-        save.spriteSet = 6;
-        save.pose = 2;
-        save.extraFlags[4] = true;
-        save.extraFlags[7] = true;
-        save.extraFlags[1] = true;
-        save.variant = 11;
+        save.missionFlags[0] = true;
+        save.missionFlags[2] = true;
+        save.missionFlags[4] = true;
+        save.savedPhase = 3;
+        save.savePoint = 6;
+        save.savedStage = 2;
+        save.skills[4] = true;
+        save.skills[7] = true;
+        save.skills[1] = true;
+        save.grenadeCount = 11;
         canvas.saveGame(save);
         canvas.saveGame(save);
         assertArrayEquals(new byte[] {(9 << 3) + 5, (3 << 4) + 5, (6 << 3) + 2, (byte) (0x90 + 11)}, record("Ninja"));
         NinjaSprite load = canvas.loadSave();
-        assertEquals(9, load.frame);
+        assertEquals(9, load.shurikenCount);
         assertEquals(5, load.health);
-        assertArrayEquals(new boolean[] {true, false, true, false, false}, load.hitFlags);
-        assertEquals(3, load.phase);
-        assertEquals(6, load.spriteSet);
-        assertEquals(2, load.pose);
-        assertArrayEquals(new boolean[] {false, false, false, false, true, false, false, true}, load.extraFlags);
-        assertEquals(11, load.variant);
+        assertArrayEquals(new boolean[] {true, false, true, false, false}, load.missionFlags);
+        assertEquals(3, load.savedPhase);
+        assertEquals(6, load.savePoint);
+        assertEquals(2, load.savedStage);
+        assertArrayEquals(new boolean[] {false, false, false, false, true, false, false, true}, load.skills);
+        assertEquals(11, load.grenadeCount);
         load.fromBytes(new byte[4]);
-        assertArrayEquals(new boolean[5], load.hitFlags);
-        assertArrayEquals(new boolean[8], load.extraFlags);
+        assertArrayEquals(new boolean[5], load.missionFlags);
+        assertArrayEquals(new boolean[8], load.skills);
     }
 
     @Test
     public void settingsSwitchSoundAndVibrationAndKeepThemForTheNextStart() throws Exception {
         deleteStore("Game");
         canvas.soundManager.musicEnabled = true;
-        canvas.soundManager.soundEnabled = true;
+        canvas.soundManager.vibrationEnabled = true;
         title(2);
         press(FIRE);
         assertArrayEquals(new String[] {"Sound ON", "Vibration ON"}, canvas.menuItems);
@@ -177,10 +177,10 @@ public class ScreensTest extends GameHarness {
         SoundManager nextStart = new SoundManager();
         nextStart.loadSettings();
         assertTrue(nextStart.isMusicEnabled());
-        assertFalse(nextStart.isSoundEnabled());
+        assertFalse(nextStart.isVibrationEnabled());
         press(RIGHT_SOFT);
         assertEquals(15, canvas.currentState);
-        canvas.soundManager.setSoundEnabled(true);
+        canvas.soundManager.setVibrationEnabled(true);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class ScreensTest extends GameHarness {
         assertEquals(65, canvas.currentState);
         shown.getRGB(pixel, 0, 1, 60, 150, 1, 1);
         assertEquals(0x330000, pixel[0] & 0xFFFFFF);
-        playState().ninja.extraFlags[7] = true;
+        playState().ninja.skills[7] = true;
         frames(1);
         shown.getRGB(pixel, 0, 1, 60, 150, 1, 1);
         assertEquals(0x000066, pixel[0] & 0xFFFFFF);

@@ -4,36 +4,36 @@ public abstract class Body2D {
 
     public short posX;
     public short posY;
-    public short extentX;
-    public short extentY;
-    public byte direction;
+    public short rightX;
+    public short bottomY;
+    public byte action;
     public int frameStamp;
     public boolean hit;
     public byte health;
     
-    public Body2D(short posX, short posY, short extentX, short extentY, byte direction) {
+    public Body2D(short posX, short posY, short rightX, short bottomY, byte action) {
         this.posX = posX;
         this.posY = posY;
-        this.extentX = extentX;
-        this.extentY = extentY;
-        this.direction = direction;
+        this.rightX = rightX;
+        this.bottomY = bottomY;
+        this.action = action;
         this.hit = false;
     }
     
     /**
-     * Both edges move together because extentX holds the far coordinate, not a width.
+     * Both edges move together because rightX holds the far coordinate, not a width.
      */
     public void shiftX(short dx) {
         posX += dx;
-        extentX += dx; 
+        rightX += dx; 
     }
     
-    public void setDirection(byte direction) {
-        if (direction != this.direction) {
-            // Records when the facing last changed, so timing can be measured from it.
-            frameStamp = IxneFen.GameEnvironment.GameEntity.frameCounter;    // Stamp frame when direction changes
+    public void setAction(byte action) {
+        if (action != this.action) {
+            // Records when the action last changed, so timing can be measured from it.
+            frameStamp = IxneFen.GameEnvironment.GameEntity.frameCounter;    // Stamp frame when action changes
         }
-        this.direction = direction;
+        this.action = action;
     }
     
     public void takeDamage(byte amount) {

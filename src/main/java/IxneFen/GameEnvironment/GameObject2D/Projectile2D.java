@@ -5,12 +5,12 @@ public class Projectile2D extends Rect2D {
     public byte kind;
     public byte subtype;
     
-    public Projectile2D(byte direction, short posX, short posY, short extentX, short extentY, byte kind) {
-        super(direction, posX, posY, extentX, extentY);
+    public Projectile2D(byte state, short left, short top, short right, short bottom, byte kind) {
+        super(state, left, top, right, bottom);
         
         this.kind = kind;
-        // subtype starts equal to direction and is not updated when direction changes later.
-        this.subtype = direction;
+        // subtype starts equal to state and is not updated when state changes later.
+        this.subtype = state;
         
     }
 }
