@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Image;
 public abstract class GameScreen extends Canvas implements Runnable {
     // Constants of game keys
 
-    public final int keyPrimary = -1;
-    public final int keySecondary = -2;
-    public final int keyUp = -3;
-    public final int keyDown = -4;
-    public final int keyLeft = -5;
-    public final int keyRight = -6;
-    public final int keyFire = -7;
-    public static Image backgroundImage;
+    public final int keyUp = -1;
+    public final int keyDown = -2;
+    public final int keyLeft = -3;
+    public final int keyRight = -4;
+    public final int keyFire = -5;
+    public final int keySoftLeft = -6;
+    public final int keySoftRight = -7;
+    public static Image backBuffer;
     public int contentWidth = 176;
     public int contentHeight = 208;
     private Thread thread = null;// Main thread
@@ -37,10 +37,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
     private short scrollLimit = 0;
     private boolean scrollable = false;
     private boolean scrollBarDrawn = false;
-    private byte itemColor = 0;
-    private byte selectedColor = 0;
+    private byte itemFont = 0;
+    private byte selectedFont = 0;
 
-    public int getBottomPadding() {
+    public int getContentX() {
         return 0;
     }
 
@@ -99,7 +99,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
     public abstract void initGame();
 
     public long lastFrameTime;
-    public long frameTime;
+    public long stateStartTime;
     public byte currentState;
     public byte previousState;
     public boolean stateChanged = false;
@@ -309,7 +309,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
             if ((scrollY + (spaceY * i) + scrollOffset) >= scrollY
                     && (scrollY + (spaceY * i) + scrollOffset) < scrollBottom) {
                 drawText(menuItems[i], x, scrollY + (spaceY * i) + scrollOffset,
-                        -1, itemColor, Graphics.TOP|Graphics.LEFT);
+                        -1, itemFont, Graphics.TOP|Graphics.LEFT);
             }
         }
 
@@ -354,13 +354,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
      * In cursor mode scrollOffset holds the selected index, and it wraps around at both ends of
      * the list.
      */
-    public void moveCursor(int moveX) {
+    public void moveCursor(int step) {
         if (menuItems == null) {
             return;
         }
 
         // Move scroll offset
-        scrollOffset += moveX;
+        scrollOffset += step;
 
         // Limit cursor movement
         if (scrollOffset > menuItems.length - 1) {
@@ -385,13 +385,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
         menuItems[id] = newItem;
     }
 
-    public void setColors(byte selectItem, byte colorData) {
+    public void setFont(byte selectItem, byte fontNr) {
         if (selectItem == 1) {
-            itemColor = colorData;
+            itemFont = fontNr;
         }
 
         if (selectItem == 2) {
-            selectedColor = colorData;
+            selectedFont = fontNr;
         }
     }
 
@@ -399,23 +399,23 @@ public abstract class GameScreen extends Canvas implements Runnable {
         return scrollOffset;
     }
 
-    public void drawItems(int x, int startY, int width, int align) {
+    public void drawItems(int x, int startY, int lineSpacing, int align) {
         if (menuItems == null) {
             return;
         }
 
         int oldDrawColor = 0;
 
-        byte activeColor = itemColor;
+        byte activeFont = itemFont;
 
         for (byte i = 0; i < menuItems.length; i++) {
             if (i == scrollOffset) {
-                activeColor = selectedColor;
+                activeFont = selectedFont;
             } else {
-                activeColor = itemColor;
+                activeFont = itemFont;
             }
 
-            drawText(menuItems[i], x, startY + width * i, -1, activeColor, align);
+            drawText(menuItems[i], x, startY + lineSpacing * i, -1, activeFont, align);
         }
     }
 
@@ -528,13 +528,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
         setClipRect(cX, cY, cW, cH);
     }
 
-    public static void drawTextLines(String[] lines, int x, int startY, int height, int spaceX, int spaceY, byte fontNr, int align) {
+    public static void drawTextLines(String[] lines, int x, int startY, int bottomY, int spaceX, int spaceY, byte fontNr, int align) {
         int line = 0;
 
         for (byte i = 0; i < lines.length; i++) {
             // Keep text inside
             if (startY + (spaceY * i) >= startY
-                    && startY + (spaceY * i) < height) {
+                    && startY + (spaceY * i) < bottomY) {
                 drawText(lines[i], x, startY + (spaceY * i), spaceX, fontNr, align);
             }
         }

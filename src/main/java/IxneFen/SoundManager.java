@@ -22,12 +22,12 @@ public class SoundManager implements Runnable {
     private String[] musicName = { "Opening 1","Seeing Stage Map","GameOver","Jump","Sword Slash 2","operate" };
 
     public void run() {
-        int index;
+        int track;
         int loops;
 
         // Take this request's track and loop count, and let playTrack return
         synchronized (this) {
-            index = musicIndex;
+            track = musicIndex;
             loops = loopCount;
             musicIndex = 0;
             notifyAll();
@@ -40,19 +40,19 @@ public class SoundManager implements Runnable {
                 // range. A player is created only once for each track and reused afterwards, and
                 // only its own music data is opened for it.
                 synchronized (musicPlayers) {
-                    if (musicPlayers[index - 1] == null) {
+                    if (musicPlayers[track - 1] == null) {
 
-                        musicStreams[index - 1] = getClass().getResourceAsStream(
-                                "/sound/" + musicName[index - 1] + ".mid");
-                        musicPlayers[index - 1] = Manager.createPlayer(musicStreams[index - 1],
+                        musicStreams[track - 1] = getClass().getResourceAsStream(
+                                "/sound/" + musicName[track - 1] + ".mid");
+                        musicPlayers[track - 1] = Manager.createPlayer(musicStreams[track - 1],
                                 "audio/midi");
                     }
 
                     // Apply parameters and start, unless the track is still playing, as its loop
                     // count can't be set while it is started
-                    if (musicPlayers[index - 1].getState() != Player.STARTED) {
-                        musicPlayers[index - 1].setLoopCount(loops);
-                        musicPlayers[index - 1].start();
+                    if (musicPlayers[track - 1].getState() != Player.STARTED) {
+                        musicPlayers[track - 1].setLoopCount(loops);
+                        musicPlayers[track - 1].start();
                     }
                 }
             }

@@ -9,7 +9,7 @@ public class Enemy extends Body2D
     /**
      * Sprite source for drawing; rendering reads its frame arrays and images without a null check.
      */
-    private MissionPlayState sprites = null;
+    private MissionPlayState imageSet = null;
     /** Current behaviour mode of the enemy. */
     private byte mode = 0;
     public byte category = 0;
@@ -27,8 +27,8 @@ public class Enemy extends Body2D
     private short leftLimit = 0;
     private short rightLimit = 0;
     /** target position within each 300 wide section; 0 makes the enemy fire instead of moving */
-    private short phase = 0;
-    public byte sizeClass = 0;
+    private short targetX = 0;
+    public byte lineOfSight = 0;
     public short projectileX = 0;
     public short projectileY = 0;
     /** shot state
@@ -40,8 +40,8 @@ public class Enemy extends Body2D
     private byte shotState = -10;
 
     public Enemy(byte category, short posX, short posY, short rightX, short bottomY, 
-        byte action, byte mode, short leftLimit, short rightLimit, short magic,
-        MissionPlayState sprites)
+        byte action, byte mode, short leftLimit, short rightLimit, short targetX,
+        MissionPlayState imageSet)
     {
         super(posX, posY, rightX, bottomY, action);
         this.category = category;
@@ -50,9 +50,9 @@ public class Enemy extends Body2D
         this.returnMode = mode;
         this.leftLimit = leftLimit;
         this.rightLimit = rightLimit;
-        this.phase = magic;
+        this.targetX = targetX;
         this.health = 100;
-        this.sprites = sprites;
+        this.imageSet = imageSet;
         // Category 16 starts with the sweep marker set to -10 and never fires; all others start
         // with no shot.
         if (this.category == 16)
@@ -90,9 +90,9 @@ public class Enemy extends Body2D
             if ((this.action & 1) == 0)
             {
                 // The range starts at the right edge when facing an even direction and at the left
-                // edge when facing an odd one. The band is 32 high for sizeClass 2 and 3 high for
-                // sizeClass 1; any other sizeClass never attacks.
-                if (sizeClass == 2)
+                // edge when facing an odd one. The band is 32 high for lineOfSight 2 and 3 high for
+                // lineOfSight 1; any other lineOfSight never attacks.
+                if (lineOfSight == 2)
                 {
                     // check overlapping
                     if (GameEntity.bodyOverlaps(player, rightX, posY, (short)(rightX + range), (short)(posY + 32)))
@@ -106,7 +106,7 @@ public class Enemy extends Body2D
                         return true;
                     }
                 }
-                else if (sizeClass == 1)
+                else if (lineOfSight == 1)
                 {
                     // check overlapping
                     if (player.action != 40 && player.action != 45 
@@ -122,7 +122,7 @@ public class Enemy extends Body2D
             }
             else
             {
-                if (sizeClass == 2)
+                if (lineOfSight == 2)
                 {
                     if (GameEntity.bodyOverlaps(player, (short)(posX - range), posY, posX, (short)(posY + 32)))
                     {
@@ -133,7 +133,7 @@ public class Enemy extends Body2D
                         return true;
                     }
                 }
-                else if (sizeClass == 1)
+                else if (lineOfSight == 1)
                 {
                     // check overlapping
                     if (player.action != 40 && player.action != 45
@@ -273,7 +273,7 @@ public class Enemy extends Body2D
                                     {
                                         // phase 0 selects firing in place (mode 20); any other
                                         // phase selects moving to the target position (mode 24).
-                                        this.mode = (this.phase == 0) ? (byte) 20 : (byte) 24;
+                                        this.mode = (this.targetX == 0) ? (byte) 20 : (byte) 24;
                                         break;
                                     }
                                     else
@@ -334,7 +334,7 @@ public class Enemy extends Body2D
                                     {
                                         // Same choice as in mode 16: phase 0 fires, otherwise move
                                         // to the target.
-                                        this.mode = (this.phase == 0) ? (byte) 20 : (byte) 24;
+                                        this.mode = (this.targetX == 0) ? (byte) 20 : (byte) 24;
                                         break;
                                     }
                                     else
@@ -398,11 +398,11 @@ public class Enemy extends Body2D
                             case 20:
                             case 21:
                                 // move towards the target position
-                                if (this.rightX % 300 < this.phase)
+                                if (this.rightX % 300 < this.targetX)
                                 {
                                     this.setAction((byte) 22);
                                 }
-                                else if (this.posX % 300 > this.phase)
+                                else if (this.posX % 300 > this.targetX)
                                 {
                                     this.setAction((byte) 23);
                                 }
@@ -417,8 +417,8 @@ public class Enemy extends Body2D
                                 break;
                         }
                         // target position reached
-                        if ((this.rightX - 8) % 300 >= this.phase
-                            && (this.posX + 8) % 300 <= this.phase)
+                        if ((this.rightX - 8) % 300 >= this.targetX
+                            && (this.posX + 8) % 300 <= this.targetX)
                         {
                             // Reaching the target sets the player's alarmActivated, as a sighting by a
                             // detector does, then the enemy goes back to action 16.
@@ -550,8 +550,8 @@ public class Enemy extends Body2D
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[3], 0, 6, dynPosX, dynPosY + 28);
-                            GameScreen.drawTiles(this.sprites.attackFrames[4], 0, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[3], 0, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[4], 0, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 17:
@@ -561,8 +561,8 @@ public class Enemy extends Body2D
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[3], 5, 6, dynPosX, dynPosY + 28);
-                            GameScreen.drawTiles(this.sprites.attackFrames[4], 1, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[3], 5, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[4], 1, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 18:
@@ -574,8 +574,8 @@ public class Enemy extends Body2D
                         {
                             // Walk cycle: 4 frames per tile over 3 tiles, 0 to 2 facing right and
                             // 5 to 3 facing left.
-                            GameScreen.drawTiles(this.sprites.attackFrames[3], ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
-                            GameScreen.drawTiles(this.sprites.attackFrames[4], 0, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[3], ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[4], 0, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 19:
@@ -585,8 +585,8 @@ public class Enemy extends Body2D
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[3], 5 - ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
-                            GameScreen.drawTiles(this.sprites.attackFrames[4], 1, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[3], 5 - ((GameEntity.frameCounter - this.frameStamp) % 12)/4, 6, dynPosX, dynPosY + 28);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[4], 1, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 20:
@@ -602,8 +602,8 @@ public class Enemy extends Body2D
                             GameScreen.setRgbColor(0, 128, 255);// blue
                             GameScreen.drawRect(dynExtentX - 2, dynPosY - 20, 5, 10);
                             GameScreen.drawRect(dynExtentX - 2, dynPosY - 8, 5, 5);
-                            GameScreen.drawTiles(this.sprites.attackFrames[1], 0, 8, dynPosX - 9, dynPosY + 22);
-                            GameScreen.drawTiles(this.sprites.attackFrames[2], 0, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[1], 0, 8, dynPosX - 9, dynPosY + 22);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[2], 0, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 21:
@@ -619,8 +619,8 @@ public class Enemy extends Body2D
                             GameScreen.setRgbColor(0, 128, 255);// blue
                             GameScreen.drawRect(dynPosX, dynPosY - 20, 5, 10);
                             GameScreen.drawRect(dynPosX, dynPosY - 8, 5, 5);
-                            GameScreen.drawTiles(this.sprites.attackFrames[1], 7, 8, dynPosX, dynPosY + 22);
-                            GameScreen.drawTiles(this.sprites.attackFrames[2], 1, 2, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[1], 7, 8, dynPosX, dynPosY + 22);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[2], 1, 2, dynPosX, dynPosY);
                         }
                         break;
                     case 22:
@@ -632,8 +632,8 @@ public class Enemy extends Body2D
                         {
                             // Run cycle: 3 frames per tile, tiles 1 to 3 facing right and their
                             // mirror, 6 to 4, facing left.
-                            GameScreen.drawTiles(this.sprites.attackFrames[1], ((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1, 8, dynPosX - 5, dynPosY + 22);
-                            GameScreen.drawTiles(this.sprites.attackFrames[2], 0, 2, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[1], ((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1, 8, dynPosX - 5, dynPosY + 22);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[2], 0, 2, dynPosX, dynPosY + 1);
                         }
                         break;
                     case 23:
@@ -643,38 +643,38 @@ public class Enemy extends Body2D
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[1], 7 - (((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1), 8, dynPosX - 1, dynPosY + 22);
-                            GameScreen.drawTiles(this.sprites.attackFrames[2], 1, 2, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[1], 7 - (((GameEntity.frameCounter - this.frameStamp) % 9)/3 + 1), 8, dynPosX - 1, dynPosY + 22);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[2], 1, 2, dynPosX, dynPosY + 1);
                         }
                         break;
                     case 24:
                         // dying animation
                         if (GameEntity.frameCounter - this.frameStamp < 2)
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 0, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 0, 6, dynPosX, dynPosY + 1);
                         }
                         else if (GameEntity.frameCounter - this.frameStamp < 4)
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 1, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 1, 6, dynPosX, dynPosY + 1);
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 2, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 2, 6, dynPosX, dynPosY + 1);
                         }
                         break;
                     case 25:
                         // dying animation
                         if (GameEntity.frameCounter - this.frameStamp < 2)
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 5, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 5, 6, dynPosX, dynPosY + 1);
                         }
                         else if (GameEntity.frameCounter - this.frameStamp < 4)
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 4, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 4, 6, dynPosX, dynPosY + 1);
                         }
                         else
                         {
-                            GameScreen.drawTiles(this.sprites.attackFrames[0], 3, 6, dynPosX, dynPosY + 1);
+                            GameScreen.drawTiles(this.imageSet.enemyFrames[0], 3, 6, dynPosX, dynPosY + 1);
                         }
                         break;
                     default:
@@ -706,7 +706,7 @@ public class Enemy extends Body2D
                     {
                         case 32:
                             // draw a sprite icon
-                            GameScreen.drawTiles(this.sprites.cameraImage, 2, 3, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.cameraImage, 2, 3, dynPosX, dynPosY);
                             GameScreen.setRgbColor(192, 192, 0);
                             GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20, top);
                             GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20 + left, top);
@@ -714,7 +714,7 @@ public class Enemy extends Body2D
                             break;
                         case 33:
                             // draw a sprite icon
-                            GameScreen.drawTiles(this.sprites.cameraImage, 0, 3, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.cameraImage, 0, 3, dynPosX, dynPosY);
                             GameScreen.setRgbColor(192, 192, 0);
                             GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20, top);
                             GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20 - left, top);
@@ -722,7 +722,7 @@ public class Enemy extends Body2D
                             break;
                         case 34:
                             // draw a sprite icon
-                            GameScreen.drawTiles(this.sprites.cameraImage, 1, 3, dynPosX, dynPosY);
+                            GameScreen.drawTiles(this.imageSet.cameraImage, 1, 3, dynPosX, dynPosY);
                             GameScreen.setRgbColor(0, 0, 255);
                             // sweeping line
                             if (GameEntity.frameCounter - this.frameStamp > 30)
@@ -754,13 +754,13 @@ public class Enemy extends Body2D
                 switch (this.action)
                 {
                     case 48:
-                        GameScreen.drawTiles(this.sprites.iconImage, 0, 2, dynPosX, dynPosY);
+                        GameScreen.drawTiles(this.imageSet.gunImage, 0, 2, dynPosX, dynPosY);
                         // Blinking red: the level steps 0, 100, 200 every 5 frames over a 15 frame
                         // period.
                         GameScreen.setRgbColor((GameEntity.frameCounter % 15)/5*100 % 255, 0, 0);
                         // Markers at 55 and 110 ahead mark half and full range of the 110 attack
                         // range of category 32.
-                        if (this.sizeClass != 0)
+                        if (this.lineOfSight != 0)
                         {
                             // triangle markers
                             GameScreen.drawLine(dynExtentX + 110, dynPosY, dynExtentX + 110 + 3, dynPosY + 6);
@@ -772,9 +772,9 @@ public class Enemy extends Body2D
                         }
                         break;
                     case 49:
-                        GameScreen.drawTiles(this.sprites.iconImage, 1, 2, dynPosX, dynPosY);
+                        GameScreen.drawTiles(this.imageSet.gunImage, 1, 2, dynPosX, dynPosY);
                         GameScreen.setRgbColor((GameEntity.frameCounter % 15)/5*100 % 255, 0, 0);
-                        if (this.sizeClass != 0)
+                        if (this.lineOfSight != 0)
                         {
                             // triangle markers
                             GameScreen.drawLine(dynPosX - 110, dynPosY, dynPosX - 110 + 3, dynPosY + 6);

@@ -177,20 +177,20 @@ public class GameStage extends Terrain {
 				short sceneryY2 = (short)(scenery[count].bottom - originY + clipY);
 				switch(scenery[count].state) {
 					case 1: {
-						// Solids are drawn from fixed slots in idleFrames, so the image array must
+						// Scenery is drawn from fixed slots in sceneImages, so the image array must
 						// hold at least 10 entries before any state 4 solid is drawn.
-						GameScreen.drawImage(imageSet.idleFrames[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 2: {
-						GameScreen.drawImage(imageSet.idleFrames[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
 						GameScreen.setDrawColor(0x000000);
 						// The line joins the solid's vertical midpoint to a post 6 pixels to its
 						// left. The post rises to 24 pixels above the top, where frame 5 is drawn
 						// 10 pixels left and 30 pixels up.
 						GameScreen.drawLine(sceneryX, (sceneryY + sceneryY2) / 2, sceneryX - 6, (sceneryY + sceneryY2) / 2);
 						GameScreen.drawLine(sceneryX - 6, sceneryY - 24, sceneryX - 6, (sceneryY + sceneryY2) / 2);
-						GameScreen.drawImage(imageSet.idleFrames[5], sceneryX - 10, sceneryY - 30, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[5], sceneryX - 10, sceneryY - 30, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3: {
@@ -204,7 +204,7 @@ public class GameStage extends Terrain {
 						break;
 					}
 					case 4: {
-						GameScreen.drawImage(imageSet.idleFrames[9], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[9], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 				}
@@ -222,14 +222,14 @@ public class GameStage extends Terrain {
 					case 11: 
 					case 1: {
 						// Ledges are one to three overlapping beam blocks wide
-						short ledgeW = (short)(imageSet.idleFrames[2].getWidth() - 5);
+						short ledgeW = (short)(imageSet.sceneImages[2].getWidth() - 5);
 						int count2 = 0;
 						// States 1, 10 and 11 map to 1, 2 and 3 blocks.
 						if(stateIndex == 1) count2 = 1;
 						if(stateIndex == 10) count2 = 2;
 						if(stateIndex == 11) count2 = 3;
 						for(short count3 = 0; count3 < count2; count3++) {
-							GameScreen.drawImage(imageSet.idleFrames[2], blockX + count3 * ledgeW, blockY, Graphics.TOP | Graphics.LEFT);
+							GameScreen.drawImage(imageSet.sceneImages[2], blockX + count3 * ledgeW, blockY, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					}
@@ -258,21 +258,21 @@ public class GameStage extends Terrain {
 				switch(mechanisms[count].state) {
 					case 5:
 					case 6: {
-						GameScreen.drawImage(imageSet.idleFrames[0], (short)mechanismX, (short)mechanismY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[0], (short)mechanismX, (short)mechanismY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 7: {
 						// The third argument 2 and the index 0 or 1 choose which tile of
-						// idleFrames[1] to draw for this gate.
-						GameScreen.drawTiles(imageSet.idleFrames[1], 0, 2, mechanismX, mechanismY);
+						// sceneImages[1] to draw for this gate.
+						GameScreen.drawTiles(imageSet.sceneImages[1], 0, 2, mechanismX, mechanismY);
 						break;
 					}
 					case 8: {
-						GameScreen.drawTiles(imageSet.idleFrames[1], 1, 2, mechanismX, mechanismY);
+						GameScreen.drawTiles(imageSet.sceneImages[1], 1, 2, mechanismX, mechanismY);
 						break;
 					}
 					case 9: {
-						GameScreen.drawTiles(imageSet.idleFrames[1], 0, 2, mechanismX, mechanismY);
+						GameScreen.drawTiles(imageSet.sceneImages[1], 0, 2, mechanismX, mechanismY);
 						GameScreen.setRgbColor(41, 181, 254);
 						// States 9 to 12 add a 5-pixel colour marker 35 pixels below the top.
 						// States 9 and 10 use one colour and states 11 and 12 use another, at the
@@ -281,20 +281,20 @@ public class GameStage extends Terrain {
 						break;
 					}
 					case 10: {
-						GameScreen.drawTiles(imageSet.idleFrames[1], 1, 2, mechanismX, mechanismY);
+						GameScreen.drawTiles(imageSet.sceneImages[1], 1, 2, mechanismX, mechanismY);
 						GameScreen.setRgbColor(41, 181, 254);
 						GameScreen.fillRect(mechanismX + 20, mechanismY + 35, 2, 5);
 						GameScreen.fillRect(mechanismX + 23, mechanismY + 35, 16, 5);
 						break;
 					}
 					case 11: {
-						GameScreen.drawTiles(imageSet.idleFrames[1], 0, 2, mechanismX, mechanismY);
+						GameScreen.drawTiles(imageSet.sceneImages[1], 0, 2, mechanismX, mechanismY);
 						GameScreen.setRgbColor(225, 22, 36);
 						GameScreen.fillRect(mechanismX, mechanismY + 35, 2, 5);
 						break;
 					}
 					case 12: {
-						GameScreen.drawTiles(imageSet.idleFrames[1], 1, 2, mechanismX, mechanismY);
+						GameScreen.drawTiles(imageSet.sceneImages[1], 1, 2, mechanismX, mechanismY);
 						GameScreen.setRgbColor(225, 22, 36);
 						GameScreen.fillRect(mechanismX + 20, mechanismY + 35, 2, 5);
 						GameScreen.fillRect(mechanismX + 23, mechanismY + 35, 16, 5);
@@ -318,12 +318,12 @@ public class GameStage extends Terrain {
 						// State 9 stacks two copies 60 pixels apart, and state 1 draws one.
 						if(state == 9) stack = 2;
 						for(byte count2 = 0; count2 < stack; count2++) {
-							GameScreen.drawImage(imageSet.idleFrames[4], triggerX, triggerY + count2 * 60, Graphics.TOP | Graphics.LEFT);
+							GameScreen.drawImage(imageSet.sceneImages[4], triggerX, triggerY + count2 * 60, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					}
 					case 2: {
-						GameScreen.drawImage(imageSet.idleFrames[7], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[7], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3:
@@ -332,15 +332,15 @@ public class GameStage extends Terrain {
 					case 6:
 					case 7:
 					case 8: {
-						GameScreen.drawImage(imageSet.idleFrames[3], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[3], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
 
 						// Badge drawn above the trigger, chosen by its kind
 						switch(triggers[count].kind) {
 							case 1: {
 
-								// Kind 1 uses tile 1 of the four-tile strip idleFrames[8]. The
+								// Kind 1 uses tile 1 of the four-tile strip sceneImages[8]. The
 								// item frames use tiles 0, 2 and 3 of the same strip.
-								GameScreen.drawTiles(imageSet.idleFrames[8], 1, 4, triggerX, triggerY - 25);
+								GameScreen.drawTiles(imageSet.sceneImages[8], 1, 4, triggerX, triggerY - 25);
 								break;
 							}
 							case 2: {
@@ -389,15 +389,15 @@ public class GameStage extends Terrain {
 			// those set through setState, nothing is drawn.
 			switch(state) {
 				case 11: {
-					GameScreen.drawTiles(imageSet.idleFrames[8], 0, 4, itemX, itemY);
+					GameScreen.drawTiles(imageSet.sceneImages[8], 0, 4, itemX, itemY);
 					break;
 				}
 				case 13: {
-					GameScreen.drawTiles(imageSet.idleFrames[8], 2, 4, itemX, itemY);
+					GameScreen.drawTiles(imageSet.sceneImages[8], 2, 4, itemX, itemY);
 					break;
 				}
 				case 14: {
-					GameScreen.drawTiles(imageSet.idleFrames[8], 3, 4, itemX, itemY);
+					GameScreen.drawTiles(imageSet.sceneImages[8], 3, 4, itemX, itemY);
 					break;
 				}
 			}

@@ -18,32 +18,32 @@ public class MissionPlayState extends GameEntity {
     //Control stuff
     private NinjaCanvas director = null;
     private byte currentStage = 0x01;
-    public boolean[] keysPressed = {false, false, false, false, false};
+    public boolean[] stageLoaded = {false, false, false, false, false};
 
     private boolean resetPending = false;
-    private boolean active = true;
+    private boolean liftsPowered = true;
     public Random random = new Random(System.currentTimeMillis());
     public boolean countingDown = false;
-    public int count = 0;
+    public int countdownStart = 0;
     private String[][] messages = null;
     private String[] currentMessages = null;
     public byte messageState = 0;
     public int messageStart = 0;
     private String message = null;
 
-    private boolean flipped = false;
+    private boolean messageShown = false;
 
-    private int inputFlags = 0x00;
+    private int messageTime = 0x00;
 
     //Sprite images
-    public Image[] idleFrames = null;
+    public Image[] sceneImages = null;
     public Image[] ninjaFrames = null;
-    public Image[] attackFrames = null;
+    public Image[] enemyFrames = null;
     public Image cameraImage = null;
-    public Image iconImage = null;
+    public Image gunImage = null;
 
-    public MissionPlayState(short width, short height, short posX, short posY, NinjaCanvas director) {
-        super(width, height, (short) 0, (short) 0, posX, posY);
+    public MissionPlayState(short screenX, short screenY, short viewWidth, short viewHeight, NinjaCanvas director) {
+        super(screenX, screenY, (short) 0, (short) 0, viewWidth, viewHeight);
         this.director = director;
     }
 
@@ -95,23 +95,23 @@ public class MissionPlayState extends GameEntity {
     }
 
     public void setPosition(short x, short y) {
-        byte currentLayer = state;
+        byte currentLayer = layerIndex;
 
         super.setPosition(x, y);
 
         // A pending reset is raised when either the ninja's top or bottom edge has left the
         // current layer, and stays set until the view settles.
-        if ((ninja.posY / 180) != state) {
+        if ((ninja.posY / 180) != layerIndex) {
             resetPending = true;
-        } else if ((ninja.bottomY / 180) != state) {
+        } else if ((ninja.bottomY / 180) != layerIndex) {
             resetPending = true;
         }
 
         if (resetPending) {
-            if ((ninja.posY / 180) != state) {
+            if ((ninja.posY / 180) != layerIndex) {
                 // Snap to the ninja's layer when it has a non-projectile platform, otherwise pan toward it
                 if (ninja.platform != null && !(ninja.platform instanceof Projectile2D)) {
-                    state = (byte) (ninja.posY / 180);
+                    layerIndex = (byte) (ninja.posY / 180);
                 } else {
                     // With no platform, or a projectile platform, the view pans 14 units toward the
                     // ninja's vertical midpoint, checked twice per call, so up to 28 units each
@@ -132,17 +132,17 @@ public class MissionPlayState extends GameEntity {
 
                     // Panning stops once the next layer's top reaches the view's bottom, and the
                     // view is then aligned to end exactly at that offset.
-                    if (((state + 1) < layers.length) && layers[state + 1].offsetY <= bottom) {
-                        posY = (short) (layers[state + 1].offsetY - height);
+                    if (((layerIndex + 1) < layers.length) && layers[layerIndex + 1].offsetY <= bottom) {
+                        posY = (short) (layers[layerIndex + 1].offsetY - height);
                         resetPending = false;
-                        state = (byte) (ninja.posY / 180);
+                        layerIndex = (byte) (ninja.posY / 180);
                     }
                 }
 
                 // On leaving a layer, its category 0x01 enemies go back to their default action
                 // with health 100, and items with code 13 or 14 copy that code into their
                 // state.
-                if (currentLayer != state) {
+                if (currentLayer != layerIndex) {
                     Object objects = null;
 
                     for (byte tile = 0; tile < layers[currentLayer].tiles.length; ++tile) {
@@ -177,14 +177,14 @@ public class MissionPlayState extends GameEntity {
             } else {
                 // Inside the same layer the view moves 20 units per call toward that layer's
                 // offset minus the view height, snapping within 20 so it cannot overshoot.
-                if (posY < (layers[state]).offsetY - height) {
+                if (posY < (layers[layerIndex]).offsetY - height) {
                     posY = (short) (posY + 20);
-                } else if (posY > (layers[state]).offsetY - height) {
+                } else if (posY > (layers[layerIndex]).offsetY - height) {
                     posY = (short) (posY - 20);
                 }
 
-                if (Math.abs(posY - ((layers[state]).offsetY - height)) <= 20) {
-                    posY = (short) ((layers[state]).offsetY - height);
+                if (Math.abs(posY - ((layers[layerIndex]).offsetY - height)) <= 20) {
+                    posY = (short) ((layers[layerIndex]).offsetY - height);
                     resetPending = false;
                 }
             }
@@ -226,8 +226,8 @@ public class MissionPlayState extends GameEntity {
             switch (currentStage) {
                 case 2:
                 case 3:
-                    director.maxStage--;
-                    director.stage = currentStage;
+                    director.level--;
+                    director.lastStage = currentStage;
                     director.changeState((byte) 55);
                     break;
                 default:
@@ -244,11 +244,11 @@ public class MissionPlayState extends GameEntity {
                         // the switch without changing level.
                         if (currentStage == director.phase) {
                             ninja.missionFlags[4] = true;
-                            handleKeys(director.phase);
+                            applyMissionFlags(director.phase);
                             break;
                         }
-                        director.maxStage++;
-                        director.stage = currentStage;
+                        director.level++;
+                        director.lastStage = currentStage;
                         director.changeState((byte) 55);
                     }
                     break;
@@ -256,11 +256,11 @@ public class MissionPlayState extends GameEntity {
                     if (GameEntity.bodyOverlaps(ninja, (short) 100, ninja.posY, (short) 200, ninja.bottomY)) {
                         if (currentStage == director.phase) {
                             ninja.missionFlags[4] = true;
-                            handleKeys(director.phase);
+                            applyMissionFlags(director.phase);
                             break;
                         }
-                        director.maxStage++;
-                        director.stage = currentStage;
+                        director.level++;
+                        director.lastStage = currentStage;
                         director.changeState((byte) 55);
                     }
                     break;
@@ -358,10 +358,10 @@ public class MissionPlayState extends GameEntity {
                         ninja.shotDirection = 0;
                     }
                 }
-                // blockState starts at 2 each frame, then blocks and barriers can lower it. 0 is
+                // lineOfSight starts at 2 each frame, then blocks and barriers can lower it. 0 is
                 // set when an obstacle also covers the enemy's top 3 units, 1 when it only covers
                 // lower down. The last matching check wins.
-                farTile.enemies[index].sizeClass = 2;
+                farTile.enemies[index].lineOfSight = 2;
                 if (farTile.blocks != null) {
                     for (byte wall = 0; wall < farTile.blocks.length; wall++) {
                         // Only obstacles at the enemy's height (its top plus 32) count. The x span
@@ -373,36 +373,36 @@ public class MissionPlayState extends GameEntity {
                                         (short) (ninja.posX - farTileX))) {
                                     if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                             (short) (farTile.enemies[index].posY + 3 - layerTop))) {
-                                        farTile.enemies[index].sizeClass = 0;
+                                        farTile.enemies[index].lineOfSight = 0;
                                         break;
                                     }
-                                    farTile.enemies[index].sizeClass = 1;
+                                    farTile.enemies[index].lineOfSight = 1;
                                     break;
                                 }
                             } else if (GameEntity.overlapsHorizontally(farTile.blocks[wall], (short) (ninja.rightX - farTileX),
                                     (short) (farTile.enemies[index].posX - farTileX))) {
                                 if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                         (short) (farTile.enemies[index].posY + 3 - layerTop))) {
-                                    farTile.enemies[index].sizeClass = 0;
+                                    farTile.enemies[index].lineOfSight = 0;
                                     break;
                                 }
-                                farTile.enemies[index].sizeClass = 1;
+                                farTile.enemies[index].lineOfSight = 1;
                                 break;
                             }
                         }
                     }
                 }
-                // A barrier between enemy and ninja always forces blockState 0, overriding any
+                // A barrier between enemy and ninja always forces lineOfSight 0, overriding any
                 // block result above.
                 if (farTile.wall != null) {
                     if ((farTile.enemies[index].action & 1) == 0) {
                         if (GameEntity.overlapsHorizontally(farTile.wall, (short) (farTile.enemies[index].rightX - farTileX),
                                 (short) (ninja.posX - farTileX))) {
-                            farTile.enemies[index].sizeClass = 0;
+                            farTile.enemies[index].lineOfSight = 0;
                         }
                     } else if (GameEntity.overlapsHorizontally(farTile.wall, (short) (ninja.rightX - farTileX),
                             (short) (farTile.enemies[index].posX - farTileX))) {
-                        farTile.enemies[index].sizeClass = 0;
+                        farTile.enemies[index].lineOfSight = 0;
                     }
                 }
                 // On the second tile only the line toward a ninja on the enemy's left is tested,
@@ -414,18 +414,18 @@ public class MissionPlayState extends GameEntity {
                                 (short) (ninja.rightX - nearTileX), (short) (farTile.enemies[index].posX - nearTileX))) {
                             if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (farTile.enemies[index].posY - layerTop),
                                     (short) (farTile.enemies[index].posY + 3 - layerTop))) {
-                                farTile.enemies[index].sizeClass = 0;
+                                farTile.enemies[index].lineOfSight = 0;
                             } else {
-                                farTile.enemies[index].sizeClass = 1;
+                                farTile.enemies[index].lineOfSight = 1;
                             }
                         }
                         if (nearTile.wall != null && GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.rightX - nearTileX),
                                 (short) (farTile.enemies[index].posX - nearTileX))) {
-                            farTile.enemies[index].sizeClass = 0;
+                            farTile.enemies[index].lineOfSight = 0;
                         }
                     }
                 }
-                // The enemy updates after its blockState is settled for this frame, so it sees
+                // The enemy updates after its lineOfSight is settled for this frame, so it sees
                 // this frame's line-of-sight result.
                 farTile.enemies[index].update(ninja);
             }
@@ -466,7 +466,7 @@ public class MissionPlayState extends GameEntity {
                         ninja.shotDirection = 0;
                     }
                 }
-                nearTile.enemies[index].sizeClass = 2;
+                nearTile.enemies[index].lineOfSight = 2;
                 if (nearTile.blocks != null) {
                     for (byte wall = 0; wall < nearTile.blocks.length; wall++) {
                         if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
@@ -476,20 +476,20 @@ public class MissionPlayState extends GameEntity {
                                         (short) (ninja.posX - nearTileX))) {
                                     if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                             (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
-                                        nearTile.enemies[index].sizeClass = 0;
+                                        nearTile.enemies[index].lineOfSight = 0;
                                         break;
                                     }
-                                    nearTile.enemies[index].sizeClass = 1;
+                                    nearTile.enemies[index].lineOfSight = 1;
                                     break;
                                 }
                             } else if (GameEntity.overlapsHorizontally(nearTile.blocks[wall], (short) (ninja.rightX - nearTileX),
                                     (short) (nearTile.enemies[index].posX - nearTileX))) {
                                 if (GameEntity.overlapsVertically(nearTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                         (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
-                                    nearTile.enemies[index].sizeClass = 0;
+                                    nearTile.enemies[index].lineOfSight = 0;
                                     break;
                                 }
-                                nearTile.enemies[index].sizeClass = 1;
+                                nearTile.enemies[index].lineOfSight = 1;
                                 break;
                             }
                         }
@@ -499,11 +499,11 @@ public class MissionPlayState extends GameEntity {
                     if ((nearTile.enemies[index].action & 1) == 0) {
                         if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (nearTile.enemies[index].rightX - nearTileX),
                                 (short) (ninja.posX - nearTileX))) {
-                            nearTile.enemies[index].sizeClass = 0;
+                            nearTile.enemies[index].lineOfSight = 0;
                         }
                     } else if (GameEntity.overlapsHorizontally(nearTile.wall, (short) (ninja.rightX - nearTileX),
                             (short) (nearTile.enemies[index].posX - nearTileX))) {
-                        nearTile.enemies[index].sizeClass = 0;
+                        nearTile.enemies[index].lineOfSight = 0;
                     }
                 }
                 // For near-tile enemies the far tile is tested only toward a ninja on the enemy's
@@ -515,16 +515,16 @@ public class MissionPlayState extends GameEntity {
                                 (short) (nearTile.enemies[index].rightX - farTileX), (short) (ninja.posX - farTileX))) {
                             if (GameEntity.overlapsVertically(farTile.blocks[wall], (short) (nearTile.enemies[index].posY - layerTop),
                                     (short) (nearTile.enemies[index].posY + 3 - layerTop))) {
-                                nearTile.enemies[index].sizeClass = 0;
+                                nearTile.enemies[index].lineOfSight = 0;
                             } else {
-                                nearTile.enemies[index].sizeClass = 1;
+                                nearTile.enemies[index].lineOfSight = 1;
                             }
                         }
                     }
                 }
                 if (farTile.wall != null && GameEntity.overlapsHorizontally(farTile.wall, (short) (nearTile.enemies[index].rightX - farTileX),
                         (short) (ninja.posX - farTileX))) {
-                    nearTile.enemies[index].sizeClass = 0;
+                    nearTile.enemies[index].lineOfSight = 0;
                 }
                 nearTile.enemies[index].update(ninja);
             }
@@ -537,7 +537,7 @@ public class MissionPlayState extends GameEntity {
                 switch (farTile.mechanisms[index].state) {
                     case 5:
                     case 6:
-                        if (active) {
+                        if (liftsPowered) {
                             if (farTile.mechanisms[index].kind > 0) {
                                 short previousTop = farTile.mechanisms[index].top;
                                 // Top and bottom move together so the lift keeps its height.
@@ -599,7 +599,7 @@ public class MissionPlayState extends GameEntity {
                 switch (nearTile.mechanisms[index].state) {
                     case 5:
                     case 6:
-                        if (active) {
+                        if (liftsPowered) {
                             if (nearTile.mechanisms[index].kind > 0) {
                                 short previousTop = nearTile.mechanisms[index].top;
                                 nearTile.mechanisms[index].top -= 3;
@@ -656,7 +656,7 @@ public class MissionPlayState extends GameEntity {
                 for (byte index = 0; index < belowTile.mechanisms.length; index++) {
                     switch (belowTile.mechanisms[index].state) {
                         case 6:
-                            if (active) {
+                            if (liftsPowered) {
                                 if (belowTile.mechanisms[index].kind > 0) {
                                     short previousTop = belowTile.mechanisms[index].top;
                                     belowTile.mechanisms[index].top -= 3;
@@ -784,8 +784,8 @@ public class MissionPlayState extends GameEntity {
                                                 ninja.setAction((byte) 80);
                                             }
                                             message = "You need a key.";
-                                            flipped = true;
-                                            this.inputFlags = GameEntity.frameCounter;
+                                            messageShown = true;
+                                            this.messageTime = GameEntity.frameCounter;
                                             return;
                                         }
                                     default:
@@ -857,8 +857,8 @@ public class MissionPlayState extends GameEntity {
                                                     ninja.setAction((byte) 80);
                                                 }
                                                 message = "You need a key.";
-                                                flipped = true;
-                                                this.inputFlags = GameEntity.frameCounter;
+                                                messageShown = true;
+                                                this.messageTime = GameEntity.frameCounter;
                                                 return;
                                             }
                                         default:
@@ -986,8 +986,8 @@ public class MissionPlayState extends GameEntity {
                                                 ninja.setAction((byte) 85);
                                             }
                                             message = "You need a key.";
-                                            flipped = true;
-                                            this.inputFlags = GameEntity.frameCounter;
+                                            messageShown = true;
+                                            this.messageTime = GameEntity.frameCounter;
                                             return;
                                         }
                                     default:
@@ -1058,8 +1058,8 @@ public class MissionPlayState extends GameEntity {
                                                     ninja.setAction((byte) 85);
                                                 }
                                                 message = "You need a key.";
-                                                flipped = true;
-                                                this.inputFlags = GameEntity.frameCounter;
+                                                messageShown = true;
+                                                this.messageTime = GameEntity.frameCounter;
                                                 return;
                                             }
                                         default:
@@ -1374,8 +1374,8 @@ public class MissionPlayState extends GameEntity {
                                                     posX += room.triggers[linkIndex].left - ninja.posX;
                                                     ninja.shiftX((short) (room.triggers[linkIndex].left - room.triggers[index].left));
                                                     ninja.moveBy((short) (room.triggers[linkIndex].top - room.triggers[index].top));
-                                                    state = (byte) (ninja.posY / 180);
-                                                    posY = (short) (layers[state].offsetY - height);
+                                                    layerIndex = (byte) (ninja.posY / 180);
+                                                    posY = (short) (layers[layerIndex].offsetY - height);
                                                     super.setPosition(posX, posY);
                                                     ninja.platform = null;
                                                     // Locks up-input so holding up through the door does
@@ -1384,8 +1384,8 @@ public class MissionPlayState extends GameEntity {
                                                 }
                                             } else {
                                                 message = "You need a key.";
-                                                flipped = true;
-                                                this.inputFlags = GameEntity.frameCounter;
+                                                messageShown = true;
+                                                this.messageTime = GameEntity.frameCounter;
                                             }
                                         } else if (countingDown) {
                                             director.changeState((byte) 85);
@@ -1414,8 +1414,8 @@ public class MissionPlayState extends GameEntity {
                                             switch (room.triggers[index].state) {
                                                 case 3:
                                                     message = "Game saved.";
-                                                    flipped = true;
-                                                    this.inputFlags = GameEntity.frameCounter;
+                                                    messageShown = true;
+                                                    this.messageTime = GameEntity.frameCounter;
                                                     break;
                                                 case 4:
                                                     ninja.missionFlags[0] = true;
@@ -1463,7 +1463,7 @@ public class MissionPlayState extends GameEntity {
                                                 ninja.savePoint = (byte) index;
                                                 director.saveGame(ninja);
                                             }
-                                            handleKeys(director.phase);
+                                            applyMissionFlags(director.phase);
                                             director.soundManager.closeAll();
                                             director.soundManager.collectGarbage();
                                             director.soundManager.playTrack(1, 6);
@@ -1632,7 +1632,7 @@ public class MissionPlayState extends GameEntity {
                     case 11:
                         midTile.item.state = 10;
                         ninja.missionFlags[3] = true;
-                        handleKeys(director.phase);
+                        applyMissionFlags(director.phase);
                         currentMessages = messages[4];
                         messageState = 2;
                         messageStart = GameEntity.frameCounter;
@@ -1647,8 +1647,8 @@ public class MissionPlayState extends GameEntity {
                             ninja.grenadeCount = 15;
                         }
                         message = "Flash Grenade X 3";
-                        flipped = true;
-                        this.inputFlags = GameEntity.frameCounter;
+                        messageShown = true;
+                        this.messageTime = GameEntity.frameCounter;
                         break;
                     case 14:
                         midTile.item.state = 10;
@@ -1657,8 +1657,8 @@ public class MissionPlayState extends GameEntity {
                             ninja.shurikenCount = 30;
                         }
                         message = "Shuriken X 5";
-                        flipped = true;
-                        this.inputFlags = GameEntity.frameCounter;
+                        messageShown = true;
+                        this.messageTime = GameEntity.frameCounter;
                         break;
                     default:
                         break;
@@ -1735,8 +1735,8 @@ public class MissionPlayState extends GameEntity {
                                         break;
                                     }
                                     message = "You need a key.";
-                                    flipped = true;
-                                    this.inputFlags = GameEntity.frameCounter;
+                                    messageShown = true;
+                                    this.messageTime = GameEntity.frameCounter;
                                     return;
                                 }
                             default:
@@ -1840,8 +1840,8 @@ public class MissionPlayState extends GameEntity {
                                         break;
                                     }
                                     message = "You need a key.";
-                                    flipped = true;
-                                    this.inputFlags = GameEntity.frameCounter;
+                                    messageShown = true;
+                                    this.messageTime = GameEntity.frameCounter;
                                     return;
                                 }
                             default:
@@ -2032,8 +2032,8 @@ public class MissionPlayState extends GameEntity {
                                                     break;
                                                 }
                                                 message = "You need a key.";
-                                                flipped = true;
-                                                this.inputFlags = GameEntity.frameCounter;
+                                                messageShown = true;
+                                                this.messageTime = GameEntity.frameCounter;
                                                 return;
                                             }
                                         default:
@@ -2107,8 +2107,8 @@ public class MissionPlayState extends GameEntity {
                                                     break;
                                                 }
                                                 message = "You need a key.";
-                                                flipped = true;
-                                                this.inputFlags = GameEntity.frameCounter;
+                                                messageShown = true;
+                                                this.messageTime = GameEntity.frameCounter;
                                                 return;
                                             }
                                         default:
@@ -2138,7 +2138,7 @@ public class MissionPlayState extends GameEntity {
 		
 		// set clipping region
 		
-		GameScreen.setClipRect( x, spawnY, width, height );
+		GameScreen.setClipRect( screenX, screenY, width, height );
 		
 		// fill background
 			
@@ -2155,11 +2155,11 @@ public class MissionPlayState extends GameEntity {
 				break;
 		}
 			
-		GameScreen.fillRect( x, spawnY, width, height );
+		GameScreen.fillRect( screenX, screenY, width, height );
 		GameScreen.setDrawColor( 0 );	// black
 		// With a negative posY, this band of -posY rows is the part of the view above the
 		// world. It is painted black over the stage color.
-		GameScreen.fillRect( x, spawnY, width, -posY );	// clear area above the top of the world
+		GameScreen.fillRect( screenX, screenY, width, -posY );	// clear area above the top of the world
 			
 		// reposition bg layers/room objects
 			
@@ -2256,15 +2256,15 @@ public class MissionPlayState extends GameEntity {
 				
 			// single line message
 
-			if( flipped && messageState == 0 && !countingDown )
+			if( messageShown && messageState == 0 && !countingDown )
 			{
-				// The single-line message stays up for 40 frames after inputFlags and then
+				// The single-line message stays up for 40 frames after messageTime and then
 				// switches itself off. It is only drawn when no other message or countdown is
 				// showing.
-				if( frameCounter - inputFlags <= 40 )
-					GameScreen.drawText( message, x + 3, spawnY + 5, 0xffffffff, ( byte ) 0, 4 );
+				if( frameCounter - messageTime <= 40 )
+					GameScreen.drawText( message, screenX + 3, screenY + 5, 0xffffffff, ( byte ) 0, 4 );
 				else
-					flipped = false;	
+					messageShown = false;	
 			}
 			
 			// only while the game is running or over
@@ -2281,7 +2281,7 @@ public class MissionPlayState extends GameEntity {
 						// message and the countdown draw again.
 						if( frameCounter - messageStart <= 40 )
 						{
-							GameScreen.drawTextLines( currentMessages, x + 3, spawnY + 5, spawnY + height, 0xffffffff, 10, ( byte ) 0, 4 );
+							GameScreen.drawTextLines( currentMessages, screenX + 3, screenY + 5, screenY + height, 0xffffffff, 10, ( byte ) 0, 4 );
 						}
 						else
 							messageState = 0;
@@ -2296,11 +2296,11 @@ public class MissionPlayState extends GameEntity {
 							// translucent black background
 							
 							GameScreen.setDrawColor( 0x99000000 );
-							GameScreen.fillRect( 0, spawnY, width, 40 );
+							GameScreen.fillRect( 0, screenY, width, 40 );
 						}
 						
 						if( frameCounter - messageStart <= 40 )
-							director.drawItems( width / 2, spawnY + 10, 13, 1 );
+							director.drawItems( width / 2, screenY + 10, 13, 1 );
 						else
 							messageState = 0;
 						break;
@@ -2319,8 +2319,8 @@ public class MissionPlayState extends GameEntity {
 						// The remainder of nextInt() can be negative, so abs keeps each offset at
 						// 0 to 99 percent of the area.
 						for( byte particle = 0; particle < 40; particle++ )
-							GameScreen.fillRect( x + width * Math.abs( random.nextInt() % 100 ) / 100,
-												 spawnY + height * Math.abs( random.nextInt() % 100 ) / 100, 4, 2 );
+							GameScreen.fillRect( screenX + width * Math.abs( random.nextInt() % 100 ) / 100,
+												 screenY + height * Math.abs( random.nextInt() % 100 ) / 100, 4, 2 );
 					}
 					else
 						ninja.flashActive = false;
@@ -2330,7 +2330,7 @@ public class MissionPlayState extends GameEntity {
 					if( frameCounter - ninja.flashStart <= 1 )
 					{
 						GameScreen.setDrawColor( 0x00ffffff );
-						GameScreen.fillRect( x, spawnY, width, height );
+						GameScreen.fillRect( screenX, screenY, width, height );
 					}
 				}
 				
@@ -2341,19 +2341,19 @@ public class MissionPlayState extends GameEntity {
 					// Each frame counts as 120 ms of a 90 second countdown. After 10 frames, 1200
 					// ms have passed, so seconds is 89 and the hundredths are (1000 - 200) / 10 =
 					// 80, shown as "89.80".
-					byte seconds = ( byte ) ( 90 - ( frameCounter - count ) * 120 / 1000 );
-					short milliseconds = ( short ) ( ( 1000 - ( frameCounter - count ) * 120 % 1000 ) / 10 );
+					byte seconds = ( byte ) ( 90 - ( frameCounter - countdownStart ) * 120 / 1000 );
+					short milliseconds = ( short ) ( ( 1000 - ( frameCounter - countdownStart ) * 120 % 1000 ) / 10 );
 					// At a whole second the remainder is 0, which gives 100. It is shown as 00 so
 					// the value stays at two digits, as in "90.00" on the first frame.
 					if( milliseconds > 99 )
 						milliseconds = 0;
 												
 					// 750 frames * 120 ms = 90000 ms, so past this point the hundredths stay at 0.
-					if( frameCounter - count > 750 )
+					if( frameCounter - countdownStart > 750 )
 						milliseconds = 0;
 					
 					NinjaCanvas.drawText( "Count down " + ( seconds >= 10 ? "" + seconds : "0" + seconds ) + "." + ( milliseconds >= 10 ? "" + milliseconds : "0" + milliseconds ),
-										  x + 3, spawnY + 5, 0xffffffff, ( byte ) 1, 4 );
+										  screenX + 3, screenY + 5, 0xffffffff, ( byte ) 1, 4 );
 				}
 			}
 		}
@@ -2363,7 +2363,7 @@ public class MissionPlayState extends GameEntity {
 	 * type selects which set of enemy changes applies. Case 4 also branches on currentStage. Each
 	 * missionFlags index triggers its own change, and several can apply in one call.
 	 */
-	public void handleKeys( byte type )
+	public void applyMissionFlags( byte type )
 	{
 		switch( type )
 		{
@@ -2406,7 +2406,7 @@ public class MissionPlayState extends GameEntity {
 				}
 				if( ninja.missionFlags[ 1 ] )
 				{
-					active = true;
+					liftsPowered = true;
 					room.triggers[ 3 ].state = 3;
 					room.triggers[ 3 ].kind = 0;	// no delay
 				}
@@ -2515,7 +2515,7 @@ public class MissionPlayState extends GameEntity {
 						if( !countingDown )
 						{
 							countingDown = true;
-							count = frameCounter;
+							countdownStart = frameCounter;
 						}
 					}
 				}
@@ -2527,7 +2527,7 @@ public class MissionPlayState extends GameEntity {
 	 * Fills the twelve ninja frames in a fixed index order. It returns true whatever loadImage
 	 * gives back.
 	 */
-	public boolean loadImages()
+	public boolean loadNinjaFrames()
 	{
 		ninjaFrames = new Image[ 12 ];
 		ninjaFrames[ 0 ] = GameScreen.loadImage( "/ninja/ninja_attack01.png" );
@@ -2547,16 +2547,16 @@ public class MissionPlayState extends GameEntity {
 	}
 
     /**
-     * Loads the level for stageNum and rebuilds the player; returns keysPressed[stageNum], which
+     * Loads the level for stageNum and rebuilds the player; returns stageLoaded[stageNum], which
      * each handled stage sets to true before returning. Stage 0 only sets its flag. Stage 4 only
      * swaps in the final-stage messages and keeps the current layers, room and ninja. Stages 1 to
      * 3 free the old images and level, then build four layers of eight sections each.
      */
     public boolean loadStage( byte stageNum ) {
-        // Stage 0 loads nothing: it only marks its flag in keysPressed and returns true.
+        // Stage 0 loads nothing: it only marks its flag in stageLoaded and returns true.
         if( stageNum == 0 ) {
-            keysPressed[ stageNum ] = true;
-            return keysPressed[ stageNum ];
+            stageLoaded[ stageNum ] = true;
+            return stageLoaded[ stageNum ];
         }
 
         // Stage 4 reuses the level already in memory. It only replaces the message table, so the
@@ -2596,19 +2596,19 @@ public class MissionPlayState extends GameEntity {
 
         // These tables are shared building blocks. One row can be handed to several sections, and
         // to several layers, within the same stage.
-        Rect2D[][] triggerMap = (Rect2D[][]) null;
+        Rect2D[][] sceneryRows = (Rect2D[][]) null;
 
-        Rect2D[][] hazardMap1 = (Rect2D[][]) null;
+        Rect2D[][] floorRows = (Rect2D[][]) null;
 
-        Rect2D[][] hazardMap2 = (Rect2D[][]) null;
+        Rect2D[][] blockRows = (Rect2D[][]) null;
 
-        Projectile2D[][] effectMap1 = (Projectile2D[][]) null;
+        Projectile2D[][] mechanismRows = (Projectile2D[][]) null;
 
-        Projectile2D[][] effectMap2 = (Projectile2D[][]) null;
+        Projectile2D[][] triggerRows = (Projectile2D[][]) null;
 
-        Projectile2D[] effects = null;
+        Projectile2D[] roomTriggers = null;
 
-        Projectile2D[] effects2 = null;
+        Projectile2D[] items = null;
 
         Enemy[][] enemies = null;
 
@@ -2622,11 +2622,11 @@ public class MissionPlayState extends GameEntity {
 
         int flagCount = 0;
 
-        // In phase 4 the ninja's four missionFlags are kept across the reload, except when maxStage
-        // equals stage and both are 3. In that case the saved copy stays all false.
+        // In phase 4 the ninja's four missionFlags are kept across the reload, except when level
+        // equals lastStage and both are 3. In that case the saved copy stays all false.
         if( this.ninja != null ) {
             if( this.director.phase == 4 ) {
-                if( this.director.maxStage != this.director.stage || this.director.maxStage != 3 ) {
+                if( this.director.level != this.director.lastStage || this.director.level != 3 ) {
                     for( byte k = 0; k < 4; ++k ) {
                         missionFlags[ k ] = this.ninja.missionFlags[ k ];
                     }
@@ -2646,10 +2646,10 @@ public class MissionPlayState extends GameEntity {
         // Every image and level reference is cleared before System.gc(), so the old set can be
         // collected before the new set is loaded. Without this, both sets would be reachable at
         // once.
-        this.idleFrames = null;
-        this.attackFrames = null;
+        this.sceneImages = null;
+        this.enemyFrames = null;
         this.cameraImage = null;
-        this.iconImage = null;
+        this.gunImage = null;
         this.layers = null;
         this.room = null;
         this.ninja = null;
@@ -2657,193 +2657,193 @@ public class MissionPlayState extends GameEntity {
 
         // Index meanings used throughout: 0 moving platform, 1 door02, 2 box, 3 map, 4 ladder, 5
         // and 6 alarms, 7 door01, 8 item strip, 9 light.
-        this.idleFrames = new Image[ 10 ];
+        this.sceneImages = new Image[ 10 ];
 
         // Enemy animation strips. Only index 4 is measured here: half its width gives a walker's
         // box width.
-        this.attackFrames = new Image[ 5 ];
+        this.enemyFrames = new Image[ 5 ];
 
-        this.idleFrames[ 0 ] = GameScreen.loadImage( "/scene/platform_move.png" );
+        this.sceneImages[ 0 ] = GameScreen.loadImage( "/scene/platform_move.png" );
 
-        this.idleFrames[ 1 ] = GameScreen.loadImage( "/scene/door02.png" );
+        this.sceneImages[ 1 ] = GameScreen.loadImage( "/scene/door02.png" );
 
-        this.idleFrames[ 2 ] = GameScreen.loadImage( "/scene/box.png" );
+        this.sceneImages[ 2 ] = GameScreen.loadImage( "/scene/box.png" );
 
-        this.idleFrames[ 3 ] = GameScreen.loadImage( "/scene/map.png" );
+        this.sceneImages[ 3 ] = GameScreen.loadImage( "/scene/map.png" );
 
-        this.idleFrames[ 4 ] = GameScreen.loadImage( "/scene/ladder01_1.png" );
+        this.sceneImages[ 4 ] = GameScreen.loadImage( "/scene/ladder01_1.png" );
 
-        this.idleFrames[ 5 ] = GameScreen.loadImage( "/scene/alarm01.png" );
+        this.sceneImages[ 5 ] = GameScreen.loadImage( "/scene/alarm01.png" );
 
-        this.idleFrames[ 6 ] = GameScreen.loadImage( "/scene/alarm02.png" );
+        this.sceneImages[ 6 ] = GameScreen.loadImage( "/scene/alarm02.png" );
 
-        this.idleFrames[ 7 ] = GameScreen.loadImage( "/scene/door01.png" );
+        this.sceneImages[ 7 ] = GameScreen.loadImage( "/scene/door01.png" );
 
-        this.idleFrames[ 8 ] = GameScreen.loadImage( "/ninja/items.png" );
+        this.sceneImages[ 8 ] = GameScreen.loadImage( "/ninja/items.png" );
 
-        this.idleFrames[ 9 ] = GameScreen.loadImage( "/scene/light01.png" );
+        this.sceneImages[ 9 ] = GameScreen.loadImage( "/scene/light01.png" );
 
-        this.attackFrames[ 0 ] = GameScreen.loadImage( "/enemy/enemy01_die.png" );
+        this.enemyFrames[ 0 ] = GameScreen.loadImage( "/enemy/enemy01_die.png" );
 
-        this.attackFrames[ 1 ] = GameScreen.loadImage( "/enemy/enemy01_run_low.png" );
+        this.enemyFrames[ 1 ] = GameScreen.loadImage( "/enemy/enemy01_run_low.png" );
 
-        this.attackFrames[ 2 ] = GameScreen.loadImage( "/enemy/enemy01_run_up.png" );
+        this.enemyFrames[ 2 ] = GameScreen.loadImage( "/enemy/enemy01_run_up.png" );
 
-        this.attackFrames[ 3 ] = GameScreen.loadImage( "/enemy/enemy01_walk_low.png" );
+        this.enemyFrames[ 3 ] = GameScreen.loadImage( "/enemy/enemy01_walk_low.png" );
 
-        this.attackFrames[ 4 ] = GameScreen.loadImage( "/enemy/enemy01_walk_up.png" );
+        this.enemyFrames[ 4 ] = GameScreen.loadImage( "/enemy/enemy01_walk_up.png" );
 
         this.cameraImage = GameScreen.loadImage( "/enemy/cam.png" );
 
-        this.iconImage = GameScreen.loadImage( "/enemy/gun.png" );
+        this.gunImage = GameScreen.loadImage( "/enemy/gun.png" );
 
-        // triggerMap rows are indexed by the row number that a section receives, not by stage.
-        triggerMap = new Rect2D[ 5 ][];
+        // sceneryRows rows are indexed by the row number that a section receives, not by stage.
+        sceneryRows = new Rect2D[ 5 ][];
 
-        triggerMap[ 0 ] = new Rect2D[ 1 ];
+        sceneryRows[ 0 ] = new Rect2D[ 1 ];
 
         // The alarm02 image's own size sets the box, so replacing the image resizes the trigger.
-        triggerMap[ 0 ][ 0 ] = new Rect2D( (byte) 1,
+        sceneryRows[ 0 ][ 0 ] = new Rect2D( (byte) 1,
                 (short) 250,
                 (short) 135,
-                (short) ( 250 + this.idleFrames[ 6 ].getWidth() ),
-                (short) ( 135 + this.idleFrames[ 6 ].getHeight() ) );
+                (short) ( 250 + this.sceneImages[ 6 ].getWidth() ),
+                (short) ( 135 + this.sceneImages[ 6 ].getHeight() ) );
 
         // Each of these boxes is a 7-pixel-wide strip centred on a platform-wide slot. Example for
         // [1][0] with a 40-pixel platform: left = 270 - 40 + 16 = 246, right = 270 - 40 + 23 =
         // 253. Integer division keeps the strip 7 wide, or 6 wide when the width is even.
-        triggerMap[ 1 ] = new Rect2D[ 3 ];
+        sceneryRows[ 1 ] = new Rect2D[ 3 ];
 
-        triggerMap[ 1 ][ 0 ] = new Rect2D( (byte) 3,
-                (short) ( 270 - this.idleFrames[ 0 ].getWidth() + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+        sceneryRows[ 1 ][ 0 ] = new Rect2D( (byte) 3,
+                (short) ( 270 - this.sceneImages[ 0 ].getWidth() + ( this.sceneImages[ 0 ].getWidth() - 7 ) / 2 ),
                 (short) 45,
-                (short) ( 270 - this.idleFrames[ 0 ].getWidth() + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) ( 270 - this.sceneImages[ 0 ].getWidth() + ( this.sceneImages[ 0 ].getWidth() + 7 ) / 2 ),
                 (short) 171 );
 
-        triggerMap[ 1 ][ 1 ] = new Rect2D( (byte) 3,
-                (short) ( 130 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+        sceneryRows[ 1 ][ 1 ] = new Rect2D( (byte) 3,
+                (short) ( 130 + ( this.sceneImages[ 0 ].getWidth() - 7 ) / 2 ),
                 (short) 45,
-                (short) ( 130 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) ( 130 + ( this.sceneImages[ 0 ].getWidth() + 7 ) / 2 ),
                 (short) 171 );
 
-        triggerMap[ 1 ][ 2 ] = new Rect2D( (byte) 3,
-                (short) ( 40 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+        sceneryRows[ 1 ][ 2 ] = new Rect2D( (byte) 3,
+                (short) ( 40 + ( this.sceneImages[ 0 ].getWidth() - 7 ) / 2 ),
                 (short) 45,
-                (short) ( 40 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) ( 40 + ( this.sceneImages[ 0 ].getWidth() + 7 ) / 2 ),
                 (short) 171 );
 
-        triggerMap[ 2 ] = new Rect2D[ 1 ];
+        sceneryRows[ 2 ] = new Rect2D[ 1 ];
 
-        triggerMap[ 2 ][ 0 ] = new Rect2D( (byte) 1,
+        sceneryRows[ 2 ][ 0 ] = new Rect2D( (byte) 1,
                 (short) 90,
                 (short) 45,
-                (short) ( 90 + this.idleFrames[ 6 ].getWidth() ),
-                (short) ( 45 + this.idleFrames[ 6 ].getHeight() ) );
+                (short) ( 90 + this.sceneImages[ 6 ].getWidth() ),
+                (short) ( 45 + this.sceneImages[ 6 ].getHeight() ) );
 
-        triggerMap[ 3 ] = new Rect2D[ 1 ];
+        sceneryRows[ 3 ] = new Rect2D[ 1 ];
 
         // Centres the platform slot in the 300-pixel section, then centres the 7-pixel strip
         // inside that slot, from y 0 down to 171.
-        triggerMap[ 3 ][ 0 ] = new Rect2D( (byte) 3,
-                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 + ( this.idleFrames[ 0 ].getWidth() - 7 ) / 2 ),
+        sceneryRows[ 3 ][ 0 ] = new Rect2D( (byte) 3,
+                (short) ( ( 300 - this.sceneImages[ 0 ].getWidth() ) / 2 + ( this.sceneImages[ 0 ].getWidth() - 7 ) / 2 ),
                 (short) 0,
-                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 + ( this.idleFrames[ 0 ].getWidth() + 7 ) / 2 ),
+                (short) ( ( 300 - this.sceneImages[ 0 ].getWidth() ) / 2 + ( this.sceneImages[ 0 ].getWidth() + 7 ) / 2 ),
                 (short) 171 );
 
-        triggerMap[ 4 ] = new Rect2D[ 2 ];
+        sceneryRows[ 4 ] = new Rect2D[ 2 ];
 
         // Two light triggers at x 60 and x 180, each sized from the light01 image.
-        triggerMap[ 4 ][ 0 ] = new Rect2D( (byte) 4,
+        sceneryRows[ 4 ][ 0 ] = new Rect2D( (byte) 4,
                 (short) 60,
                 (short) 18,
-                (short) ( 60 + this.idleFrames[ 9 ].getWidth() ),
-                (short) ( 18 + this.idleFrames[ 9 ].getHeight() ) );
+                (short) ( 60 + this.sceneImages[ 9 ].getWidth() ),
+                (short) ( 18 + this.sceneImages[ 9 ].getHeight() ) );
 
-        triggerMap[ 4 ][ 1 ] = new Rect2D( (byte) 4,
+        sceneryRows[ 4 ][ 1 ] = new Rect2D( (byte) 4,
                 (short) 180,
                 (short) 18,
-                (short) ( 180 + this.idleFrames[ 9 ].getWidth() ),
-                (short) ( 18 + this.idleFrames[ 9 ].getHeight() ) );
+                (short) ( 180 + this.sceneImages[ 9 ].getWidth() ),
+                (short) ( 18 + this.sceneImages[ 9 ].getHeight() ) );
 
         // The floor type depends on the stage: 2, 3 or 4 for stages 1 to 3. Any other stageNum
         // that reaches this point keeps 0.
-        byte tileType = 0;
+        byte floorType = 0;
 
         switch( stageNum ) {
 
             case 1:
-                tileType = 2;
+                floorType = 2;
                 break;
             case 2:
-                tileType = 3;
+                floorType = 3;
                 break;
             case 3:
-                tileType = 4;
+                floorType = 4;
                 break;
         }
         // Floor rows sit at y 170 to 178 of each 180-high layer. Row 0 spans the whole 300-pixel
         // section. Rows 1 and 2 leave a gap from 120 to 180; row 1 also puts a type-5 piece across
         // x 139 to 161 inside that gap.
-        hazardMap1 = new Rect2D[ 4 ][];
+        floorRows = new Rect2D[ 4 ][];
 
-        hazardMap1[ 0 ] = new Rect2D[ 1 ];
+        floorRows[ 0 ] = new Rect2D[ 1 ];
 
-        hazardMap1[ 0 ][ 0 ] = new Rect2D( tileType,
+        floorRows[ 0 ][ 0 ] = new Rect2D( floorType,
                 (short) 0,
                 (short) 170,
                 (short) 300,
                 (short) 178 );
 
-        hazardMap1[ 1 ] = new Rect2D[ 3 ];
+        floorRows[ 1 ] = new Rect2D[ 3 ];
 
-        hazardMap1[ 1 ][ 0 ] = new Rect2D( (byte) 5,
+        floorRows[ 1 ][ 0 ] = new Rect2D( (byte) 5,
                 (short) 139,
                 (short) 170,
                 (short) 161,
                 (short) 184 );
 
-        hazardMap1[ 1 ][ 1 ] = new Rect2D( tileType,
+        floorRows[ 1 ][ 1 ] = new Rect2D( floorType,
                 (short) 0,
                 (short) 170,
                 (short) 120,
                 (short) 178 );
 
-        hazardMap1[ 1 ][ 2 ] = new Rect2D( tileType,
+        floorRows[ 1 ][ 2 ] = new Rect2D( floorType,
                 (short) 180,
                 (short) 170,
                 (short) 300,
                 (short) 178 );
 
-        hazardMap1[ 2 ] = new Rect2D[ 2 ];
+        floorRows[ 2 ] = new Rect2D[ 2 ];
 
-        hazardMap1[ 2 ][ 0 ] = new Rect2D( tileType,
+        floorRows[ 2 ][ 0 ] = new Rect2D( floorType,
                 (short) 0,
                 (short) 170,
                 (short) 120,
                 (short) 178 );
 
-        hazardMap1[ 2 ][ 1 ] = new Rect2D( tileType,
+        floorRows[ 2 ][ 1 ] = new Rect2D( floorType,
                 (short) 180,
                 (short) 170,
                 (short) 300,
                 (short) 178 );
 
-        // tileType is reused for a second family of floor types, 7, 8 or 9, which only row 3 uses.
+        // floorType is reused for a second family of floor types, 7, 8 or 9, which only row 3 uses.
         switch( stageNum ) {
 
             case 1:
-                tileType = 7;
+                floorType = 7;
                 break;
             case 2:
-                tileType = 8;
+                floorType = 8;
                 break;
             case 3:
-                tileType = 9;
+                floorType = 9;
                 break;
         }
-        hazardMap1[ 3 ] = new Rect2D[ 1 ];
+        floorRows[ 3 ] = new Rect2D[ 1 ];
 
-        hazardMap1[ 3 ][ 0 ] = new Rect2D( tileType,
+        floorRows[ 3 ][ 0 ] = new Rect2D( floorType,
                 (short) 0,
                 (short) 170,
                 (short) 300,
@@ -2851,191 +2851,191 @@ public class MissionPlayState extends GameEntity {
 
         // Walls, boxes and ledges. Ledge pieces of type 5 are 14 pixels tall at y 90 to 104, 54 to
         // 68, 60 to 74 or 135 to 149. Box pieces are placed from the box image's size.
-        hazardMap2 = new Rect2D[ 12 ][];
+        blockRows = new Rect2D[ 12 ][];
 
-        hazardMap2[ 0 ] = new Rect2D[ 2 ];
+        blockRows[ 0 ] = new Rect2D[ 2 ];
 
         // The two entries in row 0 are not placed as a row. Sections pick one of them as a single
         // Rect2D: [0][0] is 170 tall, [0][1] is 108 tall.
-        hazardMap2[ 0 ][ 0 ] = new Rect2D( (byte) 6,
+        blockRows[ 0 ][ 0 ] = new Rect2D( (byte) 6,
                 (short) 12,
                 (short) 0,
                 (short) 22,
                 (short) 170 );
 
-        hazardMap2[ 0 ][ 1 ] = new Rect2D( (byte) 6,
+        blockRows[ 0 ][ 1 ] = new Rect2D( (byte) 6,
                 (short) 12,
                 (short) 0,
                 (short) 22,
                 (short) 108 );
 
-        hazardMap2[ 1 ] = new Rect2D[ 2 ];
+        blockRows[ 1 ] = new Rect2D[ 2 ];
 
         // Centres one box on the floor. For a 20-pixel box: x 140 to 160, top at 170 minus the box
         // height.
-        hazardMap2[ 1 ][ 0 ] = new Rect2D( (byte) 1,
-                (short) ( ( 300 - this.idleFrames[ 2 ].getWidth() ) / 2 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
-                (short) ( ( 300 + this.idleFrames[ 2 ].getWidth() ) / 2 ),
+        blockRows[ 1 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) ( ( 300 - this.sceneImages[ 2 ].getWidth() ) / 2 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ),
+                (short) ( ( 300 + this.sceneImages[ 2 ].getWidth() ) / 2 ),
                 (short) 170 );
 
-        hazardMap2[ 1 ][ 1 ] = new Rect2D( (byte) 5,
+        blockRows[ 1 ][ 1 ] = new Rect2D( (byte) 5,
                 (short) 210,
                 (short) 90,
                 (short) 250,
                 (short) 104 );
 
-        hazardMap2[ 2 ] = new Rect2D[ 4 ];
+        blockRows[ 2 ] = new Rect2D[ 4 ];
 
-        hazardMap2[ 2 ][ 0 ] = new Rect2D( (byte) 1,
-                (short) ( 120 - this.idleFrames[ 2 ].getWidth() ),
-                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
+        blockRows[ 2 ][ 0 ] = new Rect2D( (byte) 1,
+                (short) ( 120 - this.sceneImages[ 2 ].getWidth() ),
+                (short) ( 90 - this.sceneImages[ 2 ].getHeight() ),
                 (short) 120,
                 (short) 90 );
 
-        hazardMap2[ 2 ][ 1 ] = new Rect2D( (byte) 1,
+        blockRows[ 2 ][ 1 ] = new Rect2D( (byte) 1,
                 (short) 180,
-                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
-                (short) ( 180 + this.idleFrames[ 2 ].getWidth() ),
+                (short) ( 90 - this.sceneImages[ 2 ].getHeight() ),
+                (short) ( 180 + this.sceneImages[ 2 ].getWidth() ),
                 (short) 90 );
 
-        hazardMap2[ 2 ][ 2 ] = new Rect2D( (byte) 5,
+        blockRows[ 2 ][ 2 ] = new Rect2D( (byte) 5,
                 (short) 0,
                 (short) 90,
                 (short) 120,
                 (short) 104 );
 
-        hazardMap2[ 2 ][ 3 ] = new Rect2D( (byte) 5,
+        blockRows[ 2 ][ 3 ] = new Rect2D( (byte) 5,
                 (short) 180,
                 (short) 90,
                 (short) 300,
                 (short) 104 );
 
-        hazardMap2[ 3 ] = new Rect2D[ 1 ];
+        blockRows[ 3 ] = new Rect2D[ 1 ];
 
-        hazardMap2[ 3 ][ 0 ] = new Rect2D( (byte) 5,
+        blockRows[ 3 ][ 0 ] = new Rect2D( (byte) 5,
                 (short) 40,
                 (short) 90,
                 (short) 300,
                 (short) 104 );
 
-        hazardMap2[ 4 ] = new Rect2D[ 2 ];
+        blockRows[ 4 ] = new Rect2D[ 2 ];
 
-        hazardMap2[ 4 ][ 0 ] = new Rect2D( (byte) 5,
+        blockRows[ 4 ][ 0 ] = new Rect2D( (byte) 5,
                 (short) 90,
                 (short) 90,
                 (short) 300,
                 (short) 104 );
 
-        hazardMap2[ 4 ][ 1 ] = new Rect2D( (byte) 1,
+        blockRows[ 4 ][ 1 ] = new Rect2D( (byte) 1,
                 (short) 180,
-                (short) ( 90 - this.idleFrames[ 2 ].getHeight() ),
-                (short) ( 180 + this.idleFrames[ 2 ].getWidth() ),
+                (short) ( 90 - this.sceneImages[ 2 ].getHeight() ),
+                (short) ( 180 + this.sceneImages[ 2 ].getWidth() ),
                 (short) 90 );
 
-        hazardMap2[ 5 ] = new Rect2D[ 2 ];
+        blockRows[ 5 ] = new Rect2D[ 2 ];
 
         // A double-width base (2 * box width - 5) with one box stacked on its left half. Row 6
         // mirrors this against x 290.
-        hazardMap2[ 5 ][ 0 ] = new Rect2D( (byte) 10,
+        blockRows[ 5 ][ 0 ] = new Rect2D( (byte) 10,
                 (short) 10,
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
-                (short) ( 10 + this.idleFrames[ 2 ].getWidth() * 2  - 5 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ),
+                (short) ( 10 + this.sceneImages[ 2 ].getWidth() * 2  - 5 ),
                 (short) 170 );
 
-        hazardMap2[ 5 ][ 1 ] = new Rect2D( (byte) 1,
+        blockRows[ 5 ][ 1 ] = new Rect2D( (byte) 1,
                 (short) 10,
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
-                (short) ( 10 + this.idleFrames[ 2 ].getWidth()  ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 ),
+                (short) ( 10 + this.sceneImages[ 2 ].getWidth()  ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ) );
 
-        hazardMap2[ 6 ] = new Rect2D[ 2 ];
+        blockRows[ 6 ] = new Rect2D[ 2 ];
 
-        hazardMap2[ 6 ][ 0 ] = new Rect2D( (byte) 10,
-                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+        blockRows[ 6 ][ 0 ] = new Rect2D( (byte) 10,
+                (short) ( 290 - this.sceneImages[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ),
                 (short) ( 290 ),
                 (short) 170 );
 
-        hazardMap2[ 6 ][ 1 ] = new Rect2D( (byte) 1,
-                (short) ( 290 - this.idleFrames[ 2 ].getWidth()  ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+        blockRows[ 6 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) ( 290 - this.sceneImages[ 2 ].getWidth()  ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 ),
                 (short) ( 290  ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ) );
 
-        hazardMap2[ 7 ] = new Rect2D[ 1 ];
+        blockRows[ 7 ] = new Rect2D[ 1 ];
 
-        hazardMap2[ 7 ][ 0 ] = new Rect2D( (byte) 5,
+        blockRows[ 7 ][ 0 ] = new Rect2D( (byte) 5,
                 (short) 40,
                 (short) 90,
                 (short) 260,
                 (short) 104 );
 
-        hazardMap2[ 8 ] = new Rect2D[ 3 ];
+        blockRows[ 8 ] = new Rect2D[ 3 ];
 
         // A three-box-wide base (3 * box width + 10 short of 280) with one box on top. The ledge
         // in [8][2] is offset by the same 3 * width - 10.
-        hazardMap2[ 8 ][ 0 ] = new Rect2D( (byte) 11,
-                (short) ( 280 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+        blockRows[ 8 ][ 0 ] = new Rect2D( (byte) 11,
+                (short) ( 280 - this.sceneImages[ 2 ].getWidth()  * 3 + 10 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ),
                 (short) ( 280 ),
                 (short) 170 );
 
-        hazardMap2[ 8 ][ 1 ] = new Rect2D( (byte) 1,
-                (short) ( 280 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
-                (short) ( 280 - this.idleFrames[ 2 ].getWidth() + 5  ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+        blockRows[ 8 ][ 1 ] = new Rect2D( (byte) 1,
+                (short) ( 280 - this.sceneImages[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 ),
+                (short) ( 280 - this.sceneImages[ 2 ].getWidth() + 5  ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ) );
 
-        hazardMap2[ 8 ][ 2 ] = new Rect2D( (byte) 5,
-                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+        blockRows[ 8 ][ 2 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.sceneImages[ 2 ].getWidth()  * 3 + 10 ),
                 (short) 60,
-                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) ( 290 - this.sceneImages[ 2 ].getWidth() * 3 + 10 ),
                 (short) 74 );
 
-        hazardMap2[ 9 ] = new Rect2D[ 3 ];
+        blockRows[ 9 ] = new Rect2D[ 3 ];
 
-        hazardMap2[ 9 ][ 0 ] = new Rect2D( (byte) 10,
-                (short) ( 280 - this.idleFrames[ 2 ].getWidth()  * 2 + 5 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ),
+        blockRows[ 9 ][ 0 ] = new Rect2D( (byte) 10,
+                (short) ( 280 - this.sceneImages[ 2 ].getWidth()  * 2 + 5 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ),
                 (short) ( 280 ),
                 (short) 170 );
 
-        hazardMap2[ 9 ][ 1 ] = new Rect2D( (byte) 10,
-                (short) ( 280 - this.idleFrames[ 2 ].getWidth() * 2 + 5 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 ),
+        blockRows[ 9 ][ 1 ] = new Rect2D( (byte) 10,
+                (short) ( 280 - this.sceneImages[ 2 ].getWidth() * 2 + 5 ),
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 ),
                 (short) ( 280 ),
-                (short) ( 170 - this.idleFrames[ 2 ].getHeight() ) );
+                (short) ( 170 - this.sceneImages[ 2 ].getHeight() ) );
 
-        hazardMap2[ 9 ][ 2 ] = new Rect2D( (byte) 5,
-                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+        blockRows[ 9 ][ 2 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.sceneImages[ 2 ].getWidth()  * 3 + 10 ),
                 (short) 54,
-                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) ( 290 - this.sceneImages[ 2 ].getWidth() * 3 + 10 ),
                 (short) 68 );
 
-        hazardMap2[ 10 ] = new Rect2D[ 2 ];
+        blockRows[ 10 ] = new Rect2D[ 2 ];
 
-        hazardMap2[ 10 ][ 0 ] = new Rect2D( (byte) 5,
-                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+        blockRows[ 10 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.sceneImages[ 2 ].getWidth()  * 3 + 10 ),
                 (short) 54,
-                (short) ( 290 - this.idleFrames[ 2 ].getWidth() * 3 + 10 ),
+                (short) ( 290 - this.sceneImages[ 2 ].getWidth() * 3 + 10 ),
                 (short) 68 );
 
-        hazardMap2[ 10 ][ 1 ] = new Rect2D( (byte) 5,
+        blockRows[ 10 ][ 1 ] = new Rect2D( (byte) 5,
                 (short) ( 160 ),
                 (short) 135,
                 (short) ( 250 ),
                 (short) 149 );
 
-        hazardMap2[ 11 ] = new Rect2D[ 2 ];
+        blockRows[ 11 ] = new Rect2D[ 2 ];
 
-        hazardMap2[ 11 ][ 0 ] = new Rect2D( (byte) 5,
-                (short) ( 180 - this.idleFrames[ 2 ].getWidth()  * 3 + 10 ),
+        blockRows[ 11 ][ 0 ] = new Rect2D( (byte) 5,
+                (short) ( 180 - this.sceneImages[ 2 ].getWidth()  * 3 + 10 ),
                 (short) 54,
                 (short) ( 300),
                 (short) 68 );
 
-        hazardMap2[ 11 ][ 1 ] = new Rect2D( (byte) 5,
+        blockRows[ 11 ][ 1 ] = new Rect2D( (byte) 5,
                 (short) ( 10 ),
                 (short) 135,
                 (short) ( 120 ),
@@ -3043,115 +3043,115 @@ public class MissionPlayState extends GameEntity {
 
         // Moving platforms and doors. The last argument is -10, 10 or 0 depending on the object;
         // its meaning is left to Projectile2D.
-        effectMap1 = new Projectile2D[ 5 ][];
+        mechanismRows = new Projectile2D[ 5 ][];
 
-        effectMap1[ 0 ] = new Projectile2D[ 3 ];
+        mechanismRows[ 0 ] = new Projectile2D[ 3 ];
 
         // Platforms rest at y 144 or 54, are sized from the platform image, and lie inside the
-        // triggerMap[1] strips built above.
-        effectMap1[ 0 ][ 0 ] = new Projectile2D( (byte) 5,
-                (short) ( 280 - this.idleFrames[ 0 ].getWidth() ),
+        // sceneryRows[1] strips built above.
+        mechanismRows[ 0 ][ 0 ] = new Projectile2D( (byte) 5,
+                (short) ( 280 - this.sceneImages[ 0 ].getWidth() ),
                 (short) ( 144 ),
                 (short) ( 280 ),
-                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (short) ( 144 + this.sceneImages[ 0 ].getHeight() ),
                 (byte) -10 );
 
-        effectMap1[ 0 ][ 1 ] = new Projectile2D( (byte) 5,
+        mechanismRows[ 0 ][ 1 ] = new Projectile2D( (byte) 5,
                 (short) ( 130 ),
                 (short) ( 54 ),
-                (short) ( 130 + this.idleFrames[ 0 ].getWidth() ),
-                (short) ( 54 + this.idleFrames[ 0 ].getHeight() ),
+                (short) ( 130 + this.sceneImages[ 0 ].getWidth() ),
+                (short) ( 54 + this.sceneImages[ 0 ].getHeight() ),
                 (byte) 10 );
 
-        effectMap1[ 0 ][ 2 ] = new Projectile2D( (byte) 5,
+        mechanismRows[ 0 ][ 2 ] = new Projectile2D( (byte) 5,
                 (short) ( 30 ),
                 (short) ( 144 ),
-                (short) ( 30 + this.idleFrames[ 0 ].getWidth() ),
-                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (short) ( 30 + this.sceneImages[ 0 ].getWidth() ),
+                (short) ( 144 + this.sceneImages[ 0 ].getHeight() ),
                 (byte) -10 );
 
-        effectMap1[ 1 ] = new Projectile2D[ 1 ];
+        mechanismRows[ 1 ] = new Projectile2D[ 1 ];
 
         // Rows 1 to 3 are the same 10-wide object at x 12, standing on the floor at 170. Only its
         // type differs: 7, 9 or 11.
-        effectMap1[ 1 ][ 0 ] = new Projectile2D( (byte) 7,
+        mechanismRows[ 1 ][ 0 ] = new Projectile2D( (byte) 7,
                 (short) 12,
-                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 170 - this.sceneImages[ 1 ].getHeight() ),
                 (short) ( 22 ),
                 (short) 170,
                 (byte) -10 );
 
-        effectMap1[ 2 ] = new Projectile2D[ 1 ];
+        mechanismRows[ 2 ] = new Projectile2D[ 1 ];
 
-        effectMap1[ 2 ][ 0 ] = new Projectile2D( (byte) 9,
+        mechanismRows[ 2 ][ 0 ] = new Projectile2D( (byte) 9,
                 (short) 12,
-                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 170 - this.sceneImages[ 1 ].getHeight() ),
                 (short) ( 22 ),
                 (short) 170,
                 (byte) -10 );
 
-        effectMap1[ 3 ] = new Projectile2D[ 1 ];
+        mechanismRows[ 3 ] = new Projectile2D[ 1 ];
 
-        effectMap1[ 3 ][ 0 ] = new Projectile2D( (byte) 11,
+        mechanismRows[ 3 ][ 0 ] = new Projectile2D( (byte) 11,
                 (short) 12,
-                (short) ( 170 - this.idleFrames[ 1 ].getHeight() ),
+                (short) ( 170 - this.sceneImages[ 1 ].getHeight() ),
                 (short) ( 22 ),
                 (short) 170,
                 (byte) -10 );
 
-        effectMap1[ 4 ] = new Projectile2D[ 1 ];
+        mechanismRows[ 4 ] = new Projectile2D[ 1 ];
 
-        effectMap1[ 4 ][ 0 ] = new Projectile2D( (byte) 6,
-                (short) ( ( 300 - this.idleFrames[ 0 ].getWidth() ) / 2 ),
+        mechanismRows[ 4 ][ 0 ] = new Projectile2D( (byte) 6,
+                (short) ( ( 300 - this.sceneImages[ 0 ].getWidth() ) / 2 ),
                 (short) ( 144 ),
-                (short) ( ( 300 + this.idleFrames[ 0 ].getWidth() ) / 2 ),
-                (short) ( 144 + this.idleFrames[ 0 ].getHeight() ),
+                (short) ( ( 300 + this.sceneImages[ 0 ].getWidth() ) / 2 ),
+                (short) ( 144 + this.sceneImages[ 0 ].getHeight() ),
                 (byte) -10 );
 
         // Ladder pieces from y 90, each one ladder image tall and 23 pixels wide.
-        effectMap2 = new Projectile2D[ 4 ][];
+        triggerRows = new Projectile2D[ 4 ][];
 
-        effectMap2[ 0 ] = new Projectile2D[ 1 ];
+        triggerRows[ 0 ] = new Projectile2D[ 1 ];
 
-        effectMap2[ 0 ][ 0 ] = new Projectile2D( (byte) 1,
+        triggerRows[ 0 ][ 0 ] = new Projectile2D( (byte) 1,
                 (short) 237,
                 (short) ( 90 ),
                 (short) ( 260 ),
-                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (short) ( 90 + this.sceneImages[ 4 ].getHeight() ),
                 (byte) 0 );
 
-        effectMap2[ 1 ] = new Projectile2D[ 2 ];
+        triggerRows[ 1 ] = new Projectile2D[ 2 ];
 
-        effectMap2[ 1 ][ 0 ] = new Projectile2D( (byte) 1,
+        triggerRows[ 1 ][ 0 ] = new Projectile2D( (byte) 1,
                 (short) 0,
                 (short) ( 90 ),
                 (short) ( 23 ),
-                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (short) ( 90 + this.sceneImages[ 4 ].getHeight() ),
                 (byte) 0 );
 
-        effectMap2[ 1 ][ 1 ] = new Projectile2D( (byte) 1,
+        triggerRows[ 1 ][ 1 ] = new Projectile2D( (byte) 1,
                 (short) 277,
                 (short) ( 90 ),
                 (short) ( 300 ),
-                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (short) ( 90 + this.sceneImages[ 4 ].getHeight() ),
                 (byte) 0 );
 
-        effectMap2[ 2 ] = new Projectile2D[ 1 ];
+        triggerRows[ 2 ] = new Projectile2D[ 1 ];
 
-        effectMap2[ 2 ][ 0 ] = new Projectile2D( (byte) 1,
+        triggerRows[ 2 ][ 0 ] = new Projectile2D( (byte) 1,
                 (short) 40,
                 (short) ( 90 ),
                 (short) ( 63 ),
-                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (short) ( 90 + this.sceneImages[ 4 ].getHeight() ),
                 (byte) 0 );
 
-        effectMap2[ 3 ] = new Projectile2D[ 1 ];
+        triggerRows[ 3 ] = new Projectile2D[ 1 ];
 
-        effectMap2[ 3 ][ 0 ] = new Projectile2D( (byte) 1,
+        triggerRows[ 3 ][ 0 ] = new Projectile2D( (byte) 1,
                 (short) 90,
                 (short) ( 90 ),
                 (short) ( 113 ),
-                (short) ( 90 + this.idleFrames[ 4 ].getHeight() ),
+                (short) ( 90 + this.sceneImages[ 4 ].getHeight() ),
                 (byte) 0 );
 
         // The world is four layers, each 180 tall (0-179, 180-359, 360-539, 540-719). Each layer
@@ -3167,119 +3167,119 @@ public class MissionPlayState extends GameEntity {
             case 1:
 
                 // Room-wide objects in world coordinates. For example, 1440 - 1001 = 439, so
-                // effects[0] spans x 439 to 461.
-                effects = new Projectile2D[ 12 ];
+                // roomTriggers[0] spans x 439 to 461.
+                roomTriggers = new Projectile2D[ 12 ];
 
-                effects[ 0 ] = new Projectile2D( (byte) 9,
+                roomTriggers[ 0 ] = new Projectile2D( (byte) 9,
                         (short) ( 1440 - 1001),
                         (short) ( 530 ),
                         (short) ( 22 + 1440 - 1001),
-                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (short)  ( 530 +  this.sceneImages[ 4 ].getHeight() * 2 ),
                         (byte) 0 );
 
-                effects[ 1 ] = new Projectile2D( (byte) 9,
+                roomTriggers[ 1 ] = new Projectile2D( (byte) 9,
                         (short) ( 1939 ),
                         (short) ( 530 ),
                         (short) ( 1961 ),
-                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (short)  ( 530 +  this.sceneImages[ 4 ].getHeight() * 2 ),
                         (byte) 0 );
 
-                effects[ 2 ] = new Projectile2D( (byte) 2,
-                        (short) ( ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
-                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
-                        (short) ( ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                roomTriggers[ 2 ] = new Projectile2D( (byte) 2,
+                        (short) ( ( 300 - this.sceneImages[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.sceneImages[ 7 ].getHeight() ),
+                        (short) ( ( 300 + this.sceneImages[ 7 ].getWidth() )  / 2),
                         (short) ( 350 ),
                         (byte) 3 );
 
-                effects[ 3 ] = new Projectile2D( (byte) 2,
-                        (short) ( 1200 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
-                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
-                        (short) ( 1200 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                roomTriggers[ 3 ] = new Projectile2D( (byte) 2,
+                        (short) ( 1200 + ( 300 - this.sceneImages[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.sceneImages[ 7 ].getHeight() ),
+                        (short) ( 1200 + ( 300 + this.sceneImages[ 7 ].getWidth() )  / 2),
                         (short) ( 350 ),
                         (byte) 2 );
 
                 // The type depends on whether director.phase equals stageNum, so reloading an
                 // earlier stage gives these objects a different type.
-                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                roomTriggers[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
                         (short) ( 30 ),
                         (short) ( 477 ),
-                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 477 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                roomTriggers[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
                         (short) ( 1230 ),
                         (short) ( 117 ),
-                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1230 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 117 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 1 );
 
-                effects[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                roomTriggers[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
                         (short) ( 30 ),
                         (short) ( 117 ),
-                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 117 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 2 );
 
-                effects[ 7 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 5,
+                roomTriggers[ 7 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 5,
                         (short) ( 1500 - 40),
                         (short) ( 947 - 290),
-                        (short) ( 1500 - 40 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 947 - 290 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1500 - 40 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 947 - 290 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
                 // Centres a door in a 100-pixel span at the left edge, standing on y 710 in the
                 // bottom layer. The last argument is -1, where the other doors use 0 or higher.
-                effects[ 8 ] = new Projectile2D( (byte) 2,
-                        (short) ( 0 + ( 100 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
-                        (short) ( 710 - this.idleFrames[ 7 ].getHeight() ),
-                        (short) ( 0 + ( 100 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                roomTriggers[ 8 ] = new Projectile2D( (byte) 2,
+                        (short) ( 0 + ( 100 - this.sceneImages[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 710 - this.sceneImages[ 7 ].getHeight() ),
+                        (short) ( 0 + ( 100 + this.sceneImages[ 7 ].getWidth() )  / 2),
                         (short) ( 710 ),
                         (byte) -1 );
 
-                effects[ 9 ] = new Projectile2D( (byte) 1,
+                roomTriggers[ 9 ] = new Projectile2D( (byte) 1,
                         (short) ( 2239 ),
                         (short) ( 350 ),
                         (short) ( 22 + 2239 ),
-                        (short)  ( 350 +  this.idleFrames[ 4 ].getHeight() ),
+                        (short)  ( 350 +  this.sceneImages[ 4 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 10 ] = new Projectile2D( (byte) 1,
+                roomTriggers[ 10 ] = new Projectile2D( (byte) 1,
                         (short) ( 1039 ),
                         (short) ( 170 ),
                         (short) ( 22 + 1039 ),
-                        (short)  ( 170 +  this.idleFrames[ 4 ].getHeight() ),
+                        (short)  ( 170 +  this.sceneImages[ 4 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 11 ] = new Projectile2D( (byte) 1,
+                roomTriggers[ 11 ] = new Projectile2D( (byte) 1,
                         (short) ( 1639 ),
                         (short) ( 170 ),
                         (short) ( 22 + 1639 ),
-                        (short)  ( 170 +  this.idleFrames[ 4 ].getHeight() ),
+                        (short)  ( 170 +  this.sceneImages[ 4 ].getHeight() ),
                         (byte) 0 );
 
                 // Objects that each section below takes as a single item. Their width is a quarter
                 // of the item strip, one frame of it.
-                effects2 = new Projectile2D[ 3 ];
+                items = new Projectile2D[ 3 ];
 
-                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                items[ 0 ] = new Projectile2D( (byte) 11,
                         (short) ( 260 ),
-                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 260 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 260 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 170 ),
                         (byte) 0 );
 
-                effects2[ 1 ] = new Projectile2D( (byte) 14,
-                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() ),
-                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() +  this.idleFrames[ 8 ].getWidth() / 4),
-                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2),
+                items[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.sceneImages[ 2 ].getWidth() ),
+                        (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 290 - this.sceneImages[ 2 ].getWidth() +  this.sceneImages[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2),
                         (byte) 0 );
 
-                effects2[ 2 ] = new Projectile2D( (byte) 14,
+                items[ 2 ] = new Projectile2D( (byte) 14,
                         (short) ( 30 ),
-                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 30 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 170 ),
                         (byte) 0 );
 
@@ -3293,7 +3293,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 0 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 380,
                         (short) 663,
-                        (short) ( 380 + this.attackFrames[ 4 ].getWidth()  / 2 ),
+                        (short) ( 380 + this.enemyFrames[ 4 ].getWidth()  / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -3323,7 +3323,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 2 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1740,
                         (short) 663,
-                        (short) ( 1740 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1740 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -3337,7 +3337,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1880,
                         (short) 663,
-                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1880 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -3351,7 +3351,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 2300,
                         (short) 583,
-                        (short) ( 2300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 2300 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 630,
                         (byte) 17,
                         (byte) 16,
@@ -3365,7 +3365,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 100,
                         (short) 483,
-                        (short) ( 100 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 100 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 18,
                         (byte) 18,
@@ -3377,7 +3377,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 5 ][ 1 ] = new Enemy( (byte) 1,
                         (short) 100,
                         (short) 403,
-                        (short) ( 100 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 100 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -3405,7 +3405,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1000,
                         (short) 403,
-                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1000 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -3419,7 +3419,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1300,
                         (short) 483,
-                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1300 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 18,
                         (byte) 18,
@@ -3461,7 +3461,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 11 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 200,
                         (short) 303,
-                        (short) ( 200 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 200 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 350,
                         (byte) 16,
                         (byte) 16,
@@ -3475,13 +3475,13 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 12 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 380,
                         (short) 303,
-                        (short) ( 380 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 380 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 350,
                         (byte) 18,
                         (byte) 18,
                         (short) 360,
                         (short) 540,
-                        triggerMap[ 0 ][ 0 ].left,
+                        sceneryRows[ 0 ][ 0 ].left,
                         this );
 
                 enemies[ 13 ] = new Enemy[ 1 ];
@@ -3489,13 +3489,13 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 13 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 680,
                         (short) 223,
-                        (short) ( 680 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 680 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 270,
                         (byte) 18,
                         (byte) 18,
                         (short) 660,
                         (short) 840,
-                        triggerMap[ 2 ][ 0 ].left,
+                        sceneryRows[ 2 ][ 0 ].left,
                         this );
 
                 enemies[ 14 ] = new Enemy[ 1 ];
@@ -3517,13 +3517,13 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 15 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 2000,
                         (short) 303,
-                        (short) ( 2000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 2000 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 350,
                         (byte) 18,
                         (byte) 18,
                         (short) 1900,
                         (short) 2040,
-                        triggerMap[ 0 ][ 0 ].left,
+                        sceneryRows[ 0 ][ 0 ].left,
                         this );
 
                 enemies[ 16 ] = new Enemy[ 1 ];
@@ -3531,7 +3531,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 16 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 200,
                         (short) 123,
-                        (short) ( 200 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 200 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 170,
                         (byte) 16,
                         (byte) 16,
@@ -3545,7 +3545,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 17 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 980,
                         (short) 43,
-                        (short) ( 980 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 980 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 90,
                         (byte) 18,
                         (byte) 18,
@@ -3559,7 +3559,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 18 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1280,
                         (short) 123,
-                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1280 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 170,
                         (byte) 18,
                         (byte) 18,
@@ -3573,7 +3573,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 19 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 2220,
                         (short) 123,
-                        (short) ( 2220 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 2220 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 170,
                         (byte) 17,
                         (byte) 16,
@@ -3586,11 +3586,11 @@ public class MissionPlayState extends GameEntity {
                 // scenery, blocks, mechanisms, floors, triggers, wall, enemies, item.
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 4 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
                         (Rect2D) null,
                         enemies[ 16 ],
                         (Projectile2D) null,
@@ -3598,9 +3598,9 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -3610,9 +3610,9 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -3622,11 +3622,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 7 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 1 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 17 ],
                         (Projectile2D) null,
@@ -3635,21 +3635,21 @@ public class MissionPlayState extends GameEntity {
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
                         (Rect2D[]) null,
-                        hazardMap2[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
-                        hazardMap2[ 0 ][ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 18 ],
                         (Projectile2D) null,
                         this );
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3659,9 +3659,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
                         (Rect2D[]) null,
-                        hazardMap2[ 1 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3671,9 +3671,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
                         (Rect2D[]) null,
-                        hazardMap2[ 9 ],
+                        blockRows[ 9 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 19 ],
@@ -3688,9 +3688,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
                         (Rect2D[]) null,
-                        hazardMap2[ 5 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 11 ],
@@ -3699,11 +3699,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 0 ],
-                        hazardMap2[ 3 ],
+                        sceneryRows[ 0 ],
+                        blockRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 2 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 2 ],
                         (Rect2D) null,
                         enemies[ 12 ],
                         (Projectile2D) null,
@@ -3711,11 +3711,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 2 ],
-                        hazardMap2[ 7 ],
+                        sceneryRows[ 2 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 13 ],
                         (Projectile2D) null,
@@ -3724,9 +3724,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
                         (Rect2D[]) null,
-                        hazardMap2[ 8 ],
+                        blockRows[ 8 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 14 ],
@@ -3735,12 +3735,12 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 0 ],
+                        blockRows[ 0 ][ 0 ],
                         (Enemy[]) null,
                         (Projectile2D) null,
                         this );
@@ -3748,9 +3748,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
                         (Rect2D[]) null,
-                        hazardMap2[ 8 ],
+                        blockRows[ 8 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3759,10 +3759,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 0 ],
+                        sceneryRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 15 ],
@@ -3771,14 +3771,14 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 6 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
-                        effects2[ 1 ],
+                        items[ 1 ],
                         this );
 
                 this.layers[ 1 ] = new Layer( (short) 180,
@@ -3788,10 +3788,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
                         (Rect2D[]) null,
-                        hazardMap2[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
                         (Rect2D) null,
                         enemies[ 5 ],
                         (Projectile2D) null,
@@ -3799,10 +3799,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3812,9 +3812,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
                         (Rect2D[]) null,
-                        hazardMap2[ 6 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 6 ],
@@ -3823,11 +3823,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 3 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 2 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 2 ],
                         (Rect2D) null,
                         enemies[ 7 ],
                         (Projectile2D) null,
@@ -3836,10 +3836,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
                         (Rect2D[]) null,
-                        hazardMap2[ 7 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 8 ],
                         (Projectile2D) null,
@@ -3847,10 +3847,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 9 ],
@@ -3859,10 +3859,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3872,9 +3872,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
                         (Rect2D[]) null,
-                        hazardMap2[ 8 ],
+                        blockRows[ 8 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 10 ],
@@ -3887,10 +3887,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 1 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3900,10 +3900,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
                         (Rect2D[]) null,
-                        hazardMap2[ 2 ],
+                        blockRows[ 2 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 1 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 1 ],
                         (Rect2D) null,
                         enemies[ 0 ],
                         (Projectile2D) null,
@@ -3912,9 +3912,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
                         (Rect2D[]) null,
-                        hazardMap2[ 1 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -3923,10 +3923,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 1 ],
@@ -3937,33 +3937,33 @@ public class MissionPlayState extends GameEntity {
                         (short) 1499,
                         (Rect2D[]) null,
                         (Rect2D[]) null,
-                        effectMap1[ 1 ],
-                        hazardMap1[ 3 ],
+                        mechanismRows[ 1 ],
+                        floorRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 1 ],
+                        blockRows[ 0 ][ 1 ],
                         (Enemy[]) null,
-                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this.director.phase == stageNum ? items[ 0 ] : null,
                         this );
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 1 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 0 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 2 ],
-                        effects2[ 2 ],
+                        items[ 2 ],
                         this );
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
                         (Rect2D[]) null,
-                        hazardMap2[ 2 ],
+                        blockRows[ 2 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 1 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 1 ],
                         (Rect2D) null,
                         enemies[ 3 ],
                         (Projectile2D) null,
@@ -3971,11 +3971,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 3 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 2 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 2 ],
                         (Rect2D) null,
                         enemies[ 4 ],
                         (Projectile2D) null,
@@ -3985,7 +3985,7 @@ public class MissionPlayState extends GameEntity {
                         (short) 719,
                         section );
 
-                // The room is a zero-width GameStage that only carries the world-space effects
+                // The room is a zero-width GameStage that only carries the world-space triggers
                 // list. restorePlayer reads this.room.triggers.
                 this.room = new GameStage( (short) 0,
                         (short) 0,
@@ -3993,7 +3993,7 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D[]) null,
-                        effects,
+                        roomTriggers,
                         (Rect2D) null,
                         (Enemy[]) null,
                         (Projectile2D) null,
@@ -4002,7 +4002,7 @@ public class MissionPlayState extends GameEntity {
                 // Mission texts are only loaded on the pass where director.phase equals stageNum.
                 // Otherwise the previous table stays, and showStageIntro reads whatever it holds.
                 if( this.director.phase == stageNum ) {
-                    this.active = true;
+                    this.liftsPowered = true;
                     this.messages = (String[][]) null;
                     this.messages = new String[ 5 ][];
                     this.messages[ 0 ] = new String[ 2 ];
@@ -4029,7 +4029,7 @@ public class MissionPlayState extends GameEntity {
                 // view at its bottom (719 - height). Otherwise the player starts at the top-right
                 // end, x 2346, with no floor attached.
                 if( this.director.phase == stageNum ) {
-                    this.state = 3;
+                    this.layerIndex = 3;
                     super.setPosition( (short) 0,
                             (short) ( 719 - this.height ) );
                     // y 663 = 710 - 47, so the sprite stands on the bottom layer's floor.
@@ -4039,11 +4039,11 @@ public class MissionPlayState extends GameEntity {
                             this.layers[ 3 ].tiles[ 0 ].floors[ 0 ],
                             this );
                 } else {
-                    this.state = 0;
+                    this.layerIndex = 0;
                     super.setPosition( (short) ( 2399 - this.width ),
                             (short) ( 179 - this.height ) );
                     this.ninja = new NinjaSprite( (short) 2346,
-                            (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - 47 ),
+                            (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 - 47 ),
                             (byte) 85,
                             null,
                             this );
@@ -4052,83 +4052,83 @@ public class MissionPlayState extends GameEntity {
                 this.currentStage = stageNum;
 
                 // Marks this stage as loaded. The final return reads this flag.
-                this.keysPressed[ stageNum ] = true;
+                this.stageLoaded[ stageNum ] = true;
                 break;
 
             case 2:
 
-                effects = new Projectile2D[ 6 ];
+                roomTriggers = new Projectile2D[ 6 ];
 
-                effects[ 0 ] = new Projectile2D( (byte) 9,
+                roomTriggers[ 0 ] = new Projectile2D( (byte) 9,
                         (short) ( 1440 - 1001),
                         (short) ( 530 ),
                         (short) ( 22 + 1440 - 1001),
-                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (short)  ( 530 +  this.sceneImages[ 4 ].getHeight() * 2 ),
                         (byte) 0 );
 
-                effects[ 1 ] = new Projectile2D( (byte) 9,
+                roomTriggers[ 1 ] = new Projectile2D( (byte) 9,
                         (short) ( 1939 ),
                         (short) ( 530 ),
                         (short) ( 1961 ),
-                        (short)  ( 530 +  this.idleFrames[ 4 ].getHeight() * 2 ),
+                        (short)  ( 530 +  this.sceneImages[ 4 ].getHeight() * 2 ),
                         (byte) 0 );
 
                 // The map is placed at y 396 (263 + 133).
-                effects[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                roomTriggers[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
                         (short) ( 1530 ),
                         (short) ( 263 + 133),
-                        (short) ( 1530 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 263 + 133 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1530 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 263 + 133 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 3 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                roomTriggers[ 3 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
                         (short) ( 1230 ),
                         (short) ( 297),
-                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 297 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1230 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 297 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 1 );
 
-                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                roomTriggers[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
                         (short) ( 30 ),
                         (short) ( 657 ),
-                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 657 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 657 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 3 );
 
-                effects[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 6,
+                roomTriggers[ 5 ] = new Projectile2D( director.phase == stageNum ? (byte) 3 : 6,
                         (short) ( 1500  - 340),
                         (short) ( 527 - 230),
-                        (short) ( 1500  - 340 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 527 - 230 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1500  - 340 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 527 - 230 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
-                effects2 = new Projectile2D[ 4 ];
+                items = new Projectile2D[ 4 ];
 
-                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                items[ 0 ] = new Projectile2D( (byte) 11,
                         (short) ( 260 ),
-                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 260 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 260 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 170 ),
                         (byte) 0 );
 
-                effects2[ 1 ] = new Projectile2D( (byte) 14,
-                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() ),
-                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 290 - this.idleFrames[ 2 ].getWidth() +  this.idleFrames[ 8 ].getWidth() / 4),
-                        (short) ( 170 - this.idleFrames[ 2 ].getHeight() * 2),
+                items[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.sceneImages[ 2 ].getWidth() ),
+                        (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 290 - this.sceneImages[ 2 ].getWidth() +  this.sceneImages[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 2 ].getHeight() * 2),
                         (byte) 0 );
 
-                effects2[ 2 ] = new Projectile2D( (byte) 14,
+                items[ 2 ] = new Projectile2D( (byte) 14,
                         (short) ( 240 ),
-                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 240 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 240 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 170 ),
                         (byte) 0 );
 
-                effects2[ 3 ] = new Projectile2D( (byte) 14,
+                items[ 3 ] = new Projectile2D( (byte) 14,
                         (short) ( 100 ),
-                        (short) ( 54 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 100 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 54 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 100 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 54 ),
                         (byte) 0 );
 
@@ -4139,7 +4139,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 0 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 80,
                         (short) 663,
-                        (short) ( 80 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 80 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -4153,7 +4153,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 1 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 380,
                         (short) 663,
-                        (short) ( 380 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 380 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -4181,7 +4181,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1280,
                         (short) 663,
-                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1280 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -4193,7 +4193,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 3 ][ 1 ] = new Enemy( (byte) 1,
                         (short) 1440,
                         (short) 663,
-                        (short) ( 1440 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1440 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 19,
                         (byte) 18,
@@ -4207,7 +4207,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1740,
                         (short) 663,
-                        (short) ( 1740 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1740 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -4221,7 +4221,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1880,
                         (short) 663,
-                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1880 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -4235,7 +4235,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 6 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 220,
                         (short) 483,
-                        (short) ( 220 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 220 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 16,
                         (byte) 16,
@@ -4249,7 +4249,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1000,
                         (short) 403,
-                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1000 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -4261,8 +4261,8 @@ public class MissionPlayState extends GameEntity {
                 // Type 32 enemies are half the gun image wide and stand on a floor line.
                 enemies[ 7 ][ 1 ] = new Enemy( (byte) 32,
                         (short) 940,
-                        (short) ( 530 - this.iconImage.getHeight() ),
-                        (short) ( 940 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 530 - this.gunImage.getHeight() ),
+                        (short) ( 940 + this.gunImage.getWidth() / 2 ),
                         (short) ( 530 ),
                         (byte) 48,
                         (byte) 48,
@@ -4276,7 +4276,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1600,
                         (short) 403,
-                        (short) ( 1600 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1600 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -4304,7 +4304,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 10 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1960,
                         (short) 303,
-                        (short) ( 1960 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1960 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 350,
                         (byte) 18,
                         (byte) 18,
@@ -4320,7 +4320,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 14 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1300,
                         (short) 223,
-                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1300 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 270,
                         (byte) 18,
                         (byte) 18,
@@ -4386,7 +4386,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 13 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1280,
                         (short) 123,
-                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1280 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 170,
                         (byte) 18,
                         (byte) 18,
@@ -4397,10 +4397,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 3 ],
+                        sceneryRows[ 3 ],
                         (Rect2D[]) null,
-                        effectMap1[ 4 ],
-                        hazardMap1[ 0 ],
+                        mechanismRows[ 4 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4409,10 +4409,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 6 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4424,7 +4424,7 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 11 ],
@@ -4433,10 +4433,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 12 ],
@@ -4445,10 +4445,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 13 ],
@@ -4458,7 +4458,7 @@ public class MissionPlayState extends GameEntity {
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
                         (Rect2D[]) null,
-                        hazardMap2[ 11 ],
+                        blockRows[ 11 ],
                         (Projectile2D[]) null,
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
@@ -4469,9 +4469,9 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -4481,10 +4481,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4497,10 +4497,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4509,9 +4509,9 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -4521,10 +4521,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 9 ],
@@ -4535,32 +4535,32 @@ public class MissionPlayState extends GameEntity {
                         (short) 1199,
                         (Rect2D[]) null,
                         (Rect2D[]) null,
-                        effectMap1[ 2 ],
-                        hazardMap1[ 3 ],
+                        mechanismRows[ 2 ],
+                        floorRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 1 ],
+                        blockRows[ 0 ][ 1 ],
                         (Enemy[]) null,
-                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this.director.phase == stageNum ? items[ 0 ] : null,
                         this );
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
                         (Rect2D[]) null,
-                        hazardMap2[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
-                        hazardMap2[ 0 ][ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 14 ],
                         (Projectile2D) null,
                         this );
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4569,10 +4569,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 6 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 10 ],
@@ -4582,9 +4582,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
                         (Rect2D[]) null,
-                        hazardMap2[ 10 ],
+                        blockRows[ 10 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4597,10 +4597,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 3 ],
+                        sceneryRows[ 3 ],
                         (Rect2D[]) null,
-                        effectMap1[ 4 ],
-                        hazardMap1[ 0 ],
+                        mechanismRows[ 4 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 6 ],
@@ -4609,10 +4609,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4622,9 +4622,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
                         (Rect2D[]) null,
-                        hazardMap2[ 1 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4633,11 +4633,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 7 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 7 ],
                         (Projectile2D) null,
@@ -4645,34 +4645,34 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
-                        effects2[ 2 ],
+                        items[ 2 ],
                         this );
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
                         (Rect2D[]) null,
-                        hazardMap2[ 7 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
-                        hazardMap2[ 0 ][ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 8 ],
                         (Projectile2D) null,
                         this );
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 1 ],
+                        floorRows[ 1 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4682,9 +4682,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
                         (Rect2D[]) null,
-                        hazardMap2[ 11 ],
+                        blockRows[ 11 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4697,10 +4697,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 0 ],
@@ -4710,10 +4710,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
                         (Rect2D[]) null,
-                        hazardMap2[ 2 ],
+                        blockRows[ 2 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 1 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 1 ],
                         (Rect2D) null,
                         enemies[ 1 ],
                         (Projectile2D) null,
@@ -4721,10 +4721,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 1 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -4734,21 +4734,21 @@ public class MissionPlayState extends GameEntity {
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
                         (Rect2D[]) null,
-                        hazardMap2[ 9 ],
+                        blockRows[ 9 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 2 ],
-                        effects2[ 3 ],
+                        items[ 3 ],
                         this );
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 3 ],
@@ -4757,10 +4757,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 4 ],
@@ -4770,10 +4770,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
                         (Rect2D[]) null,
-                        hazardMap2[ 2 ],
+                        blockRows[ 2 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 1 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 1 ],
                         (Rect2D) null,
                         enemies[ 5 ],
                         (Projectile2D) null,
@@ -4783,14 +4783,14 @@ public class MissionPlayState extends GameEntity {
                 // the stage is revisited.
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 6 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ this.director.phase == stageNum ? 0 : 2 ],
+                        floorRows[ this.director.phase == stageNum ? 0 : 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
-                        effects2[ 1 ],
+                        items[ 1 ],
                         this );
 
                 this.layers[ 3 ] = new Layer( (short) 540,
@@ -4803,7 +4803,7 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D[]) null,
-                        effects,
+                        roomTriggers,
                         (Rect2D) null,
                         (Enemy[]) null,
                         (Projectile2D) null,
@@ -4811,7 +4811,7 @@ public class MissionPlayState extends GameEntity {
 
                 if( this.director.phase == stageNum ) {
                     // Stage 2 clears active. Stages 1 and 3 set it.
-                    this.active = false;
+                    this.liftsPowered = false;
                     this.messages = (String[][]) null;
                     this.messages = new String[ 5 ][];
                     this.messages[ 0 ] = new String[ 2 ];
@@ -4834,11 +4834,11 @@ public class MissionPlayState extends GameEntity {
                     this.messages[ 4 ][ 1 ] = "  'FLASH GRENADE'";
                     this.messages[ 4 ][ 2 ] = "Disable CCTV";
                 }
-                // The top-left start is used only when the stage is revisited and director.stage
+                // The top-left start is used only when the stage is revisited and director.lastStage
                 // is not 1. Otherwise the player starts at the bottom right, standing on that
                 // section's first floor.
-                if( this.director.phase != stageNum && this.director.stage != 1 ) {
-                    this.state = 0;
+                if( this.director.phase != stageNum && this.director.lastStage != 1 ) {
+                    this.layerIndex = 0;
                     super.setPosition( (short) 0,
                             (short) ( 179 - this.height ) );
                     this.ninja = new NinjaSprite( (short) 36,
@@ -4847,7 +4847,7 @@ public class MissionPlayState extends GameEntity {
                             this.layers[ 0 ].tiles[ 0 ].floors[ 0 ],
                             this );
                 } else {
-                    this.state = 3;
+                    this.layerIndex = 3;
                     super.setPosition( (short) 2010,
                             (short) ( 719 - this.height ) );
                     this.ninja = new NinjaSprite( (short) 2136,
@@ -4863,90 +4863,90 @@ public class MissionPlayState extends GameEntity {
 
                 this.currentStage = stageNum;
 
-                this.keysPressed[ stageNum ] = true;
+                this.stageLoaded[ stageNum ] = true;
                 break;
 
             case 3:
 
-                effects = new Projectile2D[ 7 ];
+                roomTriggers = new Projectile2D[ 7 ];
 
-                effects[ 0 ] = new Projectile2D( (byte) 2,
-                        (short) ( 300 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
-                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
-                        (short) ( 300 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                roomTriggers[ 0 ] = new Projectile2D( (byte) 2,
+                        (short) ( 300 + ( 300 - this.sceneImages[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.sceneImages[ 7 ].getHeight() ),
+                        (short) ( 300 + ( 300 + this.sceneImages[ 7 ].getWidth() )  / 2),
                         (short) ( 350 ),
                         (byte) 5 );
 
-                effects[ 1 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
+                roomTriggers[ 1 ] = new Projectile2D( director.phase == stageNum ? (byte) 5 : 3,
                         (short) ( 1220 ),
                         (short) ( 117 ),
-                        (short) ( 1220 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1220 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 117 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 1 );
 
-                effects[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
+                roomTriggers[ 2 ] = new Projectile2D( director.phase == stageNum ? (byte) 6 : 3,
                         (short) ( 630 ),
                         (short) ( 657 ),
-                        (short) ( 630 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 657 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 630 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 657 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 4 );
 
-                effects[ 3 ] = new Projectile2D( (byte) 3,
+                roomTriggers[ 3 ] = new Projectile2D( (byte) 3,
                         (short) ( 1230 ),
                         (short) ( 477 ),
-                        (short) ( 1230 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 1230 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 477 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
+                roomTriggers[ 4 ] = new Projectile2D( director.phase == stageNum ? (byte) 4 : 3,
                         (short) ( 30 ),
                         (short) ( 477 ),
-                        (short) ( 30 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 477 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 477 + this.sceneImages[ 3 ].getHeight() ),
                         (byte) 0 );
 
-                effects[ 5 ] = new Projectile2D( (byte) 2,
-                        (short) ( 1800 + ( 300 - this.idleFrames[ 7 ].getWidth() )  / 2 ),
-                        (short) ( 350 - this.idleFrames[ 7 ].getHeight() ),
-                        (short) ( 1800 + ( 300 + this.idleFrames[ 7 ].getWidth() )  / 2),
+                roomTriggers[ 5 ] = new Projectile2D( (byte) 2,
+                        (short) ( 1800 + ( 300 - this.sceneImages[ 7 ].getWidth() )  / 2 ),
+                        (short) ( 350 - this.sceneImages[ 7 ].getHeight() ),
+                        (short) ( 1800 + ( 300 + this.sceneImages[ 7 ].getWidth() )  / 2),
                         (short) ( 350 ),
                         (byte) 0 );
 
                 // Both the type and the last argument change on revisit: 8/0 on the stage's own
                 // phase, 4/1 otherwise.
-                effects[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 8 : 4,
+                roomTriggers[ 6 ] = new Projectile2D( director.phase == stageNum ? (byte) 8 : 4,
                         (short) ( 2360 ),
                         (short) ( 117 ),
-                        (short) ( 2360 + this.idleFrames[ 3 ].getWidth() ),
-                        (short) ( 117 + this.idleFrames[ 3 ].getHeight() ),
+                        (short) ( 2360 + this.sceneImages[ 3 ].getWidth() ),
+                        (short) ( 117 + this.sceneImages[ 3 ].getHeight() ),
                         director.phase == stageNum ? (byte) 0 : (byte) 1 );
 
-                effects2 = new Projectile2D[ 4 ];
+                items = new Projectile2D[ 4 ];
 
-                effects2[ 0 ] = new Projectile2D( (byte) 11,
+                items[ 0 ] = new Projectile2D( (byte) 11,
                         (short) ( 30 ),
-                        (short) ( 170 - this.idleFrames[ 8 ].getHeight() ),
-                        (short) ( 30 + this.idleFrames[ 8 ].getWidth() / 4),
+                        (short) ( 170 - this.sceneImages[ 8 ].getHeight() ),
+                        (short) ( 30 + this.sceneImages[ 8 ].getWidth() / 4),
                         (short) ( 170 ),
                         (byte) 0 );
 
-                effects2[ 1 ] = new Projectile2D( (byte) 14,
-                        (short) ( 290 - this.idleFrames[ 8 ].getWidth() / 4 ),
-                        (short) ( 90 - this.idleFrames[ 8 ].getHeight() ),
+                items[ 1 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.sceneImages[ 8 ].getWidth() / 4 ),
+                        (short) ( 90 - this.sceneImages[ 8 ].getHeight() ),
                         (short) ( 290  ),
                         (short) ( 90 ),
                         (byte) 0 );
 
-                effects2[ 2 ] = new Projectile2D( (byte) 14,
-                        (short) ( 290 - this.idleFrames[ 8 ].getWidth() / 4 ),
-                        (short) ( 90 - this.idleFrames[ 8 ].getHeight() ),
+                items[ 2 ] = new Projectile2D( (byte) 14,
+                        (short) ( 290 - this.sceneImages[ 8 ].getWidth() / 4 ),
+                        (short) ( 90 - this.sceneImages[ 8 ].getHeight() ),
                         (short) ( 290  ),
                         (short) ( 90 ),
                         (byte) 0 );
 
-                effects2[ 3 ] = new Projectile2D( (byte) 13,
-                        (short) ( 270 - this.idleFrames[ 8 ].getWidth() / 4 ),
-                        (short) ( 99 - this.idleFrames[ 8 ].getHeight() ),
+                items[ 3 ] = new Projectile2D( (byte) 13,
+                        (short) ( 270 - this.sceneImages[ 8 ].getWidth() / 4 ),
+                        (short) ( 99 - this.sceneImages[ 8 ].getHeight() ),
                         (short) ( 270  ),
                         (short) ( 99 ),
                         (byte) 0 );
@@ -4984,7 +4984,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 1 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 680,
                         (short) 663,
-                        (short) ( 680 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 680 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -5024,7 +5024,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 3 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1580,
                         (short) 663,
-                        (short) ( 1580 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1580 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -5036,7 +5036,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 3 ][ 1 ] = new Enemy( (byte) 1,
                         (short) 1700,
                         (short) 583,
-                        (short) ( 1700 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1700 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 630,
                         (byte) 19,
                         (byte) 18,
@@ -5050,7 +5050,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 4 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1880,
                         (short) 663,
-                        (short) ( 1880 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1880 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 710,
                         (byte) 18,
                         (byte) 18,
@@ -5064,7 +5064,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 5 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 700,
                         (short) 483,
-                        (short) ( 700 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 700 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 18,
                         (byte) 18,
@@ -5076,7 +5076,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 5 ][ 1 ] = new Enemy( (byte) 1,
                         (short) 800,
                         (short) 483,
-                        (short) ( 800 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 800 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 18,
                         (byte) 18,
@@ -5090,7 +5090,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 6 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1000,
                         (short) 403,
-                        (short) ( 1000 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1000 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -5104,7 +5104,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 7 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 1280,
                         (short) 483,
-                        (short) ( 1280 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1280 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 530,
                         (byte) 18,
                         (byte) 18,
@@ -5116,7 +5116,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 7 ][ 1 ] = new Enemy( (byte) 1,
                         (short) 1300,
                         (short) 403,
-                        (short) ( 1300 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 1300 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 450,
                         (byte) 18,
                         (byte) 18,
@@ -5130,7 +5130,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 8 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 400,
                         (short) 303,
-                        (short) ( 400 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 400 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 350,
                         (byte) 17,
                         (byte) 16,
@@ -5143,8 +5143,8 @@ public class MissionPlayState extends GameEntity {
 
                 enemies[ 9 ][ 0 ] = new Enemy( (byte) 32,
                         (short) 1400,
-                        (short) ( 350 - this.iconImage.getHeight() ),
-                        (short) ( 1400 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 350 - this.gunImage.getHeight() ),
+                        (short) ( 1400 + this.gunImage.getWidth() / 2 ),
                         (short) ( 350 ),
                         (byte) 49,
                         (byte) 48,
@@ -5157,8 +5157,8 @@ public class MissionPlayState extends GameEntity {
 
                 enemies[ 10 ][ 0 ] = new Enemy( (byte) 32,
                         (short) 1700,
-                        (short) ( 270 - this.iconImage.getHeight() ),
-                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 270 - this.gunImage.getHeight() ),
+                        (short) ( 1700 + this.gunImage.getWidth() / 2 ),
                         (short) ( 270 ),
                         (byte) 49,
                         (byte) 48,
@@ -5169,8 +5169,8 @@ public class MissionPlayState extends GameEntity {
 
                 enemies[ 10 ][ 1 ] = new Enemy( (byte) 32,
                         (short) 1700,
-                        (short) ( 350 - this.iconImage.getHeight() ),
-                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 350 - this.gunImage.getHeight() ),
+                        (short) ( 1700 + this.gunImage.getWidth() / 2 ),
                         (short) ( 350 ),
                         (byte) 49,
                         (byte) 48,
@@ -5184,7 +5184,7 @@ public class MissionPlayState extends GameEntity {
                 enemies[ 11 ][ 0 ] = new Enemy( (byte) 1,
                         (short) 250,
                         (short) 43,
-                        (short) ( 250 + this.attackFrames[ 4 ].getWidth() / 2 ),
+                        (short) ( 250 + this.enemyFrames[ 4 ].getWidth() / 2 ),
                         (short) 90,
                         (byte) 18,
                         (byte) 18,
@@ -5223,8 +5223,8 @@ public class MissionPlayState extends GameEntity {
 
                 enemies[ 13 ][ 0 ] = new Enemy( (byte) 32,
                         (short) 1700,
-                        (short) ( 170 - this.iconImage.getHeight() ),
-                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 170 - this.gunImage.getHeight() ),
+                        (short) ( 1700 + this.gunImage.getWidth() / 2 ),
                         (short) ( 170 ),
                         (byte) 49,
                         (byte) 48,
@@ -5235,8 +5235,8 @@ public class MissionPlayState extends GameEntity {
 
                 enemies[ 13 ][ 1 ] = new Enemy( (byte) 32,
                         (short) 1700,
-                        (short) ( 90 - this.iconImage.getHeight() ),
-                        (short) ( 1700 + this.iconImage.getWidth() / 2 ),
+                        (short) ( 90 - this.gunImage.getHeight() ),
+                        (short) ( 1700 + this.gunImage.getWidth() / 2 ),
                         (short) ( 90 ),
                         (byte) 49,
                         (byte) 48,
@@ -5248,21 +5248,21 @@ public class MissionPlayState extends GameEntity {
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
                         (Rect2D[]) null,
-                        hazardMap2[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
                         (Rect2D) null,
                         enemies[ 11 ],
-                        effects2[ 1 ],
+                        items[ 1 ],
                         this );
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 1 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5271,10 +5271,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5284,9 +5284,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
                         (Rect2D[]) null,
-                        hazardMap2[ 1 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5298,7 +5298,7 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 12 ],
@@ -5308,10 +5308,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
                         (Rect2D[]) null,
-                        hazardMap2[ 3 ],
+                        blockRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 2 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 2 ],
                         (Rect2D) null,
                         enemies[ 13 ],
                         (Projectile2D) null,
@@ -5322,7 +5322,7 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5333,10 +5333,10 @@ public class MissionPlayState extends GameEntity {
                         (short) 2399,
                         (Rect2D[]) null,
                         (Rect2D[]) null,
-                        effectMap1[ 3 ],
-                        hazardMap1[ 3 ],
+                        mechanismRows[ 3 ],
+                        floorRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 1 ],
+                        blockRows[ 0 ][ 1 ],
                         (Enemy[]) null,
                         (Projectile2D) null,
                         this );
@@ -5347,10 +5347,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5359,10 +5359,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 8 ],
@@ -5372,9 +5372,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
                         (Rect2D[]) null,
-                        hazardMap2[ 9 ],
+                        blockRows[ 9 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5383,10 +5383,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5396,10 +5396,10 @@ public class MissionPlayState extends GameEntity {
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
                         (Rect2D[]) null,
-                        hazardMap2[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
                         (Rect2D) null,
                         enemies[ 9 ],
                         (Projectile2D) null,
@@ -5407,11 +5407,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 2 ],
-                        hazardMap2[ 7 ],
+                        sceneryRows[ 2 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 10 ],
                         (Projectile2D) null,
@@ -5420,9 +5420,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
                         (Rect2D[]) null,
-                        hazardMap2[ 6 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5431,10 +5431,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5448,9 +5448,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
                         (Rect2D[]) null,
-                        hazardMap2[ 8 ],
+                        blockRows[ 8 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5459,10 +5459,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 2 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5471,10 +5471,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 5 ],
@@ -5484,32 +5484,32 @@ public class MissionPlayState extends GameEntity {
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
                         (Rect2D[]) null,
-                        hazardMap2[ 3 ],
+                        blockRows[ 3 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 2 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 2 ],
                         (Rect2D) null,
                         enemies[ 6 ],
-                        effects2[ 2 ],
+                        items[ 2 ],
                         this );
 
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 4 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 4 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 3 ],
-                        hazardMap2[ 0 ][ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 3 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 7 ],
-                        this.director.phase == stageNum ? effects2[ 0 ] : null,
+                        this.director.phase == stageNum ? items[ 0 ] : null,
                         this );
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -5519,9 +5519,9 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 1 ],
+                        sceneryRows[ 1 ],
                         (Rect2D[]) null,
-                        effectMap1[ 0 ],
+                        mechanismRows[ 0 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D) null,
@@ -5531,10 +5531,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 3 ],
+                        sceneryRows[ 3 ],
                         (Rect2D[]) null,
-                        effectMap1[ 4 ],
-                        hazardMap1[ 2 ],
+                        mechanismRows[ 4 ],
+                        floorRows[ 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5547,10 +5547,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 0 ] = new GameStage( (short) 0,
                         (short) 299,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ this.director.phase == stageNum ? 0 : 2 ],
+                        floorRows[ this.director.phase == stageNum ? 0 : 2 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5560,33 +5560,33 @@ public class MissionPlayState extends GameEntity {
                 section[ 1 ] = new GameStage( (short) 300,
                         (short) 599,
                         (Rect2D[]) null,
-                        hazardMap2[ 9 ],
+                        blockRows[ 9 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 0 ],
-                        effects2[ 3 ],
+                        items[ 3 ],
                         this );
 
                 section[ 2 ] = new GameStage( (short) 600,
                         (short) 899,
-                        triggerMap[ 4 ],
+                        sceneryRows[ 4 ],
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
-                        hazardMap2[ 0 ][ 0 ],
+                        blockRows[ 0 ][ 0 ],
                         enemies[ 1 ],
                         (Projectile2D) null,
                         this );
 
                 section[ 3 ] = new GameStage( (short) 900,
                         (short) 1199,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 5 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 5 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 2 ],
@@ -5596,9 +5596,9 @@ public class MissionPlayState extends GameEntity {
                 section[ 4 ] = new GameStage( (short) 1200,
                         (short) 1499,
                         (Rect2D[]) null,
-                        hazardMap2[ 1 ],
+                        blockRows[ 1 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5607,11 +5607,11 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 5 ] = new GameStage( (short) 1500,
                         (short) 1799,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 7 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 7 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
-                        effectMap2[ 0 ],
+                        floorRows[ 0 ],
+                        triggerRows[ 0 ],
                         (Rect2D) null,
                         enemies[ 3 ],
                         (Projectile2D) null,
@@ -5619,10 +5619,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 6 ] = new GameStage( (short) 1800,
                         (short) 2099,
-                        triggerMap[ 4 ],
-                        hazardMap2[ 6 ],
+                        sceneryRows[ 4 ],
+                        blockRows[ 6 ],
                         (Projectile2D[]) null,
-                        hazardMap1[ 0 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         enemies[ 4 ],
@@ -5631,10 +5631,10 @@ public class MissionPlayState extends GameEntity {
 
                 section[ 7 ] = new GameStage( (short) 2100,
                         (short) 2399,
-                        triggerMap[ 3 ],
+                        sceneryRows[ 3 ],
                         (Rect2D[]) null,
-                        effectMap1[ 4 ],
-                        hazardMap1[ 0 ],
+                        mechanismRows[ 4 ],
+                        floorRows[ 0 ],
                         (Projectile2D[]) null,
                         (Rect2D) null,
                         (Enemy[]) null,
@@ -5651,14 +5651,14 @@ public class MissionPlayState extends GameEntity {
                         (Rect2D[]) null,
                         (Projectile2D[]) null,
                         (Rect2D[]) null,
-                        effects,
+                        roomTriggers,
                         (Rect2D) null,
                         (Enemy[]) null,
                         (Projectile2D) null,
                         this );
 
                 if( this.director.phase == stageNum ) {
-                    this.active = true;
+                    this.liftsPowered = true;
                     this.messages = (String[][]) null;
                     this.messages = new String[ 5 ][];
                     this.messages[ 0 ] = new String[ 2 ];
@@ -5682,9 +5682,9 @@ public class MissionPlayState extends GameEntity {
                     this.messages[ 4 ][ 2 ] = "Use 7,9 to dash";
                 }
                 // Mirrors stage 2: the top-right start is used only on a revisit where
-                // director.stage is not 2.
-                if( this.director.phase != stageNum && this.director.stage != 2 ) {
-                    this.state = 0;
+                // director.lastStage is not 2.
+                if( this.director.phase != stageNum && this.director.lastStage != 2 ) {
+                    this.layerIndex = 0;
                     super.setPosition( (short) 2190,
                             (short) ( 179 - this.height ) );
                     this.ninja = new NinjaSprite( (short) 2266,
@@ -5693,7 +5693,7 @@ public class MissionPlayState extends GameEntity {
                             this.layers[ 0 ].tiles[ 7 ].floors[ 0 ],
                             this );
                 } else {
-                    this.state = 3;
+                    this.layerIndex = 3;
                     super.setPosition( (short) 180,
                             (short) ( 719 - this.height ) );
                     // The floor index follows the floor row chosen for this section above: row 0
@@ -5710,7 +5710,7 @@ public class MissionPlayState extends GameEntity {
                 this.ninja.skills[ 5 ] = true;
                 this.currentStage = stageNum;
 
-                this.keysPressed[ stageNum ] = true;
+                this.stageLoaded[ stageNum ] = true;
                 break;
 
             default:
@@ -5718,22 +5718,22 @@ public class MissionPlayState extends GameEntity {
         }
         // Phase 4 replays the three stages' key handling with every hitFlag set. The flags are
         // then restored from the saved copy, and the current phase is handled last. This order
-        // makes the restored flags, not the all-true ones, apply to the final handleKeys call.
+        // makes the restored flags, not the all-true ones, apply to the final applyMissionFlags call.
         if( this.director.phase == 4 ) {
             this.ninja.missionFlags[ 3 ] = true;
-            this.handleKeys( (byte) 1 );
-            this.handleKeys( (byte) 2 );
-            this.handleKeys( (byte) 3 );
+            this.applyMissionFlags( (byte) 1 );
+            this.applyMissionFlags( (byte) 2 );
+            this.applyMissionFlags( (byte) 3 );
             for( byte k = 0; k < 4; ++k ) {
                 this.ninja.missionFlags[ k ] = true;
             }
-            this.handleKeys( stageNum );
+            this.applyMissionFlags( stageNum );
             // Clears bit 0x80 of kind, for example 0x85 becomes 0x05.
             this.ninja.keyFlags &= ~0x80;
             for( byte k = 0; k < 4; ++k ) {
                 this.ninja.missionFlags[ k ] = missionFlags[ k ];
             }
-            this.handleKeys( this.director.phase );
+            this.applyMissionFlags( this.director.phase );
         }
         // The snapshot is restored onto the new sprite. Its health is then overwritten below, so
         // health always ends at 5.
@@ -5747,24 +5747,24 @@ public class MissionPlayState extends GameEntity {
         this.ninja.savedPhase = this.director.phase;
         // In phase 4 the savedStage is the stage number. Otherwise it is always 3.
         this.ninja.savedStage = this.director.phase == 4 ? stageNum : (byte) 3;
-        return this.keysPressed[ stageNum ];
+        return this.stageLoaded[ stageNum ];
     }
 
     /**
      * Copies saved progress onto the freshly built ninja, then moves the view and sprite to the
      * saved trigger. this.room and this.ninja must already exist, so loadStage must run first.
      */
-    public void restorePlayer( NinjaSprite gameState ) {
+    public void restorePlayer( NinjaSprite savedNinja ) {
         this.ninja.health = 5;
-        this.ninja.shurikenCount = gameState.shurikenCount;
-        this.ninja.grenadeCount = gameState.grenadeCount;
+        this.ninja.shurikenCount = savedNinja.shurikenCount;
+        this.ninja.grenadeCount = savedNinja.grenadeCount;
         for( int k = 0; k < 4; ++k ) {
-            this.ninja.missionFlags[ k ] = gameState.missionFlags[ k ];
+            this.ninja.missionFlags[ k ] = savedNinja.missionFlags[ k ];
         }
-        this.ninja.savedPhase = gameState.savedPhase;
-        this.ninja.savePoint = gameState.savePoint;
+        this.ninja.savedPhase = savedNinja.savedPhase;
+        this.ninja.savePoint = savedNinja.savePoint;
         for( int k = 0; k < 8; ++k ) {
-            this.ninja.skills[ k ] = gameState.skills[ k ];
+            this.ninja.skills[ k ] = savedNinja.skills[ k ];
         }
         // savePoint 0 means no relocation. Otherwise it indexes room.triggers, and the view is
         // shifted by the same amount as the ninja.
@@ -5782,13 +5782,13 @@ public class MissionPlayState extends GameEntity {
         }
         // Picks the layer from the sprite's y, 180 per layer. For example, y 663 / 180 = 3, the
         // bottom layer.
-        this.state = (byte) ( this.ninja.posY / 180 );
-        this.posY = (short) ( this.layers[ this.state ].offsetY - this.height );
+        this.layerIndex = (byte) ( this.ninja.posY / 180 );
+        this.posY = (short) ( this.layers[ this.layerIndex ].offsetY - this.height );
         super.setPosition( this.posX,
                 this.posY );
-        // Clears the sprite's platform reference before handleKeys runs for the current phase.
+        // Clears the sprite's platform reference before applyMissionFlags runs for the current phase.
         this.ninja.platform = null;
-        this.handleKeys( this.director.phase );
+        this.applyMissionFlags( this.director.phase );
     }
 
     /**

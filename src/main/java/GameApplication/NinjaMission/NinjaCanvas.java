@@ -15,42 +15,42 @@ public class NinjaCanvas extends GameScreen {
     private MissionPlayState playState;
     public short keyState;
     private int lastKey;
-    public byte maxStage;
-    public byte stage;
+    public byte level;
+    public byte lastStage;
     public byte phase;
-    public short collected;
-    public short total;
+    public short viewX;
+    public short viewY;
     private Image[] logos;
     private Image[] hudImages;
     private Image coverImage;
-    private byte menuIndex;
-    private byte menuOffset;
+    private byte mapFloor;
+    private byte scrollHalfWidth;
     private short slideOffset;
     private long startTime;
-    private boolean upHeld;
     private boolean downHeld;
-    private short[] mapX;
-    private short[] mapY;
+    private boolean upHeld;
+    private short[] starX;
+    private short[] starY;
 
     public NinjaCanvas(GameAppMIDlet midlet) {
         super();
         this.playState = null;
         this.keyState = 0;
-        this.maxStage = 3;
-        this.stage = 3;
+        this.level = 3;
+        this.lastStage = 3;
         this.phase = 0;
-        this.collected = 0;
-        this.total = 0;
+        this.viewX = 0;
+        this.viewY = 0;
         this.logos = new Image[3];
         this.hudImages = new Image[3];
-        this.menuIndex = 1;
-        this.menuOffset = 0;
+        this.mapFloor = 1;
+        this.scrollHalfWidth = 0;
         this.slideOffset = 0;
         this.startTime = 0;
-        this.upHeld = false;
         this.downHeld = false;
-        this.mapX = new short[]{119, 130, 138, 133, 141, 145, 158};
-        this.mapY = new short[]{60, 64, 53, 43, 31, 17, 15};
+        this.upHeld = false;
+        this.starX = new short[]{119, 130, 138, 133, 141, 145, 158};
+        this.starY = new short[]{60, 64, 53, 43, 31, 17, 15};
         this.setFullScreenMode(true);
         this.midlet = midlet;
     }
@@ -60,17 +60,17 @@ public class NinjaCanvas extends GameScreen {
      * main menu can offer Continue.
      */
     public synchronized void initGame() {
-        this.maxStage = 3;
-        this.stage = 3;
+        this.level = 3;
+        this.lastStage = 3;
         NinjaSprite nin = this.loadSave();
         if (nin != null) {
             this.phase = nin.savedPhase;
-            // In phase 4 the sprite's savedStage field holds the stage, so it restores both maxStage and
-            // stage.
-            if (this.phase == 4) { this.maxStage = nin.savedStage; this.stage = nin.savedStage; }
+            // In phase 4 the sprite's savedStage field holds the stage, so it restores both level and
+            // lastStage.
+            if (this.phase == 4) { this.level = nin.savedStage; this.lastStage = nin.savedStage; }
         }
-        this.setColors((byte) 1, (byte) 0);
-        this.setColors((byte) 2, (byte) 1);
+        this.setFont((byte) 1, (byte) 0);
+        this.setFont((byte) 2, (byte) 1);
     }
 
     /**
@@ -80,7 +80,7 @@ public class NinjaCanvas extends GameScreen {
      */
     private void enterState() {
         this.stateChanged = false;
-        this.frameTime = System.currentTimeMillis();
+        this.stateStartTime = System.currentTimeMillis();
         switch (this.currentState) {
           case 5:  this.logos[0] = GameScreen.loadImage("/logo/funmobile.png"); break;
           // Dropping the splash logo before the cover images are loaded keeps only one set of logo
@@ -92,7 +92,7 @@ public class NinjaCanvas extends GameScreen {
             if (this.logos[2] == null) this.logos[2] = GameScreen.loadImage("/logo/funmobile_logo.png");
             if (this.coverImage == null) this.coverImage = GameScreen.loadImage("/other/cover_item.png");
             this.setItems(new String[]{"New game", "Continue game", "Settings", "Instructions", "About", "Exit game"});
-            this.menuOffset = 0;
+            this.scrollHalfWidth = 0;
             // Music restarts only when the title is not reached from itself, Instructions or
             // About, so leaving those sub-screens does not restart the track.
             switch (this.previousState) {
@@ -111,8 +111,8 @@ public class NinjaCanvas extends GameScreen {
                         "Congratulations! You have successfully toppled Bronze Dragon and smashed their evil plan. During the mission you also discovered ninja rolls with the word 'Dragon' on them. The link between Bronze Dragon and you is further confirmed. It is possible that you are the abandoned child from Bronze Dragon! ",
                         "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""}, 18, false);
             this.phase = 0;
-            this.maxStage = 3;
-            this.stage = 3;
+            this.level = 3;
+            this.lastStage = 3;
             break;
           case 40: this.changeState((byte) 45); break;
           case 45: this.midlet.destroyApp(true); break;
@@ -121,7 +121,7 @@ public class NinjaCanvas extends GameScreen {
             this.setWrappedItems(new String[]{"", "", "", "", "",
                         "This is not a fairy tale but a real episode told by the ancient ninjas. A baby boy was discovered outside the gate of the Ninja Castle and was brought up to become an elite and courageous ninja. Now he has been set in a dangerous spy mission to step into the headquarter of the Evil Bronze Dragon. Only by using his specialized ninja moves and the use of weapons to navigate through the challenging situations could he retrieve all requested items back. During his mission, his true identity may also be revealed...",
                         "", "", "", "", "", "", "", "", "", ""}, 16, false);
-            this.menuOffset = 62;
+            this.scrollHalfWidth = 62;
             break;
           case 55:
             this.soundManager.closeAll();
@@ -147,18 +147,18 @@ public class NinjaCanvas extends GameScreen {
               nin = this.loadSave();
               if (nin != null) {
                 this.phase = nin.savedPhase;
-                if (this.phase == 4) { this.maxStage = nin.savedStage; this.stage = nin.savedStage; }
+                if (this.phase == 4) { this.level = nin.savedStage; this.lastStage = nin.savedStage; }
                 isSaved = true;
               }
             }
-            // Phases 1-3 load their own stage. Phase 4 loads maxStage and adds stage 4 on top only
-            // when stage equals maxStage. Phase 5 means the game is finished and shows the ending.
+            // Phases 1-3 load their own stage. Phase 4 loads level and adds stage 4 on top only
+            // when lastStage equals level. Phase 5 means the game is finished and shows the ending.
             // If loadStage fails, no state change happens and the screen stays in state 55.
             switch (this.phase) {
               case 1: case 2: case 3:
                 if (this.playState != null && this.playState.loadStage(this.phase)) {
-                  this.collected = this.playState.getPosX();
-                  this.total = this.playState.getPosY();
+                  this.viewX = this.playState.getPosX();
+                  this.viewY = this.playState.getPosY();
                   if (isSaved) {
                     this.playState.restorePlayer(nin);
                     this.changeState((byte) 75);
@@ -169,10 +169,10 @@ public class NinjaCanvas extends GameScreen {
                   }
                 } break;
               case 4:
-                if (this.playState != null && this.playState.loadStage(this.maxStage)) {
-                  this.collected = this.playState.getPosX();
-                  this.total = this.playState.getPosY();
-                  if (this.maxStage == this.stage) this.playState.loadStage((byte) 4);
+                if (this.playState != null && this.playState.loadStage(this.level)) {
+                  this.viewX = this.playState.getPosX();
+                  this.viewY = this.playState.getPosY();
+                  if (this.level == this.lastStage) this.playState.loadStage((byte) 4);
                   if (isSaved) this.playState.restorePlayer(nin);
                   this.changeState((byte) 75);
                 } break;
@@ -188,7 +188,7 @@ public class NinjaCanvas extends GameScreen {
           case 70:
             if (this.coverImage == null) this.coverImage = GameScreen.loadImage("/other/cover_item.png");
             this.setItems(new String[]{"Resume game", "Settings", "Back to title"});
-            this.menuOffset = 55;
+            this.scrollHalfWidth = 55;
             if (this.playState != null) this.playState.messageState = 0;
             break;
           case 71:
@@ -197,7 +197,7 @@ public class NinjaCanvas extends GameScreen {
             this.logos[2] = GameScreen.loadImage("/logo/funmobile_logo.png");
             if (this.coverImage == null) this.coverImage = GameScreen.loadImage("/other/cover_item.png");
             this.setItems(new String[]{"Resume game", "New game", "Continue game", "Settings", "Instructions", "About", "Exit game"});
-            this.menuOffset = 55;
+            this.scrollHalfWidth = 55;
             if (this.playState != null) this.playState.messageState = 0;
             break;
           case 75:
@@ -206,7 +206,7 @@ public class NinjaCanvas extends GameScreen {
             this.soundManager.closeAll();
             this.soundManager.collectGarbage();
             System.gc();
-            if (this.playState != null && this.playState.ninjaFrames == null) this.playState.loadImages();
+            if (this.playState != null && this.playState.ninjaFrames == null) this.playState.loadNinjaFrames();
             if (this.hudImages[0] == null) this.hudImages[0] = GameScreen.loadImage("/other/top_bar.png");
             if (this.hudImages[1] == null) this.hudImages[1] = GameScreen.loadImage("/other/tool01.png");
             if (this.hudImages[2] == null) this.hudImages[2] = GameScreen.loadImage("/other/tool02.png");
@@ -215,7 +215,7 @@ public class NinjaCanvas extends GameScreen {
             if (this.phase > 1 && !this.playState.countingDown) this.saveGame(this.playState.ninja);
             // The stage intro plays only when play is entered from the story or a stage load, not
             // when returning from pause or the map.
-            if (this.stage == this.maxStage && (this.previousState == 50 || this.previousState == 55)) this.playState.showStageIntro();
+            if (this.lastStage == this.level && (this.previousState == 50 || this.previousState == 55)) this.playState.showStageIntro();
             break;
           case 85:
             // Advances to the next phase and reloads through state 55, which saves on entering
@@ -251,7 +251,7 @@ public class NinjaCanvas extends GameScreen {
     private void updateFrame() {
         this.lastFrameTime = System.currentTimeMillis();
         switch (this.currentState) {
-          case 5: if (this.lastFrameTime > this.frameTime + 2000L) this.changeState((byte) 10); break;
+          case 5: if (this.lastFrameTime > this.stateStartTime + 2000L) this.changeState((byte) 10); break;
           case 20: this.changeState((byte) 55); break;
           case 25: this.scrollBy((byte) -2); if (this.getScrollLimit() == this.getScrollOffset()) this.changeState((byte) 15); break;
           case 30: this.changeState((byte) 55); break;
@@ -264,7 +264,7 @@ public class NinjaCanvas extends GameScreen {
               if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500);
             }
             // The mission also ends once the countdown has run more than 750 entity frames.
-            if (this.playState.ninja.health <= 0 || this.playState.countingDown && GameEntity.frameCounter - this.playState.count > 750) {
+            if (this.playState.ninja.health <= 0 || this.playState.countingDown && GameEntity.frameCounter - this.playState.countdownStart > 750) {
               this.setItems(new String[]{"You are killed", "Infiltration failed"});
               this.changeState((byte) 95);
               if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500);
@@ -276,9 +276,8 @@ public class NinjaCanvas extends GameScreen {
             break;
           // Leaves the failure screen after both lines have slid more than height-80 pixels apart.
           case 95: if (this.slideOffset > this.getHeight() - 80) this.changeState((byte) 15); break;
-          // Despite their names, upHeld scrolls by -10 and downHeld scrolls by +10; the key
-          // handlers set them in the same crossed way.
-          case 115: if (this.upHeld) this.scrollBy((byte) -10); if (this.downHeld) this.scrollBy((byte) 10); break;
+          // Holding down scrolls by -10 and holding up scrolls by +10.
+          case 115: if (this.downHeld) this.scrollBy((byte) -10); if (this.upHeld) this.scrollBy((byte) 10); break;
         }
     }
 
@@ -373,23 +372,23 @@ public class NinjaCanvas extends GameScreen {
           case 65:
             switch (keyCode) {
               case -1: case 50:
-                this.menuIndex--;
+                this.mapFloor--;
                 // The map floor cursor is clamped to 1..3.
-                if (this.menuIndex == 0) { this.menuIndex = 1; }
+                if (this.mapFloor == 0) { this.mapFloor = 1; }
                 break;
               case -2: case 56:
-                this.menuIndex++;
-                if (this.menuIndex == 4) { this.menuIndex = 3; } break;
+                this.mapFloor++;
+                if (this.mapFloor == 4) { this.mapFloor = 3; } break;
               case -7: case 35: this.changeState((byte) 75); break;
               default:
                 switch (gameAction) {
                   case 1:
-                    this.menuIndex--;
-                    if (this.menuIndex == 0) { this.menuIndex = 1; }
+                    this.mapFloor--;
+                    if (this.mapFloor == 0) { this.mapFloor = 1; }
                     break;
                   case 6:
-                    this.menuIndex++;
-                    if (this.menuIndex == 4) { this.menuIndex = 3; } break;
+                    this.mapFloor++;
+                    if (this.mapFloor == 4) { this.mapFloor = 3; } break;
                 } break;
             } break;
           case 70:
@@ -421,7 +420,7 @@ public class NinjaCanvas extends GameScreen {
               case 35:
                 // In the final phase the map opens on the current stage number; otherwise it opens
                 // on the phase.
-                this.menuIndex = this.phase == 4 ? this.maxStage : this.phase;
+                this.mapFloor = this.phase == 4 ? this.level : this.phase;
                 this.changeState((byte) 65);
                 break;
               case 42:
@@ -445,13 +444,13 @@ public class NinjaCanvas extends GameScreen {
                     this.playState.ninja.missionFlags[1] = true;
                     this.playState.ninja.missionFlags[2] = true;
                     this.playState.ninja.missionFlags[3] = true;
-                    this.playState.handleKeys(this.phase);
+                    this.playState.applyMissionFlags(this.phase);
                     break;
                 } break;
             } break;
           case 95:
             // Any key skips the failure screen, but only once the item text is visible. This uses
-            // the same threshold that drawIntro uses.
+            // the same threshold that drawFailureScreen uses.
             if (this.slideOffset > (this.getHeight() - 160) / 2) this.changeState((byte) 15);
             break;
           case 105:
@@ -494,15 +493,15 @@ public class NinjaCanvas extends GameScreen {
             } break;
           case 115: case 120:
             switch (keyCode) {
-              case -1: case 50: this.downHeld = true; break;
-              case -2: case 56: this.upHeld = true; break;
+              case -1: case 50: this.upHeld = true; break;
+              case -2: case 56: this.downHeld = true; break;
               // The wrapped text is cleared before returning so the previous screen rebuilds its
               // own item list.
               case -7: this.clearItems(); this.changeState(this.previousState); break;
               default:
                 switch (gameAction) {
-                  case 1: this.downHeld = true; break;
-                  case 6: this.upHeld = true; break;
+                  case 1: this.upHeld = true; break;
+                  case 6: this.downHeld = true; break;
                 } break;
             } break;
         }
@@ -537,12 +536,12 @@ public class NinjaCanvas extends GameScreen {
         switch (this.currentState) {
           case 115: case 120:
             switch (keyCode) {
-              case -1: case 50: this.downHeld = false; break;
-              case -2: case 56: this.upHeld = false; break;
+              case -1: case 50: this.upHeld = false; break;
+              case -2: case 56: this.downHeld = false; break;
               default:
                 switch (gameAction) {
-                  case 1: this.downHeld = false; break;
-                  case 6: this.upHeld = false; break;
+                  case 1: this.upHeld = false; break;
+                  case 6: this.downHeld = false; break;
               } break;
             } break;
         }
@@ -557,10 +556,10 @@ public class NinjaCanvas extends GameScreen {
      * are drawn.
      */
     public synchronized void paint(Graphics graphics) {
-        if (GameScreen.backgroundImage == null) GameScreen.backgroundImage = Image.createImage(this.getWidth(), this.getHeight());
+        if (GameScreen.backBuffer == null) GameScreen.backBuffer = Image.createImage(this.getWidth(), this.getHeight());
         if (this.stateChanged) { this.enterState(); } else { this.updateFrame(); }
         if (this.stateChanged) return;
-        GameScreen.setGraphics(GameScreen.backgroundImage.getGraphics());
+        GameScreen.setGraphics(GameScreen.backBuffer.getGraphics());
         GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
         switch (this.currentState) {
           case 5:
@@ -573,7 +572,7 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
             if (this.logos[1] != null) GameScreen.drawImage(this.logos[1], (this.getWidth() - this.logos[1].getWidth()) / 2, (this.getHeight() - this.logos[1].getHeight()) / 2, 20);
             // Reads logos[1]'s height even when only logos[2] was null-checked.
-            if (this.logos[2] != null) GameScreen.drawImage(this.logos[2], this.getBottomPadding() + this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 20, 17);
+            if (this.logos[2] != null) GameScreen.drawImage(this.logos[2], this.getContentX() + this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 20, 17);
             if (this.currentState == 10 && System.currentTimeMillis() % 600L > 300L) GameScreen.drawText("Press any key", this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 40, -1, (byte) 0, 1);
             // In state 10 only the cover is shown. States 15 and 71 fall through to draw the menu
             // as well.
@@ -586,7 +585,7 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
             GameScreen.drawText("loading...", this.getWidth() / 2, this.getHeight() / 2, -1, (byte) 0, 1);
             break;
-          case 25: this.drawRadar(); break;
+          case 25: this.drawEnding(); break;
           case 50: this.drawStory(); break;
           case 65: this.drawMap(); break;
           case 75:
@@ -595,12 +594,12 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
               this.drawHud();
             } break;
-          case 95: this.drawIntro(); break;
+          case 95: this.drawFailureScreen(); break;
           case 105: this.drawSettings(); break;
           case 115: if (!this.isScrollBarDrawn()) this.drawInstructions(); break;
           case 120: this.drawAbout(); break;
         }
-        if (GameScreen.backgroundImage != null) graphics.drawImage(GameScreen.backgroundImage, 0, 0, 20);
+        if (GameScreen.backBuffer != null) graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
         System.gc();
     }
 
@@ -864,7 +863,7 @@ public class NinjaCanvas extends GameScreen {
         }
     }
 
-    public void drawIntro() {
+    public void drawFailureScreen() {
         // The lines sweep in at 1 pixel per 10 ms. After they cross the full width, they slide
         // apart by 1 pixel per frame.
         short lineLength = (short) (int) ((System.currentTimeMillis() - this.startTime) / 10L);
@@ -884,7 +883,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
     }
 
-    public void drawRadar() {
+    public void drawEnding() {
         GameScreen.setRgbColor(20, 0, 0);
         GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight() / 2);
         for (byte band = 0; band < 4; ++band) {
@@ -896,13 +895,13 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.drawRect(this.getWidth() - 49, this.getHeight() - 10, 49, 10);
         if (this.playState != null) {
           if (this.playState.ninjaFrames != null) {
-              GameScreen.drawTiles(this.playState.ninjaFrames[9], 1, 3, this.getBottomPadding() + 150, this.getHeight() - 47 - 10 + 2);
+              GameScreen.drawTiles(this.playState.ninjaFrames[9], 1, 3, this.getContentX() + 150, this.getHeight() - 47 - 10 + 2);
           } GameScreen.setDrawColor(16711422);
           for (byte star = 0; star < 7; ++star) {
             // About 89% of frames light each star, which makes them twinkle.
             if (Math.abs(this.playState.random.nextInt() % 100) > 10) {
-                GameScreen.fillRect(this.mapX[star], this.mapY[star] + 1, 3, 1);
-                GameScreen.fillRect(this.mapX[star] + 1, this.mapY[star], 1, 3);
+                GameScreen.fillRect(this.starX[star], this.starY[star] + 1, 3, 1);
+                GameScreen.fillRect(this.starX[star] + 1, this.starY[star], 1, 3);
             }
           }
         } this.drawMenu(0, this.getWidth(), 8, this.getHeight(), 10, 4);
@@ -936,20 +935,20 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.setClipRect(0, 0, this.getWidth(), this.getHeight());
             this.drawHud();
         } this.drawMenuBox();
-        // The text column tracks menuOffset, so the text widens as the scroll opens.
-        this.drawMenu((this.getWidth() + 16) / 2 - this.menuOffset + 8, this.menuOffset * 2 - 16, (this.getHeight() - 101) / 2 + 17, (this.getHeight() - 101) / 2 + 17 + 101 - 42, 10, 4);
+        // The text column tracks scrollHalfWidth, so the text widens as the scroll opens.
+        this.drawMenu((this.getWidth() + 16) / 2 - this.scrollHalfWidth + 8, this.scrollHalfWidth * 2 - 16, (this.getHeight() - 101) / 2 + 17, (this.getHeight() - 101) / 2 + 17 + 101 - 42, 10, 4);
     }
 
     /**
-     * Draws the scroll box 101 pixels high, centred vertically. Its width is menuOffset*2-16, and
-     * the cover rollers are placed at ±menuOffset from the centre.
+     * Draws the scroll box 101 pixels high, centred vertically. Its width is scrollHalfWidth*2-16, and
+     * the cover rollers are placed at ±scrollHalfWidth from the centre.
      */
     public void drawMenuBox() {
         short centerX = (short) ((this.getWidth() - 16) / 2);
-        short boxX = (short) (centerX - this.menuOffset + 16);
-        short boxWidth = (short) (this.menuOffset * 2 - 16);
+        short boxX = (short) (centerX - this.scrollHalfWidth + 16);
+        short boxWidth = (short) (this.scrollHalfWidth * 2 - 16);
         short boxY = (short) ((this.getHeight() - 101) / 2);
-        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX - this.menuOffset, boxY, 20);
+        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX - this.scrollHalfWidth, boxY, 20);
         GameScreen.setRgbColor(153, 0, 0);
         GameScreen.fillRect(boxX, boxY + 6, boxWidth, 87);
         GameScreen.setRgbColor(228, 212, 168);
@@ -958,7 +957,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.setRgbColor(246, 241, 219);
         GameScreen.drawRect(boxX, boxY + 6, boxWidth, 87);
         GameScreen.fillRect(boxX + 3, boxY + 17, boxWidth - 5, 68);
-        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX + this.menuOffset, boxY, 20);
+        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX + this.scrollHalfWidth, boxY, 20);
     }
 
     public void drawMenu() {
@@ -971,10 +970,10 @@ public class NinjaCanvas extends GameScreen {
             break;
         } this.drawMenuBox();
         // The scroll opens by 6 pixels per frame before the items are shown
-        if (this.menuOffset < 55) {
-            this.menuOffset += 6;
+        if (this.scrollHalfWidth < 55) {
+            this.scrollHalfWidth += 6;
         } else {
-            this.menuOffset = 55;
+            this.scrollHalfWidth = 55;
             switch (this.currentState) {
               case 15: case 71:
                 this.drawItems(this.getWidth() / 2, boxY + 20, 7 + (this.currentState == 15 ? 3 : 2), 1); break;

@@ -5,8 +5,8 @@ import IxneFen.GameEnvironment.GameObject2D.Rect2D;
 
 public abstract class GameEntity {
     
-    protected short x;
-    protected short spawnY; 
+    protected short screenX;
+    protected short screenY; 
     protected short width;
     protected short height;
     public static int frameCounter = 0;
@@ -17,12 +17,12 @@ public abstract class GameEntity {
     protected short bottom;
     public Layer[] layers;
     protected Terrain room;
-    protected byte state;
+    protected byte layerIndex;
 
-    public GameEntity(short x, short y, short posX, short posY, short width, short height) {
-        state = 0;
-        this.x = x;
-        this.spawnY = y;
+    public GameEntity(short screenX, short screenY, short posX, short posY, short width, short height) {
+        layerIndex = 0;
+        this.screenX = screenX;
+        this.screenY = screenY;
         this.width = width;
         this.height = height;
         this.posX = posX;

@@ -34,7 +34,7 @@ public class MissionProgressTest extends GameHarness {
         assertEquals(1, play.messageState);
         assertArrayEquals(new String[] {"Game saved.", "Map obtained.", "Use map to see ", "objective location"},
                 (String[]) field(play, "currentMessages"));
-        // handleKeys: the map's floor is known and the terminal is now a plain save point
+        // applyMissionFlags: the map's floor is known and the terminal is now a plain save point
         assertTrue(play.ninja.skills[7]);
         assertEquals(3, map.state);
 
@@ -42,7 +42,7 @@ public class MissionProgressTest extends GameHarness {
         put(map.left, map.bottom);
         hold(UP, 1);
         assertEquals("Game saved.", field(play, "message"));
-        assertEquals(Boolean.TRUE, field(play, "flipped"));
+        assertEquals(Boolean.TRUE, field(play, "messageShown"));
         assertEquals(4, canvas.loadSave().savePoint);
     }
 
@@ -60,7 +60,7 @@ public class MissionProgressTest extends GameHarness {
         assertEquals(2, play.ninja.maxJumps);
         debugKey('9');
         assertArrayEquals(new boolean[] {true, true, true, true, false}, play.ninja.missionFlags);
-        // area 1's objectives through handleKeys: terminals done, door and gate keys, the skill item taken
+        // area 1's objectives through applyMissionFlags: terminals done, door and gate keys, the skill item taken
         Terrain room = room(play);
         assertEquals(3, room.triggers[4].state);
         assertEquals(3, room.triggers[5].state);
@@ -84,7 +84,7 @@ public class MissionProgressTest extends GameHarness {
         put(door.left + 5, door.bottom);
         hold(UP, 2);
         assertEquals("You need a key.", field(play, "message"));
-        assertEquals(Boolean.TRUE, field(play, "flipped"));
+        assertEquals(Boolean.TRUE, field(play, "messageShown"));
         assertTrue(play.ninja.posX >= door.left && play.ninja.rightX <= door.right);
 
         Projectile2D keyTerminal = room(play).triggers[5];
@@ -98,7 +98,7 @@ public class MissionProgressTest extends GameHarness {
         hold(UP, 1);
         assertTrue(play.ninja.posX >= linked.left && play.ninja.rightX <= linked.right);
         assertEquals(linked.bottom, play.ninja.bottomY);
-        assertEquals(1, number(play, "state"));
+        assertEquals(1, number(play, "layerIndex"));
         assertEquals(play.layers[1].offsetY - number(play, "height"), number(play, "posY"));
         assertTrue(number(play, "posX") > 1000);
     }
@@ -161,7 +161,7 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         // both viruses planted: the red room's terminal becomes the detonator
         play.ninja.missionFlags[0] = play.ninja.missionFlags[1] = play.ninja.missionFlags[2] = true;
-        play.handleKeys((byte) 4);
+        play.applyMissionFlags((byte) 4);
         Projectile2D detonator = room(play).triggers[6];
         assertEquals(7, detonator.state);
         put(detonator.left, detonator.bottom);
@@ -195,7 +195,7 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         debugKey('9');
         assertTrue(play.countingDown);
-        play.count -= 740;                      // skip to the countdown's last seconds
+        play.countdownStart -= 740;                      // skip to the countdown's last seconds
         frames(5);
         assertEquals(75, canvas.currentState);
         until(95, 10);
@@ -215,16 +215,16 @@ public class MissionProgressTest extends GameHarness {
         MissionPlayState play = playState();
         Projectile2D ladder = room(play).triggers[0];
         put(ladder.left + 1, ladder.top);
-        assertEquals(2, number(play, "state"));
+        assertEquals(2, number(play, "layerIndex"));
         hold(DOWN, 20);
         frames(5);
         assertEquals(3, play.ninja.posY / 180);
-        assertEquals(3, number(play, "state"));
+        assertEquals(3, number(play, "layerIndex"));
         assertEquals(play.layers[3].offsetY - number(play, "height"), number(play, "posY"));
         hold(UP, 25);
         frames(10);
         assertEquals(2, play.ninja.posY / 180);
-        assertEquals(2, number(play, "state"));
+        assertEquals(2, number(play, "layerIndex"));
         assertEquals(play.layers[2].offsetY - number(play, "height"), number(play, "posY"));
     }
 
@@ -258,7 +258,7 @@ public class MissionProgressTest extends GameHarness {
         frames(2);
         assertEquals(75, canvas.currentState);
         assertEquals(area, number(playState(), "currentStage"));
-        assertEquals(area, canvas.maxStage);
+        assertEquals(area, canvas.level);
     }
 
     /** Puts the ninja just above world (x, feet), with the view on his layer, and runs a frame to land him. */
@@ -271,7 +271,7 @@ public class MissionProgressTest extends GameHarness {
         ninja.frozen = false;
         ninja.action = 120;
         int layer = ninja.posY / 180;
-        Field state = GameEntity.class.getDeclaredField("state");
+        Field state = GameEntity.class.getDeclaredField("layerIndex");
         state.setAccessible(true);
         state.set(play, (byte) layer);
         play.setPosition((short) Math.max(0, Math.min(x - 80, 2399 - number(play, "width"))),

@@ -166,7 +166,7 @@ public class PlayMovesTest extends GameHarness {
         frames(8);
         assertEquals(530, ninja.bottomY);
         assertNotNull(ninja.platform);
-        assertEquals(2, number(play, "state"));
+        assertEquals(2, number(play, "layerIndex"));
         assertEquals(play.layers[2].offsetY - number(play, "height"), play.getPosY());
     }
 

@@ -236,7 +236,7 @@ public class ScreensTest extends GameHarness {
     @Test
     public void mapShowsTheFloorsReachedAndGoesBack() throws Exception {
         newGame();
-        Image shown = (Image) field(canvas, "backgroundImage");
+        Image shown = (Image) field(canvas, "backBuffer");
         int[] pixel = new int[1];
         press(POUND);
         assertEquals(65, canvas.currentState);
