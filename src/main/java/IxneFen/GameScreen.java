@@ -404,7 +404,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
             return;
         }
 
-        int oldDrawColor = 0;
 
         byte activeFont = itemFont;
 
@@ -529,7 +528,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     }
 
     public static void drawTextLines(String[] lines, int x, int startY, int bottomY, int spaceX, int spaceY, byte fontNr, int align) {
-        int line = 0;
 
         for (byte i = 0; i < lines.length; i++) {
             // Keep text inside

@@ -29,10 +29,6 @@ public class GameStage extends Terrain {
 	 */
 	public void setState(Projectile2D obj, byte state) {
 		short objX = obj.left;
-		short objY = obj.right;
-		short objV = obj.top;
-		short objU = obj.bottom;
-		byte prev = obj.state;
 		obj.state = state;
 		// The right edge follows the width of the new state's frame
 		switch(state) {
@@ -61,12 +57,6 @@ public class GameStage extends Terrain {
 	public void draw(short originX, short originY) {
 		int clipX = GameScreen.getClipX();
 		int clipY = GameScreen.getClipY();
-		int clipW = GameScreen.getClipWidth();
-		int clipH = GameScreen.getClipHeight();
-		// The results are narrowed to short, so world coordinates plus the clip size must stay
-		// within the short range or they wrap.
-		short clipX2 = (short)(originX + clipW);
-		short clipY2 = (short)(originY + clipH);
 		if(floors != null) {
 			for(byte count = 0; count < floors.length; count++) {
 				// World to screen: with left 300, originX 200 and clipX 10 the piece starts at
@@ -172,20 +162,19 @@ public class GameStage extends Terrain {
 		if(scenery != null) {
 			for(byte count = 0; count < scenery.length; count++) {
 				short sceneryX = (short)(scenery[count].left - originX + clipX);
-				short sceneryX2 = (short)(scenery[count].right - originX + clipX);
 				short sceneryY = (short)(scenery[count].top - originY + clipY);
 				short sceneryY2 = (short)(scenery[count].bottom - originY + clipY);
 				switch(scenery[count].state) {
 					case 1: {
 						// Scenery is drawn from fixed slots in sceneImages, so the image array must
-						// hold at least 10 entries before any state 4 solid is drawn.
-						GameScreen.drawImage(imageSet.sceneImages[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						// hold at least 10 entries before any state 4 piece is drawn.
+						GameScreen.drawImage(imageSet.sceneImages[6], sceneryX, sceneryY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 2: {
-						GameScreen.drawImage(imageSet.sceneImages[6], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[6], sceneryX, sceneryY, Graphics.TOP | Graphics.LEFT);
 						GameScreen.setDrawColor(0x000000);
-						// The line joins the solid's vertical midpoint to a post 6 pixels to its
+						// The line joins the piece's vertical midpoint to a post 6 pixels to its
 						// left. The post rises to 24 pixels above the top, where frame 5 is drawn
 						// 10 pixels left and 30 pixels up.
 						GameScreen.drawLine(sceneryX, (sceneryY + sceneryY2) / 2, sceneryX - 6, (sceneryY + sceneryY2) / 2);
@@ -204,7 +193,7 @@ public class GameStage extends Terrain {
 						break;
 					}
 					case 4: {
-						GameScreen.drawImage(imageSet.sceneImages[9], (short)sceneryX, (short)sceneryY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[9], sceneryX, sceneryY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 				}
@@ -215,7 +204,6 @@ public class GameStage extends Terrain {
 				short blockX = (short)(blocks[count].left - originX + clipX);
 				short blockX2 = (short)(blocks[count].right - originX + clipX);
 				short blockY = (short)(blocks[count].top - originY + clipY);
-				short blockY2 = (short)(blocks[count].bottom - originY + clipY);
 				byte stateIndex = blocks[count].state;
 				switch(stateIndex) {
 					case 10: 
@@ -252,13 +240,11 @@ public class GameStage extends Terrain {
 		if(mechanisms != null) {
 			for(byte count = 0; count < mechanisms.length; count++) {
 				short mechanismX = (short)(mechanisms[count].left - originX + clipX);
-				short mechanismX2 = (short)(mechanisms[count].right - originX + clipX);
 				short mechanismY = (short)(mechanisms[count].top - originY + clipY);
-				short mechanismY2 = (short)(mechanisms[count].bottom - originY + clipY);
 				switch(mechanisms[count].state) {
 					case 5:
 					case 6: {
-						GameScreen.drawImage(imageSet.sceneImages[0], (short)mechanismX, (short)mechanismY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[0], mechanismX, mechanismY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 7: {
@@ -306,11 +292,8 @@ public class GameStage extends Terrain {
 		if(triggers != null) {
 			for(byte count = 0; count < triggers.length; count++) {
 				short triggerX = (short)(triggers[count].left - originX + clipX);
-				short triggerX2 = (short)(triggers[count].right - originX + clipX);
 				short triggerY = (short)(triggers[count].top - originY + clipY);
-				short triggerY2 = (short)(triggers[count].bottom - originY + clipY);
 				byte state = triggers[count].state;
-				int pushIndex = 0;
 				switch(state) {
 					case 1:
 					case 9: {
@@ -323,7 +306,7 @@ public class GameStage extends Terrain {
 						break;
 					}
 					case 2: {
-						GameScreen.drawImage(imageSet.sceneImages[7], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[7], triggerX, triggerY, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					case 3:
@@ -332,7 +315,7 @@ public class GameStage extends Terrain {
 					case 6:
 					case 7:
 					case 8: {
-						GameScreen.drawImage(imageSet.sceneImages[3], (short)triggerX, (short)triggerY, Graphics.TOP | Graphics.LEFT);
+						GameScreen.drawImage(imageSet.sceneImages[3], triggerX, triggerY, Graphics.TOP | Graphics.LEFT);
 
 						// Badge drawn above the trigger, chosen by its kind
 						switch(triggers[count].kind) {
@@ -381,9 +364,7 @@ public class GameStage extends Terrain {
 		}
 		if(item != null) {
 			short itemX = (short)(item.left - originX + clipX);
-			short itemX2 = (short)(item.right - originX + clipX);
 			short itemY = (short)(item.top - originY + clipY);
-			short itemY2 = (short)(item.bottom - originY + clipY);
 			byte state = item.state;
 			// The item is drawn only in states 11, 13 and 14. In any other state, including
 			// those set through setState, nothing is drawn.

@@ -758,8 +758,6 @@ public class NinjaCanvas extends GameScreen {
             GameScreen.drawLine(38, 72, 41, 72);
             flag = true;
         } if (!flag) GameScreen.drawText("No Map", this.getWidth() / 2, 54, -1, (byte) 0, 1);
-        int spareX = 0;
-        int spareY = 0;
         // Each 300-unit world tile maps to 14 map pixels horizontally, and each 180-unit layer
         // maps to 14 pixels vertically. Example: posX 600 gives 32+28=60.
         short markerX = (short) (32 + this.playState.ninja.posX * 14 / 300);
@@ -805,7 +803,6 @@ public class NinjaCanvas extends GameScreen {
         Layer layer = this.playState.layers[this.playState.ninja.posY / 180];
         tile = (GameStage) layer.tiles[this.playState.ninja.posX / 300];
         GameScreen.setRgbColor(228, 0, 0);
-        int spare = 0;
         // Radar: enemies in the current and both neighbouring tiles
         if (tile.enemies != null) {
           for (byte n = 0; n < tile.enemies.length; ++n) {
@@ -866,7 +863,7 @@ public class NinjaCanvas extends GameScreen {
     public void drawFailureScreen() {
         // The lines sweep in at 1 pixel per 10 ms. After they cross the full width, they slide
         // apart by 1 pixel per frame.
-        short lineLength = (short) (int) ((System.currentTimeMillis() - this.startTime) / 10L);
+        short lineLength = (short) ((System.currentTimeMillis() - this.startTime) / 10L);
         GameScreen.drawLine(this.getWidth() - lineLength, 80 + this.slideOffset, this.getWidth(), 80 + this.slideOffset);
         GameScreen.drawLine(0, this.getHeight() - 80 - this.slideOffset, lineLength, this.getHeight() - 80 - this.slideOffset);
         if (lineLength > this.getWidth()) ++this.slideOffset;
