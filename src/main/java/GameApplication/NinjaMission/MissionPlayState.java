@@ -2,6 +2,7 @@ package GameApplication.NinjaMission;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import IxneFen.GameScreen;
@@ -2256,7 +2257,7 @@ public class MissionPlayState extends GameEntity {
 				// switches itself off. It is only drawn when no other message or countdown is
 				// showing.
 				if( frameCounter - messageTime <= 40 )
-					GameScreen.drawText( message, screenX + 3, screenY + 5, 0xffffffff, ( byte ) 0, 4 );
+					GameScreen.drawText( message, screenX + 3, screenY + 5, 0xffffffff, ( byte ) 0, Graphics.LEFT );
 				else
 					messageShown = false;	
 			}
@@ -2275,7 +2276,7 @@ public class MissionPlayState extends GameEntity {
 						// message and the countdown draw again.
 						if( frameCounter - messageStart <= 40 )
 						{
-							GameScreen.drawTextLines( currentMessages, screenX + 3, screenY + 5, screenY + height, 0xffffffff, 10, ( byte ) 0, 4 );
+							GameScreen.drawTextLines( currentMessages, screenX + 3, screenY + 5, screenY + height, 0xffffffff, 10, ( byte ) 0, Graphics.LEFT );
 						}
 						else
 							messageState = 0;
@@ -2294,7 +2295,7 @@ public class MissionPlayState extends GameEntity {
 						}
 						
 						if( frameCounter - messageStart <= 40 )
-							director.drawItems( width / 2, screenY + 10, 13, 1 );
+							director.drawItems( width / 2, screenY + 10, 13, Graphics.HCENTER );
 						else
 							messageState = 0;
 						break;
@@ -2347,7 +2348,7 @@ public class MissionPlayState extends GameEntity {
 						milliseconds = 0;
 					
 					NinjaCanvas.drawText( "Count down " + ( seconds >= 10 ? "" + seconds : "0" + seconds ) + "." + ( milliseconds >= 10 ? "" + milliseconds : "0" + milliseconds ),
-										  screenX + 3, screenY + 5, 0xffffffff, ( byte ) 1, 4 );
+										  screenX + 3, screenY + 5, 0xffffffff, ( byte ) 1, Graphics.LEFT );
 				}
 			}
 		}

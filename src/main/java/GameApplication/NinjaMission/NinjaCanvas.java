@@ -295,24 +295,24 @@ public class NinjaCanvas extends GameScreen {
         }
         // Each held key sets its bit in keyState; the diagonal jump keys combine two bits
         switch (keyCode) {
-          case -1: case 50: this.keyState |= 1; break;
-          case -2: case 56: this.keyState |= 2; break;
-          case -3: case 52: this.keyState |= 4; break;
-          case -4: case 54: this.keyState |= 8; break;
-          case -5: case 53: this.keyState |= 16; break;
-          case 48: this.keyState |= 32; break;
-          case 42: this.keyState |= 64; break;
+          case keyUp: case KEY_NUM2: this.keyState |= 1; break;
+          case keyDown: case KEY_NUM8: this.keyState |= 2; break;
+          case keyLeft: case KEY_NUM4: this.keyState |= 4; break;
+          case keyRight: case KEY_NUM6: this.keyState |= 8; break;
+          case keyFire: case KEY_NUM5: this.keyState |= 16; break;
+          case KEY_NUM0: this.keyState |= 32; break;
+          case KEY_STAR: this.keyState |= 64; break;
           // Key 1 sets up+left (1|4) and key 3 sets up+right (1|8), which makes a diagonal jump.
-          case 49: this.keyState |= 5; break;
-          case 51: this.keyState |= 9; break;
-          case 55: this.keyState |= 256; break;
-          case 57: this.keyState |= 512; break;
+          case KEY_NUM1: this.keyState |= 5; break;
+          case KEY_NUM3: this.keyState |= 9; break;
+          case KEY_NUM7: this.keyState |= 256; break;
+          case KEY_NUM9: this.keyState |= 512; break;
         }
         switch (this.currentState) {
           case 10: this.changeState((byte) 15); break;
           case 15: case 71:
             switch (keyCode) {
-              case -5: case -6: case 53:
+              case keyFire: case keySoftLeft: case KEY_NUM5:
                 if (this.currentState == 15) {
                   switch (this.getScrollPos()) {
                     case 0: this.changeState((byte) 20); break;
@@ -337,14 +337,14 @@ public class NinjaCanvas extends GameScreen {
                     case 6: this.changeState((byte) 40); break;
                   }
                 } break;
-              case -2: case 56: this.moveCursor(1); break;
-              case -1: case 50: this.moveCursor(-1); break;
-              case -7: this.changeState((byte) 40); break;
+              case keyDown: case KEY_NUM8: this.moveCursor(1); break;
+              case keyUp: case KEY_NUM2: this.moveCursor(-1); break;
+              case keySoftRight: this.changeState((byte) 40); break;
               default:
                 switch (gameAction) {
-                  case 1: this.moveCursor(-1); break;
-                  case 6: this.moveCursor(1); break;
-                  case 8:
+                  case UP: this.moveCursor(-1); break;
+                  case DOWN: this.moveCursor(1); break;
+                  case FIRE:
                     if (this.currentState == 15) {
                       switch (this.getScrollPos()) {
                         case 0: this.changeState((byte) 20); break;
@@ -371,41 +371,41 @@ public class NinjaCanvas extends GameScreen {
           case 50: this.changeState((byte) 75); break;
           case 65:
             switch (keyCode) {
-              case -1: case 50:
+              case keyUp: case KEY_NUM2:
                 this.mapFloor--;
                 // The map floor cursor is clamped to 1..3.
                 if (this.mapFloor == 0) { this.mapFloor = 1; }
                 break;
-              case -2: case 56:
+              case keyDown: case KEY_NUM8:
                 this.mapFloor++;
                 if (this.mapFloor == 4) { this.mapFloor = 3; } break;
-              case -7: case 35: this.changeState((byte) 75); break;
+              case keySoftRight: case KEY_POUND: this.changeState((byte) 75); break;
               default:
                 switch (gameAction) {
-                  case 1:
+                  case UP:
                     this.mapFloor--;
                     if (this.mapFloor == 0) { this.mapFloor = 1; }
                     break;
-                  case 6:
+                  case DOWN:
                     this.mapFloor++;
                     if (this.mapFloor == 4) { this.mapFloor = 3; } break;
                 } break;
             } break;
           case 70:
             switch (keyCode) {
-              case -5: case -6: case -7: case 53:
+              case keyFire: case keySoftLeft: case keySoftRight: case KEY_NUM5:
                 switch (this.getScrollPos()) {
                   case 0: this.changeState((byte) 75); break;
                   case 1: this.changeState((byte) 105); break;
                   case 2: this.changeState((byte) 71); break;
                 } break;
-              case -1: case 50: this.moveCursor(-1); break;
-              case -2: case 56: this.moveCursor(1); break;
+              case keyUp: case KEY_NUM2: this.moveCursor(-1); break;
+              case keyDown: case KEY_NUM8: this.moveCursor(1); break;
               default:
                 switch (gameAction) {
-                  case 1: this.moveCursor(-1); break;
-                  case 6: this.moveCursor(1); break;
-                  case 8:
+                  case UP: this.moveCursor(-1); break;
+                  case DOWN: this.moveCursor(1); break;
+                  case FIRE:
                     switch (this.getScrollPos()) {
                       case 0: this.changeState((byte) 75); break;
                       case 1: this.changeState((byte) 105); break;
@@ -415,31 +415,31 @@ public class NinjaCanvas extends GameScreen {
             } break;
           case 75:
             switch (keyCode) {
-              case -6: this.changeState((byte) 71); break;
-              case -7: this.changeState((byte) 70); break;
-              case 35:
+              case keySoftLeft: this.changeState((byte) 71); break;
+              case keySoftRight: this.changeState((byte) 70); break;
+              case KEY_POUND:
                 // In the final phase the map opens on the current stage number; otherwise it opens
                 // on the phase.
                 this.mapFloor = this.phase == 4 ? this.level : this.phase;
                 this.changeState((byte) 65);
                 break;
-              case 42:
+              case KEY_STAR:
                 // '*' pressed right after a digit key triggers a debug shortcut
                 switch (this.lastKey) {
-                  case 49: this.changeState((byte) 85); break;
-                  case 50:
+                  case KEY_NUM1: this.changeState((byte) 85); break;
+                  case KEY_NUM2:
                     for (byte n = 0; n < this.playState.ninja.skills.length; ++n) {
                       this.playState.ninja.skills[n] = true;
                     }
                     this.playState.ninja.maxJumps = 2;
                     break;
-                  case 51:
+                  case KEY_NUM3:
                     this.playState.ninja.shurikenCount = 30;
                     this.playState.ninja.grenadeCount = 15;
                     this.playState.ninja.health = 5;
                     break;
-                  case 56: this.playState.ninja.alarmActivated = true; break;
-                  case 57:
+                  case KEY_NUM8: this.playState.ninja.alarmActivated = true; break;
+                  case KEY_NUM9:
                     this.playState.ninja.missionFlags[0] = true;
                     this.playState.ninja.missionFlags[1] = true;
                     this.playState.ninja.missionFlags[2] = true;
@@ -455,7 +455,7 @@ public class NinjaCanvas extends GameScreen {
             break;
           case 105:
             switch (keyCode) {
-              case -6: case -5:
+              case keySoftLeft: case keyFire:
                 switch (this.getScrollPos()) {
                   case 0:
                     this.soundManager.setMusicEnabled(!this.soundManager.isMusicEnabled());
@@ -468,15 +468,15 @@ public class NinjaCanvas extends GameScreen {
                     else { this.setItem(this.getScrollPos(), "Vibration OFF"); }
                     if (this.soundManager.isVibrationEnabled()) this.soundManager.vibrate(500); break;
                 } break;
-              case -1: case 50: this.moveCursor(-1); break;
-              case -2: case 56: this.moveCursor(1); break;
+              case keyUp: case KEY_NUM2: this.moveCursor(-1); break;
+              case keyDown: case KEY_NUM8: this.moveCursor(1); break;
               // Returns to the title or to the in-game pause menu, whichever opened Settings.
-              case -7: this.changeState(this.previousState); break;
+              case keySoftRight: this.changeState(this.previousState); break;
               default:
                 switch (gameAction) {
-                  case 1: this.moveCursor(-1); break;
-                  case 6: this.moveCursor(1); break;
-                  case 8:
+                  case UP: this.moveCursor(-1); break;
+                  case DOWN: this.moveCursor(1); break;
+                  case FIRE:
                     switch (this.getScrollPos()) {
                       case 0:
                         this.soundManager.setMusicEnabled(!this.soundManager.isMusicEnabled());
@@ -493,15 +493,15 @@ public class NinjaCanvas extends GameScreen {
             } break;
           case 115: case 120:
             switch (keyCode) {
-              case -1: case 50: this.upHeld = true; break;
-              case -2: case 56: this.downHeld = true; break;
+              case keyUp: case KEY_NUM2: this.upHeld = true; break;
+              case keyDown: case KEY_NUM8: this.downHeld = true; break;
               // The wrapped text is cleared before returning so the previous screen rebuilds its
               // own item list.
-              case -7: this.clearItems(); this.changeState(this.previousState); break;
+              case keySoftRight: this.clearItems(); this.changeState(this.previousState); break;
               default:
                 switch (gameAction) {
-                  case 1: this.upHeld = true; break;
-                  case 6: this.downHeld = true; break;
+                  case UP: this.upHeld = true; break;
+                  case DOWN: this.downHeld = true; break;
                 } break;
             } break;
         }
@@ -520,28 +520,28 @@ public class NinjaCanvas extends GameScreen {
           System.out.println(ex);
         }
         switch (keyCode) {
-          case -1: case 50: this.keyState &= -2; break;
-          case -2: case 56: this.keyState &= -3; break;
-          case -3: case 52: this.keyState &= -5; break;
-          case -4: case 54: this.keyState &= -9; break;
-          case -5: case 53: this.keyState &= -17; break;
-          case 35: this.keyState &= -129; break;
-          case 42: this.keyState &= -65; break;
-          case 48: this.keyState &= -33; break;
-          case 49: this.keyState &= -6; break;
-          case 51: this.keyState &= -10; break;
-          case 55: this.keyState &= -257; break;
-          case 57: this.keyState &= -513; break;
+          case keyUp: case KEY_NUM2: this.keyState &= -2; break;
+          case keyDown: case KEY_NUM8: this.keyState &= -3; break;
+          case keyLeft: case KEY_NUM4: this.keyState &= -5; break;
+          case keyRight: case KEY_NUM6: this.keyState &= -9; break;
+          case keyFire: case KEY_NUM5: this.keyState &= -17; break;
+          case KEY_POUND: this.keyState &= -129; break;
+          case KEY_STAR: this.keyState &= -65; break;
+          case KEY_NUM0: this.keyState &= -33; break;
+          case KEY_NUM1: this.keyState &= -6; break;
+          case KEY_NUM3: this.keyState &= -10; break;
+          case KEY_NUM7: this.keyState &= -257; break;
+          case KEY_NUM9: this.keyState &= -513; break;
         }
         switch (this.currentState) {
           case 115: case 120:
             switch (keyCode) {
-              case -1: case 50: this.upHeld = false; break;
-              case -2: case 56: this.downHeld = false; break;
+              case keyUp: case KEY_NUM2: this.upHeld = false; break;
+              case keyDown: case KEY_NUM8: this.downHeld = false; break;
               default:
                 switch (gameAction) {
-                  case 1: this.upHeld = false; break;
-                  case 6: this.downHeld = false; break;
+                  case UP: this.upHeld = false; break;
+                  case DOWN: this.downHeld = false; break;
               } break;
             } break;
         }
@@ -565,15 +565,15 @@ public class NinjaCanvas extends GameScreen {
           case 5:
             GameScreen.setDrawColor(16777215);
             GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
-            if (this.logos[0] != null) GameScreen.drawImage(this.logos[0], (this.getWidth() - this.logos[0].getWidth()) / 2, (this.getHeight() - this.logos[0].getHeight()) / 2, 20);
+            if (this.logos[0] != null) GameScreen.drawImage(this.logos[0], (this.getWidth() - this.logos[0].getWidth()) / 2, (this.getHeight() - this.logos[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             break;
           case 10: case 15: case 71:
             GameScreen.setDrawColor(0);
             GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
-            if (this.logos[1] != null) GameScreen.drawImage(this.logos[1], (this.getWidth() - this.logos[1].getWidth()) / 2, (this.getHeight() - this.logos[1].getHeight()) / 2, 20);
+            if (this.logos[1] != null) GameScreen.drawImage(this.logos[1], (this.getWidth() - this.logos[1].getWidth()) / 2, (this.getHeight() - this.logos[1].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             // Reads logos[1]'s height even when only logos[2] was null-checked.
-            if (this.logos[2] != null) GameScreen.drawImage(this.logos[2], this.getContentX() + this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 20, 17);
-            if (this.currentState == 10 && System.currentTimeMillis() % 600L > 300L) GameScreen.drawText("Press any key", this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 40, -1, (byte) 0, 1);
+            if (this.logos[2] != null) GameScreen.drawImage(this.logos[2], this.getContentX() + this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 20, Graphics.TOP | Graphics.HCENTER);
+            if (this.currentState == 10 && System.currentTimeMillis() % 600L > 300L) GameScreen.drawText("Press any key", this.getWidth() / 2, this.getContentY() + this.logos[1].getHeight() - 40, -1, (byte) 0, Graphics.HCENTER);
             // In state 10 only the cover is shown. States 15 and 71 fall through to draw the menu
             // as well.
             if (this.currentState == 10) break;
@@ -583,7 +583,7 @@ public class NinjaCanvas extends GameScreen {
           case 20: case 30:
             GameScreen.setDrawColor(16777215);
             GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
-            GameScreen.drawText("loading...", this.getWidth() / 2, this.getHeight() / 2, -1, (byte) 0, 1);
+            GameScreen.drawText("loading...", this.getWidth() / 2, this.getHeight() / 2, -1, (byte) 0, Graphics.HCENTER);
             break;
           case 25: this.drawEnding(); break;
           case 50: this.drawStory(); break;
@@ -599,7 +599,7 @@ public class NinjaCanvas extends GameScreen {
           case 115: if (!this.isScrollBarDrawn()) this.drawInstructions(); break;
           case 120: this.drawAbout(); break;
         }
-        if (GameScreen.backBuffer != null) graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        if (GameScreen.backBuffer != null) graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         System.gc();
     }
 
@@ -616,10 +616,10 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(0, this.getHeight() - 11, this.getWidth(), this.getHeight());
         GameScreen.fillRect(0, this.getHeight() - 15, 32, this.getHeight());
         GameScreen.fillRect(this.getWidth() - 32, this.getHeight() - 15, this.getWidth(), this.getHeight());
-        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
+        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, Graphics.RIGHT);
         GameScreen.setRgbColor(51, 0, 0);
         GameScreen.fillRect(32, 16, 112, 168);
-        GameScreen.drawText("MAP", 8, 5, -1, (byte) 0, 4);
+        GameScreen.drawText("MAP", 8, 5, -1, (byte) 0, Graphics.LEFT);
         int arrowOffset;
         if (this.phase == 1 && this.playState.ninja.skills[7] || this.phase >= 2) {
             GameScreen.setRgbColor(0, 0, 102);
@@ -757,7 +757,7 @@ public class NinjaCanvas extends GameScreen {
             } GameScreen.setDrawColor(-8355712);
             GameScreen.drawLine(38, 72, 41, 72);
             flag = true;
-        } if (!flag) GameScreen.drawText("No Map", this.getWidth() / 2, 54, -1, (byte) 0, 1);
+        } if (!flag) GameScreen.drawText("No Map", this.getWidth() / 2, 54, -1, (byte) 0, Graphics.HCENTER);
         // Each 300-unit world tile maps to 14 map pixels horizontally, and each 180-unit layer
         // maps to 14 pixels vertically. Example: posX 600 gives 32+28=60.
         short markerX = (short) (32 + this.playState.ninja.posX * 14 / 300);
@@ -772,7 +772,7 @@ public class NinjaCanvas extends GameScreen {
           GameScreen.fillRect(markerX, markerY, 4, 4);
           GameScreen.setRgbColor(254, 0, 0);
           GameScreen.fillRect(markerX + 1, markerY + 1, 2, 2);
-        } GameScreen.drawText("1..12F", this.getWidth() - 10, 5, -1, (byte) 0, 8);
+        } GameScreen.drawText("1..12F", this.getWidth() - 10, 5, -1, (byte) 0, Graphics.RIGHT);
     }
 
     /**
@@ -780,7 +780,7 @@ public class NinjaCanvas extends GameScreen {
      * purpose, so health 3 fills segments 3, 2 and 1.
      */
     private void drawHud() {
-        GameScreen.drawImage(this.hudImages[0], 0, 0, 20);
+        GameScreen.drawImage(this.hudImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         GameScreen.setRgbColor(255, 224, 158);
         switch (this.playState.ninja.health) {
           case 5: GameScreen.fillRect(89, 7, 12, 3);
@@ -840,14 +840,14 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(124, 23, 3, 3);
         // weapon selects the weapon icon. Cases 1 and 2 show a count taken from shurikenCount or grenadeCount.
         switch (this.playState.ninja.weapon) {
-          case 0: if (this.hudImages[1] != null) GameScreen.drawImage(this.hudImages[1], 37, 19, 20); break;
+          case 0: if (this.hudImages[1] != null) GameScreen.drawImage(this.hudImages[1], 37, 19, Graphics.TOP | Graphics.LEFT); break;
           case 1:
             if (this.hudImages[2] != null) {
               GameScreen.drawTiles(this.hudImages[2], 1, 2, 37, 15);
               GameScreen.setDrawColor(-16777216);
               GameScreen.drawLine(50, 21, 53, 24);
               GameScreen.drawLine(53, 21, 50, 24);
-              GameScreen.drawText("" + this.playState.ninja.shurikenCount, 56, 19, -1, (byte) 0, 4);
+              GameScreen.drawText("" + this.playState.ninja.shurikenCount, 56, 19, -1, (byte) 0, Graphics.LEFT);
             } break;
           case 2:
             if (this.hudImages[2] != null) {
@@ -855,7 +855,7 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.setDrawColor(-16777216);
               GameScreen.drawLine(50, 21, 53, 24);
               GameScreen.drawLine(53, 21, 50, 24);
-              GameScreen.drawText("" + this.playState.ninja.grenadeCount, 56, 19, -1, (byte) 0, 4);
+              GameScreen.drawText("" + this.playState.ninja.grenadeCount, 56, 19, -1, (byte) 0, Graphics.LEFT);
             } break;
         }
     }
@@ -867,7 +867,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.drawLine(this.getWidth() - lineLength, 80 + this.slideOffset, this.getWidth(), 80 + this.slideOffset);
         GameScreen.drawLine(0, this.getHeight() - 80 - this.slideOffset, lineLength, this.getHeight() - 80 - this.slideOffset);
         if (lineLength > this.getWidth()) ++this.slideOffset;
-        if (this.slideOffset > (this.getHeight() - 160) / 2) this.drawItems(this.getWidth() / 2, this.getHeight() / 2 - 7, 10, 1);
+        if (this.slideOffset > (this.getHeight() - 160) / 2) this.drawItems(this.getWidth() / 2, this.getHeight() / 2 - 7, 10, Graphics.HCENTER);
     }
 
     public void drawAbout() {
@@ -875,9 +875,9 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
         GameScreen.setRgbColor(96, 64, 48);
         GameScreen.fillRect(8, 14, this.getWidth() - 16, this.getHeight() - 28);
-        GameScreen.drawText("About", this.getWidth() / 2, 2, -1, (byte) 0, 1);
+        GameScreen.drawText("About", this.getWidth() / 2, 2, -1, (byte) 0, Graphics.HCENTER);
         this.drawMenu(15, this.getWidth() - 15, 20, this.getHeight() - 20, 8, 4);
-        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
+        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, Graphics.RIGHT);
     }
 
     public void drawEnding() {
@@ -909,10 +909,10 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
         GameScreen.setRgbColor(96, 64, 48);
         GameScreen.fillRect(6, 14, this.getWidth() - 12, this.getHeight() - 28);
-        GameScreen.drawText("Instructions", this.getWidth() / 2, 2, -1, (byte) 0, 1);
+        GameScreen.drawText("Instructions", this.getWidth() / 2, 2, -1, (byte) 0, Graphics.HCENTER);
         GameScreen.setDrawColor(0);
         this.drawMenu(10, this.getWidth() - 10, 20, this.getHeight() - 20, 8, 4);
-        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, 8);
+        GameScreen.drawText("BACK", this.getWidth(), this.getHeight() - 7 - 2, -1, (byte) 0, Graphics.RIGHT);
     }
 
     public void drawSettings() {
@@ -920,10 +920,10 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
         GameScreen.setRgbColor(96, 64, 48);
         GameScreen.fillRect(6, 14, this.getWidth() - 12, this.getHeight() - 28);
-        GameScreen.drawText("Settings", this.getWidth() / 2, 2, -1, (byte) 0, 1);
-        this.drawItems(this.getWidth() / 2, this.getContentY() + 20 + 40, 10, 1);
-        GameScreen.drawText("SELECT", 0, this.getHeight() - 7, -1, (byte) 0, 4);
-        GameScreen.drawText("CONFIRM", this.getWidth(), this.getHeight() - 7, -1, (byte) 0, 8);
+        GameScreen.drawText("Settings", this.getWidth() / 2, 2, -1, (byte) 0, Graphics.HCENTER);
+        this.drawItems(this.getWidth() / 2, this.getContentY() + 20 + 40, 10, Graphics.HCENTER);
+        GameScreen.drawText("SELECT", 0, this.getHeight() - 7, -1, (byte) 0, Graphics.LEFT);
+        GameScreen.drawText("CONFIRM", this.getWidth(), this.getHeight() - 7, -1, (byte) 0, Graphics.RIGHT);
     }
 
     public void drawStory() {
@@ -945,7 +945,7 @@ public class NinjaCanvas extends GameScreen {
         short boxX = (short) (centerX - this.scrollHalfWidth + 16);
         short boxWidth = (short) (this.scrollHalfWidth * 2 - 16);
         short boxY = (short) ((this.getHeight() - 101) / 2);
-        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX - this.scrollHalfWidth, boxY, 20);
+        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX - this.scrollHalfWidth, boxY, Graphics.TOP | Graphics.LEFT);
         GameScreen.setRgbColor(153, 0, 0);
         GameScreen.fillRect(boxX, boxY + 6, boxWidth, 87);
         GameScreen.setRgbColor(228, 212, 168);
@@ -954,7 +954,7 @@ public class NinjaCanvas extends GameScreen {
         GameScreen.setRgbColor(246, 241, 219);
         GameScreen.drawRect(boxX, boxY + 6, boxWidth, 87);
         GameScreen.fillRect(boxX + 3, boxY + 17, boxWidth - 5, 68);
-        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX + this.scrollHalfWidth, boxY, 20);
+        if (this.coverImage != null) GameScreen.drawImage(this.coverImage, centerX + this.scrollHalfWidth, boxY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawMenu() {
@@ -973,14 +973,14 @@ public class NinjaCanvas extends GameScreen {
             this.scrollHalfWidth = 55;
             switch (this.currentState) {
               case 15: case 71:
-                this.drawItems(this.getWidth() / 2, boxY + 20, 7 + (this.currentState == 15 ? 3 : 2), 1); break;
+                this.drawItems(this.getWidth() / 2, boxY + 20, 7 + (this.currentState == 15 ? 3 : 2), Graphics.HCENTER); break;
               case 70:
-                GameScreen.drawText("Pause", this.getWidth() / 2, boxY + 20, -1, (byte) 0, 1);
-                this.drawItems(this.getWidth() / 2, boxY + 40, 10, 1);
+                GameScreen.drawText("Pause", this.getWidth() / 2, boxY + 20, -1, (byte) 0, Graphics.HCENTER);
+                this.drawItems(this.getWidth() / 2, boxY + 40, 10, Graphics.HCENTER);
                 break;
             }
-        } GameScreen.drawText("SELECT", 0, this.getHeight() - 7, -1, (byte) 0, 4);
-        if (this.currentState == 15 || this.currentState == 71) GameScreen.drawText("EXIT", this.getWidth(), this.getHeight() - 7, -1, (byte) 0, 8);
+        } GameScreen.drawText("SELECT", 0, this.getHeight() - 7, -1, (byte) 0, Graphics.LEFT);
+        if (this.currentState == 15 || this.currentState == 71) GameScreen.drawText("EXIT", this.getWidth(), this.getHeight() - 7, -1, (byte) 0, Graphics.RIGHT);
     }
 
     /**
