@@ -79,12 +79,12 @@ public abstract class GameScreen extends Canvas implements Runnable {
                 soundManager.update();
             }
 
-            long period = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
 
             repaint();
 
             // Calculate the delay value for next frame in milliseconds
-            while ((delay = System.currentTimeMillis() - period) < frameDelay) {
+            while ((delay = System.currentTimeMillis() - frameStart) < frameDelay) {
                 try {
                     // Delay until next frame needs to be drawn
                     synchronized (this) {
@@ -313,22 +313,22 @@ public abstract class GameScreen extends Canvas implements Runnable {
             }
         }
 
-        // Despite their names, these two values are pixel heights: the visible area and the total
+        // These two values are pixel heights: the visible area and the total
         // content. For example, a 100 px area with 10 items at 20 px gives scrollLimit = 100 - 200
         // = -100.
-        short visibleItems = (short) (scrollBottom - scrollY);
-        short topItems = (short) (menuItems.length * spaceY);
+        short visibleHeight = (short) (scrollBottom - scrollY);
+        short listHeight = (short) (menuItems.length * spaceY);
 
-        scrollLimit = (short) (visibleItems - topItems);
+        scrollLimit = (short) (visibleHeight - listHeight);
 
         // With no items there is no content height to scale the thumb by, so no scrollbar
-        if (scrollable && topItems > 0) {
+        if (scrollable && listHeight > 0) {
             graphics.setColor(drawColor);
             // The thumb position and length are scaled by visible/content height. With the numbers
             // above, the thumb is 50 px long, and offset -100 puts it at scrollY + 50.
             fillRect(scrollX - 6, scrollY
-                    + (-scrollOffset * visibleItems / topItems), 6, visibleItems
-                    * visibleItems / topItems);
+                    + (-scrollOffset * visibleHeight / listHeight), 6, visibleHeight
+                    * visibleHeight / listHeight);
             drawLine(scrollX - 3, scrollY, scrollX - 3, scrollBottom);
 
             // Once the scrollbar has been drawn, drawMenu draws nothing more until scrolling or

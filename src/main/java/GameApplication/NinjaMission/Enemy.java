@@ -158,12 +158,12 @@ public class Enemy extends Body2D
             // Bottom edge of the cone snaps to 170 within the current 180 high band. For posY 200
             // this gives 200 + (170 - 20) = 350, so every detector in one band looks at the same
             // floor line.
-            int y = this.posY + (170 - this.posY % 180);
+            int coneBottomY = this.posY + (170 - this.posY % 180);
             // width of the detection cone
-            int x = 0;
+            int coneWidth = 0;
             if (this.mode == 36)
             {
-                x = 75;
+                coneWidth = 75;
             }
             else
             {
@@ -171,22 +171,22 @@ public class Enemy extends Body2D
                 // passed since frameStamp: (450 - 0) / 6 = 75. At 0 or 30 frames it is (450 - 225)
                 // / 6 = 37; beyond about 23 frames either side it goes negative and is clamped
                 // below.
-                x = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15)) / 6;
+                coneWidth = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15)) / 6;
             }
-            if (x < 0)
+            if (coneWidth < 0)
             {
-                x = 0;
+                coneWidth = 0;
             }
             switch (this.action)
             {
                 case 32:
-                    if (GameEntity.bodyOverlaps(player, (short)(rightX + 20), (short)(y - 30), (short)(rightX + 20 + x), (short)y))
+                    if (GameEntity.bodyOverlaps(player, (short)(rightX + 20), (short)(coneBottomY - 30), (short)(rightX + 20 + coneWidth), (short)coneBottomY))
                     {
                         return true;
                     }
                     break;
                 case 33:
-                    if (GameEntity.bodyOverlaps(player, (short)(posX - 3 - 20 - x), (short)(y - 30), (short)(posX - 3 - 20), (short)y))
+                    if (GameEntity.bodyOverlaps(player, (short)(posX - 3 - 20 - coneWidth), (short)(coneBottomY - 30), (short)(posX - 3 - 20), (short)coneBottomY))
                     {
                         return true;
                     }
@@ -527,16 +527,16 @@ public class Enemy extends Body2D
 
     public void render(short camPosX, short camPosY)
     {
-        int midX = GameScreen.getClipX();
-        int midY = GameScreen.getClipY();
-        int dynPosX = this.posX - camPosX + midX;
-        int dynPosY = this.posY - camPosY + midY;
-        int dynExtentX = this.rightX - camPosX + midX;
-        int dynExtentY = this.bottomY - camPosY + midY;
-        int left = 0;
-        int top = 0;
-        int dynProjectX = this.projectileX - camPosX + midX;
-        int dynProjectY = this.projectileY - camPosY + midY;
+        int clipX = GameScreen.getClipX();
+        int clipY = GameScreen.getClipY();
+        int dynPosX = this.posX - camPosX + clipX;
+        int dynPosY = this.posY - camPosY + clipY;
+        int dynRightX = this.rightX - camPosX + clipX;
+        int dynBottomY = this.bottomY - camPosY + clipY;
+        int coneWidth = 0;
+        int coneBottomY = 0;
+        int dynProjectX = this.projectileX - camPosX + clipX;
+        int dynProjectY = this.projectileY - camPosY + clipY;
         switch (this.category)
         {
             case 1:
@@ -597,11 +597,11 @@ public class Enemy extends Body2D
                         else
                         {
                             GameScreen.setRgbColor(0, 0, 128);// dark blue
-                            GameScreen.fillRect(dynExtentX - 2, dynPosY - 20, 5, 10);
-                            GameScreen.fillRect(dynExtentX - 2, dynPosY - 8, 5, 5);
+                            GameScreen.fillRect(dynRightX - 2, dynPosY - 20, 5, 10);
+                            GameScreen.fillRect(dynRightX - 2, dynPosY - 8, 5, 5);
                             GameScreen.setRgbColor(0, 128, 255);// blue
-                            GameScreen.drawRect(dynExtentX - 2, dynPosY - 20, 5, 10);
-                            GameScreen.drawRect(dynExtentX - 2, dynPosY - 8, 5, 5);
+                            GameScreen.drawRect(dynRightX - 2, dynPosY - 20, 5, 10);
+                            GameScreen.drawRect(dynRightX - 2, dynPosY - 8, 5, 5);
                             GameScreen.drawTiles(this.imageSet.enemyFrames[1], 0, 8, dynPosX - 9, dynPosY + 22);
                             GameScreen.drawTiles(this.imageSet.enemyFrames[2], 0, 2, dynPosX, dynPosY);
                         }
@@ -685,22 +685,22 @@ public class Enemy extends Body2D
                 {
                     // Same band snap as in detectPlayer, converted to screen space by subtracting
                     // camPosY and adding the clip origin.
-                    top = this.posY + (170 - this.posY % 180) - camPosY + midY;
+                    coneBottomY = this.posY + (170 - this.posY % 180) - camPosY + clipY;
                     // width of the detection cone
-                    left = 0;
+                    coneWidth = 0;
                     if (this.mode == 36)
                     {
-                        left = 75;
+                        coneWidth = 75;
                     }
                     else
                     {
                         // Must stay the same formula as the cone width in detectPlayer, otherwise
                         // the drawn cone and the detection area drift apart.
-                        left = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15))/6;
+                        coneWidth = (450 - (GameEntity.frameCounter - this.frameStamp - 15) * (GameEntity.frameCounter - this.frameStamp - 15))/6;
                     }
-                    if (left < 0)
+                    if (coneWidth < 0)
                     {
-                        left = 0;
+                        coneWidth = 0;
                     }
                     switch (this.action)
                     {
@@ -708,17 +708,17 @@ public class Enemy extends Body2D
                             // draw a sprite icon
                             GameScreen.drawTiles(this.imageSet.cameraImage, 2, 3, dynPosX, dynPosY);
                             GameScreen.setRgbColor(192, 192, 0);
-                            GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20, top);
-                            GameScreen.drawLine(dynExtentX, dynExtentY, dynExtentX + 20 + left, top);
-                            GameScreen.drawLine(dynExtentX + 20 + left, top, dynExtentX + 20, top);
+                            GameScreen.drawLine(dynRightX, dynBottomY, dynRightX + 20, coneBottomY);
+                            GameScreen.drawLine(dynRightX, dynBottomY, dynRightX + 20 + coneWidth, coneBottomY);
+                            GameScreen.drawLine(dynRightX + 20 + coneWidth, coneBottomY, dynRightX + 20, coneBottomY);
                             break;
                         case 33:
                             // draw a sprite icon
                             GameScreen.drawTiles(this.imageSet.cameraImage, 0, 3, dynPosX, dynPosY);
                             GameScreen.setRgbColor(192, 192, 0);
-                            GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20, top);
-                            GameScreen.drawLine(dynPosX - 3, dynExtentY, dynPosX - 3 - 20 - left, top);
-                            GameScreen.drawLine(dynPosX - 3 - 20 - left, top, dynPosX - 3 - 20, top);
+                            GameScreen.drawLine(dynPosX - 3, dynBottomY, dynPosX - 3 - 20, coneBottomY);
+                            GameScreen.drawLine(dynPosX - 3, dynBottomY, dynPosX - 3 - 20 - coneWidth, coneBottomY);
+                            GameScreen.drawLine(dynPosX - 3 - 20 - coneWidth, coneBottomY, dynPosX - 3 - 20, coneBottomY);
                             break;
                         case 34:
                             // draw a sprite icon
@@ -734,15 +734,15 @@ public class Enemy extends Body2D
                             // than 30 frames have passed since frameStamp.
                             if (this.shotState >= 0)
                             {
-                                GameScreen.drawLine(dynPosX - 3 + (GameEntity.frameCounter - this.frameStamp)*(dynExtentX - (dynPosX - 3))/30,
-                                dynExtentY, dynPosX - 3 - 20 + (GameEntity.frameCounter - this.frameStamp)*(dynExtentX + 20 - (dynPosX - 3))/29,
-                                top);
+                                GameScreen.drawLine(dynPosX - 3 + (GameEntity.frameCounter - this.frameStamp)*(dynRightX - (dynPosX - 3))/30,
+                                dynBottomY, dynPosX - 3 - 20 + (GameEntity.frameCounter - this.frameStamp)*(dynRightX + 20 - (dynPosX - 3))/29,
+                                coneBottomY);
                             }
                             else
                             {
-                                GameScreen.drawLine(dynExtentX - (GameEntity.frameCounter - this.frameStamp)*(dynExtentX - (dynPosX - 3))/30,
-                                dynExtentY, dynExtentX + 20 - (GameEntity.frameCounter - this.frameStamp)*(dynExtentX + 20 - (dynPosX - 3))/29,
-                                top);
+                                GameScreen.drawLine(dynRightX - (GameEntity.frameCounter - this.frameStamp)*(dynRightX - (dynPosX - 3))/30,
+                                dynBottomY, dynRightX + 20 - (GameEntity.frameCounter - this.frameStamp)*(dynRightX + 20 - (dynPosX - 3))/29,
+                                coneBottomY);
                             }
                             break;
                         default:
@@ -763,12 +763,12 @@ public class Enemy extends Body2D
                         if (this.lineOfSight != 0)
                         {
                             // triangle markers
-                            GameScreen.drawLine(dynExtentX + 110, dynPosY, dynExtentX + 110 + 3, dynPosY + 6);
-                            GameScreen.drawLine(dynExtentX + 110, dynPosY, dynExtentX + 110 - 3, dynPosY + 6);
-                            GameScreen.drawLine(dynExtentX + 110 + 3, dynPosY + 6, dynExtentX + 110 - 3, dynPosY + 6);
-                            GameScreen.drawLine(dynExtentX + 55, dynPosY, dynExtentX + 55 + 3, dynPosY + 6);
-                            GameScreen.drawLine(dynExtentX + 55, dynPosY, dynExtentX + 55 - 3, dynPosY + 6);
-                            GameScreen.drawLine(dynExtentX + 55 + 3, dynPosY + 6, dynExtentX + 55 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 110, dynPosY, dynRightX + 110 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 110, dynPosY, dynRightX + 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 110 + 3, dynPosY + 6, dynRightX + 110 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 55, dynPosY, dynRightX + 55 + 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 55, dynPosY, dynRightX + 55 - 3, dynPosY + 6);
+                            GameScreen.drawLine(dynRightX + 55 + 3, dynPosY + 6, dynRightX + 55 - 3, dynPosY + 6);
                         }
                         break;
                     case 49:

@@ -2160,8 +2160,8 @@ public class MissionPlayState extends GameEntity {
 			
 		if( layers != null )
 		{
-			GameStage i, j;
-			short iX, jX, offsetY;		// x-offsets, y-offset
+			GameStage rightTile, leftTile;
+			short rightTileX, leftTileX, layerTop;		// x-offsets, y-offset
 				
 			Layer currentLayer = null;
 			
@@ -2172,31 +2172,31 @@ public class MissionPlayState extends GameEntity {
 				// first sub-tile
 					
 				currentLayer = layers[ posY / 180 ];
-				i = ( GameStage ) currentLayer.tiles[ right / 300 ];
+				rightTile = ( GameStage ) currentLayer.tiles[ right / 300 ];
 				// second sub-tile
-				j = ( GameStage ) currentLayer.tiles[ posX / 300 ];
+				leftTile = ( GameStage ) currentLayer.tiles[ posX / 300 ];
 				// get offsets (in world space)
-				offsetY = currentLayer.offsetX;
-				iX = i.originX;
-				jX = j.originX;
+				layerTop = currentLayer.offsetX;
+				rightTileX = rightTile.originX;
+				leftTileX = leftTile.originX;
 				// update positions (in screen space)
-				i.draw( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+				rightTile.draw( ( short ) ( posX - rightTileX ), ( short ) ( posY - layerTop ) );
 					
-				if( i.enemies != null )
+				if( rightTile.enemies != null )
 				{
-					for( byte part = 0; part < i.enemies.length; part++ )
-						i.enemies[ part ].render( posX, posY );
+					for( byte part = 0; part < rightTile.enemies.length; part++ )
+						rightTile.enemies[ part ].render( posX, posY );
 				}
 
 				// When both edges fall in the same tile, it is positioned only once.
-				if( i != j )	// second tile
+				if( rightTile != leftTile )	// second tile
 				{
-					j.draw( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+					leftTile.draw( ( short ) ( posX - leftTileX ), ( short ) ( posY - layerTop ) );
 					
-					if( j.enemies != null )
+					if( leftTile.enemies != null )
 					{
-						for( byte part = 0; part < j.enemies.length; part++ )
-							j.enemies[ part ].render( posX, posY );
+						for( byte part = 0; part < leftTile.enemies.length; part++ )
+							leftTile.enemies[ part ].render( posX, posY );
 					}
 				}
 			}
@@ -2208,32 +2208,32 @@ public class MissionPlayState extends GameEntity {
 				// second layer in game window
 					
 				Layer nextLayer = layers[ bottom / 180 ];
-				i = ( GameStage ) nextLayer.tiles[ right / 300 ];
-				j = ( GameStage ) nextLayer.tiles[ posX / 300 ];
-				offsetY = nextLayer.offsetX;
-				iX = i.originX;
-				jX = j.originX;
+				rightTile = ( GameStage ) nextLayer.tiles[ right / 300 ];
+				leftTile = ( GameStage ) nextLayer.tiles[ posX / 300 ];
+				layerTop = nextLayer.offsetX;
+				rightTileX = rightTile.originX;
+				leftTileX = leftTile.originX;
 
 				// only when it is another layer than the first one
 					
 				if( currentLayer != nextLayer )
 				{
-					i.draw( ( short ) ( posX - iX ), ( short ) ( posY - offsetY ) );
+					rightTile.draw( ( short ) ( posX - rightTileX ), ( short ) ( posY - layerTop ) );
 						
-					if( i.enemies != null )
+					if( rightTile.enemies != null )
 					{
-						for( byte part = 0; part < i.enemies.length; part++ )
-							i.enemies[ part ].render( posX, posY );
+						for( byte part = 0; part < rightTile.enemies.length; part++ )
+							rightTile.enemies[ part ].render( posX, posY );
 					}
 							
-					if( i != j )
+					if( rightTile != leftTile )
 					{
-						j.draw( ( short ) ( posX - jX ), ( short ) ( posY - offsetY ) );
+						leftTile.draw( ( short ) ( posX - leftTileX ), ( short ) ( posY - layerTop ) );
 						
-						if( j.enemies != null )
+						if( leftTile.enemies != null )
 						{
-							for( byte part = 0; part < j.enemies.length; part++ )
-								j.enemies[ part ].render( posX, posY );
+							for( byte part = 0; part < leftTile.enemies.length; part++ )
+								leftTile.enemies[ part ].render( posX, posY );
 						}	
 					}
 				}
@@ -2337,17 +2337,17 @@ public class MissionPlayState extends GameEntity {
 					// ms have passed, so seconds is 89 and the hundredths are (1000 - 200) / 10 =
 					// 80, shown as "89.80".
 					byte seconds = ( byte ) ( 90 - ( frameCounter - countdownStart ) * 120 / 1000 );
-					short milliseconds = ( short ) ( ( 1000 - ( frameCounter - countdownStart ) * 120 % 1000 ) / 10 );
+					short hundredths = ( short ) ( ( 1000 - ( frameCounter - countdownStart ) * 120 % 1000 ) / 10 );
 					// At a whole second the remainder is 0, which gives 100. It is shown as 00 so
 					// the value stays at two digits, as in "90.00" on the first frame.
-					if( milliseconds > 99 )
-						milliseconds = 0;
+					if( hundredths > 99 )
+						hundredths = 0;
 												
 					// 750 frames * 120 ms = 90000 ms, so past this point the hundredths stay at 0.
 					if( frameCounter - countdownStart > 750 )
-						milliseconds = 0;
+						hundredths = 0;
 					
-					NinjaCanvas.drawText( "Count down " + ( seconds >= 10 ? "" + seconds : "0" + seconds ) + "." + ( milliseconds >= 10 ? "" + milliseconds : "0" + milliseconds ),
+					NinjaCanvas.drawText( "Count down " + ( seconds >= 10 ? "" + seconds : "0" + seconds ) + "." + ( hundredths >= 10 ? "" + hundredths : "0" + hundredths ),
 										  screenX + 3, screenY + 5, 0xffffffff, ( byte ) 1, Graphics.LEFT );
 				}
 			}
@@ -2382,14 +2382,14 @@ public class MissionPlayState extends GameEntity {
 				}
 				if( ninja.missionFlags[ 3 ] )
 				{
-					// In phase 4 this tile enemy's limit is left unchanged.
+					// In phase 4 this tile's item state is left unchanged.
 					if( director.phase != 4 )
 						( ( GameStage ) layers[ 3 ].tiles[ 4 ] ).item.state = 10;
 					
 					ninja.skills[ 4 ] = true;
 					ninja.maxJumps = 2;
 				}
-				// Hit flag 4 moves the director to state 85, just as in the other cases.
+				// Mission flag 4 moves the director to state 85, just as in the other cases.
 				if( ninja.missionFlags[ 4 ] )
 					director.changeState( ( byte ) 85 );
 				break;
@@ -5711,7 +5711,7 @@ public class MissionPlayState extends GameEntity {
             default:
                 break;
         }
-        // Phase 4 replays the three stages' key handling with every hitFlag set. The flags are
+        // Phase 4 replays the three stages' mission flags with every flag set. The flags are
         // then restored from the saved copy, and the current phase is handled last. This order
         // makes the restored flags, not the all-true ones, apply to the final applyMissionFlags call.
         if( this.director.phase == 4 ) {

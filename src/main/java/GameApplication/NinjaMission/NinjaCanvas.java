@@ -609,7 +609,7 @@ public class NinjaCanvas extends GameScreen {
      * squares mark the items still open in the current phase.
      */
     private void drawMap() {
-        boolean flag = false;
+        boolean floorShown = false;
         GameScreen.setRgbColor(90, 28, 26);
         GameScreen.fillRect(0, 0, this.getWidth(), this.getHeight());
         GameScreen.setRgbColor(51, 0, 0);
@@ -668,7 +668,7 @@ public class NinjaCanvas extends GameScreen {
             if (this.phase == 4) GameScreen.fillRect(36, 179, 2, 2);
             GameScreen.setDrawColor(-8355712);
             GameScreen.drawLine(136, 128, 139, 128);
-            flag = true;
+            floorShown = true;
         } if (this.phase == 2 && this.playState.ninja.skills[7] || this.phase >= 3) {
             GameScreen.setRgbColor(0, 0, 102);
             GameScreen.fillRect(32, 72, 112, 56);
@@ -717,7 +717,7 @@ public class NinjaCanvas extends GameScreen {
             } GameScreen.setDrawColor(-8355712);
             GameScreen.drawLine(136, 128, 139, 128);
             GameScreen.drawLine(38, 72, 41, 72);
-            flag = true;
+            floorShown = true;
         } if (this.phase == 3 && this.playState.ninja.skills[7] || this.phase >= 4) {
             GameScreen.setRgbColor(0, 0, 102);
             GameScreen.fillRect(32, 16, 112, 56);
@@ -756,8 +756,8 @@ public class NinjaCanvas extends GameScreen {
               GameScreen.fillRect(92, 53, 2, 2);
             } GameScreen.setDrawColor(-8355712);
             GameScreen.drawLine(38, 72, 41, 72);
-            flag = true;
-        } if (!flag) GameScreen.drawText("No Map", this.getWidth() / 2, 54, -1, (byte) 0, Graphics.HCENTER);
+            floorShown = true;
+        } if (!floorShown) GameScreen.drawText("No Map", this.getWidth() / 2, 54, -1, (byte) 0, Graphics.HCENTER);
         // Each 300-unit world tile maps to 14 map pixels horizontally, and each 180-unit layer
         // maps to 14 pixels vertically. Example: posX 600 gives 32+28=60.
         short markerX = (short) (32 + this.playState.ninja.posX * 14 / 300);
@@ -796,8 +796,8 @@ public class NinjaCanvas extends GameScreen {
           case 2: GameScreen.fillRect(50, 8, 11, 2);
           case 1: GameScreen.fillRect(37, 8, 11, 2);
         } GameStage tile = null;
-        GameStage tile2 = null;
-        GameStage tile3 = null;
+        GameStage rightTile = null;
+        GameStage leftTile = null;
         // Layers are 180 units high and tiles 300 units wide. Only the ninja's tile and its two
         // horizontal neighbours are scanned for radar blips.
         Layer layer = this.playState.layers[this.playState.ninja.posY / 180];
@@ -817,21 +817,21 @@ public class NinjaCanvas extends GameScreen {
             }
           }
         } if (this.playState.ninja.posX / 300 + 1 < layer.tiles.length) {
-          tile2 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 + 1];
-          if (tile2.enemies != null) {
-            for (byte n = 0; n < tile2.enemies.length; ++n) {
-              if (tile2.enemies[n].category != 1 || tile2.enemies[n].action != 24 && tile2.enemies[n].action != 25 && (Math.abs(tile2.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
-                byte radarX = (byte) ((tile2.enemies[n].posX - this.playState.ninja.posX) / 6);
+          rightTile = (GameStage) layer.tiles[this.playState.ninja.posX / 300 + 1];
+          if (rightTile.enemies != null) {
+            for (byte n = 0; n < rightTile.enemies.length; ++n) {
+              if (rightTile.enemies[n].category != 1 || rightTile.enemies[n].action != 24 && rightTile.enemies[n].action != 25 && (Math.abs(rightTile.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+                byte radarX = (byte) ((rightTile.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
             }
           }
         } if (this.playState.ninja.posX / 300 - 1 >= 0) {
-          tile3 = (GameStage) layer.tiles[this.playState.ninja.posX / 300 - 1];
-          if (tile3.enemies != null) {
-            for (byte n = 0; n < tile3.enemies.length; ++n) {
-              if (tile3.enemies[n].category != 1 || tile3.enemies[n].action != 24 && tile3.enemies[n].action != 25 && (Math.abs(tile3.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
-                byte radarX = (byte) ((tile3.enemies[n].posX - this.playState.ninja.posX) / 6);
+          leftTile = (GameStage) layer.tiles[this.playState.ninja.posX / 300 - 1];
+          if (leftTile.enemies != null) {
+            for (byte n = 0; n < leftTile.enemies.length; ++n) {
+              if (leftTile.enemies[n].category != 1 || leftTile.enemies[n].action != 24 && leftTile.enemies[n].action != 25 && (Math.abs(leftTile.enemies[n].posX - this.playState.ninja.posX) >= 160 || System.currentTimeMillis() % 600L <= 300L)) {
+                byte radarX = (byte) ((leftTile.enemies[n].posX - this.playState.ninja.posX) / 6);
                 if (radarX <= 50 && radarX >= -50) GameScreen.fillRect(radarX + 124, 23, 3, 3);
               }
             }
