@@ -404,7 +404,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
             return;
         }
 
-
         byte activeFont = itemFont;
 
         for (byte i = 0; i < menuItems.length; i++) {
@@ -528,7 +527,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     }
 
     public static void drawTextLines(String[] lines, int x, int startY, int bottomY, int spaceX, int spaceY, byte fontNr, int align) {
-
         for (byte i = 0; i < lines.length; i++) {
             // Keep text inside
             if (startY + (spaceY * i) >= startY

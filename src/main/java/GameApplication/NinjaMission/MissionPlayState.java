@@ -49,7 +49,6 @@ public class MissionPlayState extends GameEntity {
     }
 
     public void scrollBy(short horizontal) {
-
         if (horizontal > 0) {
 
             if (ninja.posX < 25) {
